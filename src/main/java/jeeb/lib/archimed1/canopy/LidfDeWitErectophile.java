@@ -1,0 +1,92 @@
+package jeeb.lib.archimed1.canopy;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import javax.vecmath.Point2f;
+
+/**
+ * De Wit's erectophile leaf inclination distribution function <BR>
+ * gValue is an analytic approximation <BR>
+ * 
+ */
+public class LidfDeWitErectophile implements Lidf {
+
+	Point2f[] lidf = null;
+
+	@Override
+	public float gValue(float viewAngle) {
+		double g = Math.sin(6.2631602 + 0.98776641 * viewAngle);
+		// This squares the sine, so g is 0.11645543 * sin^2 + 0.4248345: about 0.425 at viewAngle
+		// 0, rising to about 0.541 at pi/2.
+		g *= 0.11645543 * g;
+		g += 0.4248345;
+		return (float) g;
+	}
+
+	@Override
+	public Point2f[] getLeafInclinationDistribution() {
+		if (lidf == null)
+			lidf();
+		return lidf;
+	}
+
+	private void lidf() {
+		int nbIntervals = 90;
+		float angleStep = 90.0f / nbIntervals;
+		lidf = new Point2f[nbIntervals];
+		for (int i = 0; i < nbIntervals; i++) {
+			float leafAngle = (i + 0.5f) * angleStep;
+			// Over the 90 midpoints cos 2θ sums to zero, so the weights total 90 and dividing by
+			// 90 makes the densities total 1. The first bin is about 1.7e-6.
+			float d = (float) (1 - Math.cos(2.0 * Math.toRadians(leafAngle)));
+			lidf[i] = new Point2f(leafAngle, d / nbIntervals);
+		}
+	}
+
+	@Override
+	public Point2f[] getCumulativeLeafInclinationDistribution() {
+		if (lidf == null)
+			lidf();
+		Point2f[] lidfCum = new Point2f[lidf.length];
+		float cum = 0.0f;
+		for (int i = 0; i < lidfCum.length; i++) {
+			cum += lidf[i].y;
+			lidfCum[i] = new Point2f(lidf[i].x, cum);
+		}
+		return lidfCum;
+	}
+	
+	@Override
+	public ArrayList<Float> randomInclinations(int nbValues) {
+		Point2f [] lidfCum = getCumulativeLeafInclinationDistribution();
+		
+		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
+		
+		for (int i = 0; i < lidfCum.length; i++) {
+			map.put(lidfCum[i].y, lidfCum[i].x);
+		}
+		
+		ArrayList<Float> angles = new ArrayList<Float>(nbValues);
+		float angle = 0.0f;
+		
+		for (int n = 0; n < nbValues; n++) {
+			try {
+				// floorEntry is null when the draw is below the first cumulative value. The
+				// exception is caught and 0 is used instead.
+				angle = map.floorEntry((float)Math.random()).getValue();
+			} catch (Exception e) {
+				angle = 0.0f;
+			}
+			angles.add(angle);
+		}
+		
+		return angles;
+	}
+
+	@Override
+	public String toString() {
+		return "LidfDeWitErectophile";
+	}
+	
+}

@@ -1,0 +1,104 @@
+package jeeb.scan.gui.command;
+
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JFileChooser;
+import javax.vecmath.Point3d;
+
+import jeeb.lib.sketch.kernel.SketchController;
+import jeeb.lib.util.ActionCommand;
+import jeeb.lib.util.IconLoader;
+import jeeb.lib.util.Log;
+import jeeb.lib.util.MessageDialog;
+import jeeb.lib.util.Question;
+import jeeb.lib.util.Settings;
+import jeeb.lib.util.StatusDispatcher;
+import jeeb.lib.util.Translator;
+import jeeb.scan.app.PlantScan3DLoader;
+import jeeb.scan.app.Topology;
+import jeeb.scan.gui.MainFrame;
+import jeeb.scan.gui.ScanModel;
+
+/**
+ * Replaces the model's current vertex and edge items with a topology loaded from a PlantScan3D
+ * file.
+ */
+public class ImportPlantScan3DAction extends AbstractAction implements ActionCommand, SketchController {
+	static {
+		IconLoader.addPath("jeeb/scan/image");
+	}
+	private static String name = Translator.swap("ImportPlantScan3DAction.import");
+
+	private MainFrame frame;
+
+	public ImportPlantScan3DAction(MainFrame frame) {
+		super(name);
+		this.frame = frame;
+		putValue(SMALL_ICON, IconLoader.getIcon("open_16.png"));
+		putValue(Action.LARGE_ICON_KEY, IconLoader.getIcon("open_24.png"));
+	}
+
+    @Override
+	public void actionPerformed(ActionEvent e) {
+		execute();
+	}
+
+    @Override
+	public int execute() {
+		try {
+			// The old topology is discarded below, so unsaved work needs confirmation. Declining
+			// returns before the file chooser opens.
+			if (!frame.getFrontEnd().getScanModel().isSaved()) {
+				String title = Translator.swap("CloseProject.confirmation");
+				String question = Translator.swap("CloseProject.areYouSureYouWantToCloseTheProject");
+				String textOnYesButton = Translator.swap("CloseProject.closeProject");
+				String textOnNoButton = Translator.swap("CloseProject.keepProject");
+				boolean yep = Question.ask(frame, title, question, textOnYesButton, textOnNoButton);
+				if (!yep) return 0;
+			}
+
+			JFileChooser chooser = new JFileChooser(Settings.getProperty("scan.plantscan3d.path", MainFrame.getInstallDir()));
+			int returnVal = chooser.showOpenDialog(frame);
+
+			if (returnVal == JFileChooser.APPROVE_OPTION) {
+				String fileName = chooser.getSelectedFile().toString();
+				// Stores the full path of the chosen file, so the next chooser opens at that file.
+				Settings.setProperty("scan.plantscan3d.path", fileName);
+
+				frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				StatusDispatcher.print(Translator.swap("ImportPlantScan3DAction.loadingPlantScan3DFile")+" : "+fileName);
+
+				PlantScan3DLoader loader = new PlantScan3DLoader(fileName);
+				Topology topo = loader.load();
+				topo.setFileName(fileName);
+
+				// The loaded topology is shifted by the full scan's barycentre. The QSM and
+				// SimpleTree imports add their topology without this shift.
+				Point3d barycenter = frame.getFrontEnd().getFullScan().computeBarycentre();
+				topo.translate(barycenter);
+
+				ScanModel model = frame.getFrontEnd().getScanModel();
+				// Removal reads the model's current topology, so it must run before the new items
+				// are added.
+				frame.getFrontEnd().getScanModel().removeItems(this, frame.getFrontEnd().getScanModel().getTopology().getVertexItems());
+				frame.getFrontEnd().getScanModel().removeItems(this, frame.getFrontEnd().getScanModel().getTopology().getEdgeItems());
+				frame.getFrontEnd().getScanModel().addItems(this, model.getAddInfo(topo.getVertexItems()));
+				frame.getFrontEnd().getScanModel().addItems(this, model.getAddInfo(topo.getEdgeItems()));
+				frame.updateMainFrame();
+
+				frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				StatusDispatcher.print(Translator.swap("ImportPlantScan3DAction.plantScan3DFileWasImported")+" : "+fileName);
+			}
+		} catch (Throwable e) {
+			Log.println(Log.ERROR, "ImportPlantScan3DAction.execute ()", "An Exception/Error occured", e);
+			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
+			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
+		}
+		// Returns 0 whether the import ran, was cancelled or failed.
+		return 0;
+	}
+
+}

@@ -1,0 +1,38 @@
+package jeeb.workspace.archimede.geom;
+
+import javax.vecmath.Point3f;
+
+import jeeb.workspace.archimede.old.Material;
+
+public abstract class Shape3D implements Transformable{
+	
+	Shape3D shape;
+	
+	Material mat;
+	
+	public BoundingBox getBoundingBox(){
+		return getBoundingBox();
+	}
+	
+	/**
+	 * Returns a copy, so callers can change it without touching the shape's own box.
+	 */
+	public BoundingBox getBBox() {
+		BoundingBox bbOld=getBoundingBox();
+		BoundingBox bb= new BoundingBox(new Point3f(bbOld.min.x,bbOld.min.y,bbOld.min.z),new Point3f(bbOld.max.x,bbOld.max.y,bbOld.max.z));
+		return bb;
+	}
+
+	public void setMaterial(Material mat){
+		this.mat=mat;
+	}
+
+	public Material getMaterial(){
+		return mat;
+	}
+	
+	public float getArea(){
+		return getArea();
+	}
+
+}

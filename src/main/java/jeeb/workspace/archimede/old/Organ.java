@@ -1,0 +1,128 @@
+package jeeb.workspace.archimede.old;
+
+import jeeb.workspace.archimede.scene.Plant;
+
+/**
+ * Holds a shape and delegates every geometric transform to it.
+ */
+public class Organ implements Transformable {
+
+	public Bag bag;
+    public Shape3D shape;   // faceted geometry
+   	 private int matIndex;
+   	public String name;
+   	public Material material;
+    
+    
+    public Organ() {}
+
+    public Organ(Shape3D shp) {
+    	shape = shp;
+    }
+
+    /**
+     * Shares the shape object by reference, so transforming the copy also transforms the source.
+     * The name, bag and material fields are left null.
+     */
+    public Organ(Organ organ) {
+    	this.plant = organ.plant;
+    	this.matIndex = organ.matIndex;
+    	this.shape = organ.shape;
+    }
+    
+
+    public void setShape(Shape3D shp) {
+    	shape = shp;
+    }
+    
+    public void setIndex(int index) {
+    	matIndex = index;
+    }
+
+    public int getIndex() {
+    	return matIndex;
+    }
+    
+
+    @Override
+    public Transformable reScale(float scale)
+    {
+    	// Returns the shape's result, not this Organ. That result must be a Shape3D or the cast
+    	// throws. A null shape throws before the call.
+    	Shape3D shp=(Shape3D)shape.reScale(scale);
+		return shp;
+    }
+	
+    @Override
+    public Transformable rotate(float angle, Point3D axis)
+    {
+      Shape3D shp=(Shape3D)shape.rotate(angle, axis);
+      return shp;
+    }
+      
+	/**
+	* @see Transformable#rotateAxisX(float)
+	*/
+    @Override
+    public Transformable rotateAxisX(float angle)
+    {
+	      Shape3D shp=(Shape3D)shape.rotateAxisX(angle);
+	      return shp;
+    }
+        
+    @Override
+    public Transformable rotateAxisY(float angle)
+    {
+	      Shape3D shp=(Shape3D)shape.rotateAxisY(angle);
+	      return shp;
+    }
+  
+    @Override
+    public Transformable rotateAxisZ(float angle)
+    {
+    	Shape3D shp=(Shape3D)shape.rotateAxisZ(angle);
+      return shp;
+    }
+  
+    @Override
+    public Transformable translate(float x, float y, float z)
+    {
+    	Shape3D shp=(Shape3D)shape.translate(x,y,z);
+    	return shp;
+    }
+    
+    @Override
+    public Transformable translate(Point3D translation)
+    {
+    	Shape3D shp=(Shape3D)shape.translate(translation);
+    	return shp;
+    }
+  
+    @Override
+    public Transformable translate(Vecteur3D translation)
+    {
+    	Shape3D shp=(Shape3D)shape.translate(translation);
+    	return shp;
+    }
+
+    public Plant plant;
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public Plant getPlant() {
+		return this.plant;
+	}
+
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public Transformable rotateTrigoAxisX(float angle) {
+		return null;
+	}
+
+}

@@ -1,0 +1,23 @@
+package jeeb.workspace.archimedes.geometry.shapes;
+
+import java.util.ArrayList;
+
+import javax.vecmath.Point3f;
+
+import jeeb.workspace.archimedes.geometry.Intersection;
+import jeeb.workspace.archimedes.geometry.LineElement;
+
+/**
+ * Shape with an inside: contains tests a point, plus line intersection queries.
+ */
+public interface VolumicShape {
+
+	public boolean contains(Point3f point);
+	
+	public boolean isIntersectedBy(LineElement line);
+
+	public Intersection getNearestIntersection(LineElement line);
+
+	public ArrayList<Intersection> getIntersections(LineElement line);
+
+}

@@ -1,0 +1,56 @@
+package jeeb.workspace.archimedes.geometry.shapes.shapemodeler;
+
+import javax.vecmath.Point3f;
+
+import jeeb.lib.structure.geometry.mesh.Mesh;
+import jeeb.lib.structure.geometry.util.BoundingBox3f;
+
+/**
+ * Parametric shape that can be cut in height, fitted to a box and turned into a Mesh.
+ */
+public abstract class ShapeModel {
+	
+	public abstract Mesh getMesh();
+	
+	public abstract void cutAbove(float cutHeight);
+	
+	public abstract void cutBelow(float cutHeight);
+	
+	public abstract void fitInBoundingBox(BoundingBox3f bb);
+	
+	/**
+	 * Height scales z, width scales x, depth scales y.
+	 */
+	public void extendMesh(Mesh mesh, float height, float width, float depth){
+		for (Point3f pt : mesh.getPoints()){
+			pt.x *= width;
+			pt.y *= depth;
+			pt.z *= height;
+		}
+	}
+	
+	/**
+	 * Both subclasses rebuild the mesh in getMesh, so this scaling is lost at the next getMesh
+	 * call.
+	 */
+	public void extendMesh(float height, float width, float depth){
+		Mesh mesh = getMesh();
+		for (Point3f pt : mesh.getPoints()){
+			pt.x *= width;
+			pt.y *= depth;
+			pt.z *= height;
+		}
+	}
+	
+	public void translateMesh(Mesh mesh, Point3f pos){
+		for (Point3f pt : mesh.getPoints()){
+			pt.add(pos);
+		}
+	}
+	
+	public void translateMesh(Point3f position){
+		for (Point3f pt : getMesh().getPoints()){
+			pt.add(position);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package jeeb.workspace.sunrapp.geometry;
+
+/**
+ * Interface of a Transformable object.
+ */
+public interface Transformable
+{
+	/**
+	 * Applies the given Transformations to this object and returns nothing.
+	 */
+	public void transform(Transformations transformation);
+}
