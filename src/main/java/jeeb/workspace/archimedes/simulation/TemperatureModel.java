@@ -37,10 +37,6 @@ public class TemperatureModel {
 			hmin = params.get(doy).hmin;
 			hmax = params.get(doy).hmax;
 			hs = params.get(doy).hs;
-			ts = tmax - coeff*(tmax-tminNext);			
-			// The first day has no previous sunset, so its own ts is used.
-			if(doy == 0)
-				tsPrev = ts;
 			if(doy == params.size()-1)
 				{
 				hminNext = params.get(doy).hmin;
@@ -51,6 +47,10 @@ public class TemperatureModel {
 			hminNext = params.get(doy+1).hmin;
 			tminNext = params.get(doy+1).tmin;
 			}
+			ts = tmax - coeff*(tmax-tminNext);			
+			// The first day has no previous sunset, so its own ts is used.
+			if(doy == 0)
+				tsPrev = ts;
 		
 			for(float h=0;h<24;h+=0.5)
 			{
