@@ -641,8 +641,9 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 			ArchiTreeHandler handler = new ArchiTreeHandler();
 			parseur.parse(file, handler);
 
-			// The result is the tree built by the handler.
-			return handler.getArchiTree();
+			// The result is the tree built by the handler, kept for getArchiTree.
+			tree = handler.getArchiTree();
+			return tree;
 
 		} catch (ParserConfigurationException pce) {
 			// erreur de configuration du parseur

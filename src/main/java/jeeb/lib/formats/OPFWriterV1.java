@@ -37,6 +37,10 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 	private HashMap<Mesh,Integer> meshMap = new HashMap<Mesh, Integer>(); 
 	private HashMap<MeshMaterial,Integer> materialMap = new HashMap<MeshMaterial, Integer>(); 
 
+	public OPFWriterV1(String fileName) {
+		this.fileName = fileName;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see jeeb.lib.formats.ArchiTreeFileWriter#save(jeeb.lib.structure.ArchiTree)
@@ -202,7 +206,8 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		out.print(indent+"\t\t\t");
 
-		for(Vector3f n:mesh.getNormals()){
+		// A mesh without normals or texture coordinates gets empty elements.
+		for(Vector3f n:mesh.getNormals() != null ? mesh.getNormals() : new Vector3f[0]){
 
 			out.print(n.x+"\t"+n.y+"\t"+n.z+"\t");
 		}
@@ -216,7 +221,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 		out.print(indent+"\t\t\t");
 
 		// Each texture coordinate adds two values, u then v.
-		for(Point2f n:mesh.getUVTexture()){
+		for(Point2f n:mesh.getUVTexture() != null ? mesh.getUVTexture() : new Point2f[0]){
 
 			out.print(n.x+"\t"+n.y+"\t");
 		}
@@ -265,13 +270,14 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 	 */
 	void serializeMaterials(String indent, PrintWriter out, MeshMaterial material, int id){
 
+		// Colours are written on the 0..255 scale that the loader reads.
 		out.println(indent+"\t"+"<Material Id=\""+id+"\">");
 
 		out.print(indent+"\t\t"+"<EMISSION>");
 
 		for(float pt:material.getEmission()){
 
-			out.print(pt+"\t");
+			out.print(pt*255+"\t");
 		}
 
 		out.print("</EMISSION>");
@@ -282,7 +288,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		for(float pt:material.getAmbiant()){
 
-			out.print(pt+"\t");
+			out.print(pt*255+"\t");
 		}
 
 		out.print("</AMBIENT>");
@@ -293,7 +299,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		for(float pt:material.getDiffuse()){
 
-			out.print(pt+"\t");
+			out.print(pt*255+"\t");
 		}
 
 		out.print("</DIFFUSE>");
@@ -304,7 +310,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		for(float pt:material.getSpecular()){
 
-			out.print(pt+"\t");
+			out.print(pt*255+"\t");
 		}
 
 		out.print("</SPECULAR>");
@@ -337,7 +343,11 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		out.println(indent+"\t\t"+"<MeshIndex>"+id+"</MeshIndex>");
 
-		out.println(indent+"\t\t"+"<MaterialIndex>"+id+"</MaterialIndex>");
+		// The material has its own id in MaterialBDD; a mesh without material gets no index.
+		if(mesh.getMaterial() != null){
+
+			out.println(indent+"\t\t"+"<MaterialIndex>"+materialMap.get(mesh.getMaterial())+"</MaterialIndex>");
+		}
 
 		out.println(indent+"\t"+"</Shape>");
 	}

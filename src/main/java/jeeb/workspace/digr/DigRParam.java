@@ -1281,16 +1281,12 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
         return;
       }
       DigR d = new DigR();
-      d.setParam(edit);
+      d.init(edit, edit.age, edit.age);
       d.runTo(edit.age);
 
     } catch (Exception e) {
       e.printStackTrace();
     }
-
-    DigR d = new DigR();
-    d.setParam(edit);
-    d.runTo(edit.age);
   }
 
   /*

@@ -327,7 +327,6 @@ public class DRAFtSolver {
 			return result;
 		}
 
-		@Override
 		public MultivariateVectorialFunction gradient(int component) {
 
 			return null;
@@ -367,7 +366,6 @@ public class DRAFtSolver {
 			};
 		}
 
-		@Override
 		public MultivariateVectorialFunction partialDerivative(int component) {
 			return null;
 		}

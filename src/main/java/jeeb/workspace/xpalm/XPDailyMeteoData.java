@@ -78,7 +78,7 @@ public class XPDailyMeteoData {
 	
 	/** Computing ET0  */
 	public void computeET0() {
-		Date date = new Date(dom,moy,year);
+		Date date = new Date(year - 1900, moy - 1, dom);
 		GregorianCalendar daysCalendar = new GregorianCalendar();
 	    daysCalendar.setTime(date);
 	    // doy (1 to 366) drives the solar declination and Earth-Sun distance below.

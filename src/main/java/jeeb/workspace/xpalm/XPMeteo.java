@@ -78,7 +78,7 @@ public class XPMeteo {
 				double solarRadiation = Double.parseDouble(t[8]);
 				double rainFall = Double.parseDouble(t[9]);
 				XPDailyMeteoData dmeteo = new XPDailyMeteoData(dom, moy, year,
-						tMax, tMin, rhMin, rhMax, windSpeed, solarRadiation, rainFall);	
+						tMax, tMin, rhMax, rhMin, windSpeed, solarRadiation, rainFall);	
 				dmeteo.computeEfficientThermalTime(efficientThermalTimeFunction);
 				dmeteo.computeET0();
 				meteo.add(dmeteo);

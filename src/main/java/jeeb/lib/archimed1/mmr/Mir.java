@@ -34,7 +34,7 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.PathManager;
-import jeeb.workspace.archimede.archimed1tests.util.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 
 /** Computes the light interception of a scene for a given light direction, using a projection on a pixel table
  * 

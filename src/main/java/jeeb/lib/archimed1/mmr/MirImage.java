@@ -49,7 +49,7 @@ public class MirImage
           	for (int i=0;i<w;i++)
     		{
             	ArrayList<PixelInfo> stack = table.pixTable[i][j];
-            	Color color = PixelColor(colorOption, direction.z, stack, deltaZ);
+            	Color color = PixelColor(colorOption, direction.z, stack, zMin, deltaZ);
             	//indexes already reserved for color encoding, just reflects that which has been done on Mir
     	    	g2d.setColor(color);
     	    	g2d.fillRect(i, jj, 1, 1);
@@ -64,7 +64,7 @@ public class MirImage
 	 * adds colour weighted by its intercepted fraction. Here volumes must be TurbidMedium. An
 	 * empty stack gets the background colour rainbow(-1).
 	 */
-	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float deltaZ) {
+	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float zMin, float deltaZ) {
 		
 		float angle_rad= (float) Math.acos(cosZenith);
 		
@@ -110,7 +110,7 @@ public class MirImage
 
     				float intercepted = (vModel.getKExtLinear(angle_rad) / kExtTotal) * totalInterception;
 
-    				rgbPixel(colorOption, pixRGB, upperInterceptHeight, vol, deltaZ, intercepted, vModel.getKExtLinear(angle_rad) / kExtTotal );
+    				rgbPixel(colorOption, pixRGB, upperInterceptHeight - zMin, vol, deltaZ, intercepted, vModel.getKExtLinear(angle_rad) / kExtTotal );
     				
     			}
     		}
@@ -133,7 +133,7 @@ public class MirImage
 	    			float ip[] = ((SurfacicInterceptionModel)model).interception(transmitted);
 	    			float intercepted = ip[0];
 	    			float passingThrough = ip[1];	
-	    			rgbPixel(colorOption, pixRGB, hit.height, node, deltaZ, intercepted, 1-transparency);
+	    			rgbPixel(colorOption, pixRGB, hit.height - zMin, node, deltaZ, intercepted, 1-transparency);
 	    			transmitted = passingThrough;
     			}
     		}

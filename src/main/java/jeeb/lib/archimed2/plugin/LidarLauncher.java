@@ -30,7 +30,7 @@ import jeeb.lib.archimed2.util.MonitoringUtils;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.workspace.archimedes.geometry.utils.VectorUtils;
+import jeeb.lib.archimed2.geometry.utils.VectorUtils;
 
 /**
  * Class: LidarLauncher

@@ -62,7 +62,7 @@ public class PruningProcess extends Processor implements Processable {
                 try {
                     node.selfPrune();
                     node = null;
-                } catch (ScaleException e) {
+                } catch (ArchiNode.ScaleException e) {
                     e.printStackTrace();
                 }
             }

@@ -59,7 +59,7 @@ public class PruningProcess2 extends Processor implements Processable {
                     try {
                         node.selfPrune();
                         node = null;
-                    } catch (ScaleException e) {
+                    } catch (ArchiNode.ScaleException e) {
                         e.printStackTrace();
                     }
                 }

@@ -44,12 +44,14 @@ public class Resume extends Processor implements Processable {
             System.out.println("\t" + ev.arg() + "\t" + ev.time());
         }
         // Advancing first means the update after one at time 0 comes at times[1], which is 20,
-        // then 30 up to 120.
+        // then 30 up to 120, the last one.
         t++;
         updateOrganExpansion(event.time());
-        event.setTime(times[t]);
-        scheduler.add(event);
-        nextTime = times[t];
+        if (t < times.length) {
+            event.setTime(times[t]);
+            scheduler.add(event);
+            nextTime = times[t];
+        }
     }
 
     public double getNextTime() {

@@ -26,7 +26,7 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.TicketDispenser;
-import jeeb.workspace.archimedes.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.Transformations;
 
 import org.apache.commons.math.stat.descriptive.SummaryStatistics;
 

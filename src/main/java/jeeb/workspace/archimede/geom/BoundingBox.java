@@ -3,7 +3,7 @@ package jeeb.workspace.archimede.geom;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point3f;
 
-import jeeb.workspace.archimede.old.Point3D;
+import jeeb.workspace.sunrapp.util.Point3D;
 
 /**
  * Axis-aligned box stored as its lowest and highest corners; nothing here checks that min stays at

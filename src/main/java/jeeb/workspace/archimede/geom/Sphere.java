@@ -2,7 +2,7 @@ package jeeb.workspace.archimede.geom;
 
 import javax.vecmath.Point3f;
 
-import jeeb.workspace.archimede.old.Point3D;
+import jeeb.workspace.sunrapp.util.Point3D;
 
 public class Sphere extends Shape3D{
 

@@ -46,7 +46,7 @@ import jeeb.workspace.archimede.scene.Scene;
 import jeeb.workspace.archimede.scene.Species;
 import jeeb.workspace.archimede.util.ImageView;
 import jeeb.workspace.archimede.util.RainbowColor;
-import jeeb.workspace.archimede.util.Time;
+import jeeb.lib.archimed1.util.Time;
 
 /**
  * Projects the mesh nodes of all plants along each turtle direction, counts lit pixels per node

@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jeeb.workspace.sunrapp.util.Point3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 public class AmapPattern {
 
 	public Mesh mesh = new Mesh();

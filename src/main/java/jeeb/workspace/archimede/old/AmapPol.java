@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jeeb.workspace.sunrapp.util.Point3D;
 public class AmapPol {
 	public ArrayList<Mesh> meshList = new ArrayList<Mesh>();
 	public ArrayList<Integer> identList = new ArrayList<Integer>();

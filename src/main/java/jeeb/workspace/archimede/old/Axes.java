@@ -1,5 +1,7 @@
 package jeeb.workspace.archimede.old;
 
+
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 public class Axes {
 
 	/**

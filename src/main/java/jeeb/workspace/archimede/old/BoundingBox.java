@@ -2,6 +2,8 @@ package jeeb.workspace.archimede.old;
 
 import javax.vecmath.Point3f;
 
+import jeeb.workspace.sunrapp.util.Point3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 public class BoundingBox extends Shape3D 
 {
 	public Point3D min, max;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import jeeb.lib.util.ByteInputStream;
 
+import jeeb.workspace.sunrapp.util.Point3D;
 public class ElasticLineElement
 {
 	public int ident;//		Identification second link transformer for material, PAR

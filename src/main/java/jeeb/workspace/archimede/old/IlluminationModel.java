@@ -1,5 +1,7 @@
 package jeeb.workspace.archimede.old;
 
+
+import jeeb.workspace.sunrapp.util.Point3D;
 public class IlluminationModel
 {
 	public Point3D emission, ambient, diffuse, specular;

@@ -19,7 +19,7 @@ import javax.swing.JTextArea;
 
 import jeeb.lib.util.ColumnPanel;
 import jeeb.lib.util.LinePanel;
-import jeeb.workspace.archimede.util.Time;
+import jeeb.lib.archimed1.util.Time;
 
 /**
  * Swing dialog that integrates incident radiation per sky sector over a period and lists the

@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import javax.vecmath.Point3f;
 
+import jeeb.workspace.sunrapp.util.Point3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 /**
  * Indexed polygon mesh: each face is a list of indices into pointList, in vertex order, so every
  * index must be within pointList.

@@ -2,6 +2,7 @@ package jeeb.workspace.archimede.old;
 
 import javax.vecmath.Point3f;
 
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 /**
  * Represents a mathematic 3D model (shape or terrain) 
  * This class will need to be extended to correspond to specific models

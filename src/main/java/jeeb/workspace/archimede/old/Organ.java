@@ -2,6 +2,8 @@ package jeeb.workspace.archimede.old;
 
 import jeeb.workspace.archimede.scene.Plant;
 
+import jeeb.workspace.sunrapp.util.Point3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 /**
  * Holds a shape and delegates every geometric transform to it.
  */

@@ -1,5 +1,7 @@
 package jeeb.workspace.archimede.old;
 
+
+import jeeb.workspace.sunrapp.util.Point3D;
 public class Point2D implements Cloneable{
 	public float x;
 	public float y;

@@ -5,6 +5,8 @@ import javax.vecmath.Point3f;
 
 import jeeb.workspace.archimede.geom.DotProduct;
 
+import jeeb.workspace.sunrapp.util.Point3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 /**
  * Sphere given by a radius and a centre. Every transform changes this object in place and returns
  * it, so calls can be chained.

@@ -25,7 +25,7 @@ import jeeb.workspace.archimede.old.NonParametric3D;
 import jeeb.workspace.archimede.old.Organ;
 import jeeb.workspace.archimede.old.Polygon3D;
 import jeeb.workspace.archimede.old.Temporaire;
-import jeeb.workspace.archimede.old.Vecteur3D;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 import jeeb.workspace.archimede.old.ViewBuffImage;
 import jeeb.workspace.archimede.old.Voxel;
 import jeeb.workspace.archimede.scene.Plant;

@@ -22,8 +22,8 @@ import jeeb.workspace.archimede.configuration.ArchimedConfig;
 import jeeb.workspace.archimede.configuration.DirectoryConfig;
 import jeeb.workspace.archimede.old.BoundingBox;
 import jeeb.workspace.archimede.old.Material;
-import jeeb.workspace.archimede.old.RainBow;
-import jeeb.workspace.archimede.old.Vecteur3D;
+import jeeb.workspace.sunrapp.util.RainBow;
+import jeeb.workspace.sunrapp.util.Vecteur3D;
 import jeeb.workspace.archimede.old.ViewBuffImage;
 
 /**

@@ -39,7 +39,7 @@ import jeeb.workspace.archimede.old.Mesh;
 import jeeb.workspace.archimede.old.Model;
 import jeeb.workspace.archimede.old.ModelFactory;
 import jeeb.workspace.archimede.old.Organ;
-import jeeb.workspace.archimede.old.Point3D;
+import jeeb.workspace.sunrapp.util.Point3D;
 import jeeb.workspace.archimede.old.Transformable;
 
 /**

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 
 import jeeb.workspace.archimedes.instrument.sensors.Sensor;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
-import jeeb.workspace.archimedes.raytracing.ray.RayShot;
-import jeeb.workspace.archimedes.raytracing.ray.RaySurroundingContext;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.ray.RaySurroundingContext;
 
 /**
  * Parallel lists: addEvent appends to both, so index i of each belongs to the same event.

@@ -2,8 +2,8 @@ package jeeb.workspace.archimedes.analysis;
 
 import java.util.ArrayList;
 
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
-import jeeb.workspace.archimedes.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
 
 @Deprecated
 public class SimulationStack {

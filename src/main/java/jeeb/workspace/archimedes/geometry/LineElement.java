@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed2.geometry.Intersection;
 import jeeb.workspace.archimedes.geometry.shapes.Shape;
 
 /**

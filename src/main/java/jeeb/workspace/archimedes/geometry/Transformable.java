@@ -1,5 +1,7 @@
 package jeeb.workspace.archimedes.geometry;
 
+import jeeb.lib.archimed2.geometry.Transformations;
+
 public interface Transformable {
 
 	/**

@@ -24,7 +24,7 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.PathManager;
-import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 import jeeb.workspace.archimedes.leafinclination.LeafInclinationDistribution;
 import jeeb.workspace.archimedes.leafinclination.LidfEllipsoidal;
 import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;

@@ -11,7 +11,7 @@ import javax.vecmath.Vector3f;
 import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
 import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
 import jeeb.workspace.archimedes.radiativemodel.TurbidMedium;
-import jeeb.workspace.archimedes.util.Colouring;
+import jeeb.lib.archimed1.util.Colouring;
 
 public class MirImage {
 	

@@ -22,11 +22,11 @@ import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMeshFactory;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.workspace.archimedes.light.IncidentRadiation;
-import jeeb.workspace.archimedes.light.IncidentRadiationFactory;
+import jeeb.lib.archimed2.light.IncidentRadiation;
+import jeeb.lib.archimed2.light.IncidentRadiationFactory;
 import jeeb.workspace.archimedes.radiativemodel.PorousModel;
 import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
-import jeeb.workspace.archimedes.util.Time;
+import jeeb.lib.archimed2.util.Time;
 
 /**
  * Runs one Mir per incident-radiation direction over the same scene and keeps each Mir in order,

@@ -22,7 +22,7 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.PathManager;
-import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
 import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
 import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;

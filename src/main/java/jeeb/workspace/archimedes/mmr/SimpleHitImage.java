@@ -9,7 +9,7 @@ import javax.vecmath.Vector3f;
 
 import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
 import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
-import jeeb.workspace.archimedes.util.Colouring;
+import jeeb.lib.archimed1.util.Colouring;
 
 /**
  * Draws a pixel table as an image, with one image pixel per table cell.

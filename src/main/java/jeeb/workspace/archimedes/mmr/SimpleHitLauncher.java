@@ -21,10 +21,10 @@ import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMeshFactory;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.workspace.archimedes.light.IncidentRadiation;
-import jeeb.workspace.archimedes.light.IncidentRadiationFactory;
+import jeeb.lib.archimed2.light.IncidentRadiation;
+import jeeb.lib.archimed2.light.IncidentRadiationFactory;
 import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
-import jeeb.workspace.archimedes.util.Time;
+import jeeb.lib.archimed2.util.Time;
 
 /**
  * Runs one SimpleHit per incident direction over the same scene and collects one image per

@@ -7,7 +7,7 @@ import jeeb.lib.formats.GeometryWithAttribute;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.archimedes.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.Transformations;
 
 /**
  * Rotates meshes about an axis. The default axis is y, positioned at the origin.

@@ -1,7 +1,7 @@
 package jeeb.workspace.archimedes.raytracing;
 
 import jeeb.workspace.archimedes.raytracing.interceptionmodel.InterceptionModel;
-import jeeb.workspace.archimedes.raytracing.scatteringmodel.ScatteringModel;
+import jeeb.lib.archimed2.raytracing.scatteringmodel.ScatteringModel;
 
 /**
  * Pairs how a shape scatters light with how it intercepts it. RayManager reads both public fields

@@ -18,11 +18,11 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.conditions.ArchiCondition;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.archimedes.geometry.Transformations;
-import jeeb.workspace.archimedes.geometry.shapes.Shape;
-import jeeb.workspace.archimedes.geometry.shapes.TriangulatedMesh;
+import jeeb.lib.archimed2.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.shapes.Shape;
+import jeeb.lib.archimed2.geometry.shapes.TriangulatedMesh;
 import jeeb.workspace.archimedes.geometry.utils.ConstrainedDelaunay;
-import jeeb.workspace.archimedes.raytracing.ArtNode;
+import jeeb.lib.archimed2.raytracing.ArtNode;
 import jeeb.workspace.archimedes.util.ArtLog;
 
 /**

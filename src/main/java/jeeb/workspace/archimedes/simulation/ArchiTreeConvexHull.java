@@ -23,7 +23,7 @@ import jeeb.lib.structure.conditions.ArchiCondition;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.TicketDispenser;
-import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 
 /**
  * Reads an OPF tree and asks which of its types to keep. It builds one hull mesh around the meshed

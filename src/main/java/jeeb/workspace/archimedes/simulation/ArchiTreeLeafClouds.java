@@ -21,7 +21,7 @@ import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.lib.util.TicketDispenser;
-import jeeb.workspace.archimedes.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.Transformations;
 import jeeb.workspace.archimedes.geometry.utils.Inside;
 import jeeb.workspace.archimedes.leafinclination.LeafInclinationDistribution;
 import jeeb.workspace.archimedes.leafinclination.LidfErectophile;

@@ -4,11 +4,11 @@ import javax.vecmath.Vector3f;
 
 import jeeb.workspace.archimedes.analysis.VectorialDistribution;
 import jeeb.workspace.archimedes.instrument.emitters.Emitter;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
-import jeeb.workspace.archimedes.raytracing.ray.RayManagerSettings;
-import jeeb.workspace.archimedes.raytracing.ray.RayShot;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManagerSettings;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
+import jeeb.lib.archimed2.scene.Scene;
 import jeeb.workspace.archimedes.util.MonitoringUtils;
 
 /**

@@ -7,11 +7,11 @@ import javax.vecmath.Vector3f;
 import jeeb.lib.archimed1.light.Turtle;
 import jeeb.workspace.archimedes.instrument.emitters.Emitter;
 import jeeb.workspace.archimedes.instrument.sensors.Sensor;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
-import jeeb.workspace.archimedes.raytracing.ray.RayManagerSettings;
-import jeeb.workspace.archimedes.raytracing.ray.RayShot;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManagerSettings;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
+import jeeb.lib.archimed2.scene.Scene;
 import jeeb.workspace.archimedes.util.MonitoringUtils;
 import jeeb.workspace.archimedes.util.OctaveOutput;
 
@@ -77,7 +77,7 @@ public class BRDFComputingSA extends Simulation
 					// With the operands swapped, evaluation would stop at the first sensor that is
 					// reached.
 					for (int i = 0; i < l; i++)
-						sensorReached = rayManager.computeReturningToSensorFromShot(ray, rayShot, sensors_[i]) || sensorReached;
+						sensorReached = rayManager.computeReturningToSensorFromShot(ray, rayShot, sensors_[i]).isReachingSensor() || sensorReached;
 				
 				}
 				else

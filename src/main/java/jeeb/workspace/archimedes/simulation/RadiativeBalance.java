@@ -1,12 +1,12 @@
 package jeeb.workspace.archimedes.simulation;
 
 import jeeb.workspace.archimedes.instrument.emitters.Emitter;
-import jeeb.workspace.archimedes.raytracing.ArtNode;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
-import jeeb.workspace.archimedes.raytracing.ray.RayManagerSettings;
-import jeeb.workspace.archimedes.raytracing.ray.RayShot;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManagerSettings;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ArtNode;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
+import jeeb.lib.archimed2.scene.Scene;
 import jeeb.workspace.archimedes.util.MonitoringUtils;
 
 /**

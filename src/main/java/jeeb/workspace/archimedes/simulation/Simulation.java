@@ -1,10 +1,10 @@
 package jeeb.workspace.archimedes.simulation;
 
 import jeeb.workspace.archimedes.raytracing.ray.RayManager;
-import jeeb.workspace.archimedes.raytracing.ray.RayManagerSettings;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManager;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManagerSettings;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManager;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
+import jeeb.lib.archimed2.scene.Scene;
 
 public class Simulation {
 	

@@ -17,7 +17,7 @@ import jeeb.lib.structure.ArchiType;
 import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.util.TicketDispenser;
-import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 
 /**
  * Reads comma-separated x,y,z points, computes their convex hull and saves it as the only

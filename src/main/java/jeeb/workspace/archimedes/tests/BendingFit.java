@@ -13,7 +13,7 @@ import javax.vecmath.Point2d;
 import javax.vecmath.Vector2d;
 
 import jeeb.lib.math.PiecewiseFunction;
-import jeeb.lib.structure.geometry.util.YoungModulus;
+import jeeb.workspace.archimede.geom.YoungModulus;
 
 import org.apache.commons.math3.analysis.MultivariateFunction;
 import org.apache.commons.math3.optim.InitialGuess;

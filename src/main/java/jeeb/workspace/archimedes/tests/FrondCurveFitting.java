@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 import javax.vecmath.Point2d;
 
 import jeeb.lib.math.PiecewiseFunction;
-import jeeb.lib.structure.geometry.util.YoungModulus;
+import jeeb.workspace.archimede.geom.YoungModulus;
 
 import org.apache.commons.math3.analysis.MultivariateFunction;
 import org.apache.commons.math3.optim.InitialGuess;

@@ -17,7 +17,7 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3d;
 import jeeb.workspace.archimedes.geometry.utils.ConstrainedDelaunay;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelSpace;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelSpace;
 
 public class HedgeTrimmerOld {	
 	

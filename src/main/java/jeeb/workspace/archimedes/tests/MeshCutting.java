@@ -15,11 +15,11 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3d;
-import jeeb.workspace.archimedes.geometry.Intersection;
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.geometry.shapes.Plane;
-import jeeb.workspace.archimedes.geometry.shapes.ShapeUtils;
-import jeeb.workspace.archimedes.geometry.shapes.TriangulatedMesh;
+import jeeb.lib.archimed2.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.geometry.shapes.Plane;
+import jeeb.lib.archimed2.geometry.shapes.ShapeUtils;
+import jeeb.lib.archimed2.geometry.shapes.TriangulatedMesh;
 import jeeb.workspace.archimedes.geometry.utils.ConstrainedDelaunay;
 
 /**  This class is able to cut a Mesh along a plane and keep the part that is wanted.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.archimedes.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.Transformations;
 import jeeb.workspace.archimedes.geometry.utils.ConstrainedDelaunay;
 
 /**

@@ -16,11 +16,11 @@ import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.TicketDispenser;
-import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.HullMesh;
-import jeeb.workspace.archimedes.light.IncidentRadiation;
-import jeeb.workspace.archimedes.light.IncidentRadiationFactory;
-import jeeb.workspace.archimedes.util.Colouring;
-import jeeb.workspace.archimedes.util.Time;
+import jeeb.lib.archimed1.util.HullMesh;
+import jeeb.lib.archimed2.light.IncidentRadiation;
+import jeeb.lib.archimed2.light.IncidentRadiationFactory;
+import jeeb.lib.archimed1.util.Colouring;
+import jeeb.lib.archimed2.util.Time;
 
 /**
  * Class to test the division of a mesh by faces and to output the resulting sub-meshes in a gwa file. 

@@ -917,4 +917,26 @@ public class GLArchiNode extends ArchiNode {
 			return 0;
 		}
 	}
+
+	/**
+	 * copyAndExpand hands on null for a part that does not exist at the age asked for: it is
+	 * not added.
+	 */
+	@Override
+	public void addComponent(ArchiNode node) throws ScaleException {
+		if (node != null)
+			super.addComponent(node);
+	}
+
+	@Override
+	public void addRamification(ArchiNode node) throws ScaleException {
+		if (node != null)
+			super.addRamification(node);
+	}
+
+	@Override
+	public void addSuccessor(ArchiNode node) throws ScaleException {
+		if (node != null)
+			super.addSuccessor(node);
+	}
 }

@@ -294,13 +294,13 @@ public class GLFittingTargetManager {
 		int phytomerCount = 0;
 		if (sectionInfo.get(sectionType) == null){
 			Log.println("Error in function LoadDataBySection in Class GLFittingTargetManager!!");
-			System.exit(0);
+			return;
 		}
 		else{
 			// Section line counts come from sectionInfo. INFO and MEASURE_FLAG are fixed at 2 and
 			// 3 lines, INFO supplies the period-based counts, and MEASURE_FLAG supplies the
 			// PHYTOMER count. So INFO must come first and MEASURE_FLAG must precede PHYTOMER, or
-			// the lookup above finds no count and the program exits.
+			// the lookup above finds no count and the section is skipped.
 			String[] lines = new String[sectionInfo.get(sectionType).intValue()];
 			try {
 				for (int i = 0; i < sectionInfo.get(sectionType).intValue(); i++) {

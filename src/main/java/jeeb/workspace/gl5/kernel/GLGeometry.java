@@ -15,7 +15,7 @@ import jeeb.lib.structure.geometry.builder.InsertionAnglesDelegate;
 import jeeb.lib.structure.geometry.builder.MeshBuilder;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
-import jeeb.lib.structure.geometry.util.YoungModulus;
+import jeeb.workspace.archimede.geom.YoungModulus;
 import jeeb.workspace.gl5.app.GLAppSpecific;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
 

@@ -195,8 +195,6 @@ public class GLSink {
                 }
             }
         }
-        String fileName = "f:\\backup\\jeeb\\trunk\\data\\GLOUPS2\\output\\sinkTest.txt";
-        outputSinkTest(fileName);
     }
 
     private static void outputSinkTest(String fileName) {

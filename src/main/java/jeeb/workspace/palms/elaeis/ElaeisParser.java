@@ -177,10 +177,10 @@ public void parseFile() throws IOException{
 
     frondYoung_modulus=Double.valueOf(params.get("frondYoung_modulus"));
     frondConicity=Double.valueOf(params.get("frondConicity"));
-    rachisTwistFinal_M=Double.valueOf(params.get("frondConicity"));
-    rachisTwistFinal_SD=Double.valueOf(params.get("frondConicity"));
-    rachisTwistInitFinalA=Double.valueOf(params.get("frondConicity"));
-    rachisTwistInitFinalB=Double.valueOf(params.get("frondConicity"));
+    rachisTwistFinal_M=Double.valueOf(params.get("rachisTwistFinal_M"));
+    rachisTwistFinal_SD=Double.valueOf(params.get("rachisTwistFinal_SD"));
+    rachisTwistInitFinalA=Double.valueOf(params.get("rachisTwistInitFinalA"));
+    rachisTwistInitFinalB=Double.valueOf(params.get("rachisTwistInitFinalB"));
     petioleRachisRatio_M=Double.valueOf(params.get("petioleRachisRatio_M"));
     petioleRachisRatio_SD=Double.valueOf(params.get("petioleRachisRatio_SD"));
     rachisLengthIntercept=Double.valueOf(params.get("rachisLengthIntercept"));

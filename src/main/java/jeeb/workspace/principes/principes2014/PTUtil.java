@@ -8,7 +8,7 @@ import java.util.Random;
 import jeeb.lib.math.PiecewiseFunction;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.conditions.EqualScaleCondition;
-import jeeb.lib.structure.geometry.util.YoungModulus;
+import jeeb.workspace.archimede.geom.YoungModulus;
 
 public class PTUtil {
 

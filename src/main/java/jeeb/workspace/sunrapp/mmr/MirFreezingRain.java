@@ -4,6 +4,8 @@ import java.awt.image.BufferedImage;
 
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed1.mmr.PixelInfo;
+
 import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed1.mmr.PixelInfo;
+import jeeb.lib.archimed1.mmr.PixelTable;
 import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.TurbidMedium;

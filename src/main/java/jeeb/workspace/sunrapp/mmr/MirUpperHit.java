@@ -6,6 +6,8 @@ import java.util.Collection;
 
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed1.mmr.PixelInfo;
+
 import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;

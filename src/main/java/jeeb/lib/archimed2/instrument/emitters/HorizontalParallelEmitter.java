@@ -64,8 +64,8 @@ public class HorizontalParallelEmitter extends Emitter {
 		for (int x = 0; x < nWidth; x++)
 			for (int y = 0; y < nHeight; y++) {
 				// Shift start positions relative to the center, avoid Z component
-				positions.add(new Point2f(((float) x - (nWidth - 1) / 2) * step,
-						((float) y - (nHeight - 1) / 2) * step));
+				positions.add(new Point2f(((float) x - (nWidth - 1) / 2f) * step,
+						((float) y - (nHeight - 1) / 2f) * step));
 				indices.add(new Point2i(x, y));
 			}
 

@@ -63,8 +63,8 @@ public class RectangularEmitter extends Emitter {
 		indices.add(null);
 		for (int x = 0; x < nWidth; x++)
 			for (int y = 0; y < nHeight; y++) {
-				positions.add(new Point2f(((float) x - (nWidth - 1) / 2) * step, ((float) y - (nHeight - 1)
-						/ 2) * step));
+				positions.add(new Point2f(((float) x - (nWidth - 1) / 2f) * step, ((float) y - (nHeight - 1)
+						/ 2f) * step));
 				indices.add(new Point2i(x, y));
 			}
 		this.numberOfRays = positions.size();

@@ -42,9 +42,8 @@ import jeeb.lib.util.Log;
 import jeeb.lib.util.SetMap;
 import jeeb.lib.util.StatusDispatcher;
 import jeeb.xplo.kernel.GeometryAdapter;
-import jeeb.xplo.kernel.XploFacade;
-import jeeb.xplo.kernel.undo.UndoableAddItems;
-import jeeb.xplo.kernel.undo.UndoableRemoveItems;
+import jeeb.lib.sketch.kernel.undo.UndoableAddItems;
+import jeeb.lib.sketch.kernel.undo.UndoableRemoveItems;
 
 /**
  * The ArchiModel.
@@ -1552,8 +1551,8 @@ public class ArchiModel extends SketchModel implements SketchController {
    * @see jeeb.lib.sketch.kernel.SketchModel#getFacade()
    */
   @Override
-  public XploFacade getFacade() {
-    // The facade given to the constructor must be an XploFacade.
-    return (XploFacade) facade;
+  public ArchiFacade getFacade() {
+    // The facade given to the constructor must be an ArchiFacade.
+    return (ArchiFacade) facade;
   }
 }

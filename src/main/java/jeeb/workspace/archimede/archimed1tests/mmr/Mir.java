@@ -33,7 +33,7 @@ import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
 import jeeb.workspace.archimede.archimed1tests.structure.Scene;
 import jeeb.workspace.archimede.archimed1tests.util.BoundingBox;
-import jeeb.workspace.archimede.archimed1tests.util.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 
 /**
  * Light interception for one direction: nodes are projected into a pixel table, then light is

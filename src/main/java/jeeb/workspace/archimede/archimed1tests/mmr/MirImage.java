@@ -13,7 +13,7 @@ import jeeb.workspace.archimede.archimed1tests.radiativemodel.SurfacicIntercepti
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TranslucentModel;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
-import jeeb.workspace.archimede.archimed1tests.util.Colouring;
+import jeeb.lib.archimed1.util.Colouring;
 
 public class MirImage {
 	

@@ -24,13 +24,13 @@ import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMeshFactory;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.workspace.archimede.archimed1tests.light.IncidentRadiation;
-import jeeb.workspace.archimede.archimed1tests.light.IncidentRadiationFactory;
+import jeeb.lib.archimed1.light.IncidentRadiation;
+import jeeb.lib.archimed1.light.IncidentRadiationFactory;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TranslucentModel;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
 import jeeb.workspace.archimede.archimed1tests.structure.Scene;
-import jeeb.workspace.archimede.archimed1tests.util.Time;
+import jeeb.lib.archimed1.util.Time;
 
 /** Launches and handles all the Mirs */
 public class MirLauncher implements ListenedTo{

@@ -2,7 +2,7 @@ package jeeb.workspace.archimedes.geometry.shapes;
 
 import java.util.ArrayList;
 
-import jeeb.workspace.archimedes.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.Intersection;
 import jeeb.workspace.archimedes.geometry.LineElement;
 import jeeb.workspace.archimedes.geometry.Transformable;
 

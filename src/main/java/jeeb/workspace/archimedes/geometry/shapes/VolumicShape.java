@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3f;
 
-import jeeb.workspace.archimedes.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.Intersection;
 import jeeb.workspace.archimedes.geometry.LineElement;
 
 /**

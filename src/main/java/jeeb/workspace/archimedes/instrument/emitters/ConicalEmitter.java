@@ -7,9 +7,9 @@ import javax.vecmath.Point2i;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.geometry.utils.VectorUtils;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.geometry.utils.VectorUtils;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * This class extends the emitters, and allows to define conical emitters which

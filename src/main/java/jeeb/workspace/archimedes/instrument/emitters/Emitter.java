@@ -2,7 +2,7 @@ package jeeb.workspace.archimedes.instrument.emitters;
 
 import javax.vecmath.Point2i;
 
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * Emitter class implements a way to retrieve rays one by one sequentially.

@@ -6,10 +6,10 @@ import javax.vecmath.Point2i;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.geometry.Transformations;
-import jeeb.workspace.archimedes.geometry.utils.VectorUtils;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.utils.VectorUtils;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * HemisphericalEmitter is an emitter class that aims at emitting rays from a

@@ -8,8 +8,8 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * This emitter class allows to create emitters where rays are all parallels and

@@ -6,8 +6,8 @@ import javax.vecmath.Point2i;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * Aims at emitting rays thanks to a rotating emitter.

@@ -3,7 +3,7 @@ package jeeb.workspace.archimedes.instrument.sensors;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
 
-import jeeb.workspace.archimedes.raytracing.ray.RayReturn;
+import jeeb.lib.archimed2.raytracing.ray.RayReturn;
 
 public class Sensor {
 

@@ -3,7 +3,7 @@ package jeeb.workspace.archimedes.instrument.sensors;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import jeeb.workspace.archimedes.raytracing.ray.RayReturn;
+import jeeb.lib.archimed2.raytracing.ray.RayReturn;
 
 public class SensorMeasure {
 

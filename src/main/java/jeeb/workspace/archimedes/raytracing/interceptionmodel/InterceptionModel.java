@@ -1,8 +1,8 @@
 package jeeb.workspace.archimedes.raytracing.interceptionmodel;
 
-import jeeb.workspace.archimedes.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.Intersection;
 import jeeb.workspace.archimedes.geometry.shapes.Shape;
-import jeeb.workspace.archimedes.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**
  * Base class of the ray-tracing interceptors. RayManager treats a null result as no interception

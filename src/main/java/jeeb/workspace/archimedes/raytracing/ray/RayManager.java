@@ -7,18 +7,24 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Point3i;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimedes.geometry.Intersection;
-import jeeb.workspace.archimedes.geometry.LineSegment;
-import jeeb.workspace.archimedes.geometry.shapes.Shape;
-import jeeb.workspace.archimedes.geometry.shapes.VolumicShape;
+import jeeb.lib.archimed2.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.lib.archimed2.raytracing.ray.RayIntersection;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.ray.RayReturn;
+import jeeb.lib.archimed2.raytracing.ray.RayShot;
+import jeeb.lib.archimed2.raytracing.ray.RaySurroundingContext;
+import jeeb.lib.archimed2.geometry.shapes.Shape;
+import jeeb.lib.archimed2.geometry.shapes.VolumicShape;
 import jeeb.workspace.archimedes.instrument.sensors.Sensor;
-import jeeb.workspace.archimedes.raytracing.ArtNode;
-import jeeb.workspace.archimedes.raytracing.interceptionmodel.InterceptionModel;
-import jeeb.workspace.archimedes.raytracing.interceptionmodel.VolumicInterceptionModel;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManager;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManager.ArtNodeVoxelID;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManager.VoxelCrossingContext;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ArtNode;
+import jeeb.lib.archimed2.raytracing.interceptionmodel.InterceptionModel;
+import jeeb.lib.archimed2.raytracing.interceptionmodel.VolumicInterceptionModel;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManager;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManager.ArtNodeVoxelID;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManager.VoxelCrossingContext;
+import jeeb.lib.archimed2.scene.Scene;
 
 /**
  * - Performs a ray tracing of the scene to check if any radiative interaction occurs
@@ -80,8 +86,8 @@ public class RayManager {
 
 				// A null bounding shape means no cheap pre-test, so the exact shape is tested
 				// directly.
-				if (boundingShape != null) {
-					if (!(boundingShape.isIntersectedBy(currentLineSegment))) {
+				if (boundingShape instanceof Shape) {
+					if (!(((Shape) boundingShape).isIntersectedBy(currentLineSegment))) {
 						continue;
 					}
 				}
@@ -182,8 +188,8 @@ public class RayManager {
 				Shape shape = artNode.getShape()[artNodeIndex.shapeID];
 				VolumicShape boundingShape = artNode.getBoundingShape()[artNodeIndex.shapeID];
 
-				if (boundingShape != null) {
-					if (!(boundingShape.isIntersectedBy(currentLineSegment))) {
+				if (boundingShape instanceof Shape) {
+					if (!(((Shape) boundingShape).isIntersectedBy(currentLineSegment))) {
 						continue;		//If ray does not intersect with the simplified bounding shape, it is not with the more sophisticated "shape"
 					}
 				}

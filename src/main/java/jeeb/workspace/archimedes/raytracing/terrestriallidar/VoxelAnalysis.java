@@ -16,6 +16,8 @@ import javax.vecmath.Vector3f;
 import jeeb.lib.archimed2.geometry.LineElement;
 import jeeb.lib.archimed2.geometry.LineSegment;
 import jeeb.lib.archimed2.geometry.Transformations;
+import jeeb.lib.archimed2.scene.Scene;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManager;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelSpace;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;

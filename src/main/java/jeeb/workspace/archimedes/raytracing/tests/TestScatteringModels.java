@@ -2,10 +2,10 @@ package jeeb.workspace.archimedes.raytracing.tests;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimedes.geometry.Transformations;
-import jeeb.workspace.archimedes.geometry.utils.VectorUtils;
-import jeeb.workspace.archimedes.raytracing.scatteringmodel.Lambertian;
-import jeeb.workspace.archimedes.raytracing.scatteringmodel.Specular;
+import jeeb.lib.archimed2.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.utils.VectorUtils;
+import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
+import jeeb.lib.archimed2.raytracing.scatteringmodel.Specular;
 import jeeb.workspace.archimedes.util.Timing;
 
 public class TestScatteringModels {

@@ -13,10 +13,10 @@ import javax.vecmath.Vector3f;
 
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.workspace.archimedes.instrument.emitters.TlsEmitter;
-import jeeb.workspace.archimedes.raytracing.ray.RayManagerSettings;
-import jeeb.workspace.archimedes.raytracing.voxel.VoxelManagerSettings;
-import jeeb.workspace.archimedes.scene.PlotBox;
-import jeeb.workspace.archimedes.scene.Scene;
+import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
+import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
+import jeeb.lib.archimed2.scene.PlotBox;
+import jeeb.lib.archimed2.scene.Scene;
 import jeeb.workspace.archimedes.scene.SceneImport;
 import jeeb.workspace.archimedes.simulation.ScannerViewSimulation;
 import jeeb.workspace.archimedes.util.Timing;

@@ -8,7 +8,7 @@ import javax.vecmath.Point3f;
 
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
-import jeeb.workspace.archimede.archimed1tests.util.HullMesh;
+import jeeb.lib.archimed1.util.HullMesh;
 
 /**
  * Shape defined as the hull of a point set. Every change rebuilds the hull from the changed points

@@ -11,7 +11,7 @@ import jeeb.lib.maps.geom.Point2;
 import jeeb.lib.maps.geom.Polygon2;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
-import jeeb.workspace.archimedes.geometry.shapes.Polygon;
+import jeeb.lib.archimed2.geometry.shapes.Polygon;
 
 /**
  * Prism made by extruding the x-y outline of points vertically from zBottom to zTop. The z of the

@@ -142,9 +142,9 @@ public class ChartRevolutionShape  {
     series2 = new XYSeries("X-", false);
     series3 = new XYSeries("Y-", false);
     series4 = new XYSeries("", false);
-    series5 = new XYSeries("", false);
-    series6 = new XYSeries("", false);
-    series7 = new XYSeries("", false);
+    series5 = new XYSeries(" ", false);
+    series6 = new XYSeries("  ", false);
+    series7 = new XYSeries("   ", false);
 
     // Plus side: columns 3 and 4 against height (column 2). Each value is scaled, then translated,
     // so the position is never scaled.

@@ -555,7 +555,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 			
 			DataTableRevolutionShape tab = (DataTableRevolutionShape)listModel.get(s);
 			Float[][] trData = tab.getTransformedData();
-			int nbAzimuths = tab.getNbAzimuths();
+			int nbAzimuths = tab.getNbAzimuths().intValue();
 			double azimuthStep = 2 * Math.PI / nbAzimuths;
 			
 			// First we build the extern and intern set of points

@@ -1,0 +1,8 @@
+package jeeb.lib.dataseteditor.exceptions.numerics;
+
+/**
+ * Why a number was refused.
+ */
+public enum NumericExceptionCause {
+	NEGATIVE, GREAT_THAN_MAXIMUM_BOUND
+}

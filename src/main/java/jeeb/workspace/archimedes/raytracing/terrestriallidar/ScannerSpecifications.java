@@ -1,0 +1,28 @@
+package jeeb.workspace.archimedes.raytracing.terrestriallidar;
+
+/**
+ * The beam of a terrestrial lidar: its diameter at the exit, its divergence (diameter gained per
+ * unit of distance) and the angular step between two shots.
+ */
+public class ScannerSpecifications {
+
+	private float diameter;
+	private float divergence;
+	private float stepAngle;
+
+	public ScannerSpecifications(float diameter, float divergence, float stepAngle) {
+		this.diameter = diameter;
+		this.divergence = divergence;
+		this.stepAngle = stepAngle;
+	}
+
+	/** The beam diameter at the given distance from the scanner. */
+	public float getDiameter(float distance) {
+		return diameter + divergence * distance;
+	}
+
+	public float getStepAngle() {
+		return stepAngle;
+	}
+
+}

@@ -1,0 +1,78 @@
+package jeeb.lib.archimed2.geometry.shapes.shapemodeler.shapemodelergui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import jeeb.lib.formats.OPFLoader;
+import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.structure.MeshGeometry;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The crown-shape modeler (job L10): its main opens the dialog, a shape is added to the list and
+ * exported as an OPF under D:/Mes Donnees/Simuls/archiShapes (relative to the working folder),
+ * then Quit closes it. Needs a display (xvfb-run).
+ */
+public class ShapeModelerDialogTest {
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = ShapeModelerDialog.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	void mainExportsTheShapesAsAnOpf() throws Exception {
+		File dir = new File("D:/Mes Donnees/Simuls/archiShapes");
+		dir.mkdirs();
+		File opf = new File(dir, "test.opf");
+		opf.delete();
+		Thread main = new Thread(new Runnable() {
+			public void run() {
+				ShapeModelerDialog.main(new String[0]);
+			}
+		});
+		main.start();
+		ShapeModelerDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ShapeModelerDialog && w.isVisible()) dialog = (ShapeModelerDialog) w;
+			}
+		}
+		assertNotNull(dialog);
+		final ShapeListUI list = (ShapeListUI) field(dialog, "listShapes");
+		final JButton quit = (JButton) field(dialog, "quit");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// what the add button does once a name is given
+				ShapeModelerDialog.dataTable.setName("crown");
+				list.addToTree(new DataTableRevolutionShape(ShapeModelerDialog.dataTable));
+				list.exportOPF();
+				quit.doClick();
+			}
+		});
+		main.join(10000);
+		assertTrue(!main.isAlive());
+		assertTrue(opf.exists());
+		ArchiTree tree = new OPFLoader(opf.getPath()).load();
+		int meshes = 0;
+		for (ArchiNode n : tree.getNodes()) {
+			if (n.getGeometry() instanceof MeshGeometry && ((MeshGeometry) n.getGeometry()).getMesh() != null) {
+				meshes++;
+				assertTrue(((MeshGeometry) n.getGeometry()).getMesh().getPoints().length > 10);
+			}
+		}
+		assertEquals(1, meshes);
+	}
+}

@@ -1,0 +1,66 @@
+package jeeb.lib.formats;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.ArchiTree;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MTGFormatTest {
+
+	/** Two plants; the first has an axis of three internodes, the second bearing a branch. */
+	static final String MTG = String.join("\n", "CODE:\tFORM-A", "", "CLASSES:",
+			"SYMBOL\tSCALE\tDECOMPOSITION\tINDEXATION\tDEFINITION", "$\t0\tFREE\tFREE\tIMPLICIT",
+			"P\t1\tCONNECTED\tFREE\tIMPLICIT", "A\t2\tCONNECTED\tFREE\tIMPLICIT", "I\t3\tNONE\tFREE\tIMPLICIT", "",
+			"DESCRIPTION:", "LEFT\tRIGHT\tRELTYPE\tMAX", "I\tI\t<\t1", "", "FEATURES:", "NAME\tTYPE", "Length\tREAL",
+			"NbLeaves\tINT", "Variety\tALPHA", "", "MTG:", "ENTITY-CODE\t\t\tLength\tNbLeaves\tVariety",
+			"/P1\t\t\t\t\tRobusta", "^/A1\t\t\t\t\t", "^/I1\t\t\t12.5\t2\t", "^<I2\t\t\t10.0\t2\t", "\t+A2\t\t\t\t",
+			"\t^/I1\t\t4.5\t1\t", "\t^<I2\t\t3.25\t0\t", "^<I3\t\t\t8\t3\t", "/P2\t\t\t\t\tArabica",
+			"^/A1\t\t\t\t\t", "^/I1\t\t\t7.5\t1\t", "");
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void mtgIsRead() throws Exception {
+		Path file = dir.resolve("plot.mtg");
+		Files.write(file, MTG.getBytes("UTF-8"));
+		ArchiTree tree = new MTGLoader(file.toString()).load();
+
+		ArchiNode scene = tree.getRoot();
+		assertEquals(2, scene.getLinkedComponentsNumber());
+		ArchiNode plant = scene.getFirstComponent();
+		assertEquals("Robusta", plant.get("Variety"));
+		ArchiNode axis = plant.getFirstComponent();
+		assertEquals(3, axis.getLinkedComponentsNumber());
+		ArchiNode i2 = axis.getLinkedComponent(1);
+		assertEquals(Integer.valueOf(2), i2.get("Index"));
+		assertEquals(10.0, (Double) i2.get("Length"), 0);
+		assertEquals(Integer.valueOf(2), i2.get("NbLeaves"));
+		assertEquals(i2, axis.getFirstComponent().getLinkedSuccessor());
+		ArchiNode branch = i2.getLinkedRamifications().get(0);
+		assertEquals("A", branch.getType().getName());
+		assertEquals(2, branch.getLinkedComponentsNumber());
+		assertEquals(3.25, (Double) branch.getLinkedComponent(1).get("Length"), 0);
+		assertEquals(12, tree.getNodes().size());
+	}
+
+	@Test
+	void treeWrittenThenReadIsTheSame() throws Exception {
+		Path file = dir.resolve("plot.mtg");
+		Files.write(file, MTG.getBytes("UTF-8"));
+		ArchiTree tree = new MTGLoader(file.toString()).load();
+
+		String copy = dir.resolve("copy.mtg").toString();
+		assertTrue(new MTGWriter(copy).save(tree));
+		ArchiTree back = new MTGLoader(copy).load();
+		FormatTestTrees.assertSameTopologyAndAttributes(tree, back);
+	}
+
+}
