@@ -8,13 +8,16 @@ import capsis.kernel.InitialParameters;
 import capsis.kernel.Relay;
 import capsis.kernel.Step;
 
+import jeeb.lib.sketch.kernel.SketchLinkable;
+import jeeb.lib.sketch.kernel.SketchLinker;
+
 /**
  * The relay of a module that has none of its own: it asks the parameters with the module's
  * dialogs, pkg.gui.&lt;Prefix&gt;InitialDialog (built with the model) and
  * pkg.gui.&lt;Prefix&gt;EvolutionDialog (built with the step). A module without such a dialog
  * starts and evolves with its settings, when they are initial or evolution parameters.
  */
-public class DefaultRelay extends Relay {
+public class DefaultRelay extends Relay implements SketchLinkable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -81,6 +84,27 @@ public class DefaultRelay extends Relay {
 			return c.getModelPrefix();
 		}
 		return model.getClass().getSimpleName().replaceFirst("Model$", "");
+	}
+
+	private transient SketchLinker sketchLinker;
+
+	/**
+	 * SketchLinkable: the linker pkg.sketch.&lt;Prefix&gt;SketchLinker of the model's module (built
+	 * with the model), null if the module has none.
+	 */
+	@Override
+	public SketchLinker getSketchLinker() {
+		if (sketchLinker == null) {
+			String name = getModulePackage(model) + ".sketch." + getModulePrefix(model) + "SketchLinker";
+			try {
+				sketchLinker = (SketchLinker) Class.forName(name).getConstructor(GModel.class).newInstance(model);
+			} catch (ClassNotFoundException e) {
+				return null;
+			} catch (Exception e) {
+				throw new RuntimeException("Could not create " + name, e);
+			}
+		}
+		return sketchLinker;
 	}
 
 }

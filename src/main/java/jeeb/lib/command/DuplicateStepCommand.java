@@ -40,7 +40,6 @@ public class DuplicateStepCommand extends AbstractAction implements ActionComman
 		try {
 			Step step = Current.getInstance().getStep();
 			GScene copy = step.getScene().copy();
-			copy.setDate(step.getScene().getDate());
 			Step newStep = step.getProject().processNewStep(step, copy,
 					Translator.swap("DuplicateStepCommand.duplicateOf") + " " + step.getName());
 			Current.getInstance().setStep(newStep);

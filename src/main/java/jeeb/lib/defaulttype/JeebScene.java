@@ -7,9 +7,10 @@ import jeeb.lib.util.Vertex3d;
 
 /**
  * The base of the scenes of the jeeb programs: a platform scene (step, date) lying on a
- * rectangular terrain whose origin, size and area are computed from its vertices.
+ * rectangular terrain whose origin, size and area are computed from its vertices. Its
+ * structure may not be edited unless a subclass tells it may.
  */
-public abstract class JeebScene extends GScene {
+public abstract class JeebScene extends GScene implements JeebSceneInterface {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,6 +18,11 @@ public abstract class JeebScene extends GScene {
 	private double xSize;
 	private double ySize;
 	private double area;
+
+	@Override
+	public boolean isEditable() {
+		return false;
+	}
 
 	public void setDate(Integer date) {
 		super.setDate(date.intValue());

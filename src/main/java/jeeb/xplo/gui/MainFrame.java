@@ -807,7 +807,7 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 	 */
 	public static void main(String[] args) {
 		try {
-			new MainFrame();
+			MainFrame.getInstance();
 		} catch (Exception e) {
 			System.out
 					.println("An error occured during Xplo main frame construction");

@@ -51,6 +51,27 @@ class MTGFormatTest {
 		assertEquals(12, tree.getNodes().size());
 	}
 
+	/** An axis measured at two dates: the second date adds an internode and a new length. */
+	static final String DATED_MTG = String.join("\n", "CODE:\tFORM-A", "CLASSES:",
+			"SYMBOL\tSCALE\tDECOMPOSITION\tINDEXATION\tDEFINITION", "P\t1\tCONNECTED\tFREE\tIMPLICIT",
+			"A\t2\tCONNECTED\tFREE\tIMPLICIT", "I\t3\tNONE\tFREE\tIMPLICIT", "FEATURES:", "NAME\tTYPE",
+			"Date\tDD/MM/YY", "Length\tREAL", "MTG:", "ENTITY-CODE\tDate\tLength", "/P1\t01/03/10\t",
+			"^/A1\t01/03/10\t", "^/I1\t01/03/10\t2.5", "*\t01/06/10\t4.0", "^<I2\t01/06/10\t1.0", "");
+
+	@Test
+	void datedMtgGivesOneTreePerDate() throws Exception {
+		Path file = dir.resolve("dated.mtg");
+		Files.write(file, DATED_MTG.getBytes("UTF-8"));
+		MTGLoader loader = new MTGLoader(file.toString());
+		ArchiTree first = loader.load();
+		assertTrue(loader.isDynamic());
+		assertEquals(2, loader.getScenario().size());
+		assertEquals(1, first.getNodes(new jeeb.lib.structure.ArchiType("I", 3)).size());
+		ArchiTree last = loader.getScenario().lastEntry().getValue();
+		assertEquals(2, last.getNodes(new jeeb.lib.structure.ArchiType("I", 3)).size());
+		assertEquals(4.0, (Double) last.getNodes(new jeeb.lib.structure.ArchiType("I", 3)).get(0).get("Length"), 0);
+	}
+
 	@Test
 	void treeWrittenThenReadIsTheSame() throws Exception {
 		Path file = dir.resolve("plot.mtg");

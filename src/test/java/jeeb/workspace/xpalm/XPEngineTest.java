@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -34,14 +32,11 @@ class XPEngineTest {
 		}
 	}
 
-	/** The class path of this test, for a main run in another process. */
-	static String classPath() throws Exception {
+	/** The class path of this test and of the classes the main needs, for a run in another process. */
+	static String classPath(Class<?>... classes) throws Exception {
 		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
-		ClassLoader cl = XPEngineTest.class.getClassLoader();
-		if (cl instanceof URLClassLoader) {
-			for (URL u : ((URLClassLoader) cl).getURLs()) {
-				cp.append(File.pathSeparator).append(new File(u.toURI()).getPath());
-			}
+		for (Class<?> c : classes) {
+			cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
 		}
 		return cp.toString();
 	}
@@ -63,7 +58,7 @@ class XPEngineTest {
 		writeMeteo(new File(data, "LIBO_meteo_09_2011.txt"), LocalDate.of(2011, 9, 1), 3400);
 
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				classPath(), "jeeb.workspace.xpalm.XPEngine").directory(dir.toFile())
+				classPath(XPEngine.class, javax.vecmath.Point3f.class), "jeeb.workspace.xpalm.XPEngine").directory(dir.toFile())
 				.redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue(), new String(Files.readAllBytes(dir.resolve("out.txt"))));

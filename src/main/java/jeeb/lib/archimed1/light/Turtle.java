@@ -1,12 +1,18 @@
 package jeeb.lib.archimed1.light;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed1.util.Colouring;
 import jeeb.lib.archimed1.util.HullMesh;
+import jeeb.lib.formats.GeometryWithAttribute;
+import jeeb.lib.structure.geometry.mesh.SimpleMesh;
+import jeeb.lib.util.TicketDispenser;
 
 /**
  * Sky directions of a turtle: the 12 vertices of an icosahedron (one at the zenith, five at 26.57
@@ -71,5 +77,61 @@ public class Turtle {
 			points.addAll(added);
 		}
 		return points;
+	}
+
+	/**
+	 * The sky sectors of a turtle of the given scale, one node per direction (ids 1..n in the order
+	 * of the directions), each the fan of the faces of the next finer turtle around its direction,
+	 * on a dome of radius 100, coloured along the rainbow.
+	 */
+	public GeometryWithAttribute getSectorsGwa(int scale, boolean onlyUpward) {
+		List<Point3f> points1 = buildPoints(scale);
+		List<Point3f> points2 = buildPoints(scale + 1);
+		int[][] faces = HullMesh.hullFaces(points2);
+		Point3f[] pts = new Point3f[points2.size()];
+		for (int i = 0; i < pts.length; i++) {
+			pts[i] = new Point3f(points2.get(i));
+		}
+		List<int[][]> sectors = new ArrayList<int[][]>();
+		for (int p = 0; p < points1.size(); p++) {
+			TreeSet<Integer> neighbours = new TreeSet<Integer>();
+			List<int[]> fan = new ArrayList<int[]>();
+			for (int[] f : faces) {
+				if (f[0] == p || f[1] == p || f[2] == p) {
+					fan.add(f);
+					for (int v : f) {
+						if (v != p) neighbours.add(v);
+					}
+				}
+			}
+			sectors.add(fan.toArray(new int[fan.size()][]));
+			// the sector centre is brought to the mean of its neighbours
+			Vector3f c = new Vector3f();
+			for (int v : neighbours) {
+				c.add(points2.get(v));
+			}
+			c.scale(1f / neighbours.size());
+			pts[p] = new Point3f(c);
+		}
+		for (Point3f pt : pts) {
+			pt.scale(100);
+		}
+		GeometryWithAttribute gwa = new GeometryWithAttribute();
+		TicketDispenser ids = new TicketDispenser();
+		int nbSectors = 0;
+		for (int p = 0; p < points1.size(); p++) {
+			if (onlyUpward && points1.get(p).z <= 1e-4f) continue;
+			SimpleMesh sector = new SimpleMesh(pts, sectors.get(p));
+			sector.computeNormals();
+			sector.reverseNormals();
+			gwa.addNode(ids.getNext(), "sector", sector);
+			nbSectors++;
+		}
+		for (int s = 0; s < nbSectors; s++) {
+			Color col = Colouring.rainbow((float) s / nbSectors);
+			gwa.setAttribute(s + 1, "Color", col);
+			gwa.setAttribute(s + 1, "Name", "sector" + s);
+		}
+		return gwa;
 	}
 }

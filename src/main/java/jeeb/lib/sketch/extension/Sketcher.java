@@ -63,11 +63,11 @@ public abstract class Sketcher implements SketchListener, InstantConfigurable, A
 	/** Told of the changes of the sketcher's options. */
 	private List<ActionListener> actionListeners = new ArrayList<ActionListener>();
 
+	/** Display list of the items in fast mode, -1 if none. */
+	private int fastScene = -1;
+
 	/** Fast mode: draws with createFastSceneDisplayList (e.g. while moving the camera). */
 	private boolean fastMode;
-
-	/** The mode the scene display list was made in. */
-	private boolean sceneFastMode;
 
 	public Sketcher() {
 	}
@@ -235,6 +235,9 @@ public abstract class Sketcher implements SketchListener, InstantConfigurable, A
 		if (scene > 0) {
 			gl.glDeleteLists(scene, 1);
 		}
+		if (fastScene > 0 && fastScene != scene) {
+			gl.glDeleteLists(fastScene, 1);
+		}
 		if (selection > 0) {
 			gl.glDeleteLists(selection, 1);
 		}
@@ -245,6 +248,7 @@ public abstract class Sketcher implements SketchListener, InstantConfigurable, A
 		}
 		displayLists.clear();
 		scene = -1;
+		fastScene = -1;
 		selection = -1;
 	}
 
@@ -260,15 +264,29 @@ public abstract class Sketcher implements SketchListener, InstantConfigurable, A
 		if (mute) {
 			return;
 		}
-		if (initPending || sceneFastMode != fastMode) {
+		boolean remake = initPending;
+		if (remake) {
 			deleteLists(gl);
-			scene = fastMode ? createFastSceneDisplayList(drawable) : createSceneDisplayList(drawable);
-			selection = createSelectionDisplayList(drawable);
-			sceneFastMode = fastMode;
 			initPending = false;
 		}
-		if (scene > 0) {
-			gl.glCallList(scene);
+		// each scene list is made once, when first drawn in its mode
+		if (fastMode) {
+			if (fastScene <= 0) {
+				fastScene = createFastSceneDisplayList(drawable);
+			}
+			if (fastScene > 0) {
+				gl.glCallList(fastScene);
+			}
+		} else {
+			if (scene <= 0) {
+				scene = createSceneDisplayList(drawable);
+			}
+			if (scene > 0) {
+				gl.glCallList(scene);
+			}
+		}
+		if (remake) {
+			selection = createSelectionDisplayList(drawable);
 		}
 		if (selection > 0) {
 			gl.glCallList(selection);

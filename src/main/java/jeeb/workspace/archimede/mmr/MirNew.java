@@ -709,7 +709,7 @@ public class MirNew {
 				}
 				
 				ArrayList<Double> zPix = (ArrayList<Double>)node.get("zPix");
-				zPix.add(pix.height);
+				zPix.add((double) pix.height);
 			}
 		}
 		

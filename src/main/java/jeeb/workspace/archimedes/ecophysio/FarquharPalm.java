@@ -226,7 +226,6 @@ public class FarquharPalm {
 		double cs = 360;
 		double ci = 300;
 		double assim = 0;
-		double rd = 0;
 		
 		double g0 = 0.02089956;
 		double gsw = g0;

@@ -111,13 +111,13 @@ public class FarquharYinStruik {
 	
 	static double pCoeff(double x1, double x2, double a, double b, double c, double d, double m) {
 		double p = d + (x1 - rd) / gm + a * (1 / gm + 1 / gb);
-		p += Math.pow(g0 / gm + fvpd, c);		
+		p += (g0 / gm + fvpd) * c;		
 		return -p / m;
 	}
 
 	static double qCoeff(double x1, double x2, double a, double b, double c, double d, double m) {
 		double q = d * (x1 - rd) + a * c;
-		q += Math.pow(g0 / gm + fvpd, b);
+		q += (g0 / gm + fvpd) * b;
 		return q / m;
 	}
 
@@ -128,7 +128,7 @@ public class FarquharYinStruik {
 		double c = ca + x2 + gmb * (x1 - rd);
 		double d = x2 + gStar + (x1 - rd) / gm;		
 		double m = 1 / gm + (g0 / gm + fvpd) * gmb * (1 / gm + 1 / gmb);
-		m = (g0 / gm + fvpd) * (1 / gm + 1 / gmb);
+		m = (g0 / gm + fvpd) * gmb;
 		m = m + 1 / gm;
 
 		// Coefficients of the cubic equation A^3 + p A^2 + q A + r = 0

@@ -939,4 +939,12 @@ public class GLArchiNode extends ArchiNode {
 		if (node != null)
 			super.addSuccessor(node);
 	}
+
+	/** The axis this node is part of: the nearest complex of type Axis, null if none. */
+	public ArchiNode getAxis() {
+		ArchiNode complex = getLinkedComplex();
+		while (complex != null && complex.getType() != GLType.Axis)
+			complex = complex.getLinkedComplex();
+		return complex;
+	}
 }

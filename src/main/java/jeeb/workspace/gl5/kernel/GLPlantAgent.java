@@ -210,12 +210,16 @@ public class GLPlantAgent {
 		copy.setRankOfAxis(axisOrder);
 		createOrgan(copy);
 
-		for (ArchiNode component : src.getLinkedComponents()) {
-			copy.addComponent(expand((GLArchiNode) component, treeAge, axisOrder));
+		if (src.hasLinkedComponents()) {
+			for (ArchiNode component : src.getLinkedComponents()) {
+				copy.addComponent(expand((GLArchiNode) component, treeAge, axisOrder));
+			}
 		}
-		for (ArchiNode ramification : src.getLinkedRamifications()) {
-			int order = ramification.getType() == GLType.Axis ? axisOrder + 1 : axisOrder;
-			copy.addRamification(expand((GLArchiNode) ramification, treeAge, order));
+		if (src.hasLinkedRamifications()) {
+			for (ArchiNode ramification : src.getLinkedRamifications()) {
+				int order = ramification.getType() == GLType.Axis ? axisOrder + 1 : axisOrder;
+				copy.addRamification(expand((GLArchiNode) ramification, treeAge, order));
+			}
 		}
 		// successors inside a complex are its next components; an axis goes on by mutation
 		if (src.getLinkedComplex() == null && src.getLinkedSuccessor() != null) {
@@ -448,6 +452,9 @@ public class GLPlantAgent {
 			GLArchiNode axis = (GLArchiNode) n;
 			if (axis.getPhyAge() != phyAge) {
 				continue;
+			}
+			if (!axis.hasLinkedComponents()) {
+				break;
 			}
 			for (ArchiNode met : axis.getLinkedComponents()) {
 				double w = 0;

@@ -135,7 +135,8 @@ public class GLSink {
                             sinkFactorOfAnOrgan = GLPlantParameter.getInstance().sinkFactorByPhyAge.get(type);
                             // phyAge 1 uses factor[0] alone; other phyAges scale their own factor
                             // by factor[0]. For example, factor[0] 2 and factor[idx] 0.5 give 1.0.
-                            sinkFactor = (phyAge == 1) ? sinkFactorOfAnOrgan[0] : sinkFactorOfAnOrgan[GLUtil
+                            // The root has a single factor, for every phyAge.
+                            sinkFactor = (phyAge == 1 || sinkFactorOfAnOrgan.length == 1) ? sinkFactorOfAnOrgan[0] : sinkFactorOfAnOrgan[GLUtil
                                     .convertPhyAgeToIndex(phyAge)]
                                     * sinkFactorOfAnOrgan[0];
 

@@ -294,7 +294,7 @@ public class ElaeisParameters {
 		laminaAngle = Double.valueOf(params.get("laminaAngle"));
 		
 		nbMax = Double.valueOf(params.get("nbMax"));
-		nbMax = Double.valueOf(params.get("nbMax"));;
+		nbSlope = Double.valueOf(params.get("nbSlope"));
 		nbInfl = Double.valueOf(params.get("nbInfl"));
 		nbLeaflets_SDP = Double.valueOf(params.get("nbLeaflets_SDP"));
 		coefDispo = Double.valueOf(params.get("coefDispo"));

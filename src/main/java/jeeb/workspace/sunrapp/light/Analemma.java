@@ -13,6 +13,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
+import jeeb.lib.archimed1.light.Sun;
 
 /**
  * Plots the sun's position at solar noon over a year for one latitude, as a scatter of azimuth

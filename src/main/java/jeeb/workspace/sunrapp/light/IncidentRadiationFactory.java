@@ -1,6 +1,10 @@
 package jeeb.workspace.sunrapp.light;
 
 import jeeb.lib.archimed1.util.Time;
+import jeeb.lib.archimed1.light.IncidentRadiation;
+import jeeb.lib.archimed1.light.SolarRadiation;
+import jeeb.lib.archimed1.light.Sun;
+import jeeb.lib.archimed1.light.Turtle;
 
 /**
  * Static helpers that pass their arguments on to SolarRadiation.

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JDialog;
 
 import jeeb.workspace.sunrapp.util.ImageView;
+import jeeb.lib.archimed1.light.Sun;
 
 public class SunPath {
   /**

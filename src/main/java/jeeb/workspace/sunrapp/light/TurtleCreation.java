@@ -21,11 +21,13 @@ import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.sunrapp.util.Colouring;
+import jeeb.lib.archimed1.util.Colouring;
 import jeeb.workspace.sunrapp.util.ImageView;
 import jeeb.workspace.sunrapp.util.OrthographicProjection;
 import jeeb.workspace.sunrapp.util.PolarCoordinates;
 import jeeb.workspace.sunrapp.util.RainBow;
+import jeeb.lib.archimed1.light.IncidentRadiation;
+import jeeb.lib.archimed1.light.Turtle;
 
 /**
  * Builds the 60 vertices of a truncated icosahedron centred on the origin. It also offers sky maps

@@ -12,6 +12,7 @@ import javax.vecmath.Vector3f;
 import jeeb.lib.archimed1.structure.Scene;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
+import jeeb.lib.archimed1.mmr.DirectionList;
 
 /** launches several Mir for a complete directions list */
 

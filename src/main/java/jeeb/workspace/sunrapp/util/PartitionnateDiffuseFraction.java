@@ -7,8 +7,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import jeeb.workspace.sunrapp.light.SolarRadiation;
-import jeeb.workspace.sunrapp.light.Sun;
+import jeeb.lib.archimed1.light.SolarRadiation;
+import jeeb.lib.archimed1.light.Sun;
 
 /**
  * Reads a meteo file (.csv) of global and diffuse radiation and compares the

@@ -121,7 +121,7 @@ public class LidarImport implements Import {
 	}
 
 	public String getReport() {
-		return report.toString();
+		return report == null ? "" : report.toString();
 	}
 
 }

@@ -114,7 +114,7 @@ public class MTGImport implements Import {
 	}
 
 	public String getReport() {
-		return report.toString();
+		return report == null ? "" : report.toString();
 	}
 
 	public void setImportFiles(final File[] files) {

@@ -111,7 +111,7 @@ public class OPFImport implements Import {
 	}
 
 	public String getReport() {
-		return report.toString();
+		return report == null ? "" : report.toString();
 	}
 
 	public void setImportFiles(final File[] files) {

@@ -42,7 +42,7 @@ import jeeb.lib.util.LinePanel;
 import jeeb.lib.util.Log;
 import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.Translator;
-import jeeb.xplo.kernel.undo.UndoableAddItems;
+import jeeb.lib.sketch.kernel.undo.UndoableAddItems;
 
 /**
   * 

@@ -25,7 +25,7 @@ import jeeb.lib.util.ActionCommand;
 import jeeb.lib.util.IconLoader;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.xplo.kernel.undo.UndoableRemoveItems;
+import jeeb.lib.sketch.kernel.undo.UndoableRemoveItems;
 
 /**
  * 

@@ -66,6 +66,8 @@ public class SkyModelTest {
 		}
 		assertEquals(46, new Turtle().directions.length);
 		assertEquals(92, new Turtle(2, false).directions.length);
+		// one sky sector per upward direction, under the root
+		assertEquals(47, new Turtle().getSectorsGwa(2, true).getArchiTree().getNodes().size());
 	}
 
 	@Test

@@ -66,4 +66,19 @@ public class MirInterceptionTest {
 		double below = 0.5 * 0.4 + 0.5;
 		assertEquals(below * (1 - Math.exp(-k)), layer.getInterceptedValue(), 0.01);
 	}
+
+	@Test
+	void launcherOverTheSkyGivesTheGlobalToACoveringLeaf() throws Exception {
+		// an opaque leaf covering a toric 2 x 2 plot takes all the light of every sky direction
+		Node leaf = new Node(1, 1, square(0, 0, 2, 2, 1), new TranslucentModel(0));
+		List<Node> nodes = new ArrayList<Node>();
+		nodes.add(leaf);
+		Scene scene = new Scene(nodes);
+		jeeb.lib.archimed1.light.IncidentRadiation ir = jeeb.lib.archimed1.light.IncidentRadiationFactory.createTurtle(
+				0.7f, 0.5f, new jeeb.lib.archimed1.util.Time(2012, 100, 0f), new jeeb.lib.archimed1.util.Time(2012, 101,
+						0f));
+		MirLauncher launcher = new MirLauncher(false, false, scene, ir, 30, 30, true, 0.3, null, null);
+		launcher.run();
+		assertEquals(ir.global * scene.getArea(), leaf.getInterceptedValue(), 0.01 * ir.global * scene.getArea());
+	}
 }

@@ -119,14 +119,6 @@ public class DatasetEditorPanel extends JPanel {
 		this.editable = editable;
 	}
 
-	public ChartPanel getChartPanel() {
-		return chartPanel;
-	}
-
-	public JTable getTable() {
-		return table;
-	}
-
 	/** Drops the references to the chart and the dataset. */
 	@Override
 	public void finalize() {

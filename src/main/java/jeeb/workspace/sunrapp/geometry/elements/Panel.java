@@ -20,9 +20,9 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.sunrapp.geometry.shapes.shapemodeler.ExtrudedShape;
-import jeeb.workspace.sunrapp.light.IncidentRadiation;
-import jeeb.workspace.sunrapp.util.Colouring;
+import jeeb.lib.archimed2.geometry.shapes.shapemodeler.ExtrudedShape;
+import jeeb.lib.archimed1.light.IncidentRadiation;
+import jeeb.lib.archimed1.util.Colouring;
 
 public class Panel extends RotatingShape {
 	private GeometryWithAttribute gwaPanelUnit; // Used to stock all GWA nodes

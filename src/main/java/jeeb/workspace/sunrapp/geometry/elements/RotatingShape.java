@@ -9,7 +9,7 @@ import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.NodeAttribute;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.workspace.sunrapp.geometry.Transformations;
+import jeeb.lib.archimed2.geometry.Transformations;
 
 /**
  * RotatingShape is a class allowing to rotate some SimpleMesh, normals and GeometryWithAttribute represented by an ArchiTree.

@@ -30,7 +30,7 @@ import jeeb.lib.util.Translator;
 import jeeb.lib.util.task.Task;
 import jeeb.lib.util.task.TaskManager;
 import jeeb.workspace.sunrapp.kernel.SunRAppExtensionManager;
-import jeeb.workspace.sunrapp.light.Sun;
+import jeeb.lib.archimed1.light.Sun;
 import jeeb.workspace.sunrapp.util.ImageView;
 
 /**

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.vecmath.Point3f;
 
+import jeeb.lib.archimed1.util.HullMesh;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 

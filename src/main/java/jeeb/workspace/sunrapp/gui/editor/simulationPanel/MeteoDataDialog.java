@@ -41,7 +41,7 @@ import jeeb.lib.util.task.Task;
 import jeeb.lib.util.task.TaskManager;
 import jeeb.workspace.sunrapp.gui.MainFrame;
 import jeeb.workspace.sunrapp.kernel.SunRAppExtensionManager;
-import jeeb.workspace.sunrapp.light.Sun;
+import jeeb.lib.archimed1.light.Sun;
 import jeeb.workspace.sunrapp.meteo.ExportData;
 import jeeb.workspace.sunrapp.meteo.MeteoDataSunR;
 import jeeb.workspace.sunrapp.meteo.MeteoParserSunR;

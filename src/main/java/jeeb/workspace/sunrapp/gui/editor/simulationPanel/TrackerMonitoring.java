@@ -26,10 +26,10 @@ import jeeb.lib.util.MessageDialog;
 import jeeb.workspace.sunrapp.geometry.elements.Panel;
 import jeeb.workspace.sunrapp.gui.MainFrame;
 import jeeb.workspace.sunrapp.gui.viewer.CurveViewer;
-import jeeb.workspace.sunrapp.light.IncidentRadiation;
+import jeeb.lib.archimed1.light.IncidentRadiation;
 import jeeb.workspace.sunrapp.light.IncidentRadiationFactory;
-import jeeb.workspace.sunrapp.light.Sun;
-import jeeb.workspace.sunrapp.light.Turtle;
+import jeeb.lib.archimed1.light.Sun;
+import jeeb.lib.archimed1.light.Turtle;
 import jeeb.workspace.sunrapp.photovoltaics.TrackerData;
 
 import org.jfree.data.xy.XYSeries;
