@@ -293,9 +293,14 @@ public class SunflowWriterPine {
 						out.println(Float.toString(n.x) + " " + Float.toString(n.y) + " " + Float.toString(n.z));
 					}
 
-					out.println("uvs vertex");
-					for (Point2f tex : textures) {
-						out.println(Float.toString(tex.x) + " " + Float.toString(tex.y));
+					// Without UVs the object declares none: an empty per-vertex block is not read.
+					if (textures.size() > 0) {
+						out.println("uvs vertex");
+						for (Point2f tex : textures) {
+							out.println(Float.toString(tex.x) + " " + Float.toString(tex.y));
+						}
+					} else {
+						out.println("uvs none");
 					}
 
 					out.println("}");

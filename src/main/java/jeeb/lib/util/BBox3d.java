@@ -50,4 +50,11 @@ public class BBox3d implements Serializable {
 		return "BBox3d min: " + min + " max: " + max;
 	}
 
+	/**
+	 * The centre of the box.
+	 */
+	public Point3d getCenter() {
+		return new Point3d((min.x + max.x) / 2, (min.y + max.y) / 2, (min.z + max.z) / 2);
+	}
+
 }

@@ -82,6 +82,8 @@ class OPSFormatTest {
 		sc = new String(Files.readAllBytes(dir.resolve("scene.sc")), "UTF-8");
 		assertTrue(sc.contains("name Plant1_Internode_2"));
 		assertTrue(sc.contains("translate 350.0 -100.0 25.0"));
+		// meshes without texture coordinates declare none, which the renderer reads
+		assertTrue(sc.contains("uvs none"));
 		assertTrue(new File(dir.toFile(), "scene.sc").length() > 0);
 	}
 

@@ -116,27 +116,10 @@ public class MmrLauncher  implements Runnable, ListenedTo
 			{
 				ArchiType type = (ArchiType) node.getType();
 				RadiativeModel model = species.getRadiativeModel(type);
-				node.set("model", model);
+				node.set("radModel", model);
 			}
 			//--- print radiative properties
 			System.out.println(species.getRadiativeModels());
-//**************************************************** hull node for the fourth plant
-			if(p==3)
-			{
-				Star st = new Star();
-			    Mesh mesh = st.computeHullMesh(plantNodes);
-				ArchiNode node = new ArchiNode();
-				MeshGeometry mg = new MeshGeometry();
-				mg.setMesh(mesh);
-				node.setGeometry(mg);
-				TurbidMedium tm = new TurbidMedium();
-				tm.setTransmittance(.5);
-				// The turbid medium is stored under "radModel", while plant nodes get their model
-				// under "model".
-				node.set("radModel", tm);
-			    nodes.add(node);
-			}
-//**************************************************************************************************
 			p++;
 			nodes.addAll(plantNodes);
 		}
@@ -238,7 +221,7 @@ public class MmrLauncher  implements Runnable, ListenedTo
 			System.out.println("rad.getCumulatedRad ():                 "+rad.getCumulatedRad());
 			System.out.println("rad.getCumulatedRad ().globalTurtle[d]: "+rad.getCumulatedRad().globalTurtle[d]);
 			// globalTurtle must have at least as many entries as the turtle has directions.
-			mir[d].lightInterception(directions.get(d).z, rad.getCumulatedRad().globalTurtle[d]);
+			mir[d].lightInterception(Math.acos(directions.get(d).z), rad.getCumulatedRad().globalTurtle[d]);
 		}
 
 		StatusDispatcher.print("Export results");

@@ -38,7 +38,7 @@ public class Crown
 				if (rad>dist)
 				{
 					a1 = Math.acos(dist/rad);
-					c1 = Math.sin(a1*rad);
+					c1 = rad*Math.sin(a1);
 				}
 				else
 					c1=0;
@@ -46,7 +46,7 @@ public class Crown
 				if (rad>dist)
 				{
 					a2 = Math.acos(dist/rad);
-					c2 = Math.sin(a2*rad);
+					c2 = rad*Math.sin(a2);
 				}
 				else
 				{

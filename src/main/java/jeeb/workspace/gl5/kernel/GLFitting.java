@@ -208,7 +208,7 @@ protected void addNewCollumeToCheck(RealMatrixImpl target)
 	   RealMatrixImpl XT = (RealMatrixImpl) (matrixX.transpose());
 	   // GLS normal equations: (Xᵀ·Ω·X)⁻¹. inverse() fails when Xᵀ·Ω·X is singular, for example
 	   // when a parameter column of X is all zero.
-	   RealMatrixImpl XTOXI = (RealMatrixImpl) (XT.multiply(omega).multiply(matrixX).inverse());
+	   RealMatrixImpl XTOXI = new RealMatrixImpl(XT.multiply(omega).multiply(matrixX).inverse().getData());
 	   // The step is (Xᵀ·Ω·X)⁻¹·Xᵀ·Ω·Z, transposed to a 1×p row so that getData()[0] holds one
 	   // increment per fitted parameter.
 	   RealMatrixImpl B = (RealMatrixImpl) (XTOXI.multiply(XT).multiply(omega).multiply(matrixZ).transpose());

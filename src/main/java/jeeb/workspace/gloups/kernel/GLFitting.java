@@ -210,7 +210,7 @@ public class GLFitting {
 		RealMatrixImpl XT = (RealMatrixImpl) matrixX.transpose();
 		// inverse() throws if X^T.Omega.X is singular, for example when a flagged parameter does
 		// not change any output.
-		RealMatrixImpl XTOXI = (RealMatrixImpl) XT.multiply(omega).multiply(matrixX).inverse();
+		RealMatrixImpl XTOXI = new RealMatrixImpl(XT.multiply(omega).multiply(matrixX).inverse().getData());
 		RealMatrixImpl B = (RealMatrixImpl) XTOXI.multiply(XT).multiply(omega).multiply(matrixZ).transpose();
 		// change matrix B to a array
 		double[][] array = B.getData();

@@ -467,6 +467,10 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	      if (!(item instanceof ArchiNode)) continue;
 	      ArchiNode node = (ArchiNode) item;
 	      for (int i=0;i<nbItems;i++){
+	        ArchiAddInfo.Entry entry = new ArchiAddInfo.Entry ();
+	        entry.previousNode = node;
+	        entry.mode = ((RELATION_TYPES) patternCombo.getSelectedItem ()).mode;
+	        addInfo.addEntry (entry);
 	      }
 	    }
 

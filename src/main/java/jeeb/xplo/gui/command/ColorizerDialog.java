@@ -37,7 +37,7 @@ import jeeb.lib.util.JWidthLabel;
 import jeeb.lib.util.LinePanel;
 import jeeb.lib.util.Translator;
 import jeeb.lib.util.gui.NorthPanel;
-import jeeb.xplo.gui.AttributeComboBoxModel;
+import jeeb.workspace.sunrapp.gui.util.AttributeComboBoxModel;
 
 /**
  * Maps a numeric node attribute onto a colour gradient and writes the result into each node's

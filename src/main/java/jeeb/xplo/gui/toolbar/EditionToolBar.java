@@ -86,7 +86,7 @@ public class EditionToolBar {
 				model);
 		actions.add(redoAction);
 
-		addAction = new AdderPopupAction(Translator.swap("EditionToolBar.redo"), null,
+		addAction = new AdderPopupAction(Translator.swap("EditionToolBar.add"), null,
 				Translator.swap("EditionToolBar.addAction"), null, model, true);
 		actions.add(addAction);
 

@@ -28,8 +28,11 @@ public class SimpleMesh implements Serializable, Cloneable {
 		this(new Point3f[0], new int[0][]);
 	}
 
+	/** One polygon over the points, in their order. */
 	public SimpleMesh(Point3f[] points) {
-		this(points, new int[0][]);
+		this(points, new int[][] { new int[points.length] });
+		for (int i = 0; i < points.length; i++)
+			paths[0][i] = i;
 	}
 
 	public SimpleMesh(Point3f[] points, int[][] paths) {

@@ -33,7 +33,7 @@ import jeeb.lib.util.LinePanel;
 import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.Settings;
 import jeeb.lib.util.Translator;
-import jeeb.simeo.gui.command.Export;
+import jeeb.xplo.gui.command.Export;
 import jeeb.xplo.module.planteditor.model.PEInitialParameters;
 import jeeb.xplo.module.planteditor.model.PEModel;
 

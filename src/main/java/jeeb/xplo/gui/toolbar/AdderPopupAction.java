@@ -1,0 +1,68 @@
+package jeeb.xplo.gui.toolbar;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+import javax.swing.JPopupMenu;
+
+import jeeb.lib.sketch.archi.kernel.ArchiModel;
+import jeeb.lib.util.ActionCommand;
+import jeeb.xplo.gui.TypePanel;
+
+/**
+ * Shows the topology adder (a TypePanel) in a popup, to add typed nodes to the selection. From
+ * the tool bar, the popup opens under the button; from a view, at the mouse (showPopup).
+ */
+public class AdderPopupAction extends AbstractAction implements ActionCommand {
+
+	private ArchiModel model;
+	private boolean inToolBar;
+	private JPopupMenu popup;
+
+	public AdderPopupAction(String text, ImageIcon icon, String desc, Integer mnemonic, ArchiModel model,
+			boolean inToolBar) {
+		super(text, icon);
+		putValue(SHORT_DESCRIPTION, desc);
+		putValue(MNEMONIC_KEY, mnemonic);
+		this.model = model;
+		this.inToolBar = inToolBar;
+	}
+
+	public AdderPopupAction(ArchiModel model, boolean inToolBar) {
+		this.model = model;
+		this.inToolBar = inToolBar;
+	}
+
+	private JPopupMenu getPopup() {
+		if (popup == null) {
+			popup = new JPopupMenu();
+			popup.add(new TypePanel(model));
+		}
+		return popup;
+	}
+
+	/** Shows the popup at the mouse event. */
+	public void showPopup(MouseEvent evt) {
+		getPopup().show(evt.getComponent(), evt.getX(), evt.getY());
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (inToolBar && e != null && e.getSource() instanceof Component) {
+			Component c = (Component) e.getSource();
+			getPopup().show(c, 0, c.getHeight());
+		} else {
+			execute();
+		}
+	}
+
+	@Override
+	public int execute() {
+		getPopup().setVisible(true);
+		return 0;
+	}
+
+}

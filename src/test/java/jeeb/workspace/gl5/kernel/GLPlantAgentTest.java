@@ -1,0 +1,115 @@
+package jeeb.workspace.gl5.kernel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TreeMap;
+
+import jeeb.lib.structure.ArchiNode;
+import jeeb.workspace.gl5.gui.GLSettingsAuto;
+import jeeb.workspace.gl5.kernel.GLFittingTargetManager.GLTargetDataType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GLPlantAgentTest {
+
+	@TempDir
+	Path dir;
+
+	/** Default settings with one leaf per metamer, in the normal biomass mode. */
+	private static GLSettingsAuto settings() {
+		GLSettingsAuto gs = new GLSettingsAuto();
+		gs.biomassMode = GLUtil.GLBiomassMode.BiomassNormal;
+		gs.maxCUNb = 6;
+		for (int i = 0; i < gs.maxPhyAge; i++) {
+			gs.automaton.leafNbInMetamer.set(i, 1);
+		}
+		return gs;
+	}
+
+	/** The plant grows cycle after cycle: its biomass is the sum of the productions, shared among its organs. */
+	@Test
+	void growthConservesTheProducedBiomass() throws Exception {
+		GLPlantAgent agent = new GLPlantAgent(settings());
+		agent.initialize(false);
+		List<GLArchiTree> trees = agent.computeGrowth(null, 5, new int[] { -1 });
+		assertEquals(5, trees.size());
+		double produced = 0;
+		for (int age = 1; age <= 5; age++) {
+			GLArchiTree tree = trees.get(age - 1);
+			assertEquals(age, tree.getChronoAge());
+			produced += tree.getCommonPoolIncrement();
+			assertEquals(produced, tree.getGlobalBiomass(), 1e-9);
+			double organs = 0;
+			for (ArchiNode n : tree.getNodes()) {
+				assertTrue(((GLArchiNode) n).getBirthGC() <= age);
+				if (GLUtil.isValidInTypeArray(n.getType(), GLUtil.GLOrganTypeWithMeasure) && n.get("Biomass") != null)
+					organs += (Double) n.get("Biomass");
+			}
+			assertEquals(tree.getGlobalBiomass(), organs, 1e-9);
+		}
+		assertEquals(1.0, trees.get(0).getCommonPoolIncrement(), 1e-12);
+		assertTrue(trees.get(4).getAliveLeavesArea() > trees.get(0).getAliveLeavesArea());
+		assertTrue(trees.get(4).getNodes().size() > trees.get(0).getNodes().size());
+	}
+
+	/** Growth goes on from a given tree, as Simeo's plants do. */
+	@Test
+	void growthGoesOnFromATree() throws Exception {
+		GLPlantAgent agent = new GLPlantAgent(settings());
+		agent.initialize(false);
+		GLArchiTree at3 = agent.computeGrowth(null, 3, new int[] { 3 }).get(0);
+		List<GLArchiTree> next = agent.computeGrowth(at3, 2, new int[] { 2 });
+		assertEquals(1, next.size());
+		assertEquals(5, next.get(0).getChronoAge());
+		assertEquals(agent.getTreeAtAge(5).getNodes().size(), next.get(0).getNodes().size());
+	}
+
+	/** Without biomass the organs take the default sizes of the settings. */
+	@Test
+	void noBiomassGivesDefaultSizes() throws Exception {
+		GLSettingsAuto gs = settings();
+		gs.biomassMode = GLUtil.GLBiomassMode.NoBiomass;
+		GLPlantAgent agent = new GLPlantAgent(gs);
+		agent.initialize(false);
+		GLArchiTree tree = agent.computeGrowth(null, 3, new int[] { 3 }).get(0);
+		boolean internode = false;
+		for (ArchiNode n : tree.getNodes()) {
+			if (n.getType() == GLType.Internode) {
+				internode = true;
+				assertTrue(n.getLength() > 0);
+			}
+		}
+		assertTrue(internode);
+	}
+
+	/** The sink laws are computed without writing any file. */
+	@Test
+	void sinkComputationWritesNoFile() throws Exception {
+		File debug = new File("f:\\backup\\jeeb\\trunk\\data\\GLOUPS2\\output\\sinkTest.txt");
+		debug.delete();
+		GLPlantParameter.settingParameter(settings());
+		GLSink.computeSink();
+		assertFalse(debug.exists());
+		assertTrue(GLSink.getSinkAt(GLType.Blade, 1, 1, 1) > 0);
+	}
+
+	/** A target file whose sections come in a wrong order is read without stopping the program. */
+	@Test
+	void targetFileWithUnexpectedSection() throws Exception {
+		GLPlantParameter.settingParameter(settings());
+		Path file = dir.resolve("target.txt");
+		Files.write(file, "Global_Biomass\n".getBytes());
+		GLFittingTargetManager manager = new GLFittingTargetManager();
+		LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>> data = new LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>>();
+		manager.loadTargetFile(file.toString(), data);
+		assertEquals(0, manager.getTargetSize());
+	}
+}
