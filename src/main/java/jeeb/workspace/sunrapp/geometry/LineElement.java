@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.sunrapp.geometry.shapes.Shape;
+import jeeb.lib.archimed2.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.shapes.Shape;
 
 /**
  * Interface of a LineElement: a segment with an origin, an end, a direction and a length,

@@ -1,5 +1,7 @@
 package jeeb.workspace.sunrapp.geometry;
 
+import jeeb.lib.archimed2.geometry.Transformations;
+
 /**
  * Interface of a Transformable object.
  */

@@ -438,7 +438,7 @@ public class Panel extends RotatingShape {
 		// An empty row makes get(0) throw IndexOutOfBoundsException. The comparison is exact float
 		// equality, against both the first normal and the +Z field, and one warning is printed per
 		// mismatching geometry.
-		Vector4f normal0 = gwaNormal.get(0).getNormal();
+		Vector3f normal0 = gwaNormal.get(0).getNormal();
 
 		for (SimpleGeometry a : gwaNormal) {
 

@@ -7,6 +7,7 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
 import javax.vecmath.Vector3f;
 
+import jeeb.lib.archimed2.geometry.utils.VectorUtils;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 
 import org.poly2tri.Poly2Tri;

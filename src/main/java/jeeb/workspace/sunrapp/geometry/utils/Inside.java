@@ -9,9 +9,9 @@ import javax.vecmath.Vector3d;
 
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3d;
-import jeeb.workspace.sunrapp.geometry.Intersection;
-import jeeb.workspace.sunrapp.geometry.LineSegment;
-import jeeb.workspace.sunrapp.geometry.shapes.Polygon;
+import jeeb.lib.archimed2.geometry.Intersection;
+import jeeb.lib.archimed2.geometry.LineSegment;
+import jeeb.lib.archimed2.geometry.shapes.Polygon;
 
 public class Inside{
 	

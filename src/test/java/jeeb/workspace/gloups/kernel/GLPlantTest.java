@@ -1,0 +1,123 @@
+package jeeb.workspace.gloups.kernel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import jeeb.lib.structure.ArchiNode;
+import jeeb.workspace.gloups.kernel.GLFittingTargetManager.GLTargetDataType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GLPlantTest {
+
+	@TempDir
+	Path dir;
+
+	private Path parameters(String name) throws Exception {
+		Path file = dir.resolve(name);
+		try (InputStream in = getClass().getResourceAsStream("gl_para_test.xml")) {
+			Files.copy(in, file);
+		}
+		return file;
+	}
+
+	/** The plant grows one metamer per cycle, with its leaf, its fruits where the parameters put them, and its root. */
+	@Test
+	void growthBuildsAndFillsTheOrgans() throws Exception {
+		assertTrue(new GLParameterParser(parameters("p.xml").toString()).load());
+		GLPlant plant = new GLPlant();
+		plant.growth(GLPlantParameter.getInstance().maxChronoAge);
+		int metamers = 0, female = 0, male = 0;
+		double bladeArea = 0;
+		for (ArchiNode n : plant.getTopoBuilder().getTopology().getNodes()) {
+			if (n instanceof GLMetamer) metamers++;
+			if (n.getType() == GLType.FruitFemale) female++;
+			if (n.getType() == GLType.FruitMale) male++;
+			if (n instanceof GLBlade) bladeArea += ((GLBlade) n).getCurrentArea();
+			if (n instanceof GLRoot) assertTrue(((GLOrgan) n).biomass > 0);
+		}
+		assertEquals(8, metamers);
+		assertEquals(1, female);
+		assertEquals(1, male);
+		assertTrue(bladeArea > 0);
+		plant.computeGeometry();
+		for (ArchiNode n : plant.getTopoBuilder().getTopology().getNodes()) {
+			if (n instanceof GLBlade && ((GLBlade) n).getCurrentArea() > 0)
+				assertTrue((Double) n.get(ArchiNode.defaultLengthAttribute) > 0);
+		}
+	}
+
+	/** The least squares fitting finds back the resistance of a plant from its simulated measurements. */
+	@Test
+	void glsFittingFindsTheResistance() throws Exception {
+		new GLParameterParser(parameters("p.xml").toString()).load();
+		int[] gcs = { 4, 6, 8 };
+		// a first target file with the shape of the measurements, then the simulated values
+		File target = dir.resolve("target.txt").toFile();
+		StringBuilder shape = new StringBuilder("0\ngc 4 6 8\n");
+		for (int gc : gcs) {
+			shape.append("comp ").append(gc).append(" 1 1 1 1 1 1\n");
+			for (int m = 0; m < gc; m++)
+				shape.append("met ").append(gc).append(" 1 1 1 1 1\n");
+		}
+		Files.write(target.toPath(), shape.toString().getBytes());
+		GLFittingTargetManager manager = new GLFittingTargetManager();
+		manager.loadTargetFile(target.getPath(), new HashMap<GLTargetDataType, double[]>());
+		HashMap<GLTargetDataType, double[]> simulated = new HashMap<GLTargetDataType, double[]>();
+		manager.allocateTargetMapData(simulated);
+		new GLPlant().getTargetOf(manager, simulated);
+		try (PrintWriter out = new PrintWriter(target)) {
+			out.println("0\ngc 4 6 8");
+			for (int i = 0; i < gcs.length; i++) {
+				out.print("comp " + gcs[i]);
+				for (GLTargetDataType key : GLFittingTargetManager.COMPORDER)
+					out.print(" " + simulated.get(key)[i]);
+				out.println();
+				for (int m = manager.sumGUNumberToIndex(i - 1); m < manager.sumGUNumberToIndex(i); m++) {
+					out.print("met " + gcs[i]);
+					for (GLTargetDataType key : GLFittingTargetManager.METORDER)
+						out.print(" " + simulated.get(key)[m]);
+					out.println();
+				}
+			}
+		}
+
+		GLPlantParameter.getInstance().resistance = 36;
+		Arrays.fill(GLPlantParameter.getInstance().paraFlag, false);
+		GLPlantParameter.getInstance().paraFlag[0] = true;
+		GLGLSFitting fitter = new GLGLSFitting();
+		fitter.Fitting(target.getPath(), 5);
+		assertEquals(30, GLPlantParameter.getInstance().resistance, 1e-6);
+		assertEquals(simulated.get(GLTargetDataType.COMPB)[2], fitter.getDataByGC(false, GLTargetDataType.COMPB, 8)[0], 1e-6);
+	}
+
+	/** The fitting main reads its parameter and target files and writes the check file and the new parameters. */
+	@Test
+	void fittingMainWritesItsOutputs() throws Exception {
+		parameters("..\\data\\GLOUPS\\ParaFile\\glcucumber_para.xml");
+		Files.write(dir.resolve("..\\data\\GLOUPS\\TargetFile\\target_cucumber.m"), "0\ngc 2\ncomp 2 1 1 1 0 0 1\n".getBytes());
+		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
+		for (Class<?> c : new Class<?>[] { GLFitting.class, org.apache.commons.math.linear.RealMatrixImpl.class,
+				javax.vecmath.Point3f.class }) {
+			cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp.toString(),
+				"jeeb.workspace.gloups.kernel.GLFitting").directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("out.txt").toFile()).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue(), new String(Files.readAllBytes(dir.resolve("out.txt"))));
+		assertTrue(Files.exists(dir.resolve("..\\data\\GLOUPS\\test\\targetCheck.txt")));
+		String xml = new String(Files.readAllBytes(dir.resolve("..\\data\\GLOUPS\\test\\newParam.xml")));
+		assertTrue(xml.contains("<resistance>30.0</resistance>"), xml);
+	}
+}
