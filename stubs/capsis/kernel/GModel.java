@@ -83,4 +83,8 @@ public abstract class GModel implements Serializable {
 		return null;
 	}
 
+	/** Called when the project was read again from its file, to rebuild what was not saved. */
+	protected void projectJustOpened() {
+	}
+
 }

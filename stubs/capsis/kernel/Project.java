@@ -146,6 +146,7 @@ public class Project implements Serializable {
 			p.fileName = fileName;
 			p.saved = true;
 			p.projectFile = true;
+			p.getModel().projectJustOpened();
 			return p;
 		}
 	}

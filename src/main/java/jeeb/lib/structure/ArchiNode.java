@@ -270,10 +270,10 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 	 * Adds the node as the last component of this one. With link, the node's complex becomes
 	 * this node and, if it has none yet, the previous last component becomes its predecessor;
 	 * without, the node only joins the list and keeps its own links (e.g. a plant shown in a
-	 * scene and still held by its tree).
+	 * scene and still held by its tree); only a linked component must be finer than this node.
 	 */
 	public void addComponent(ArchiNode node, boolean link) throws ScaleException {
-		if (node.getScale() <= getScale()) {
+		if (link && node.getScale() <= getScale()) {
 			throw new ScaleException("component " + node.getName() + " (scale " + node.getScale()
 					+ ") not finer than its complex " + getName() + " (scale " + getScale() + ")");
 		}

@@ -115,4 +115,21 @@ public class AmapDialog extends JDialog {
 		});
 	}
 
+	/**
+	 * The location of the dialog is saved under the key and given back on the next opening
+	 * (added for the Simeo lollymangrove dialog).
+	 */
+	public void activateLocationMemorization(final String key) {
+		int x = Settings.getProperty(key + ".x", Integer.MIN_VALUE);
+		int y = Settings.getProperty(key + ".y", Integer.MIN_VALUE);
+		if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE)
+			setLocation(x, y);
+		addComponentListener(new ComponentAdapter() {
+			public void componentMoved(ComponentEvent e) {
+				Settings.setProperty(key + ".x", getX());
+				Settings.setProperty(key + ".y", getY());
+			}
+		});
+	}
+
 }

@@ -17,7 +17,7 @@ public class ColoredButton extends JButton {
 	private Color color = Color.white;
 
 	public ColoredButton() {
-		this(null);
+		this((String) null);
 	}
 
 	public ColoredButton(String text) {
@@ -47,6 +47,12 @@ public class ColoredButton extends JButton {
 
 	public Color getColor() {
 		return color;
+	}
+
+	/** A button showing the given color (added for the Simeo sketcher panels). */
+	public ColoredButton(Color color) {
+		this((String) null);
+		colorize(color);
 	}
 
 }

@@ -61,7 +61,8 @@ public class XYZGenericFileLoader
 		catch (NumberFormatException ne)//We tried an unsupported delimiter
 		{
 			// Each retry first drops the separator it tried, so at most the four known separators
-			// are used.
+			// are used. The records of the failed pass are dropped too.
+			xyzRecords.clear();
 			separator = knownSeparators.iterator().next();
 			return (load(fileName));
 		}

@@ -1,12 +1,14 @@
 package jeeb.scan.gui;
 
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.glu.gl2.GLUgl2;
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JToggleButton;
 import javax.vecmath.Point3d;
@@ -131,6 +133,18 @@ public class ScanToolBar implements Panel3DHandler {
 		b = toolBar.add(new JToggleButton(zoomAction));
 		b.setText(null);
 		b.setMargin(new Insets(0, 0, 0, 0));
+
+		// the axis views
+		toolBar.addSeparator();
+		toolBar.add(new AbstractAction(Translator.swap("ScanToolBar.xView")) {
+			public void actionPerformed(ActionEvent e) { xView(); }
+		}).setMargin(new Insets(0, 0, 0, 0));
+		toolBar.add(new AbstractAction(Translator.swap("ScanToolBar.yView")) {
+			public void actionPerformed(ActionEvent e) { yView(); }
+		}).setMargin(new Insets(0, 0, 0, 0));
+		toolBar.add(new AbstractAction(Translator.swap("ScanToolBar.zView")) {
+			public void actionPerformed(ActionEvent e) { zView(); }
+		}).setMargin(new Insets(0, 0, 0, 0));
 		return toolBar;
 	}
 
@@ -232,6 +246,8 @@ public class ScanToolBar implements Panel3DHandler {
 	}
 
 	public void computeCameraAndLightPosition() {
+		// the panel's centre may have been set since the last frame (centre on selection, camera)
+		resetSceneCenter();
 		// -PI/2 pour avoir l'OZ vers le haut par défaut (azimuth == 0)
 		double az = -azimuth - Math.PI / 2;
 		double d = eyeDistance;

@@ -32,15 +32,6 @@ class XPEngineTest {
 		}
 	}
 
-	/** The class path of this test and of the classes the main needs, for a run in another process. */
-	static String classPath(Class<?>... classes) throws Exception {
-		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
-		for (Class<?> c : classes) {
-			cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		}
-		return cp.toString();
-	}
-
 	private Path parameters() throws Exception {
 		Path p = dir.resolve("filename1");
 		try (InputStream in = getClass().getResourceAsStream("XPalmParameters.txt")) {
@@ -58,7 +49,7 @@ class XPEngineTest {
 		writeMeteo(new File(data, "LIBO_meteo_09_2011.txt"), LocalDate.of(2011, 9, 1), 3400);
 
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				classPath(XPEngine.class, javax.vecmath.Point3f.class), "jeeb.workspace.xpalm.XPEngine").directory(dir.toFile())
+				System.getProperty("java.class.path"), XPEngine.class.getName()).directory(dir.toFile())
 				.redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue(), new String(Files.readAllBytes(dir.resolve("out.txt"))));

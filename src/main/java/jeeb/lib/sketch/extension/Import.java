@@ -44,4 +44,9 @@ public interface Import {
 	/** The extension of the files read, e.g. ".opf". */
 	public String getFileExtension();
 
+	/** True if the importer can work with the referent (e.g. a scene model); added for the Simeo importers. */
+	public default boolean matchWith(Object referent) {
+		return true;
+	}
+
 }

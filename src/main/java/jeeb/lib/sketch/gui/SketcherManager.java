@@ -166,7 +166,9 @@ public class SketcherManager extends JPanel implements SketchListener, ActionLis
 	public Sketcher setSketcher(Type type, String className) {
 		try {
 			Collection<Item> items = new ArrayList<Item>(model.getItems(type));
-			Sketcher s = (Sketcher) Class.forName(className).getConstructor(Object.class).newInstance(items);
+			// with no items yet, the sketcher learns its type from the type itself
+			Sketcher s = (Sketcher) Class.forName(className).getConstructor(Object.class)
+					.newInstance(items.isEmpty() ? (Object) type : items);
 			Sketcher old;
 			synchronized (sketchers) {
 				old = sketchers.put(type, s);

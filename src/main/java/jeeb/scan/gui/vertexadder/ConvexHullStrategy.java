@@ -53,7 +53,7 @@ public class ConvexHullStrategy implements VertexAdderStrategy {
 	
 	/**
 	 * Divisor for the slab thickness: with |AB| = 10 and the default 4, the slab is 2.5 thick and
-	 * the offset filter compares against 1.25.
+	 * the filter keeps the points within 1.25 of the plane.
 	 */
 	protected double thicknessParameter = 4;
 	
@@ -211,7 +211,7 @@ public class ConvexHullStrategy implements VertexAdderStrategy {
 	}
 
 	/**
-	 * Keeps points whose plane offset is at most thickness / 2, projects them onto the plane and
+	 * Keeps points within thickness / 2 of the plane (on both sides), projects them onto the plane and
 	 * returns them in the plane's own 2D coordinates.
 	 */
 	private ArrayList<Vector2D> projectPointsOnPlane2D (Collection <Point> points, Plane planeABC, double thickness) {
@@ -219,7 +219,7 @@ public class ConvexHullStrategy implements VertexAdderStrategy {
 		ArrayList<Vector2D> projectedVector2D = new ArrayList<Vector2D> ();
 		for (Point p : points) {
 			Vector3D v = new Vector3D (p.x, p.y, p.z);
-			if (planeABC.getOffset(v) <= thickness / 2.0) {
+			if (Math.abs(planeABC.getOffset(v)) <= thickness / 2.0) {
 				Vector3D pv = (Vector3D) planeABC.project(v);
 				projectedVector2D.add(planeABC.toSubSpace(pv));
 			}
@@ -236,7 +236,7 @@ public class ConvexHullStrategy implements VertexAdderStrategy {
 		ArrayList<Point> projectedVector3D = new ArrayList<Point> ();
 		for (Point p : points) {
 			Vector3D v = new Vector3D (p.x, p.y, p.z);
-			if (planeABC.getOffset(v) <= thickness / 2.0) {
+			if (Math.abs(planeABC.getOffset(v)) <= thickness / 2.0) {
 				Vector3D pv = (Vector3D) planeABC.project(v);
 				projectedVector3D.add(new Point ((float) pv.getX(), (float) pv.getY(), (float) pv.getZ(), 0, null));
 			}

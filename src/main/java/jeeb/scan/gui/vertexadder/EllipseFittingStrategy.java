@@ -115,9 +115,9 @@ public class EllipseFittingStrategy implements VertexAdderStrategy {
 		ArrayList<Vector2D> projectedVector2D = new ArrayList<Vector2D>();
 		for (Point p : subScan.getPoints()) {
 			Vector3D v = new Vector3D(p.x, p.y, p.z);
-			// Points whose offset is at most half the slab thickness are projected. With |AB| = 10
-			// and the default 4, that limit is 1.25.
-			if (planeABC.getOffset(v) <= thickness / 2.0) {
+			// Points within half the slab thickness of the plane, on both sides, are projected.
+			// With |AB| = 10 and the default 4, that limit is 1.25.
+			if (Math.abs(planeABC.getOffset(v)) <= thickness / 2.0) {
 				Vector3D pv = (Vector3D) planeABC.project(v);
 				projectedPoints.add(new Point((float) pv.getX(), (float) pv.getY(), (float) pv.getZ(), 0, null));
 				projectedVector2D.add(planeABC.toSubSpace(pv));

@@ -149,8 +149,7 @@ public class CoffeeArchiTree {
 		
 		boolean keyWordPrimary=false;
 		
-		while((line = reader.readLine()) == null){ // discard next line
-		}
+		reader.readLine(); // discard next line
 		// read next line
 		if(( line = reader.readLine())=="Primary")
 			keyWordPrimary=true;

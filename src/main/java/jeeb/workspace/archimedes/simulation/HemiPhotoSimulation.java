@@ -18,7 +18,7 @@ import jeeb.workspace.archimedes.util.MonitoringUtils;
 
 /**
  * <b> Simulation of a hemispherical photograph </b>: each ray of the emitter is one pixel, white
- * where it reaches the sky, black where it meets the scene. The image is written as a BMP file and
+ * where it reaches the sky, grey where it meets the scene, black out of the field of view. The image is written as a BMP file and
  * the gap fraction is printed.
  */
 public class HemiPhotoSimulation extends Simulation {
@@ -41,15 +41,16 @@ public class HemiPhotoSimulation extends Simulation {
 		int nRays = 0;
 		int nGaps = 0;
 		while (photoEmitter.getRemainingRays() > 0) {
-			Point2i indices = photoEmitter.getCurrentIndices();
 			Ray r = photoEmitter.getRay();
+			Point2i indices = photoEmitter.getCurrentIndices();
 			MonitoringUtils.progressbar(photoEmitter);
-			if (r == null) continue;
+			// rays out of the field of view have a negative intensity and stay black
+			if (r == null || r.getIntensity() < 0) continue;
 			nRays++;
 			RayShot hit = rayManager.computeRayPropagation(r);
 			boolean gap = hit.getLocation() == null;
 			if (gap) nGaps++;
-			bimg.setRGB(indices.x, indices.y, gap ? Color.WHITE.getRGB() : Color.BLACK.getRGB());
+			bimg.setRGB(indices.x, indices.y, gap ? Color.WHITE.getRGB() : Color.GRAY.getRGB());
 		}
 		MonitoringUtils.messageDone();
 

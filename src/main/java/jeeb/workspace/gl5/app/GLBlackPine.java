@@ -81,7 +81,7 @@ public class GLBlackPine extends GLAppSpecific
 	  // Seeded before any draw, so one seed repeats the same branch numbers. Reordering the
 	  // generateBranchNb calls changes which values each physical age gets.
 	  randomGenerator.setSeed(GLPlantParameter.getInstance().randomSeed);
-	  if(specificFileName!=null&& specificFileName!="")
+	  if(specificFileName!=null&& !specificFileName.isEmpty())
 	  {
 		  // Here the death outline and branch numbers come only from the DeathLine and
 		  // 1stOrderedBranchNb sections.

@@ -34,7 +34,6 @@ public class GLPlantAgent {
 	private GLSettingsAuto gs;
 	private GLAppSpecific plantSpecific;
 	private GLSubStructure subStructure;
-	private boolean fitWithVariance;
 	private boolean sinkBetaChanged;
 
 	/** The expanded tree at the computed age and its organs */
@@ -44,9 +43,8 @@ public class GLPlantAgent {
 	private List<GLInternode> cambiumInternodes;
 	private GLRoot root;
 
-	/** Per growth cycle: production, demand, area of the blades in function, biomass by type */
+	/** Per growth cycle: production, area of the blades in function, biomass by type */
 	private TreeMap<Integer, Double> production;
-	private TreeMap<Integer, Double> demand;
 	private TreeMap<Integer, Double> leafArea;
 	private TreeMap<Integer, HashMap<GLType, Double>> compartmentBiomass;
 
@@ -64,10 +62,10 @@ public class GLPlantAgent {
 
 	/**
 	 * Builds the development sequences, the substructures and the sink laws.
-	 * @param fitWithVariance true when the fitting targets hold variances
+	 * @param fitWithVariance true when the fitting targets hold variances (the variances are not
+	 *            simulated: their targets keep 0)
 	 */
 	public void initialize(boolean fitWithVariance) throws Exception {
-		this.fitWithVariance = fitWithVariance;
 		GLOrgan.biomassMode = GLPlantParameter.getInstance().biomassMode != GLUtil.GLBiomassMode.NoBiomass;
 		GLAxisReference.getInstance().computeAxisReference(gs, plantSpecific);
 		subStructure = new GLSubStructure(gs.maxPhyAge, gs.maxCUNb, gs);
@@ -147,7 +145,6 @@ public class GLPlantAgent {
 		organNodes = new ArrayList<GLArchiNode>();
 		cambiumInternodes = new ArrayList<GLInternode>();
 		production = new TreeMap<Integer, Double>();
-		demand = new TreeMap<Integer, Double>();
 		leafArea = new TreeMap<Integer, Double>();
 		compartmentBiomass = new TreeMap<Integer, HashMap<GLType, Double>>();
 
@@ -315,7 +312,6 @@ public class GLPlantAgent {
 			biomass.put(GLType.Root, root.getBiomassAtTreeAge(gc));
 		}
 		production.put(gc, q);
-		demand.put(gc, totalDemand);
 		leafArea.put(gc, blades);
 		compartmentBiomass.put(gc, biomass);
 	}

@@ -116,7 +116,11 @@ public class SunRAppStarter {
 
 		}
 		
-		this.newProjectScene();
+		// With -f, the project starts on the given file
+		if (sunrOptions != null && sunrOptions.getFileName () != null)
+			this.initializeScene (sunrOptions.getFileName ());
+		else
+			this.newProjectScene();
 		
 	}
 
@@ -159,6 +163,10 @@ public class SunRAppStarter {
 							// settings.files expects an array; here it holds only the given file.
 							settings.files = new File[1];				// we need an array
 							settings.files[0] = new File(fileName);
+							// the loader follows the file extension (OPS when it is none of them)
+							String ext = fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase();
+							for (SunRInitialParameters.FileFormat f : SunRInitialParameters.FileFormat.values())
+								if (f.name().equals(ext)) settings.format = f;
 						}
 	
 						// The initial scene is built before the task is queued.

@@ -28,6 +28,7 @@ import jeeb.workspace.sunrapp.util.PolarCoordinates;
 import jeeb.workspace.sunrapp.util.RainBow;
 import jeeb.lib.archimed1.light.IncidentRadiation;
 import jeeb.lib.archimed1.light.Turtle;
+import jeeb.workspace.archimedes.light.Turtle46;
 
 /**
  * Builds the 60 vertices of a truncated icosahedron centred on the origin. It also offers sky maps

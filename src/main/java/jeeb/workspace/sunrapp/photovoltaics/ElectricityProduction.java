@@ -656,7 +656,7 @@ public class ElectricityProduction {
     pMPP = pMPP - pd1;
 
     // -----------------------------------------------------
-    float productivity = pMPP - pd1;
+    float productivity = pMPP;
 
     // Converter transformer'efficiency losses (proportional to the idc)
     float pd3 = 0.00339f; // loss of 0.339 %

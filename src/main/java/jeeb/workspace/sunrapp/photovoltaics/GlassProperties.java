@@ -73,7 +73,7 @@ public class GlassProperties
 				 result= ashraeModel(angle , 0.07f);
 				break;
 			case 2:
-				 result= sandiaModel( angle);
+				 result= sandiaModel((float) Math.toDegrees(angle)); // the polynomial takes degrees
 				break;
 			case 3:
 				result= computeTalphaApprox(angle);

@@ -90,6 +90,47 @@ class GLPlantAgentTest {
 		assertTrue(internode);
 	}
 
+	/** The least squares fitting finds back the resistance of a plant from its simulated compartment biomasses. */
+	@Test
+	void glsFittingFindsTheResistance() throws Exception {
+		GLSettingsAuto gs = settings();
+		gs.enableFitting = true;
+		gs.fittingConfiguration.fittingParameter.paramR = true;
+		gs.fittingConfiguration.fitGlobalFlag = true;
+		gs.fittingConfiguration.fitPhyFlag = false;
+		GLPlantAgent agent = new GLPlantAgent(gs);
+		agent.initialize(false);
+		StringBuilder target = new StringBuilder("Information\nmaxGC period\n6 3\nmeasurements\n2 4 6\n-\n1 1 1 0 0 0 1\n"
+				+ "Global_Biomass\ngc Q B P I F M R\n");
+		for (int gc : new int[] { 2, 4, 6 }) {
+			GLArchiTree tree = agent.getTreeAtAge(gc);
+			java.util.HashMap<GLType, Double> c = tree.getCompartmentBiomass();
+			target.append(gc + " " + tree.getGlobalBiomass() + " " + c.get(GLType.Blade) + " 0 " + c.get(GLType.Internode)
+					+ " 0 0 " + c.get(GLType.Root) + "\n");
+		}
+		Path file = dir.resolve("target.txt");
+		Files.write(file, target.toString().getBytes());
+
+		gs.resistance = 13;
+		GLPlantParameter.settingParameter(gs);
+		GLFittingTargetManager.setTargetFlag(gs.fittingConfiguration.getTargetFlags());
+		GLGLSFitting fitter = new GLGLSFitting(gs);
+		fitter.Fitting(file.toString(), 6);
+		assertEquals(10, GLPlantParameter.getInstance().resistance, 1e-6);
+	}
+
+	/** The black pine plug-in without a definition file (an empty name typed in the dialog) uses its own tables. */
+	@Test
+	void blackPineWithoutDefinitionFile() throws Exception {
+		GLSettingsAuto gs = settings();
+		gs.modelType = GLUtil.GLModelType.EFM_PNN;
+		gs.specificFileName = new String("");
+		GLPlantAgent agent = new GLPlantAgent(gs);
+		agent.initialize(false);
+		assertTrue(agent.getPlantSpecific() instanceof jeeb.workspace.gl5.app.GLBlackPine);
+		assertTrue(agent.computeGrowth(null, 4, new int[] { 4 }).get(0).getNodes().size() > 1);
+	}
+
 	/** The sink laws are computed without writing any file. */
 	@Test
 	void sinkComputationWritesNoFile() throws Exception {

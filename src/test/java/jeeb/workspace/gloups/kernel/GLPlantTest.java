@@ -57,9 +57,8 @@ class GLPlantTest {
 		}
 	}
 
-	/** The least squares fitting finds back the resistance of a plant from its simulated measurements. */
-	@Test
-	void glsFittingFindsTheResistance() throws Exception {
+	/** Writes the measurements simulated with the parameters of the file, at cycles 4, 6 and 8. */
+	private File simulatedTarget() throws Exception {
 		new GLParameterParser(parameters("p.xml").toString()).load();
 		int[] gcs = { 4, 6, 8 };
 		// a first target file with the shape of the measurements, then the simulated values
@@ -91,14 +90,32 @@ class GLPlantTest {
 				}
 			}
 		}
-
 		GLPlantParameter.getInstance().resistance = 36;
 		Arrays.fill(GLPlantParameter.getInstance().paraFlag, false);
 		GLPlantParameter.getInstance().paraFlag[0] = true;
+		return target;
+	}
+
+	/** The least squares fitting finds back the resistance of a plant from its simulated measurements. */
+	@Test
+	void glsFittingFindsTheResistance() throws Exception {
+		File target = simulatedTarget();
 		GLGLSFitting fitter = new GLGLSFitting();
 		fitter.Fitting(target.getPath(), 5);
 		assertEquals(30, GLPlantParameter.getInstance().resistance, 1e-6);
-		assertEquals(simulated.get(GLTargetDataType.COMPB)[2], fitter.getDataByGC(false, GLTargetDataType.COMPB, 8)[0], 1e-6);
+		assertEquals(fitter.getDataByGC(true, GLTargetDataType.COMPB, 8)[0], fitter.getDataByGC(false, GLTargetDataType.COMPB, 8)[0], 1e-6);
+	}
+
+	/** The particle swarm fitting finds the resistance within its range. */
+	@Test
+	void psoFittingFindsTheResistance() throws Exception {
+		File target = simulatedTarget();
+		GLPSOFitting.paramRange.clear();
+		GLPSOFitting.paramRange.add(new GLValueLimitation(10, 60));
+		GLPSOFitting fitter = new GLPSOFitting();
+		fitter.setParticleNb(10);
+		fitter.Fitting(target.getPath(), 15);
+		assertEquals(30, GLPlantParameter.getInstance().resistance, 1.5);
 	}
 
 	/** The fitting main reads its parameter and target files and writes the check file and the new parameters. */
@@ -106,13 +123,8 @@ class GLPlantTest {
 	void fittingMainWritesItsOutputs() throws Exception {
 		parameters("..\\data\\GLOUPS\\ParaFile\\glcucumber_para.xml");
 		Files.write(dir.resolve("..\\data\\GLOUPS\\TargetFile\\target_cucumber.m"), "0\ngc 2\ncomp 2 1 1 1 0 0 1\n".getBytes());
-		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
-		for (Class<?> c : new Class<?>[] { GLFitting.class, org.apache.commons.math.linear.RealMatrixImpl.class,
-				javax.vecmath.Point3f.class }) {
-			cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		}
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp.toString(),
-				"jeeb.workspace.gloups.kernel.GLFitting").directory(dir.toFile()).redirectErrorStream(true)
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), GLFitting.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("out.txt").toFile()).start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue(), new String(Files.readAllBytes(dir.resolve("out.txt"))));

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -22,13 +21,10 @@ class ElaeisTest {
 	Path dir;
 
 	/** Runs a main in the temporary folder, in another process, and returns its output. */
-	private String run(String mainClass, Class<?>... classes) throws Exception {
-		StringBuilder cp = new StringBuilder(System.getProperty("java.class.path"));
-		for (Class<?> c : classes) {
-			cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		}
+	private String run(Class<?> mainClass) throws Exception {
 		Path out = dir.resolve("out.txt");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp.toString(), mainClass)
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), mainClass.getName())
 				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		String output = new String(Files.readAllBytes(out));
@@ -54,7 +50,7 @@ class ElaeisTest {
 	@Test
 	void parserMainReadsTheParameterFile() throws Exception {
 		writeParameters("ElaeisParameters.txt");
-		String out = run("jeeb.workspace.palms.elaeis.Tests", Tests.class);
+		String out = run(Tests.class);
 		assertTrue(out.contains("frondConicity\t0.35"), out);
 	}
 
@@ -62,7 +58,7 @@ class ElaeisTest {
 	@Test
 	void parserReadsEachRachisTwistParameter() throws Exception {
 		writeParameters("ElaeisParameters.txt");
-		String out = run("jeeb.workspace.palms.elaeis.ElaeisParserProbe", ElaeisParserProbe.class);
+		String out = run(ElaeisParserProbe.class);
 		assertTrue(out.contains("twist 31.5 20.0 0.829 -7.5"), out);
 	}
 
@@ -70,7 +66,7 @@ class ElaeisTest {
 	@Test
 	void archiTreeMainWritesTheOpf() throws Exception {
 		writeParameters("ElaeisParametersSick.txt");
-		run("jeeb.workspace.palms.elaeis.ElaeisArchiTree", ElaeisArchiTree.class, javax.vecmath.Point3d.class);
+		run(ElaeisArchiTree.class);
 		String opf = new String(Files.readAllBytes(dir.resolve("data/palms/Elaeis.opf")));
 		assertTrue(opf.contains("Frond"));
 		assertTrue(opf.contains("Leaflet"));
@@ -84,6 +80,31 @@ class ElaeisTest {
 		assertEquals(31.5, p.rachisTwistFinal_M);
 		assertEquals(10, p.leafletTypeFrequencies.size());
 		assertEquals(0.75, p.leafletTypeFrequencies.get(0).y, 1e-12);
+	}
+
+	/** The normal draws of MathFunctions: 1000 values of mean 0 and standard deviation 10. */
+	@Test
+	void mathFunctionsMainPrintsNormalDraws() {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer));
+		try {
+			MathFunctions.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		String[] lines = buffer.toString().trim().split("\\R");
+		assertEquals(1000, lines.length);
+		double sum = 0, sum2 = 0;
+		for (String line : lines) {
+			double x = Double.parseDouble(line);
+			sum += x;
+			sum2 += x * x;
+		}
+		double mean = sum / lines.length;
+		double sd = Math.sqrt(sum2 / lines.length - mean * mean);
+		assertEquals(0, mean, 2);
+		assertEquals(10, sd, 1.5);
 	}
 
 	/** The frond structure demo prints 132 leaflet positions spread over the 350 cm rachis. */

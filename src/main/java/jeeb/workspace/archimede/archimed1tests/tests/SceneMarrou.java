@@ -54,7 +54,7 @@ public class SceneMarrou {
 		fos.write(bytes);
 		
 		// Every instance line below gives these ten columns in this order.
-		output = "#sceneId\tplantId\tplantFileName\tx\ty\tz\tscale\tinclinationAzimuth\tinclinationAngle\tstemTwist";
+		output = "#sceneId\tplantId\tplantFileName\tx\ty\tz\tscale\tinclinationAzimuth\tinclinationAngle\tstemTwist\n";
 		bytes = output.getBytes();
 		fos.write(bytes);
 		

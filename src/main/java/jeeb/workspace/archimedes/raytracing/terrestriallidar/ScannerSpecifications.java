@@ -1,8 +1,8 @@
 package jeeb.workspace.archimedes.raytracing.terrestriallidar;
 
 /**
- * The beam of a terrestrial lidar: its diameter at the exit, its divergence (diameter gained per
- * unit of distance) and the angular step between two shots.
+ * The beam of a terrestrial lidar: its diameter at the exit (mm), its divergence (mrad, the
+ * diameter gained in mm per m of distance) and the angular step between two shots.
  */
 public class ScannerSpecifications {
 
@@ -16,9 +16,9 @@ public class ScannerSpecifications {
 		this.stepAngle = stepAngle;
 	}
 
-	/** The beam diameter at the given distance from the scanner. */
+	/** The beam diameter (m) at the given distance (m) from the scanner. */
 	public float getDiameter(float distance) {
-		return diameter + divergence * distance;
+		return (diameter + divergence * distance) / 1000f;
 	}
 
 	public float getStepAngle() {

@@ -12,7 +12,7 @@ import jeeb.lib.structure.NodeAttribute;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.lib.archimed2.geometry.shapes.shapemodeler.ExtrudedShape;
+import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.ExtrudedShape;
 
 /**
  * Builds a fixed scene of tilted panels and beams. Template meshes are copied into one GWA at grid

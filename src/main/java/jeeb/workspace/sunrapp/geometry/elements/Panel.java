@@ -20,7 +20,7 @@ import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.lib.archimed2.geometry.shapes.shapemodeler.ExtrudedShape;
+import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.ExtrudedShape;
 import jeeb.lib.archimed1.light.IncidentRadiation;
 import jeeb.lib.archimed1.util.Colouring;
 

@@ -906,7 +906,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 		{
 			//use glassData for computing the production
 			// get "s" (W/m2) using hdkr model
-			float tGround=glassData.getTransmittanceFromData(groundAngle)*(1-(float)Math.cos(angleSlope))*0.5f;
+			float tGround=glassData.getTransmittanceFromData(groundAngle)*(1-(float)Math.cos(Math.toRadians(angleSlope)))*0.5f;
 			float tDiffus=glassData.getTransmittanceFromData(diffAngle);
 		
 			float tDirect=glassData.getTransmittanceFromData(angleBetweenSunAndPanels);
@@ -1502,8 +1502,7 @@ if(nominalRateOption)  // rate of the global irradiance of the useful soil area 
 		
 			scene=new ArrayList<ArchiTree>();
 			int index=0; // position in the scene list
-			// This check is on staticScene itself, whereas execute checks getStructure().
-			if (staticScene!=null) {// structure
+			if (staticScene.getStructure()!=null) {// structure
 					ArchiTree p = staticScene.getStructure().getArchiTree();
 					scene.add(index, p);
 					index++;
@@ -1557,10 +1556,9 @@ if(nominalRateOption)  // rate of the global irradiance of the useful soil area 
 				float duration=timeStep;
 
 				for(int j=0; j<trackerData.listMode.size();j++){
-						// Tracker intervals are compared with the record index i here, not with
-						// the hour as in execute. When several intervals match, the last one in
-						// the list wins.
-						if(i >= trackerData.listMode.get(j).h1 && i <=trackerData.listMode.get(j).h2){
+						// The interval bounds are hours of the day, compared with the record's hour
+						// as in execute. When several intervals match, the last one in the list wins.
+						if(timeCurrent.hourDecimal >= trackerData.listMode.get(j).h1 && timeCurrent.hourDecimal <=trackerData.listMode.get(j).h2){
 							pvRotationMode=trackerData.listMode.get(j).mode;
 							percentageOrFixedAngleValue=trackerData.listMode.get(j).angleOrPercent;
 						}
@@ -1584,8 +1582,9 @@ if(nominalRateOption)  // rate of the global irradiance of the useful soil area 
 					// change the position of the tracker in the scene (pvList) according to the given angle		
 
 					rotatePanels(pvListIndex, angle);
-					// This line needs at least one panel in pvList.
-					float angleBetweenSunAndPanels = pvList.get(0).getNormalFromSlopeAndSun(angle,sun.direction);
+					float angleBetweenSunAndPanels = 0;
+					if(pvList.size()>0)
+						angleBetweenSunAndPanels = pvList.get(0).getNormalFromSlopeAndSun(angle,sun.direction);
 
 					nodes = createNodeList(interceptionModel,scene); // create the Archimed node list from the scene
 					if(nodes == null || nodes.isEmpty())

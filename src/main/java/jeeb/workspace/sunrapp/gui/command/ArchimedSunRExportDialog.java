@@ -277,7 +277,8 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
       if (export.timeStart == null || export.timeStop == null)
         return;
 
-      initializeExport();
+      if (!initializeExport())
+        return;
 
       // The worker returns a Throwable instead of throwing it, so that doInEDTafterWorker can
       // report the failure on the event thread. A nonzero return code is turned into an exception
@@ -619,7 +620,8 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
 // Process consisting to initialize the export
 //*****************************************************************************************************
 
-  private void initializeExport() {
+  /** Returns false (after a message) when a field is not valid. */
+  private boolean initializeExport() {
 
     boolean v_toricity          = true;
     boolean v_central           = false;
@@ -630,7 +632,7 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     
    if(!Check.isDouble(yToNorthAngle_CW_deg.getText().trim())){
   	  MessageDialog.print(ArchimedSunRExportDialog.this, "yToNorthAngle_CW_deg must be a double value ");
-      return;
+      return false;
   	}
 
     double v_yToNorthAngle_CW_rad = Math.toRadians(Check.doubleValue(yToNorthAngle_CW_deg.getText().trim()));
@@ -638,24 +640,24 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     // Inclusive range: -180 and 180 are both accepted.
     if(Check.doubleValue(yToNorthAngle_CW_deg.getText().trim())<-180 || Check.doubleValue(yToNorthAngle_CW_deg.getText().trim())>180 ){
       MessageDialog.print(ArchimedSunRExportDialog.this, "yToNorthAngle_CW_deg must be between 180 and -180 degrees");
-    return;
+    return false;
     } 
   
-    if(Check.doubleValue(latitude_deg.getText().trim())<0 || Check.doubleValue(latitude_deg.getText().trim())>360 ){
-	      MessageDialog.print(ArchimedSunRExportDialog.this, "Latitude must be between 0 and 360 degrees");
-	    return;
+    if(Check.doubleValue(latitude_deg.getText().trim())<-90 || Check.doubleValue(latitude_deg.getText().trim())>90 ){
+	      MessageDialog.print(ArchimedSunRExportDialog.this, "Latitude must be between -90 and 90 degrees");
+	    return false;
 	    }
 
   	if(!Check.isDouble(numberOfPixels.getText().trim())){
   	  MessageDialog.print(ArchimedSunRExportDialog.this, "numberOfPixels must be a int value");
-      return;
+      return false;
   	}
 
   	int v_numberOfPixels = Check.intValue(numberOfPixels.getText().trim());
   	
   	if(!Check.isInt(String.valueOf(turtleScale.getSelectedIndex()))){
   		MessageDialog.print(ArchimedSunRExportDialog.this, "Turtle scale must be an integer value ");
-        return;
+        return false;
   	}
      
     int v_turtleScale = 0;
@@ -671,6 +673,7 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     // Main parameters are set before the output options; both come from the same form state.
     export.setMainParams(v_numberOfPixels, v_toricity, v_central, v_yToNorthAngle_CW_rad, v_turtleScale, v_upperHitOption,v_animate);
     export.setOutputOptions(v_sensorReport, v_soilReport, v_directory);
+    return true;
 
   }//initializeExport
 }//ArchimedSunRExportDialog

@@ -869,6 +869,7 @@ public class SceneEditor extends JPanel implements ActionListener, SketchControl
 	   	float v_yMarrouPosition = (float) Check.doubleValue(yMarrouPosition.getText().trim()); 
 	   	
 	   	Point3f position = new Point3f(v_xMarrouPosition, v_yMarrouPosition, 0);
+	   	position.scale(100f); // the meshes are in cm
 
 		// With true, the returned tree is what gets queued; it sits at the typed position with no
 		// rotation.
@@ -1241,7 +1242,7 @@ public class SceneEditor extends JPanel implements ActionListener, SketchControl
 		ArchiTree copy = soil.getGwa().getArchiTree();
 		
 		Point3d positionSoil = bbox.max;
-		copy.setPositionAndRotation(v_xSoilPosition, v_ySoilPosition,
+		copy.setPositionAndRotation(v_xSoilPosition * 100, v_ySoilPosition * 100,
 				0, 0, 0, 0, 
 				false);
 		
@@ -1260,10 +1261,11 @@ public class SceneEditor extends JPanel implements ActionListener, SketchControl
 			
 			// Row i sits one border wire plus i row spacings along x, halfway along the beams in
 			// y, and at the panel axis height in z. With the defaults, row 0 is at (3, 11.1,
-			// 5.05852) and row 3 is at x = 22.2.
+			// 5.05852) m and row 3 is at x = 22.2 m.
 			Point3f position = new Point3f( v_wireSpacingX + i*v_rowSpacing,
 					v_wireSpacingY + v_rowLength * (v_beamNbr-1) * 0.5f,
 					v_heightPVAxis); 
+			position.scale(100f); // the meshes are in cm
 			
 			Panel PV = new Panel(length, width, cellNbrX, cellNbrY, celldimX,
 					celldimY, axisPositionZ, i+1,  
@@ -1316,6 +1318,7 @@ public class SceneEditor extends JPanel implements ActionListener, SketchControl
 			ObjectSensor sensor = new ObjectSensor(length,width, new Point3f(x,y,z), i);
 
 			Point3f position = sensor.getPosition();
+			position.scale(100f); // the meshes are in cm
 			ArchiTree copy = sensor.getGwa().getArchiTree().
 					setPositionAndRotation(position.x, position.y, position.z, 0., 0., 0., true);
 			

@@ -26,7 +26,7 @@ import jeeb.lib.util.Translator;
 public class AmapSimModel extends GModel {
 	static {
 		// Registered once, at class load.
-		Translator.addBundle("jeeb.xplo.module.amapSim.AmapSimLabels");
+		Translator.addBundle("jeeb.xplo.module.amapsim.AmapSimLabels");
 	}
 	
 
@@ -111,6 +111,9 @@ public class AmapSimModel extends GModel {
 		// Forces at least one step in range. For example, age 10 with step 12 gives step 9.
 		if ( outputStep>=numberOfYears )
 			outputStep=numberOfYears-1;
+		// Dates are whole years: a step below one year would never move i.
+		if (outputStep>0 && outputStep<1)
+			outputStep=1;
 
 		ProgressDispatcher.setMinMax(originDate, (int)numberOfYears);
 		

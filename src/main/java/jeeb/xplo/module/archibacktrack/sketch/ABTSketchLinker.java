@@ -90,7 +90,7 @@ public class ABTSketchLinker extends XploSketchLinker<ABTScene, ArchiModel> {
 	}
 
 	@Override
-	public SketchModel getSketchModel() {
+	public ArchiModel getSketchModel() {
 		// Null until the first updateSketch call.
 		return archiModel;
 	}

@@ -109,12 +109,14 @@ public class CoffeeInitialDialog extends InitialDialog implements ActionListener
 	}
 
 	private void okAction() {
-		// Only the typed path is checked; the scene is built from the files last chosen with
-		// Browse.
+		// The scene is built from the files chosen with Browse, or from the typed path when it is
+		// not the first of them.
 		if (!Check.isFile(dataFileName.getText().trim())) {
 			MessageDialog.print(this, Translator.swap("CoffeeInitialDialog.wrongFileName"));
 			return;
 		}
+		if (files == null || !files[0].toString().equals(dataFileName.getText().trim()))
+			files = new File[] { new File(dataFileName.getText().trim()) };
 
 		settings.dataFiles = files;
 

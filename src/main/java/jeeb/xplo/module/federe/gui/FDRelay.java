@@ -39,7 +39,7 @@ public class FDRelay extends Relay implements SketchLinkable {
 	static {
 		List<ActionCommand> actionCommands = new ArrayList<ActionCommand>();
 		actionCommands.add (CommandManager.getInstance().getCommand (ReinitialiseProject.class));
-		StepPopup.setActionCommands (PalmModel.class, actionCommands);
+		StepPopup.setActionCommands (FDModel.class, actionCommands);
 	}
 	
 	/**	Simple constructor.

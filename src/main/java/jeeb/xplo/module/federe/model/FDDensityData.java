@@ -46,7 +46,13 @@ public class FDDensityData {
 		}
 
 		public DensitySample(DensitySample ds) {
-
+			this(ds.id, ds.r12, ds.idTissue, ds.d1, ds.year);
+			matchingMeasuredSamples.addAll(ds.matchingMeasuredSamples);
+			matchingSamples.addAll(ds.matchingSamples);
+			distanceToNextMeasuredMatchingSample = ds.distanceToNextMeasuredMatchingSample;
+			pInAxis = ds.pInAxis;
+			r11 = ds.r11;
+			distanceToNextSample = ds.distanceToNextSample;
 		}
 	}
 

@@ -77,7 +77,7 @@ public class FDSketchLinker extends XploSketchLinker<FDScene, ArchiModel>impleme
 	 */
 	public void updateSketch(FDScene userScene, ArchiModel archiModel) throws Exception {
 		if (!initialized) {
-			init(archiModel.getFacade());
+			init((XploFacade) archiModel.getFacade());
 		}
 
 		// Detaches this linker as listener while the architecture is rebuilt. Reset and

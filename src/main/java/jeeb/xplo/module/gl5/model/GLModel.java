@@ -16,12 +16,12 @@ import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.geometry.builder.DefaultGeometryBuilder;
 import jeeb.lib.util.ActionCommand;
 import jeeb.lib.util.ProgressDispatcher;
-import jeeb.simeo.gui.MainFrame;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
 import jeeb.workspace.gl5.kernel.GLFittingTargetManager;
 import jeeb.workspace.gl5.kernel.GLGLSFitting;
 import jeeb.workspace.gl5.kernel.GLGeometry;
 import jeeb.workspace.gl5.kernel.GLPlantParameter;
+import jeeb.xplo.gui.MainFrame;
 import jeeb.xplo.module.gl5.gui.GLExportOpf;
 
 /**
@@ -148,7 +148,7 @@ public class GLModel extends GModel {
      * so on, up to finalStep inclusive. Example: origin 5, outputStep 5, finalStep 20 gives ages
      * 10, 15 and 20. If origin+outputStep exceeds finalStep, stp is returned unchanged. outputStep
      * must be positive, or i never advances. When finalStepOnly is true, one step is added with
-     * the tree at the origin age; finalStep only sets the progress value and the reason text.
+     * the tree at finalStep.
      */
     public Step processEvolution(Step stp, int finalStep, boolean finalStepOnly)
                     throws Exception {
@@ -194,6 +194,7 @@ public class GLModel extends GModel {
 
                 }
         } else if (finalStepOnly) {
+                currentAge = finalStep;
                 // do the evolution for one step
                 tree = geometry.computeGeometry(plant.getTreeAtAge(currentAge),
                                 currentAge, plant.getPlantAgent().getPlantSpecific());

@@ -101,12 +101,13 @@ public class PEModel extends GModel implements SceneBuilder {
 	 * plants of its first scene); with no files, one empty plant.
 	 */
 	public PEScene computeInitialScene() throws Exception {
+		PEInitialParameters settings = getSettings();
 		builder = new DefaultGeometryBuilder();
+		builder.setIndividuScale(settings.individualScale);
 		meshBuilder = new MeshBuilder();
 		enableDefaultGeometry = false;
 
 		List<ArchiTree> trees = new ArrayList<ArchiTree>();
-		PEInitialParameters settings = getSettings();
 		if (settings.files != null) {
 			for (File file : settings.files) {
 				try {
@@ -175,6 +176,7 @@ public class PEModel extends GModel implements SceneBuilder {
 		if (settings.files != null && settings.files.length > 0) {
 			Project project = parameters.getInitScene().getStep().getProject();
 			project.setName("Editor : " + settings.files[0].getAbsolutePath());
+			project.setFileName(settings.files[0].getAbsolutePath());
 		}
 		return parameters.getInitScene().getStep();
 	}

@@ -178,7 +178,7 @@ public class SFModel extends GModel {
 		SFPlant refPlant = (SFPlant) DeepCopy.copy(refScene.getPlant(0));
 		
 		ProgressDispatcher.setMinMax(1, numberOfDegree);
-		for (int i = 1; i < numberOfDegree;i +=  refPlant.getComputeDegreeStep()) {
+		for (float i = 1; i < numberOfDegree;i +=  refPlant.getComputeDegreeStep()) {
 			// On interrupt, the last completed step is returned, and steps already added stay in
 			// the project.
 			if (Thread.currentThread().isInterrupted()) {
@@ -203,7 +203,7 @@ public class SFModel extends GModel {
 			String reason = "Evolution for " + numberOfDegree + " steps";
 
 			// Technical: notify progress bar
-			ProgressDispatcher.setValue(i);
+			ProgressDispatcher.setValue((int) i);
 
 			Step newStp = currentStep.getProject().processNewStep(currentStep, newScene, reason);
 			currentStep = newStp;

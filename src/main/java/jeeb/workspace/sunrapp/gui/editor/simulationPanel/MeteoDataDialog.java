@@ -908,11 +908,11 @@ implements ActionListener, FocusListener {
 						latitude_deg_generator.getText().trim()));
 		// The range check is made on the degree value as typed, while the radians above are what
 		// get passed on.
-		if (Check.doubleValue(latitude_deg_generator.getText().trim()) < 0 ||
-		Check.doubleValue(latitude_deg_generator.getText().trim()) > 360) {
+		if (Check.doubleValue(latitude_deg_generator.getText().trim()) < -90 ||
+		Check.doubleValue(latitude_deg_generator.getText().trim()) > 90) {
 			// show the error message on screen
 			MessageDialog.print(this,
-					"Latitude must be between 0 and 360 degrees");
+					"Latitude must be between -90 and 90 degrees");
 			// don't let the user continue
 			return;
 		}
@@ -986,11 +986,11 @@ implements ActionListener, FocusListener {
 		float v_latitude_rad = (float) Math.toRadians(
 				Check.doubleValue(
 						latitude_deg_file.getText().trim()));
-		if (Check.doubleValue(latitude_deg_file.getText().trim()) < 0 ||
-		Check.doubleValue(latitude_deg_file.getText().trim()) > 360) {
+		if (Check.doubleValue(latitude_deg_file.getText().trim()) < -90 ||
+		Check.doubleValue(latitude_deg_file.getText().trim()) > 90) {
 			// show the error message on screen
 			MessageDialog.print(this,
-					"Latitude must be between 0 and 360 degrees");
+					"Latitude must be between -90 and 90 degrees");
 			// don't let the user continue
 			return;
 		}

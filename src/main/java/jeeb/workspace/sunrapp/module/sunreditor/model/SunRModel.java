@@ -192,8 +192,6 @@ public class SunRModel extends GModel implements SceneBuilder {
 						newSTP = currentStep.getProject().processNewStep(currentStep, newScene, "");
 						currentStep = newSTP;
 
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -693,12 +693,14 @@ public class PVModelChoice extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Makes the selected stored model current by reference, then pushes the glass fields. If a
-	 * glass field is invalid, the model swap has still taken effect.
+	 * Copies the selected stored model into the shared production object, then pushes the glass
+	 * fields. If a glass field is invalid, the model copy has still taken effect.
 	 */
 	public void automaticSet() {
 
-		electricityProduction = bddPVModel.get(pvData.getSelectedIndex()).electricityProduction;
+		ElectricityProduction m = bddPVModel.get(pvData.getSelectedIndex()).electricityProduction;
+		electricityProduction.setValues(m.cellsNbr, m.diodeQuality, m.iSC, m.vOC, m.iMPP, m.vMPP, m.muVOCref,
+				m.muISCref, m.rSHinitial, m.cS, m.cSH, m.i0, m.iL, m.a, m.rSH, m.rS);
 
 		checkAndGetGlassData();
 

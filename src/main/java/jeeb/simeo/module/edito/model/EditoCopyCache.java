@@ -1,0 +1,210 @@
+package jeeb.simeo.module.edito.model;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import jeeb.lib.formats.GWALoader;
+import jeeb.lib.formats.GWAWriter;
+import jeeb.lib.formats.OPFLoader;
+import jeeb.lib.formats.OPFWriterV2;
+import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.util.Log;
+import jeeb.lib.util.Notifiable;
+import jeeb.lib.util.PathManager;
+
+/**
+ * The cache of the Edito scenes in copy mode: each source file is copied once in a backup
+ * folder under tmp/, the mockups of the same source share this backup until one is changed
+ * (then it gets its own backup, named after its id). The architectures are kept in memory,
+ * placed in the scene.
+ */
+public class EditoCopyCache extends EditoCache {
+
+	/** The memory of all the caches, for printMemoryReport. */
+	private static Map<Integer, ArchiTree> allTrees = new HashMap<Integer, ArchiTree>();
+
+	protected transient Map<Integer, ArchiTree> trees;
+	protected transient Map<Integer, EditoMockupOutline> outlines;
+	protected Map<Integer, String> backups;
+	protected Set<Integer> apart;
+	protected Set<Integer> mockupIds;
+	private String backupDir;
+
+	public EditoCopyCache() {
+		trees = new HashMap<Integer, ArchiTree>();
+		outlines = new HashMap<Integer, EditoMockupOutline>();
+		backups = new HashMap<Integer, String>();
+		apart = new HashSet<Integer>();
+		mockupIds = new HashSet<Integer>();
+		backupDir = PathManager.getDir("tmp") + "/edito/" + System.nanoTime();
+	}
+
+	/** The copy shares the storage of this cache. */
+	@Override
+	public EditoCache getCopy(EditoScene scene) {
+		return this;
+	}
+
+	@Override
+	public void addMockup(EditoMockup mockup, Notifiable caller, Object callerRequest) throws Exception {
+		mockup.cache = this;
+		mockupIds.add(mockup.getId());
+		boolean success = true;
+		try {
+			if (!(mockup instanceof EditoFile)) {
+				getArchiTree(mockup);
+			}
+			mockup.updateBoundingBox();
+		} catch (Exception e) {
+			success = false;
+			throw e;
+		} finally {
+			if (caller != null) {
+				caller.notify(this, success, callerRequest, mockup);
+			}
+		}
+	}
+
+	@Override
+	public void removeMockup(EditoMockup mockup) {
+		mockupIds.remove(mockup.getId());
+		trees.remove(mockup.getId());
+		allTrees.remove(mockup.getId());
+		outlines.remove(mockup.getId());
+	}
+
+	@Override
+	public boolean containsMockup(EditoMockup mockup) {
+		return mockupIds.contains(mockup.getId());
+	}
+
+	@Override
+	public void reloadMockup(EditoMockup mockup) {
+		trees.remove(mockup.getId());
+		outlines.remove(mockup.getId());
+		if (mockup instanceof EditoFile) {
+			mockup.reload();
+			return;
+		}
+		getArchiTree(mockup);
+	}
+
+	@Override
+	public boolean isLoaded(EditoMockup mockup) {
+		return trees != null && trees.get(mockup.getId()) != null;
+	}
+
+	/** The shared backup of the source, or the own backup of a mockup set apart. */
+	@Override
+	public String getBackupAbsPath(EditoMockup mockup) {
+		String b = backups.get(mockup.getId());
+		if (b != null) {
+			return b;
+		}
+		try {
+			String name = new File(mockup.getSourcePath()).getName();
+			File f = new File(backupDir, name);
+			if (!f.exists()) {
+				f.getParentFile().mkdirs();
+				Files.copy(new File(mockup.getSourcePath()).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return f.getAbsolutePath();
+		} catch (Exception e) {
+			Log.println(Log.ERROR, "EditoCopyCache.getBackupAbsPath ()", "Could not copy " + mockup.getSourcePath(), e);
+			return mockup.getSourcePath();
+		}
+	}
+
+	@Override
+	public ArchiTree getArchiTree(EditoMockup mockup) {
+		if (trees == null) { // after deserialization
+			trees = new HashMap<Integer, ArchiTree>();
+			outlines = new HashMap<Integer, EditoMockupOutline>();
+		}
+		ArchiTree t = trees.get(mockup.getId());
+		if (t == null) {
+			try {
+				t = read(getBackupAbsPath(mockup));
+				trees.put(mockup.getId(), t);
+				allTrees.put(mockup.getId(), t);
+				mockup.place(t);
+			} catch (Exception e) {
+				Log.println(Log.ERROR, "EditoCopyCache.getArchiTree ()", "Could not load mockup " + mockup.getId() + " from "
+						+ getBackupAbsPath(mockup), e);
+				return null;
+			}
+		}
+		return t;
+	}
+
+	@Override
+	public EditoMockupOutline getOutline(EditoMockup mockup) {
+		EditoMockupOutline o = outlines.get(mockup.getId());
+		if (o == null) {
+			ArchiTree t = getArchiTree(mockup);
+			if (t == null) {
+				return null;
+			}
+			o = new EditoMockupOutline(mockup, t);
+			outlines.put(mockup.getId(), o);
+		}
+		return o;
+	}
+
+	/** Gives the mockup its own backup file, a copy of the shared one. */
+	@Override
+	public void setApart(EditoMockup mockup) {
+		if (apart.contains(mockup.getId()) || mockup instanceof EditoFile) {
+			return;
+		}
+		try {
+			File shared = new File(getBackupAbsPath(mockup));
+			File own = new File(backupDir, mockup.getId() + "_" + shared.getName());
+			Files.copy(shared.toPath(), own.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			backups.put(mockup.getId(), own.getAbsolutePath());
+			apart.add(mockup.getId());
+		} catch (Exception e) {
+			Log.println(Log.ERROR, "EditoCopyCache.setApart ()", "Could not set apart mockup " + mockup.getId(), e);
+		}
+	}
+
+	@Override
+	public boolean isApart(EditoMockup mockup) {
+		return apart.contains(mockup.getId());
+	}
+
+	@Override
+	public boolean isSharingBackup(EditoMockup mockup) {
+		return !isApart(mockup);
+	}
+
+	/** Loads an .opf or a .gwa file. */
+	static ArchiTree read(String fileName) throws Exception {
+		if (fileName.endsWith(".gwa")) {
+			return new GWALoader(fileName).load();
+		}
+		return new OPFLoader(fileName).load();
+	}
+
+	/** Writes a tree in an .opf or a .gwa file. */
+	static void write(ArchiTree tree, String fileName) throws Exception {
+		boolean ok = fileName.endsWith(".gwa") ? new GWAWriter(fileName).save(tree) : new OPFWriterV2(fileName).save(tree);
+		if (!ok) {
+			throw new Exception("Could not write " + fileName);
+		}
+	}
+
+	/** The memory used and the number of mockups loaded. */
+	public static String printMemoryReport() {
+		Runtime r = Runtime.getRuntime();
+		long used = (r.totalMemory() - r.freeMemory()) / 1024 / 1024;
+		return "EditoCopyCache: " + allTrees.size() + " mockup(s) loaded in memory, memory used: " + used + " MB / max: "
+				+ r.maxMemory() / 1024 / 1024 + " MB";
+	}
+
+}

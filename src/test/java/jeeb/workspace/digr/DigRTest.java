@@ -1,0 +1,44 @@
+package jeeb.workspace.digr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import jeeb.lib.formats.AmapPatternsMeshWriter;
+import jeeb.lib.structure.geometry.mesh.Mesh;
+import jeeb.lib.util.serial.XStreamReader;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DigRTest {
+
+	@TempDir
+	Path dir;
+
+	/** The main grows the root system of a parameter file and writes one OPF per output step. */
+	@Test
+	void mainWritesARootSystemPerStep() throws Exception {
+		File smb = dir.resolve("data/smb").toFile();
+		smb.mkdirs();
+		new AmapPatternsMeshWriter(new File(smb, "nentn105.smb").getPath()).save(Mesh.makeCube());
+		try (Writer w = new FileWriter(dir.resolve("param.xml").toFile())) {
+			XStreamReader.createXStream().toXML(new DigRParam(), w);
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + dir, "-cp",
+				System.getProperty("java.class.path"), DigR.class.getName(), "param.xml", "10", "5")
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		String out = new String(Files.readAllBytes(dir.resolve("out.txt")));
+		assertEquals(0, p.exitValue(), out);
+		String at5 = new String(Files.readAllBytes(dir.resolve("Default_Root_5_0.opf")));
+		String at10 = new String(Files.readAllBytes(dir.resolve("Default_Root_10_0.opf")));
+		assertTrue(at10.split("class=\"Bud\"").length > at5.split("class=\"Bud\"").length, out);
+	}
+}

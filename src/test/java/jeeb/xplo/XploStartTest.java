@@ -1,0 +1,91 @@
+package jeeb.xplo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import capsis.commongui.command.CloseProject;
+import capsis.commongui.command.CommandManager;
+import capsis.commongui.command.NewProject;
+import capsis.commongui.command.OpenProject;
+import capsis.commongui.command.SaveAsProject;
+import capsis.commongui.projectmanager.Current;
+import capsis.kernel.Engine;
+import capsis.kernel.ModelManager;
+import capsis.kernel.Project;
+import capsis.kernel.Step;
+import jeeb.lib.structure.ArchiType;
+import jeeb.xplo.gui.MainFrame;
+import jeeb.xplo.module.planteditor.model.PEModel;
+
+import org.junit.jupiter.api.Test;
+
+/** The start of Xplo and the Project menu. */
+class XploStartTest {
+
+	@Test
+	void startOpensOneMainFrameWithItsLabels() throws Exception {
+		MainFrame frame = XploTestApp.start();
+		assertTrue(Engine.getInstance().getPilot() instanceof jeeb.xplo.gui.Pilot);
+		assertEquals("Xplo", frame.getTitle());
+		assertEquals("Project", frame.getJMenuBar().getMenu(0).getText());
+
+		// the main and every later caller get the same frame
+		SwingUtilities.invokeAndWait(() -> MainFrame.main(new String[0]));
+		assertSame(frame, MainFrame.getInstance());
+		int frames = 0;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof MainFrame) {
+				frames++;
+			}
+		}
+		assertEquals(1, frames);
+	}
+
+	@Test
+	void newSaveCloseOpenProject() throws Exception {
+		MainFrame frame = XploTestApp.start();
+
+		// New: the plant editor, with a new empty plant
+		Step before = Current.getInstance().getStep();
+		XploTestApp.later(() -> CommandManager.getInstance().getCommand(NewProject.class).execute());
+		XploTestApp.answer(ModelManager.getInstance().getIdCard("jeeb.xplo.module.planteditor").toString());
+		JDialog dlg = XploTestApp.waitForDialog("Plant editor");
+		JRadioButton newPlant = XploTestApp.components(dlg, JRadioButton.class, b -> b.getText().equals("New plant")).get(0);
+		SwingUtilities.invokeAndWait(() -> newPlant.doClick());
+		XploTestApp.click(dlg, "Ok");
+		Step step = XploTestApp.waitForNewStep(before);
+		Project project = step.getProject();
+		assertTrue(project.getModel() instanceof PEModel);
+		assertEquals(1, frame.getFrontEnd().getArchiModel().getArchiTree().getNodes(ArchiType.PLANT).size());
+
+		// Save as
+		File file = new File(XploTestApp.root, "project.xplo");
+		XploTestApp.later(() -> CommandManager.getInstance().getCommand(SaveAsProject.class).execute());
+		XploTestApp.choose(file);
+		XploTestApp.waitFor(() -> file.length() > 0, 10000);
+
+		// Close
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(CloseProject.class).execute());
+		assertNull(Current.getInstance().getStep());
+		assertNull(frame.getFrontEnd().getArchiModel().getArchiTree());
+
+		// Open: the project is shown again
+		XploTestApp.later(() -> CommandManager.getInstance().getCommand(OpenProject.class).execute());
+		XploTestApp.choose(file);
+		Step opened = XploTestApp.waitForNewStep(null);
+		assertNotSame(project, opened.getProject());
+		assertTrue(opened.getProject().getModel() instanceof PEModel);
+		assertEquals(1, frame.getFrontEnd().getArchiModel().getArchiTree().getNodes(ArchiType.PLANT).size());
+	}
+
+}

@@ -1,0 +1,90 @@
+package jeeb.xplo.extension.export;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import capsis.commongui.command.CommandManager;
+import capsis.commongui.projectmanager.Current;
+import capsis.kernel.Step;
+import jeeb.lib.formats.ElasticLineLoader;
+import jeeb.lib.formats.MTGLoader;
+import jeeb.lib.formats.OPFWriterV2;
+import jeeb.lib.structure.ArchiTree;
+import jeeb.xplo.XploTestApp;
+import jeeb.xplo.extension.importer.OPFImport;
+import jeeb.xplo.gui.command.Export;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Project > Export with each exporter, the current plant into one file. */
+class ExportersTest {
+
+	@BeforeAll
+	static void openAPlant() throws Exception {
+		XploTestApp.start();
+		File f = new File(XploTestApp.root, "export-source.opf");
+		new OPFWriterV2(f.getPath()).save(XploTestApp.plant(0));
+		Step before = Current.getInstance().getStep();
+		OPFImport importer = new OPFImport();
+		importer.setImportFiles(new File[] { f });
+		importer.execute();
+		XploTestApp.waitForNewStep(before);
+	}
+
+	/** Exports the current plant with the exporter (its dialog has the given title) into the file. */
+	private static void export(Class<?> exporter, String title, File file) throws Exception {
+		java.util.concurrent.CompletableFuture<Integer> done = XploTestApp
+				.execute(CommandManager.getInstance().getCommand(Export.class));
+		XploTestApp.answer(exporter.getSimpleName());
+		JDialog dlg = XploTestApp.waitForDialog(title);
+		JTextField path = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
+		SwingUtilities.invokeAndWait(() -> path.setText(file.getPath()));
+		XploTestApp.click(dlg, "Ok");
+		assertEquals(0, done.get(30, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	private static long internodes(ArchiTree tree) {
+		return tree.getNodes().stream().filter(n -> n.getType().getName().equals("Internode")).count();
+	}
+
+	@Test
+	void opfExport() throws Exception {
+		File f = new File(XploTestApp.root, "out.opf");
+		export(OPFExport.class, OPFExport.NAME, f);
+		String opf = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		assertEquals(2, opf.split("class=\"Internode\"").length - 1);
+	}
+
+	@Test
+	void mtgExport() throws Exception {
+		File f = new File(XploTestApp.root, "out.mtg");
+		export(MTGExport.class, MTGExport.NAME, f);
+		assertEquals(2, internodes(new MTGLoader(f.getPath()).load()));
+	}
+
+	@Test
+	void ligExport() throws Exception {
+		File f = new File(XploTestApp.root, "out.lig");
+		export(LIGExport.class, LIGExport.NAME, f);
+		assertEquals(2, new ElasticLineLoader(f.getPath(), null).load().getNodes().stream()
+				.filter(n -> n.getGeometry() != null).count());
+	}
+
+	@Test
+	void objExport() throws Exception {
+		File f = new File(XploTestApp.root, "out.obj");
+		export(OBJExport.class, OBJExport.NAME, f);
+		String obj = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		assertEquals(2, obj.split("\ng ").length - 1);
+		assertTrue(new File(XploTestApp.root, "out.mtl").exists());
+	}
+
+}

@@ -1,0 +1,173 @@
+package jeeb.xplo.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import capsis.commongui.command.CommandManager;
+import capsis.commongui.projectmanager.Current;
+import capsis.kernel.Step;
+import jeeb.lib.defaulttype.Item;
+import jeeb.lib.formats.OPFWriterV2;
+import jeeb.lib.sketch.archi.kernel.ArchiModel;
+import jeeb.lib.structure.ArchiNode;
+import jeeb.xplo.XploTestApp;
+import jeeb.xplo.extension.importer.OPFImport;
+import jeeb.xplo.gui.toolbar.PruneAction;
+import jeeb.xplo.gui.toolbar.RedoAction;
+import jeeb.xplo.gui.toolbar.RemoveAction;
+import jeeb.xplo.gui.toolbar.UndoAction;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The selections (Selection menu) and the edition tool bar, on a plant of two internodes. */
+class EditionTest {
+
+	private MainFrame frame;
+	private ArchiModel model;
+
+	@BeforeEach
+	void openAPlant() throws Exception {
+		frame = XploTestApp.start();
+		File f = new File(XploTestApp.root, "edition.opf");
+		new OPFWriterV2(f.getPath()).save(XploTestApp.plant(0));
+		Step before = Current.getInstance().getStep();
+		OPFImport importer = new OPFImport();
+		importer.setImportFiles(new File[] { f });
+		importer.execute();
+		XploTestApp.waitForNewStep(before);
+		model = frame.getFrontEnd().getArchiModel();
+	}
+
+	private List<ArchiNode> nodes(String type) {
+		return model.getArchiTree().getNodes().stream().filter(n -> n.getType().getName().equals(type))
+				.collect(Collectors.toList());
+	}
+
+	private void select(Collection<? extends Item> items) throws Exception {
+		SwingUtilities.invokeAndWait(() -> model.changeSelection(null, items, model.getSelection()));
+	}
+
+	/** Opens the dialog of the Selection menu item of the given text. */
+	private JDialog selectionDialog(String item, String title) throws Exception {
+		JMenu menu = frame.getJMenuBar().getMenu(1);
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem mi = menu.getItem(i);
+			if (mi.getText().equals(item)) {
+				XploTestApp.later(() -> mi.doClick());
+			}
+		}
+		return XploTestApp.waitForDialog(title);
+	}
+
+	private <T> void choose(JComboBox<T> box, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < box.getItemCount(); i++) {
+				if (String.valueOf(box.getItemAt(i)).equals(text)) {
+					box.setSelectedIndex(i);
+				}
+			}
+		});
+	}
+
+	private void applyAndClose(JDialog dlg) throws Exception {
+		XploTestApp.click(dlg, "Apply");
+		XploTestApp.click(dlg, "Close");
+	}
+
+	@Test
+	void selectByType() throws Exception {
+		JDialog dlg = selectionDialog("By type...", "Select by type");
+		JCheckBox internode = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Internode")).get(0);
+		SwingUtilities.invokeAndWait(() -> internode.setSelected(true));
+		applyAndClose(dlg);
+		assertEquals(nodes("Internode").size(), model.getSelection().size());
+		assertTrue(model.getSelection().containsAll(nodes("Internode")));
+	}
+
+	@Test
+	void selectByAttribute() throws Exception {
+		JDialog dlg = selectionDialog("By attribute...", "Select by attribute");
+		List<JComboBox> boxes = XploTestApp.components(dlg, JComboBox.class, b -> true);
+		choose(boxes.get(0), "Length");
+		choose(boxes.get(1), "SUPERIOR_EQUAL");
+		JTextField value = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
+		SwingUtilities.invokeAndWait(() -> value.setText("10"));
+		applyAndClose(dlg);
+		assertEquals(2, model.getSelection().size());
+		assertTrue(model.getSelection().containsAll(nodes("Internode")));
+	}
+
+	@Test
+	void selectByTopology() throws Exception {
+		JDialog dlg = selectionDialog("By topology...", "Select by topology");
+		List<JComboBox> boxes = XploTestApp.components(dlg, JComboBox.class, b -> true);
+		choose(boxes.get(0), "FunctionFactory.Scale");
+		choose(boxes.get(1), "EQUAL");
+		JTextField value = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
+		SwingUtilities.invokeAndWait(() -> value.setText("2"));
+		applyAndClose(dlg);
+		assertEquals(nodes("Axis"), List.copyOf(model.getSelection()));
+	}
+
+	@Test
+	void selectByTraversal() throws Exception {
+		ArchiNode first = nodes("Internode").get(0);
+		select(Arrays.asList(first));
+		JDialog dlg = selectionDialog("By traversal...", "Select function");
+		choose(XploTestApp.components(dlg, JComboBox.class, b -> true).get(0), "Complex");
+		applyAndClose(dlg);
+		assertEquals(nodes("Axis"), List.copyOf(model.getSelection()));
+	}
+
+	@Test
+	void removeUndoRedo() throws Exception {
+		select(Arrays.asList(nodes("Internode").get(1)));
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(RemoveAction.class).execute());
+		assertEquals(1, nodes("Internode").size());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
+		assertEquals(2, nodes("Internode").size());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(RedoAction.class).execute());
+		assertEquals(1, nodes("Internode").size());
+	}
+
+	@Test
+	void pruneAndUndo() throws Exception {
+		select(nodes("Axis"));
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(PruneAction.class).execute());
+		assertEquals(0, nodes("Axis").size());
+		assertEquals(0, nodes("Internode").size());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
+		assertEquals(1, nodes("Axis").size());
+	}
+
+	@Test
+	void addComponentsToTheSelection() throws Exception {
+		select(nodes("Axis"));
+		TypePanel adder = XploTestApp.components(frame.getContentPane(), TypePanel.class, p -> true).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			adder.ctrlSlashPressed(); // internodes as components
+			try {
+				adder.execute();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(3, nodes("Internode").size());
+	}
+
+}

@@ -1,0 +1,98 @@
+package jeeb.xplo.module.amapsim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+
+import capsis.commongui.command.CommandManager;
+import capsis.commongui.command.InitializeTask;
+import capsis.commongui.command.NewProject;
+import capsis.kernel.GModel;
+import capsis.kernel.ModelManager;
+import capsis.kernel.Step;
+import jeeb.lib.util.Settings;
+import jeeb.xplo.module.amapsim.model.AmapSimInitialParameters;
+import jeeb.xplo.module.amapsim.model.AmapSimScene;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class AmapSimModelTest {
+
+	@TempDir
+	Path dir;
+
+	private String tmpDir;
+
+	/**
+	 * An install folder whose ext/linux[64]/gaspp runs the gaspp stand-in; the temporary files of
+	 * gaspp go to the test folder.
+	 */
+	@BeforeEach
+	void install() throws Exception {
+		installGaspp(dir.toFile());
+		Settings.setProperty("xplo.root", dir.toString());
+		tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", dir.toString());
+		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
+	}
+
+	@AfterEach
+	void restore() {
+		System.setProperty("java.io.tmpdir", tmpDir);
+	}
+
+	/** Writes root/ext/linux[64]/gaspp: a script running the compiled gaspp stand-in. */
+	public static void installGaspp(File root) throws Exception {
+		String classes = new File(gaspp.Gaspp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		for (String d : new String[] { "linux", "linux64" }) {
+			File f = new File(root, "ext/" + d + "/gaspp");
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), ("#!/bin/sh\nexec java -cp '" + classes + "' gaspp.Gaspp \"$@\"\n").getBytes("UTF-8"));
+			f.setExecutable(true);
+		}
+	}
+
+	private List<Step> newProject(double outputStep) throws Exception {
+		Path fpa = dir.resolve("tree.fpa");
+		Files.write(fpa, "unitLength=20\n".getBytes("UTF-8"));
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.amapsim");
+		model.setRelay(NewProject.createRelay(model));
+		AmapSimInitialParameters p = (AmapSimInitialParameters) model.getSettings();
+		p.paramFileName = fpa.toString();
+		p.age = 3;
+		p.OutputStep = outputStep;
+		p.Seed = 7;
+		Step last = InitializeTask.initializeProject("AmapSim-1", p, model);
+		return last.getProject().getStepsFromRoot(last);
+	}
+
+	@Test
+	void gasppPlantsOneStepPerOutputStep() throws Exception {
+		List<Step> steps = newProject(1);
+		assertEquals(3, steps.size());
+		int previous = 0;
+		for (int i = 0; i < 3; i++) {
+			AmapSimScene s = (AmapSimScene) steps.get(i).getScene();
+			assertEquals(i + 1, s.getDate());
+			int nodes = s.getPlant(0).getNodes().size();
+			assertTrue(nodes > previous);
+			previous = nodes;
+		}
+	}
+
+	@Test
+	void outputStepBelowOneEnds() throws Exception {
+		List<Step> steps = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> newProject(0.5));
+		assertEquals(3, steps.get(steps.size() - 1).getScene().getDate());
+	}
+
+}

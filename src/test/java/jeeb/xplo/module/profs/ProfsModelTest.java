@@ -1,0 +1,77 @@
+package jeeb.xplo.module.profs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import capsis.commongui.command.CommandManager;
+import capsis.commongui.command.InitializeTask;
+import capsis.commongui.command.NewProject;
+import capsis.kernel.GModel;
+import capsis.kernel.ModelManager;
+import capsis.kernel.Step;
+import jeeb.lib.util.Settings;
+import jeeb.xplo.module.amapsim.AmapSimModelTest;
+import jeeb.xplo.module.profs.model.ProfsInitialParameters;
+import jeeb.xplo.module.profs.model.ProfsScene;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ProfsModelTest {
+
+	@TempDir
+	Path dir;
+
+	private String tmpDir;
+
+	/** An install folder with the gaspp stand-in, the Profs plug-in entry and the species files. */
+	@BeforeEach
+	void install() throws Exception {
+		File root = dir.toFile();
+		AmapSimModelTest.installGaspp(root);
+		for (String d : new String[] { "linux", "linux64" }) {
+			Files.write(new File(root, "ext/" + d + "/libProfs.so").toPath(), "plugin=profs\n".getBytes("UTF-8"));
+		}
+		new File(root, "data/amapsim").mkdirs();
+		Files.write(new File(root, "data/amapsim/1pinewnewV28.fpa").toPath(), "branches=2\n".getBytes("UTF-8"));
+		Files.write(new File(root, "data/amapsim/merisier.fpa").toPath(), "branches=2\n".getBytes("UTF-8"));
+		Settings.setProperty("xplo.root", root.toString());
+		tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", root.toString());
+		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
+	}
+
+	@AfterEach
+	void restore() {
+		System.setProperty("java.io.tmpdir", tmpDir);
+	}
+
+	@Test
+	void fifteenYearsUnderTheClimate() throws Exception {
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.profs");
+		model.setRelay(NewProject.createRelay(model));
+		ProfsInitialParameters p = (ProfsInitialParameters) model.getSettings();
+		p.Seed = 3;
+		p.waterSensitivity = 80;
+		Step last = InitializeTask.initializeProject("Profs-1", p, model);
+
+		List<Step> steps = last.getProject().getStepsFromRoot(last);
+		assertEquals(15, steps.size());
+		assertEquals(15, last.getScene().getDate());
+		assertTrue(((ProfsScene) last.getScene()).getPlant(0).getNodes().size() > ((ProfsScene) steps.get(0)
+				.getScene()).getPlant(0).getNodes().size());
+
+		List<String> paramprofs = Files.readAllLines(dir.resolve("data/amapsim/paramprofs"));
+		assertEquals("ORGAN 80", paramprofs.get(3));
+		assertEquals("TEMPERATURE-PLUIE MOYENNE MOYEN", paramprofs.get(4));
+		assertEquals(19, paramprofs.size());
+	}
+
+}

@@ -1,0 +1,7 @@
+// A plain stand-in of the GroIMP host program (not served by any registry), written for this project:
+// only what the groimp module of Xplo calls, and what a model needs to build its graph.
+package de.grogra.reflect;
+
+/** An annotation given to the compiled units. */
+public interface Annotation {
+}

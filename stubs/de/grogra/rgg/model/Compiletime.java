@@ -1,0 +1,7 @@
+// A plain stand-in of the GroIMP host program (not served by any registry), written for this project:
+// only what the groimp module of Xplo calls, and what a model needs to build its graph.
+package de.grogra.rgg.model;
+
+/** The query model of the compiled models. */
+public class Compiletime {
+}
