@@ -574,23 +574,30 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 		return complex == null && predecessor == null && bearer == null;
 	}
 
-	/** The nodes from this one up to the root (this one first). */
+	/** The nodes from this one up to the root (this one first): predecessor, else bearer, else complex. */
 	public ArrayList<ArchiNode> getPathToRoot() {
 		ArrayList<ArchiNode> l = new ArrayList<ArchiNode>();
 		ArchiNode n = this;
 		while (n != null) {
 			l.add(n);
-			n = n.complex != null ? n.complex : n.predecessor != null ? n.predecessor : n.bearer;
+			n = n.getPrevious() != null ? n.getPrevious() : n.complex;
 		}
 		return l;
 	}
 
+	/** The predecessor in the axis, else the bearer. */
+	public ArchiNode getPrevious() {
+		return predecessor != null ? predecessor : bearer;
+	}
+
 	/**
-	 * All the nodes below this one (not this one), in prefix order: its components, its
+	 * This node and all the nodes below it, in prefix order: its components, its
 	 * ramifications and its successors, with theirs.
 	 */
 	public ArrayList<ArchiNode> getDescendants() throws ScaleException {
-		return descendants();
+		ArrayList<ArchiNode> l = new ArrayList<ArchiNode>();
+		collect(this, l, new IdentityHashMap<ArchiNode, Boolean>());
+		return l;
 	}
 
 	private ArrayList<ArchiNode> descendants() {
@@ -688,7 +695,6 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 	 */
 	public ArrayList<ArchiNode> selfPrune() throws ScaleException {
 		ArrayList<ArchiNode> pruned = new ArrayList<ArchiNode>();
-		pruned.add(this);
 		pruned.addAll(getDescendants());
 		// the pruned successors leave the complexes that are kept
 		IdentityHashMap<ArchiNode, Boolean> set = new IdentityHashMap<ArchiNode, Boolean>();

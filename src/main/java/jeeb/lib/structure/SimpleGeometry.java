@@ -58,8 +58,8 @@ public class SimpleGeometry implements Serializable, Cloneable {
 	}
 
 	/** The direction of the node (local x axis), of unit length, or times the length when scaled. */
-	public Vector3f getDirection(boolean scaled) {
-		Vector3f d = new Vector3f(transformation.m00, transformation.m10, transformation.m20);
+	public Vector4f getDirection(boolean scaled) {
+		Vector4f d = new Vector4f(transformation.m00, transformation.m10, transformation.m20, 0);
 		if (d.length() > 0) {
 			d.normalize();
 		}
@@ -80,7 +80,7 @@ public class SimpleGeometry implements Serializable, Cloneable {
 
 	/** The top point of the node: its base point moved by its length along its direction. */
 	public Vector4f getTopPosition() {
-		Vector3f d = getDirection(true);
+		Vector4f d = getDirection(true);
 		Vector4f p = getPosition();
 		p.x += d.x;
 		p.y += d.y;

@@ -105,7 +105,9 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 	/** The 3D view; an error if it could not be made (logged by the facade). */
 	public Panel3D getPanel3D() {
 		try {
-			return facade.getPanel3D();
+			Panel3D p = facade.getPanel3D();
+			p.setName(Translator.swap("FrontEnd.view3D"));
+			return p;
 		} catch (Exception e) {
 			throw new IllegalStateException("Could not create the 3D view", e);
 		}

@@ -59,7 +59,13 @@ class EditionTest {
 	}
 
 	private void select(Collection<? extends Item> items) throws Exception {
-		SwingUtilities.invokeAndWait(() -> model.changeSelection(null, items, model.getSelection()));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				model.changeSelection(null, items, model.getSelection());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** Opens the dialog of the Selection menu item of the given text. */

@@ -126,6 +126,7 @@ public class Panel3D extends GLCanvas implements GLEventListener {
 	public JPanel getPanel3DWithToolBar(String position, boolean handlingTools,
 			boolean selectionTools, boolean movingTools, boolean addingTools, boolean editionTools) {
 		JPanel p = new JPanel(new BorderLayout());
+		p.setName(getName());
 		p.add(this, BorderLayout.CENTER);
 		if (handler != null) {
 			ToggleToolBar tb = handler.getToolBar(handlingTools, selectionTools, movingTools, addingTools,

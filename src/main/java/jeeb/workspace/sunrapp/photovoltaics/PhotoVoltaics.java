@@ -86,11 +86,10 @@ public class PhotoVoltaics {
      * gamma is the 1.2 factor in dark conditions
      */
     public static float getInverseSaturationCurrent(float i0Ref, float tCurrent,float tRef,float gamma,float EGap) {
-	// This local k hides the Boltzmann constant field; here it is the temperature ratio.
-	float k = (tCurrent/tRef);
-	k *= k*k; //Puissance 3
-	// The exponent multiplies by the cubed ratio k, not by the Boltzmann constant.
-	float i = (float) (i0Ref*k*Math.exp(((EGap*q)/(gamma))*k*(1/tRef - 1/tCurrent)));  
+	// Cube of the temperature ratio; the exponent divides by the Boltzmann constant k.
+	float r = (tCurrent/tRef);
+	r *= r*r; //Puissance 3
+	float i = (float) (i0Ref*r*Math.exp(((EGap*q)/(gamma*k))*(1/tRef - 1/tCurrent)));  
 	return i;
     }
 

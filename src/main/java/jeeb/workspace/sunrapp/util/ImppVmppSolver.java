@@ -321,8 +321,9 @@ public class ImppVmppSolver {
 			float iGuess=iSC;
 			float v=vMPP;
 
-		ConstructorData dataSet = new ConstructorData(v,iL,a,rSH,rS,i0);
-		ElectricityModel model = new ElectricityModel(dataSet,iGuess);
+		// the fitted parameter is the voltage at the current iMPP, seeded with vMPP
+		ConstructorData dataSet = new ConstructorData(iMPP,iL,a,rSH,rS,i0);
+		ElectricityModel model = new ElectricityModel(dataSet,v);
 
 		double fTol = 1e-13, pointTol = 1e-6;
 
@@ -330,9 +331,9 @@ public class ImppVmppSolver {
 
 
 		double[][] boundaries = new double[2][1];
-		// The bounds 0.5 to 1.5 times 4.5 give 2.25 to 6.75, so the simplex spread is ±2.25.
-		boundaries[0][0] = iGuess*coeffMin;
-		boundaries[1][0] = iGuess*coeffMax;
+		// The bounds 0.5 to 1.5 times 16.5 give 8.25 to 24.75, so the simplex spread is ±8.25.
+		boundaries[0][0] = v*coeffMin;
+		boundaries[1][0] = v*coeffMax;
 
 		PointValuePair resultSimplex =  simplexOptimizer(model,model.getParameters(), boundaries,GoalType.MINIMIZE, fTol, pointTol, 1000000);
 		System.out.println("Simplexe METHOD : ");

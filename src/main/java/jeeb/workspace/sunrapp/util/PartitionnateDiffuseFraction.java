@@ -120,7 +120,7 @@ public class PartitionnateDiffuseFraction {
 			// zero.
 			if(item.rG == 0){ continue;}
 			
-			float rG = item.rG *4.57f;
+			float rG = item.rG;
 			
 			Sun sun  = new Sun();
 			sun.position(latitudeRadian, item.day, item.hour);
@@ -138,8 +138,7 @@ public class PartitionnateDiffuseFraction {
 			
 			float rd = computedKd * rG;
 			
-			// Ratio of raw measured values, so the 4.57 scaling applied to rG above does not enter
-			// it.
+			// Ratio of the measured values.
 			float mesuredKd = item.rD / item.rG ;
 			
 			// Tab-separated columns: clearness index, computed diffuse fraction, measured diffuse

@@ -56,7 +56,8 @@ public class AmapSimModelTest {
 		for (String d : new String[] { "linux", "linux64" }) {
 			File f = new File(root, "ext/" + d + "/gaspp");
 			f.getParentFile().mkdirs();
-			Files.write(f.toPath(), ("#!/bin/sh\nexec java -cp '" + classes + "' gaspp.Gaspp \"$@\"\n").getBytes("UTF-8"));
+			String java = System.getProperty("java.home") + "/bin/java";
+			Files.write(f.toPath(), ("#!/bin/sh\nexec '" + java + "' -cp '" + classes + "' gaspp.Gaspp \"$@\"\n").getBytes("UTF-8"));
 			f.setExecutable(true);
 		}
 	}

@@ -1,6 +1,7 @@
 package jeeb.xplo.module.federe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,8 +14,10 @@ import capsis.commongui.projectmanager.Current;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
 import capsis.kernel.Step;
+import jeeb.lib.sketch.gui.SketcherManager;
 import jeeb.xplo.XploTestApp;
 import jeeb.xplo.gui.MainFrame;
+import jeeb.xplo.module.federe.extension.sketcher.FDConeSketcher;
 import jeeb.xplo.module.federe.model.FDInitialParameters;
 import jeeb.xplo.module.federe.model.FDModel;
 
@@ -43,6 +46,10 @@ class FDViewTest {
 		SwingUtilities.invokeAndWait(() -> Current.getInstance().setStep(last));
 		XploTestApp.waitForNewStep(null);
 		assertEquals(3, frame.getFrontEnd().getArchiModel().getArchiTree().getNodes(FDModel.UTYPE).size());
+		// the density nodes are drawn by their preferred sketcher
+		SketcherManager sm = frame.getFrontEnd().getSketcherManager();
+		XploTestApp.waitFor(() -> sm.getSketcher(FDModel.UTYPE) != null, 10000);
+		assertTrue(sm.getSketcher(FDModel.UTYPE) instanceof FDConeSketcher);
 	}
 
 }

@@ -68,11 +68,11 @@ public class Soil {
 		// The first tile starts half the total extent below the origin on each axis.
 		Point3f translation = new Point3f(- nbrX * 0.5f * xSize, - nbrY * 0.5f * ySize, 0);
 		
-		// The inner loop steps x by xSize and the outer loop steps y by ySize; x is reset each
-		// outer pass. With size 10 and nbrX = nbrY = 2, tiles 1 to 4 sit at (-10,-10), (0,-10),
-		// (-10,0) and (0,0).
+		// The inner loop steps y by ySize and the outer loop steps x by xSize; y is reset each
+		// outer pass. With size 10 and nbrX = nbrY = 2, tiles 1 to 4 sit at (-10,-10), (-10,0),
+		// (0,-10) and (0,0).
 		for(int i = 0; i< nbrX; i++){
-			translation.x = - nbrX * 0.5f * xSize;
+			translation.y = - nbrY * 0.5f * ySize;
 			for(int j = 0; j< nbrY; j++){
 				Mesh meshCopy = new Mesh(mesh);
 				meshCopy.translate(translation);
@@ -89,9 +89,9 @@ public class Soil {
 				// Stored positions are the tile corner before the next step.
 				gwa.setAttribute(j+i*nbrY+1, "xSoilPosition", translation.x);
 				gwa.setAttribute(j+i*nbrY+1, "ySoilPosition", translation.y);
-				translation.x += xSize;
+				translation.y += ySize;
 			}
-			translation.y += ySize;
+			translation.x += xSize;
 		}
 	}
 
@@ -141,7 +141,7 @@ public class Soil {
 		Point3f translation = new Point3f(- nbrX * 0.5f * xSize, - nbrY * 0.5f * ySize, 0);
 		
 		for(int i = 0; i< nbrX; i++){
-			translation.x = - nbrX * 0.5f * xSize;
+			translation.y = - nbrY * 0.5f * ySize;
 			for(int j = 0; j< nbrY; j++){
 				Mesh meshCopy = new Mesh(mesh);
 				meshCopy.translate(translation);
@@ -158,9 +158,9 @@ public class Soil {
 				// These are the tile translations without the soil offset.
 				gwa.setAttribute(j+i*nbrY+1, "xSoilPosition", translation.x);
 				gwa.setAttribute(j+i*nbrY+1, "ySoilPosition", translation.y);
-				translation.x += xSize;
+				translation.y += ySize;
 			}
-			translation.y += ySize;
+			translation.x += xSize;
 		}
 	}
 

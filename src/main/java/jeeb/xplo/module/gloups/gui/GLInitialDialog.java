@@ -136,16 +136,16 @@ public class GLInitialDialog extends AmapDialog implements InitialParameters,Act
 	 */
 	public void actionPerformed (ActionEvent evt) {
 		
-		// A fitter dialog that reports isValid submits this form through the same checks as OK, so
+		// A fitter dialog closed with Ok submits this form through the same checks as OK, so
 		// its result still needs a valid age, seed and file.
 		if (evt.getSource ().equals (glsFitting)) {
 			GloupsGLSFitterDialog glsdFrame = new GloupsGLSFitterDialog(parentFrame, model);
-			if(glsdFrame.isValid()) {
+			if(glsdFrame.isValidDialog()) {
 				okAction ();
 			}
 		} else if (evt.getSource ().equals (psoFitting)) {
 			GloupsPSOFitterDialog glsdFrame = new GloupsPSOFitterDialog(parentFrame, model);
-			if(glsdFrame.isValid()) {
+			if(glsdFrame.isValidDialog()) {
 				okAction ();
 			}
 		} else if (evt.getSource () instanceof JRadioButton) {

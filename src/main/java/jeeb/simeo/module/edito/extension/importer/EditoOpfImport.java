@@ -231,7 +231,7 @@ public class EditoOpfImport implements Import {
 	/**
 	 * import report
 	 */
-	private StringBuffer report;
+	private StringBuffer report = new StringBuffer();
 
 	@Override
 	public String getReport() {

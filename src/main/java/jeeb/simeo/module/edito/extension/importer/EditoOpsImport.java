@@ -114,7 +114,7 @@ public class EditoOpsImport implements Import {
 	/**
 	 * import report
 	 */
-	private StringBuffer report;
+	private StringBuffer report = new StringBuffer();
 
 	@Override
 	public String getReport() {

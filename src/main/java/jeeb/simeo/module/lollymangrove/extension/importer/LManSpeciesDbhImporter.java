@@ -163,7 +163,7 @@ public class LManSpeciesDbhImporter implements Import {
 
 	@Override
 	public String getFileExtension() {
-		return ".ops";
+		return ".txt";
 	}
 
 	@Override

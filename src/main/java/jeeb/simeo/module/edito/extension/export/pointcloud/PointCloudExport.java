@@ -127,8 +127,7 @@ public class PointCloudExport implements Export {
 			BufferedWriter out = new BufferedWriter(new FileWriter(dirName + File.separator + fileName));
 			
 			mockups = new ArrayList<EditoMockup>(scene.getElements()); // usual data for exports...
-			// This exception is only logged by the catch below. execute returns 0 on success and
-			// on failure alike.
+			// This exception is logged by the catch below, and execute then returns 1.
 			if (mockups.isEmpty()) {
 				throw new Exception(
 						"PointCloudExport error, could not find any selected mockups to be exported, aborted");
@@ -186,7 +185,7 @@ public class PointCloudExport implements Export {
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "PointCloudExport.execute ()", "Exception", e);
 		}
-		return 0;
+		return 1;
 	}
 
 

@@ -138,9 +138,9 @@ public class ChartRevolutionShape {
 		XYSeries series4 = new XYSeries("Y-",false);
 		// loin
 		XYSeries series5 = new XYSeries("",false);
-		XYSeries series6 = new XYSeries("",false);
-		XYSeries series7 = new XYSeries("",false);
-		XYSeries series8 = new XYSeries("",false);
+		XYSeries series6 = new XYSeries(" ",false);
+		XYSeries series7 = new XYSeries("  ",false);
+		XYSeries series8 = new XYSeries("   ",false);
 
 		
 		// X+

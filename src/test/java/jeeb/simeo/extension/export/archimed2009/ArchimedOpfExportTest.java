@@ -1,0 +1,62 @@
+package jeeb.simeo.extension.export.archimed2009;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.vecmath.Point3f;
+
+import jeeb.lib.formats.GWALoader;
+import jeeb.lib.formats.OPFWriterV2;
+import jeeb.simeo.SimeoTestRoot;
+import jeeb.simeo.app.SimeoScript;
+import jeeb.simeo.module.edito.model.EditoInitialParameters;
+import jeeb.simeo.module.edito.model.EditoScene;
+import jeeb.workspace.archimede.configuration.ArchimedConfig;
+
+import org.junit.jupiter.api.Test;
+
+/** The Archimed 2009 export of a scene of .opf files: the files, the plot box and the MMR run. */
+class ArchimedOpfExportTest {
+
+	@Test
+	void plotBoxHoldsThePlants() throws Exception {
+		File root = SimeoTestRoot.get();
+		File dir = Files.createTempDirectory("archimedopf").toFile();
+		new OPFWriterV2(new File(dir, "pin.opf").getPath()).save(new GWALoader(new File(root, "etc/editoBluePin.gwa").getPath())
+				.load());
+		File ops = new File(dir, "scene.ops");
+		try (FileWriter w = new FileWriter(ops)) {
+			w.write("1\t1\tpin.opf\t2\t3\t0\t1\t0\t0\t0\n");
+		}
+		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
+		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
+		p.opsFileName = ops.getPath();
+		script.init(p);
+
+		ArchimedOpfExport export = new ArchimedOpfExport();
+		export.init((EditoScene) script.getRoot().getScene());
+		export.setMainParams("scene", 400, true, false);
+		export.setLocation(0, 0, 43.6, 3.9);
+		export.setSplitting(1, 1, 1);
+		export.setEdges(1, 1, 1, 1);
+		File in = new File(dir, "in");
+		File out = new File(dir, "out");
+		in.mkdirs();
+		out.mkdirs();
+		export.setDirs(in.getPath() + "/", out.getPath() + "/");
+		assertEquals(0, export.execute());
+		assertTrue(new File(in, "pin.opf").exists());
+
+		Point3f min = ArchimedConfig.getInstance().getMmrConfig().getScene().getPlotMin();
+		Point3f max = ArchimedConfig.getInstance().getMmrConfig().getScene().getPlotMax();
+		assertEquals(100, min.x, 1e-3);
+		assertEquals(300, max.x, 1e-3);
+		// the pin is 120 cm high
+		assertTrue(max.z >= 120, "plot top " + max.z);
+	}
+
+}
