@@ -9,18 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Frame;
 import java.io.File;
 
-import javax.swing.JDialog;
-import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import capsis.commongui.command.CloseProject;
 import capsis.commongui.command.CommandManager;
-import capsis.commongui.command.NewProject;
 import capsis.commongui.command.OpenProject;
 import capsis.commongui.command.SaveAsProject;
 import capsis.commongui.projectmanager.Current;
 import capsis.kernel.Engine;
-import capsis.kernel.ModelManager;
 import capsis.kernel.Project;
 import capsis.kernel.Step;
 import jeeb.lib.structure.ArchiType;
@@ -56,14 +52,7 @@ class XploStartTest {
 		MainFrame frame = XploTestApp.start();
 
 		// New: the plant editor, with a new empty plant
-		Step before = Current.getInstance().getStep();
-		XploTestApp.later(() -> CommandManager.getInstance().getCommand(NewProject.class).execute());
-		XploTestApp.answer(ModelManager.getInstance().getIdCard("jeeb.xplo.module.planteditor").toString());
-		JDialog dlg = XploTestApp.waitForDialog("Plant editor");
-		JRadioButton newPlant = XploTestApp.components(dlg, JRadioButton.class, b -> b.getText().equals("New plant")).get(0);
-		SwingUtilities.invokeAndWait(() -> newPlant.doClick());
-		XploTestApp.click(dlg, "Ok");
-		Step step = XploTestApp.waitForNewStep(before);
+		Step step = XploTestApp.newPlantProject();
 		Project project = step.getProject();
 		assertTrue(project.getModel() instanceof PEModel);
 		assertEquals(1, frame.getFrontEnd().getArchiModel().getArchiTree().getNodes(ArchiType.PLANT).size());

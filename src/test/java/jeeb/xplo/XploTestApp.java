@@ -99,16 +99,16 @@ public class XploTestApp {
 		return Current.getInstance().getStep();
 	}
 
-	/** A plant: an axis of two internodes (length 10, width 2, along z from z0). */
+	/** A plant (id 1): an axis (id 2) of two internodes (ids 3, 4; length 10, width 2, along z from z0). */
 	public static ArchiTree plant(float z0) throws Exception {
-		ArchiNode plant = new ArchiNode(ArchiType.PLANT);
+		ArchiNode plant = new ArchiNode(1, ArchiType.PLANT);
 		plant.setName("Plant");
 		ArchiTree tree = new ArchiTree(plant);
-		ArchiNode axis = new ArchiNode(new ArchiType("Axis", 2));
+		ArchiNode axis = new ArchiNode(2, new ArchiType("Axis", 2));
 		plant.addComponent(axis);
 		ArchiType internode = new ArchiType("Internode", 3);
 		for (int i = 0; i < 2; i++) {
-			ArchiNode n = new ArchiNode(internode);
+			ArchiNode n = new ArchiNode(3 + i, internode);
 			MeshGeometry g = new MeshGeometry();
 			Matrix4f t = new Matrix4f();
 			t.rotY((float) -Math.PI / 2);
@@ -207,7 +207,9 @@ public class XploTestApp {
 		if (b.isEmpty()) {
 			throw new AssertionError("no button " + text);
 		}
-		SwingUtilities.invokeAndWait(() -> b.get(0).doClick());
+		// later, so that a modal dialog opened by the click does not block the test
+		later(() -> b.get(0).doClick());
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** The showing dialog whose title is the given one. */
@@ -235,6 +237,17 @@ public class XploTestApp {
 		jeeb.lib.structure.geometry.mesh.Mesh m = new jeeb.lib.structure.geometry.mesh.Mesh(p, faces);
 		m.computeNormals();
 		return m;
+	}
+
+	/** Project > New, plant editor, new plant: returns the new current step. */
+	public static Step newPlantProject() throws Exception {
+		Step before = Current.getInstance().getStep();
+		execute(capsis.commongui.command.CommandManager.getInstance().getCommand(capsis.commongui.command.NewProject.class));
+		answer(capsis.kernel.ModelManager.getInstance().getIdCard("jeeb.xplo.module.planteditor").toString());
+		JDialog dlg = waitForDialog("Plant editor");
+		click(dlg, "New plant");
+		click(dlg, "Ok");
+		return waitForNewStep(before);
 	}
 
 }

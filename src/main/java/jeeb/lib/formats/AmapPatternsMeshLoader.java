@@ -80,7 +80,7 @@ public class AmapPatternsMeshLoader implements MeshFileLoader {
 			u.sub(points[face[1]], points[face[0]]);
 			v.sub(points[face[2]], points[face[0]]);
 			Vector3f faceNormal = new Vector3f();
-			faceNormal.cross(u, v);
+			faceNormal.cross(v, u);
 			Vector3f sum = new Vector3f();
 			for (int index : face) {
 				sum.add(normals[index]);

@@ -267,6 +267,7 @@ public class MainFrame extends JFrame implements SketchListener, SketchControlle
 		commandManager.addCommand(new InspectGScene (this), CommandManager.Level.PROJECT);
 		commandManager.addCommand(new SelectionToXplo (this), CommandManager.Level.PROJECT);
 		commandManager.addCommand(new DuplicateStepCommand (this), CommandManager.Level.PROJECT);
+		commandManager.addCommand(new SwitchEditableCommand (this), CommandManager.Level.PROJECT);
 		commandManager.addCommand(new Logs (this), CommandManager.Level.BASIC);
 		commandManager.addCommand(new MemoryMonitorCommand (this), CommandManager.Level.BASIC);
 		commandManager.addCommand(new CsvFileViewerCommand (this), CommandManager.Level.BASIC);

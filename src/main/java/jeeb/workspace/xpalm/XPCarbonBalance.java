@@ -4,7 +4,7 @@ package jeeb.workspace.xpalm;
  * Carbon reserve bookkeeping for one plant, split between a trunk pool and a leaf pool;
  * computeReserveState runs one step.
  */
-public class XPCarbonBalance {
+public class XPCarbonBalance implements java.io.Serializable {
 
 	private XPPlant plant;
 	

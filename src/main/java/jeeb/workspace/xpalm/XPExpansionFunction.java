@@ -6,7 +6,7 @@ package jeeb.workspace.xpalm;
  * One of them is implemented in XPDefaultExpansionFunction . 
  * 
  */
-public abstract class XPExpansionFunction {
+public abstract class XPExpansionFunction implements java.io.Serializable {
 	/**
 	 * Implementations take the same thermal time stage in both methods.
 	 */

@@ -13,7 +13,7 @@ import jeeb.lib.math.PiecewiseFunction;
  * so one file may hold the plant and the plot parameters. A function of the age is written as
  * "x1:y1, x2:y2, ..." and interpolated linearly. Every field must be given.
  */
-public class XPPlantParameters {
+public class XPPlantParameters implements java.io.Serializable {
 
 	// phenology (thermal times in degree days, ages in years unless said otherwise)
 	public PiecewiseFunction phyllochrone; // thermal time between two leaves, function of the age (years)

@@ -4,6 +4,7 @@ import capsis.commongui.projectmanager.Current;
 import capsis.kernel.Relay;
 import capsis.kernel.Step;
 
+import jeeb.lib.defaulttype.JeebSceneInterface;
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.sketch.extraction.ChartView;
 import jeeb.lib.sketch.extraction.ExtractionViewManager;
@@ -22,7 +23,7 @@ import jeeb.xplo.kernel.XploFacade;
 /**
  * The link between the main frame and the sketch library: the ArchiModel and its views. It
  * listens to the current step and shows its scene in the ArchiModel, through the sketch linker
- * of the project's relay.
+ * of the project's relay; the model is editable when the scene is.
  */
 public class FrontEnd implements Listener, SketchController {
 
@@ -88,6 +89,9 @@ public class FrontEnd implements Listener, SketchController {
 				archiModel.clearModel(this);
 				return;
 			}
+			// the model may be edited when the scene may (the linker may change this)
+			archiModel.setEditable(this, step.getScene() instanceof JeebSceneInterface
+					&& ((JeebSceneInterface) step.getScene()).isEditable());
 			Relay relay = step.getProject().getModel().getRelay();
 			if (relay instanceof SketchLinkable) {
 				SketchLinker linker = ((SketchLinkable) relay).getSketchLinker();

@@ -1,6 +1,7 @@
 package jeeb.xplo.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -24,6 +25,8 @@ import jeeb.lib.defaulttype.Item;
 import jeeb.lib.formats.OPFWriterV2;
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.NodeAttribute;
+import jeeb.xplo.gui.view.browser.ArchiTreeTableModel;
 import jeeb.xplo.XploTestApp;
 import jeeb.xplo.extension.importer.OPFImport;
 import jeeb.xplo.gui.toolbar.PruneAction;
@@ -40,17 +43,35 @@ class EditionTest {
 	private MainFrame frame;
 	private ArchiModel model;
 
+	/**
+	 * A new plant with two internodes added by the topology adder view, the first one with a
+	 * Length of 10 edited in the tree view, the second one of 4.
+	 */
 	@BeforeEach
-	void openAPlant() throws Exception {
+	void newPlantWithTwoInternodes() throws Exception {
 		frame = XploTestApp.start();
-		File f = new File(XploTestApp.root, "edition.opf");
-		new OPFWriterV2(f.getPath()).save(XploTestApp.plant(0));
-		Step before = Current.getInstance().getStep();
-		OPFImport importer = new OPFImport();
-		importer.setImportFiles(new File[] { f });
-		importer.execute();
-		XploTestApp.waitForNewStep(before);
+		XploTestApp.newPlantProject();
 		model = frame.getFrontEnd().getArchiModel();
+		select(nodes("Plant"));
+		TypePanel adder = (TypePanel) MainFrame.topoAdderDockable.getContentPane().getComponent(0);
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> {
+				adder.ctrlSlashPressed(); // internodes as components of the selection
+				try {
+					adder.execute();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		}
+		assertEquals(2, nodes("Internode").size());
+		SwingUtilities.invokeAndWait(() -> {
+			model.addAttribute("Length", NodeAttribute.AttributeType.DOUBLE);
+			ArchiTreeTableModel table = new ArchiTreeTableModel(model);
+			int column = table.getColumns().indexOf("Length");
+			table.setValueAt("10", nodes("Internode").get(0), column);
+			table.setValueAt("4", nodes("Internode").get(1), column);
+		});
 	}
 
 	private List<ArchiNode> nodes(String type) {
@@ -114,20 +135,19 @@ class EditionTest {
 		JTextField value = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
 		SwingUtilities.invokeAndWait(() -> value.setText("10"));
 		applyAndClose(dlg);
-		assertEquals(2, model.getSelection().size());
-		assertTrue(model.getSelection().containsAll(nodes("Internode")));
+		assertEquals(List.of(nodes("Internode").get(0)), List.copyOf(model.getSelection()));
 	}
 
 	@Test
 	void selectByTopology() throws Exception {
 		JDialog dlg = selectionDialog("By topology...", "Select by topology");
 		List<JComboBox> boxes = XploTestApp.components(dlg, JComboBox.class, b -> true);
-		choose(boxes.get(0), "FunctionFactory.Scale");
+		choose(boxes.get(0), "Scale");
 		choose(boxes.get(1), "EQUAL");
 		JTextField value = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
-		SwingUtilities.invokeAndWait(() -> value.setText("2"));
+		SwingUtilities.invokeAndWait(() -> value.setText("1"));
 		applyAndClose(dlg);
-		assertEquals(nodes("Axis"), List.copyOf(model.getSelection()));
+		assertEquals(nodes("Plant"), List.copyOf(model.getSelection()));
 	}
 
 	@Test
@@ -137,7 +157,7 @@ class EditionTest {
 		JDialog dlg = selectionDialog("By traversal...", "Select function");
 		choose(XploTestApp.components(dlg, JComboBox.class, b -> true).get(0), "Complex");
 		applyAndClose(dlg);
-		assertEquals(nodes("Axis"), List.copyOf(model.getSelection()));
+		assertEquals(nodes("Plant"), List.copyOf(model.getSelection()));
 	}
 
 	@Test
@@ -153,27 +173,19 @@ class EditionTest {
 
 	@Test
 	void pruneAndUndo() throws Exception {
-		select(nodes("Axis"));
+		select(nodes("Plant"));
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(PruneAction.class).execute());
-		assertEquals(0, nodes("Axis").size());
 		assertEquals(0, nodes("Internode").size());
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
-		assertEquals(1, nodes("Axis").size());
+		assertEquals(2, nodes("Internode").size());
 	}
 
 	@Test
-	void addComponentsToTheSelection() throws Exception {
-		select(nodes("Axis"));
-		TypePanel adder = XploTestApp.components(frame.getContentPane(), TypePanel.class, p -> true).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			adder.ctrlSlashPressed(); // internodes as components
-			try {
-				adder.execute();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		assertEquals(3, nodes("Internode").size());
+	void treeViewAttributeEditIsUndoable() throws Exception {
+		assertEquals(10.0, ((Number) nodes("Internode").get(0).get("Length")).doubleValue());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
+		assertNull(nodes("Internode").get(1).get("Length"));
+		assertEquals(10.0, ((Number) nodes("Internode").get(0).get("Length")).doubleValue());
 	}
 
 }

@@ -71,7 +71,7 @@ public class Panel3D extends GLCanvas implements GLEventListener {
 	private boolean weightEnabled = true;
 
 	/** The clipping plane equation, null if none. */
-	private double[] clippingPlane;
+	private double[][] clippingPlanes;
 
 	/** Matrices and viewport of the last rendering. */
 	private int[] viewport = new int[4];
@@ -259,13 +259,14 @@ public class Panel3D extends GLCanvas implements GLEventListener {
 	}
 
 	/** Hides what is on the negative side of the plane a.x + b.y + c.z + d = 0. */
-	public void setClippingPlanes(double[] coef) {
-		this.clippingPlane = coef;
+	/** One plane (a, b, c, d) per row. */
+	public void setClippingPlanes(double[][] coef) {
+		this.clippingPlanes = coef;
 		repaint();
 	}
 
 	public void unsetClippingPlanes() {
-		this.clippingPlane = null;
+		this.clippingPlanes = null;
 		repaint();
 	}
 
@@ -383,11 +384,13 @@ public class Panel3D extends GLCanvas implements GLEventListener {
 					(float) (povEye.z - povCenter.z), 0f};
 			gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, light, 0);
 
-			if (clippingPlane != null) {
-				gl.glClipPlane(GL2.GL_CLIP_PLANE0, clippingPlane, 0);
-				gl.glEnable(GL2.GL_CLIP_PLANE0);
-			} else {
-				gl.glDisable(GL2.GL_CLIP_PLANE0);
+			for (int i = 0; i < 6; i++) {
+				if (clippingPlanes != null && i < clippingPlanes.length) {
+					gl.glClipPlane(GL2.GL_CLIP_PLANE0 + i, clippingPlanes[i], 0);
+					gl.glEnable(GL2.GL_CLIP_PLANE0 + i);
+				} else {
+					gl.glDisable(GL2.GL_CLIP_PLANE0 + i);
+				}
 			}
 
 			gl.glInitNames();

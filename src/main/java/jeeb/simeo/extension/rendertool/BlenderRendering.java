@@ -234,7 +234,7 @@ public class BlenderRendering implements RenderTool, Notifiable {
 	        
 	        
 			// 3 - call Blender
-	        String blenderCommand = "blender -b -P etc/blenderrendering/render.py";
+	        String blenderCommand = "blender -b -P \"" + wDir + "/render.py\"";
 	        
 	        Object callerRequest=null;
 	        // this is handed to the Launcher as the Notifiable, so the Blender outcome arrives

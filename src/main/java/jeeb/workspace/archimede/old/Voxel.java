@@ -3,11 +3,11 @@ package jeeb.workspace.archimede.old;
 import java.util.ArrayList;
 
 /**
- * A cell of a voxel space, holding the organs that overlap it (null until one is added).
+ * A cell of a voxel space, holding the organs that overlap it.
  */
 public class Voxel {
 
-	private ArrayList<Organ> organList;
+	private ArrayList<Organ> organList = new ArrayList<Organ>();
 
 	public ArrayList<Organ> getOrganList() {
 		return organList;

@@ -467,8 +467,8 @@ public class Scene {
 			BoundingBox plantBB = new BoundingBox();
 			for (int o = 0; o < plant.organList.size(); o++) {
 				Organ organ = plant.organList.get(o);
-				organ.shape.getBBox();
-				plantBB = plantBB.findBoundingBox(plantBB, organ.shape.getBBox());
+				// The first organ's box starts the union, so the plant box does not reach the origin.
+				plantBB = (o == 0) ? organ.shape.getBBox() : plantBB.findBoundingBox(plantBB, organ.shape.getBBox());
 			}
 			int radius = (int)((plantBB.max.x - plantBB.min.x +(plantBB.max.y-plantBB.min.y)) * scaling / 4);
 			int diameterX = (int)((plantBB.max.x - plantBB.min.x) * scaling);
@@ -687,16 +687,16 @@ public class Scene {
 			}
 		}
 
-		// Scale, translate, twist about Z, then incline about X; reordering these steps changes
-		// where organs end up.
+		// Scale, twist about Z and incline about X around the plant foot, then move the plant to
+		// its position.
 		for(int p = 0; p < stand.size(); p++) {
 			Plant plant = this.stand.get(p);
 			for(int l = 0; l < plant.organList.size(); l++) {
 				Transformable shape = plant.organList.get(l).shape;
 				shape = shape.reScale(plant.scale);
-				shape = shape.translate(new Point3D(plant.position));
 				shape = shape.rotateAxisZ(plant.twist);
 				shape = shape.rotateAxisX(plant.incline);
+				shape = shape.translate(new Point3D(plant.position));
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import jeeb.xplo.module.digr.model.DRInitialParameters;
 
 import org.junit.jupiter.api.Test;
 
+/** Builds the editor panel: runs under xvfb-run. */
 class RootTypeParamTest {
 
 	/** The selective editor reads a root type's values at a position and stores the changed ones there. */

@@ -30,7 +30,7 @@ class GLModelTest {
 	@Test
 	void growsByOutputStepsThenToTheFinalStep() throws Exception {
 		XploTestApp.start();
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.gl5");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.gl5");
 		model.setRelay(NewProject.createRelay(model));
 		GLSettingsAuto p = (GLSettingsAuto) model.getSettings();
 		p.biomassMode = GLUtil.GLBiomassMode.BiomassNormal;

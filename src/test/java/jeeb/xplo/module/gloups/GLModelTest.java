@@ -43,7 +43,7 @@ class GLModelTest {
 		}
 		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
 
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.gloups");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.gloups");
 		model.setRelay(NewProject.createRelay(model));
 		GLSettings p = (GLSettings) model.getSettings();
 		p.startAge = 5;

@@ -18,18 +18,25 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
+import capsis.commongui.projectmanager.Current;
 import capsis.kernel.GModel;
 import capsis.kernel.InitialParameters;
 import capsis.kernel.ModelManager;
+import capsis.kernel.Step;
 import jeeb.lib.util.Translator;
 import jeeb.workspace.gloups.kernel.GLFittingTargetManager;
 import jeeb.workspace.gloups.kernel.GLFittingTargetManager.GLTargetDataType;
+import jeeb.workspace.gloups.kernel.GLPSOFitting;
 import jeeb.workspace.gloups.kernel.GLParameterParser;
 import jeeb.workspace.gloups.kernel.GLPlant;
 import jeeb.workspace.gloups.kernel.GLPlantParameter;
 import jeeb.xplo.XploTestApp;
+import jeeb.xplo.gui.MainFrame;
+import jeeb.xplo.module.gloups.gui.GloupsPSOFitterDialog;
 import jeeb.xplo.module.gloups.model.GLModel;
+import jeeb.xplo.module.gloups.model.GLScene;
 import jeeb.xplo.module.gloups.model.GLSettings;
 
 import org.junit.jupiter.api.Test;
@@ -93,7 +100,7 @@ class GloupsFittingTest {
 	 */
 	@Test
 	void leastSquaresFromTheInitialDialog() throws Exception {
-		XploTestApp.start();
+		MainFrame frame = XploTestApp.start();
 		Path xml = dir.resolve("para.xml");
 		try (InputStream in = getClass().getResourceAsStream("gl_para.xml")) {
 			Files.copy(in, xml);
@@ -103,7 +110,7 @@ class GloupsFittingTest {
 		String text = new String(Files.readAllBytes(xml), "UTF-8");
 		Files.write(xml, text.replace("<resistance>30</resistance>", "<resistance>36</resistance>").getBytes("UTF-8"));
 
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.gloups");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.gloups");
 		model.setRelay(NewProject.createRelay(model));
 		InitialParameters[] result = new InitialParameters[1];
 		XploTestApp.later(() -> {
@@ -137,5 +144,35 @@ class GloupsFittingTest {
 		assertNotNull(settings.getInitScene());
 		assertNotNull(((GLModel) model).getFitter());
 		assertEquals(30, GLPlantParameter.getInstance().resistance, 1e-6);
+
+		// the project shows the fitted plant and the fitting chart
+		Step last = InitializeTask.initializeProject("GL-2", settings, model);
+		assertEquals(3, last.getScene().getDate());
+		SwingUtilities.invokeAndWait(() -> Current.getInstance().setStep(last));
+		assertTrue(frame.getFrontEnd().getArchiModel().getArchiTree() == ((GLScene) last.getScene()).getScene());
+		assertNotNull(frame.getControl().getSingleDockable(Translator.swap("Xplo.FittingChart")));
+	}
+
+	/** Each Ok of the swarm dialog gives the fitting the ranges typed for the 17 parameters, in their order. */
+	@Test
+	void swarmRangesFollowTheParameters() throws Exception {
+		XploTestApp.start();
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.gloups");
+		for (int run = 0; run < 2; run++) {
+			XploTestApp.later(() -> new GloupsPSOFitterDialog(null, (GLModel) model));
+			JDialog pso = XploTestApp.waitForDialog(Translator.swap("GloupsContext.PSOFittingtitle"));
+			// after the files, counts, coefficients and inertias come the (min, max) of each parameter
+			for (int k = 0; k < 17; k++) {
+				set(pso, 9 + 2 * k, "" + (100 * run + k));
+				set(pso, 10 + 2 * k, "" + (100 * run + k + 0.5));
+			}
+			clickLater(pso, Translator.swap("Shared.ok"), 0);
+			XploTestApp.waitFor(() -> !pso.isShowing(), 30000);
+			assertEquals(17, GLPSOFitting.paramRange.size());
+			for (int k = 0; k < 17; k++) {
+				assertEquals(100 * run + k, GLPSOFitting.paramRange.get(k).getMinValue(), 1e-9);
+				assertEquals(100 * run + k + 0.5, GLPSOFitting.paramRange.get(k).getMaxValue(), 1e-9);
+			}
+		}
 	}
 }

@@ -24,7 +24,7 @@ class PalmModelTest {
 	void buildsTheCoconut() throws Exception {
 		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
 
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.palms");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.palms");
 		model.setRelay(NewProject.createRelay(model));
 		CoconutParameters p = (CoconutParameters) model.getSettings();
 		Step last = InitializeTask.initializeProject("Palm-1", p, model);

@@ -55,7 +55,7 @@ class SFModelTest {
 		Files.write(param, "phyllochron = 20\nnbLeaves = 3\n".getBytes("UTF-8"));
 		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
 
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.sunflower");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.sunflower");
 		model.setRelay(NewProject.createRelay(model));
 		SFSettings p = (SFSettings) model.getSettings();
 		p.paramFileName = param.toString();

@@ -55,7 +55,7 @@ class SFNewProjectTest {
 
 		Step previous = Current.getInstance().getStep();
 		XploTestApp.later(() -> CommandManager.getInstance().getCommand(NewProject.class).execute());
-		XploTestApp.answer(new ModelManager(models.getPath()).getIdCard("jeeb.xplo.module.sunflower").toString());
+		XploTestApp.answer(ModelManager.getInstance().getIdCard("jeeb.xplo.module.sunflower").toString());
 		JDialog settings = XploTestApp.waitForDialog(Translator.swap("SFSettings.initializeScenario"));
 		setField(settings, "1", "60");
 		setField(settings, "10.0", "20");
@@ -94,5 +94,7 @@ class SFNewProjectTest {
 				assertEquals(true, n.getGeometry() != null);
 			}
 		}
+		// back to the modules of the application
+		new ModelManager(new File(XploTestApp.root, "etc/xplo.models").getPath());
 	}
 }

@@ -43,7 +43,7 @@ class XPModelTest {
 		}
 		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
 
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.xpalm");
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.xpalm");
 		model.setRelay(NewProject.createRelay(model));
 		XPInitialParameters p = (XPInitialParameters) model.getSettings();
 		p.plantParamFileName = param.toString();

@@ -115,12 +115,16 @@ public class SimpleMesh implements Serializable, Cloneable {
 		this.normals = normals;
 	}
 
-	/** The normal of a face (Newell's method), of unit length, zero for a degenerate face. */
+	/**
+	 * The normal of a face (Newell's method), of unit length, zero for a degenerate face. The
+	 * front of a face is the side from which its points turn clockwise (the panels, soils and
+	 * sensors of the tree are laid out so).
+	 */
 	public Vector3f getFaceNormal(int[] path) {
 		Vector3f n = new Vector3f();
 		for (int i = 0; i < path.length; i++) {
-			Point3f a = points[path[i]];
-			Point3f b = points[path[(i + 1) % path.length]];
+			Point3f b = points[path[i]];
+			Point3f a = points[path[(i + 1) % path.length]];
 			n.x += (a.y - b.y) * (a.z + b.z);
 			n.y += (a.z - b.z) * (a.x + b.x);
 			n.z += (a.x - b.x) * (a.y + b.y);

@@ -297,7 +297,8 @@ public class ArchimedOpfExport implements Export {
 	  			z0 = Math.min(z0, z);
 	  			x1 = Math.max(x1, x);
 	  			y1 = Math.max(y1, y);
-	  			z1 = Math.max(z1, z);
+	  			// The top of the box is the top of the highest plant (relative max, m).
+	  			z1 = Math.max(z1, z + element.getRelativeMinMax()[1].z);
 	  			
 	        FileElement fileElement = (FileElement) element;
 	        String name = new File(fileElement.getFile (".opf")).getName();

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import jeeb.lib.formats.GWALoader;
 import jeeb.lib.formats.GWAWriter;
@@ -26,21 +27,21 @@ import jeeb.lib.util.PathManager;
 public class EditoCopyCache extends EditoCache {
 
 	/** The memory of all the caches, for printMemoryReport. */
-	private static Map<Integer, ArchiTree> allTrees = new HashMap<Integer, ArchiTree>();
+	private static Map<EditoMockup, ArchiTree> allTrees = new WeakHashMap<EditoMockup, ArchiTree>();
 
-	protected transient Map<Integer, ArchiTree> trees;
-	protected transient Map<Integer, EditoMockupOutline> outlines;
-	protected Map<Integer, String> backups;
-	protected Set<Integer> apart;
-	protected Set<Integer> mockupIds;
+	protected transient Map<EditoMockup, ArchiTree> trees;
+	protected transient Map<EditoMockup, EditoMockupOutline> outlines;
+	protected Map<EditoMockup, String> backups;
+	protected Set<EditoMockup> apart;
+	protected Set<EditoMockup> mockups;
 	private String backupDir;
 
 	public EditoCopyCache() {
-		trees = new HashMap<Integer, ArchiTree>();
-		outlines = new HashMap<Integer, EditoMockupOutline>();
-		backups = new HashMap<Integer, String>();
-		apart = new HashSet<Integer>();
-		mockupIds = new HashSet<Integer>();
+		trees = new HashMap<EditoMockup, ArchiTree>();
+		outlines = new HashMap<EditoMockup, EditoMockupOutline>();
+		backups = new HashMap<EditoMockup, String>();
+		apart = new HashSet<EditoMockup>();
+		mockups = new HashSet<EditoMockup>();
 		backupDir = PathManager.getDir("tmp") + "/edito/" + System.nanoTime();
 	}
 
@@ -53,7 +54,7 @@ public class EditoCopyCache extends EditoCache {
 	@Override
 	public void addMockup(EditoMockup mockup, Notifiable caller, Object callerRequest) throws Exception {
 		mockup.cache = this;
-		mockupIds.add(mockup.getId());
+		mockups.add(mockup);
 		boolean success = true;
 		try {
 			if (!(mockup instanceof EditoFile)) {
@@ -72,21 +73,21 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public void removeMockup(EditoMockup mockup) {
-		mockupIds.remove(mockup.getId());
-		trees.remove(mockup.getId());
-		allTrees.remove(mockup.getId());
-		outlines.remove(mockup.getId());
+		mockups.remove(mockup);
+		trees.remove(mockup);
+		allTrees.remove(mockup);
+		outlines.remove(mockup);
 	}
 
 	@Override
 	public boolean containsMockup(EditoMockup mockup) {
-		return mockupIds.contains(mockup.getId());
+		return mockups.contains(mockup);
 	}
 
 	@Override
 	public void reloadMockup(EditoMockup mockup) {
-		trees.remove(mockup.getId());
-		outlines.remove(mockup.getId());
+		trees.remove(mockup);
+		outlines.remove(mockup);
 		if (mockup instanceof EditoFile) {
 			mockup.reload();
 			return;
@@ -96,13 +97,13 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public boolean isLoaded(EditoMockup mockup) {
-		return trees != null && trees.get(mockup.getId()) != null;
+		return trees != null && trees.get(mockup) != null;
 	}
 
 	/** The shared backup of the source, or the own backup of a mockup set apart. */
 	@Override
 	public String getBackupAbsPath(EditoMockup mockup) {
-		String b = backups.get(mockup.getId());
+		String b = backups.get(mockup);
 		if (b != null) {
 			return b;
 		}
@@ -123,15 +124,15 @@ public class EditoCopyCache extends EditoCache {
 	@Override
 	public ArchiTree getArchiTree(EditoMockup mockup) {
 		if (trees == null) { // after deserialization
-			trees = new HashMap<Integer, ArchiTree>();
-			outlines = new HashMap<Integer, EditoMockupOutline>();
+			trees = new HashMap<EditoMockup, ArchiTree>();
+			outlines = new HashMap<EditoMockup, EditoMockupOutline>();
 		}
-		ArchiTree t = trees.get(mockup.getId());
+		ArchiTree t = trees.get(mockup);
 		if (t == null) {
 			try {
 				t = read(getBackupAbsPath(mockup));
-				trees.put(mockup.getId(), t);
-				allTrees.put(mockup.getId(), t);
+				trees.put(mockup, t);
+				allTrees.put(mockup, t);
 				mockup.place(t);
 			} catch (Exception e) {
 				Log.println(Log.ERROR, "EditoCopyCache.getArchiTree ()", "Could not load mockup " + mockup.getId() + " from "
@@ -144,14 +145,14 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public EditoMockupOutline getOutline(EditoMockup mockup) {
-		EditoMockupOutline o = outlines.get(mockup.getId());
+		EditoMockupOutline o = outlines.get(mockup);
 		if (o == null) {
 			ArchiTree t = getArchiTree(mockup);
 			if (t == null) {
 				return null;
 			}
 			o = new EditoMockupOutline(mockup, t);
-			outlines.put(mockup.getId(), o);
+			outlines.put(mockup, o);
 		}
 		return o;
 	}
@@ -159,15 +160,15 @@ public class EditoCopyCache extends EditoCache {
 	/** Gives the mockup its own backup file, a copy of the shared one. */
 	@Override
 	public void setApart(EditoMockup mockup) {
-		if (apart.contains(mockup.getId()) || mockup instanceof EditoFile) {
+		if (apart.contains(mockup) || mockup instanceof EditoFile) {
 			return;
 		}
 		try {
 			File shared = new File(getBackupAbsPath(mockup));
-			File own = new File(backupDir, mockup.getId() + "_" + shared.getName());
+			File own = new File(backupDir, mockup.getId() + "_" + (backups.size() + 1) + "_" + shared.getName());
 			Files.copy(shared.toPath(), own.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			backups.put(mockup.getId(), own.getAbsolutePath());
-			apart.add(mockup.getId());
+			backups.put(mockup, own.getAbsolutePath());
+			apart.add(mockup);
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "EditoCopyCache.setApart ()", "Could not set apart mockup " + mockup.getId(), e);
 		}
@@ -175,7 +176,7 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public boolean isApart(EditoMockup mockup) {
-		return apart.contains(mockup.getId());
+		return apart.contains(mockup);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class EditoMockup implements ArchiTreeElement, FileElement, Serializable 
 	}
 
 	public String getName() {
-		return name != null ? name : id + " " + getExternalFileName();
+		return name != null ? name : getExternalFileName();
 	}
 
 	public void setName(String name) {
@@ -197,8 +197,9 @@ public class EditoMockup implements ArchiTreeElement, FileElement, Serializable 
 		updateBoundingBox();
 	}
 
+	/** The bounding box relative to the location (m), a point if the tree is unknown. */
 	public Vertex3d[] getRelativeMinMax() {
-		return relativeMinMax;
+		return relativeMinMax != null ? relativeMinMax : new Vertex3d[] {new Vertex3d(0, 0, 0), new Vertex3d(0, 0, 0)};
 	}
 
 	/** Computes the bounding box of the tree (m), relative to the location. */

@@ -6,7 +6,9 @@ import capsis.kernel.MethodProvider;
 import capsis.kernel.Step;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jeeb.lib.formats.OPSLoader;
 import jeeb.lib.formats.OPSPlantRecord;
@@ -54,11 +56,13 @@ public class EditoModel extends GModel {
 		}
 		ip.mockupIds.setCurrentValue(maxId);
 
+		Set<Integer> usedIds = new HashSet<Integer>();
 		double xMin = Double.MAX_VALUE, yMin = Double.MAX_VALUE, xMax = -Double.MAX_VALUE, yMax = -Double.MAX_VALUE;
 		double zMin = Double.MAX_VALUE;
 		for (OPSPlantRecord r : opsScene.plantRecords) {
 			EditoMockup m = EditoMockup.createMockup(opsScene.getAbsoluteFileName(r.plantFileName));
-			m.setId(r.plantId);
+			// the plant id of the file, unless an earlier plant took it
+			m.setId(usedIds.add(r.plantId) ? r.plantId : ip.mockupIds.getNext());
 			m.setXYZ(r.x, r.y, r.z);
 			m.setRotation(r.inclinationAzimut, r.inclinationAngle, r.stemTwist);
 			scene.addMockup(m, null, null);

@@ -13,7 +13,7 @@ public class EditoOverwriteCache extends EditoCopyCache {
 
 	@Override
 	public void setApart(EditoMockup mockup) {
-		apart.add(mockup.getId());
+		apart.add(mockup);
 	}
 
 }

@@ -340,11 +340,11 @@ public class ScriptSunR1 {
 			double sum=0;
 			while(it.hasNext())	{
 				ArchiNode node=it.next();
-				Double vi = (Double) node.get("irradiance_MJ_m2");
+				Number vi = (Number) node.get("irradiance_MJ_m2");
 				// Nodes without the attribute are skipped, so a file with none of them reports
 				// 0.0.
 				if (vi==null) {continue;}
-				sum=sum+vi;
+				sum=sum+vi.doubleValue();
 			}
 
 			lightString += "\t" + r.plantFileName + " : \t" + sum + "\n";

@@ -364,10 +364,9 @@ public class GloupsPSOFitterDialog
 			GLPlantParameter.getInstance ().paraFlag[16] = fitAi.isSelected ();
 			
 			Vector <GLValueLimitation> paramRanges = new Vector <GLValueLimitation> ();
-			// Entries are appended to a static list shared by every caller, and their order fixes
-			// which parameter each range applies to. This method never clears the list first, so
-			// each OK press adds another batch after any earlier ones. The local paramRanges above
-			// is not used.
+			// The static list shared by every caller gets one range per parameter, and their order
+			// fixes which parameter each range applies to. The local paramRanges above is not used.
+			GLPSOFitting.paramRange.clear();
 			GLPSOFitting.paramRange.add (new GLValueLimitation (
 					Check.isDouble(minR1.getText ()) ? Double.parseDouble (minR1.getText ()) : Double.MIN_VALUE, 
 					Check.isDouble(maxR1.getText ()) ? Double.parseDouble (maxR1.getText ()) : Double.MAX_VALUE));
@@ -401,6 +400,9 @@ public class GloupsPSOFitterDialog
 			GLPSOFitting.paramRange.add (new GLValueLimitation (
 					Check.isDouble(minPm.getText ()) ? Double.parseDouble (minPm.getText ()) : Double.MIN_VALUE, 
 					Check.isDouble(maxPm.getText ()) ? Double.parseDouble (maxPm.getText ()) : Double.MAX_VALUE));
+			GLPSOFitting.paramRange.add (new GLValueLimitation (
+					Check.isDouble(minBm.getText ()) ? Double.parseDouble (minBm.getText ()) : Double.MIN_VALUE, 
+					Check.isDouble(maxBm.getText ()) ? Double.parseDouble (maxBm.getText ()) : Double.MAX_VALUE));
 			GLPSOFitting.paramRange.add (new GLValueLimitation (
 					Check.isDouble(minPc.getText ()) ? Double.parseDouble (minPc.getText ()) : Double.MIN_VALUE, 
 					Check.isDouble(maxPc.getText ()) ? Double.parseDouble (maxPc.getText ()) : Double.MAX_VALUE));

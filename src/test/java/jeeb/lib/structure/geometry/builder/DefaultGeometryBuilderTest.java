@@ -90,7 +90,7 @@ public class DefaultGeometryBuilderTest {
 		assertPoint(0, 0, 10, parts[0].getGeometry().getPosition());
 		double previous = 0;
 		for (ArchiNode p : parts) {
-			Vector3f d = p.getGeometry().getDirection(false);
+			Vector4f d = p.getGeometry().getDirection(false);
 			assertTrue(d.z < previous, "each part points lower: " + d.z);
 			previous = d.z;
 			assertEquals(p.getGeometry().getTopPosition().z, p.getGeometry().getPosition().z + 10 * d.z, 1e-3);

@@ -497,6 +497,13 @@ public class PVModelChoice extends JPanel implements ActionListener,
 		if (e.getSource().equals(plotButton)) {
 			getElectricalViewer();
 		}
+		if (e.getSource().equals(plotGlassData)) {
+			// the angle modifier of the glass fields, in the glass viewer
+			checkAndGetGlassData();
+			glassViewer.setValues(glassData);
+			MainFrame.glassViewerDockable.setVisible(true);
+			MainFrame.glassViewerDockable.toFront();
+		}
 
 		if (e.getSource().equals(loadModel)) {
 			boolean isSelected = loadModel.isSelected();

@@ -1,0 +1,134 @@
+package jeeb.simeo.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import capsis.commongui.projectmanager.Current;
+import jeeb.lib.defaulttype.Item;
+import jeeb.lib.sketch.kernel.SimpleAddInfo;
+import jeeb.lib.sketch.kernel.SketchController;
+import jeeb.lib.sketch.scene.item.EmbeddingItem;
+import jeeb.lib.sketch.scene.item.Polygon;
+import jeeb.lib.sketch.scene.kernel.CustomType;
+import jeeb.lib.sketch.scene.kernel.SceneModel;
+import jeeb.lib.util.Vertex2d;
+import jeeb.simeo.SimeoTestRoot;
+import jeeb.simeo.app.SimeoScript;
+import jeeb.simeo.gui.command.EditionLayout;
+import jeeb.simeo.gui.command.ExtractionLayout;
+import jeeb.simeo.gui.command.PaveGround;
+import jeeb.simeo.gui.command.SimpleLayout;
+import jeeb.simeo.gui.command.SimeoCommands;
+import jeeb.simeo.module.edito.gui.EditoRelay;
+import jeeb.simeo.module.edito.model.EditoInitialParameters;
+import jeeb.simeo.module.edito.model.EditoMockup;
+import jeeb.simeo.module.edito.model.EditoScene;
+import jeeb.simeo.module.edito.sketch.EditoType;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The main frame (under Xvfb): its menus, an Edito project shown in the scene model, the
+ * Selection and Insert commands and the layouts.
+ */
+class MainFrameTest implements SketchController {
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static List<String> items(JMenu m) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < m.getItemCount(); i++) {
+			if (m.getItem(i) != null) {
+				l.add(m.getItem(i).getText());
+			}
+		}
+		return l;
+	}
+
+	@Test
+	void editoProjectInTheMainFrame() throws Exception {
+		File dir = Files.createTempDirectory("mainframe").toFile();
+		File ops = SimeoTestRoot.opsScene(dir);
+		final MainFrame[] frame = new MainFrame[1];
+		onEdt(() -> {
+			try {
+				frame[0] = new MainFrame(null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		JMenuBar bar = frame[0].getJMenuBar();
+		assertEquals(5 + 1, bar.getMenuCount());
+		assertTrue(items(bar.getMenu(0)).contains("Import..."));
+		assertTrue(items(bar.getMenu(1)).contains("Pave ground"));
+		assertTrue(items(bar.getMenu(4)).contains("Edition layout"));
+
+		// an Edito project made as the importers make it, then shown
+		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito", "gui");
+		assertTrue(script.getModel().getRelay() instanceof EditoRelay);
+		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
+		p.opsFileName = ops.getPath();
+		script.init(p);
+		onEdt(() -> Current.getInstance().setStep(script.getRoot()));
+		EditoScene scene = (EditoScene) script.getRoot().getScene();
+		SceneModel model = frame[0].getFrontEnd().getSceneModel();
+		assertEquals(2, model.getAllItems().stream().filter(i -> i instanceof EmbeddingItem).count());
+
+		// Selection > Twist: the selected mockup turns
+		Item second = model.getItem(2);
+		model.changeSelection(this, List.of(second), new ArrayList<Item>());
+		assertEquals(0, SimeoCommands.twist(model, this, 30.0));
+		assertEquals(30, ((EditoMockup) ((EmbeddingItem) second).getElement()).getRotation()[2], 1e-9);
+
+		// Insert > Import polygons: a closed line is a polygon of the scene
+		File poly = new File(dir, "poly.txt");
+		try (FileWriter w = new FileWriter(poly)) {
+			w.write("0 0\n1 0\n1 1\n0 0\n\n2 2\n3 3\n");
+		}
+		assertEquals(2, SimeoCommands.importPolygons(model, this, poly.getPath()));
+		assertEquals(2, scene.getLines().size());
+		assertTrue(scene.getLines().get(0) instanceof Polygon || scene.getLines().get(1) instanceof Polygon);
+
+		// Insert > Pave ground: 2 x 1 cobbles of 1 m
+		EditoMockup pavement = PaveGround.makePavement(scene, new Vertex2d(0, 0), new Vertex2d(2, 1), 100, 100, Color.GRAY);
+		CustomType type = EditoType.getEditoType(pavement.getExternalFileName());
+		Collection<Item> added = new ArrayList<Item>();
+		added.add(new EmbeddingItem(pavement, type));
+		model.addItems(this, new SimpleAddInfo(type, added));
+		assertEquals(3, scene.getElements().size());
+		assertEquals(3, pavement.getReadOnlyArchiTree().getNodes().size()); // root and 2 cobbles
+
+		// Tools > CSV viewer: a table of the cells, short rows filled with blanks
+		File csv = new File(dir, "t.csv");
+		try (FileWriter w = new FileWriter(csv)) {
+			w.write("a;b;c\n1;2\n");
+		}
+		javax.swing.JTable table = SimeoCommands.csvTable(csv.getPath());
+		assertEquals(3, table.getColumnCount());
+		assertEquals("2", table.getValueAt(1, 1));
+		assertEquals("", table.getValueAt(1, 2));
+
+		// Window layouts
+		onEdt(() -> {
+			new SimpleLayout(frame[0]).execute();
+			new ExtractionLayout(frame[0]).execute();
+			new EditionLayout(frame[0]).execute();
+		});
+		onEdt(() -> frame[0].dispose());
+	}
+
+}

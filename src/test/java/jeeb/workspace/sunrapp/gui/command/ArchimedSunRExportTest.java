@@ -1,0 +1,69 @@
+package jeeb.workspace.sunrapp.gui.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+
+import javax.vecmath.Point3f;
+
+import org.junit.jupiter.api.Test;
+
+import jeeb.lib.archimed1.util.Time;
+import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.ArchiTree;
+import jeeb.workspace.sunrapp.geometry.elements.Panel;
+import jeeb.workspace.sunrapp.geometry.elements.Structure;
+import jeeb.workspace.sunrapp.kernel.SunRAppFacade;
+import jeeb.workspace.sunrapp.meteo.ExportData;
+import jeeb.workspace.sunrapp.meteo.MeteoDataSunR;
+import jeeb.workspace.sunrapp.photovoltaics.ElectricityProduction;
+import jeeb.workspace.sunrapp.photovoltaics.GlassProperties;
+import jeeb.workspace.sunrapp.photovoltaics.TrackerData;
+
+/** R3 with a meteo file: the simulation follows the records and the tracker modes of their hours. */
+class ArchimedSunRExportTest {
+
+	@Test
+	void meteoFileRunTurnsThePanelsByTheHourOfEachRecord() throws Exception {
+		// one row of two panels, no support frame (its structure is not set)
+		Panel row = new Panel(1.983f, 1.001f, 6, 12, 0.156f, 0.156f, 0.15f, 1, "panel1", false,
+				new Point3f(300, 600, 506), 50, 6.4f);
+		row.createRowFromSinglePanel(2, row.getGwaPVUnit(), 0);
+		row.setGwaDynamicRow(row.getGwaRow());
+		row.setRotatingAngle(0);
+		ArrayList<Panel> pvList = new ArrayList<Panel>();
+		pvList.add(row);
+
+		// two records of the same day, in the morning and in the afternoon
+		ArrayList<MeteoDataSunR> records = new ArrayList<MeteoDataSunR>();
+		records.add(new MeteoDataSunR(2012, 180, 9f, 600f, 150f, 25f, 2f));
+		records.add(new MeteoDataSunR(2012, 180, 15f, 600f, 150f, 25f, 2f));
+		ExportData meteo = new ExportData();
+		meteo.setMeteoFileData(records, records.get(0).date, records.get(1).date, 0.5f, (float) Math.toRadians(43.7));
+
+		// fixed angles: 30 degrees in the morning, -30 degrees in the afternoon
+		TrackerData tracker = new TrackerData();
+		tracker.clear();
+		assertTrue(tracker.addMode(0, 12, 3, 30));
+		assertTrue(tracker.addMode(12, 24, 3, -30));
+
+		ArchimedSunRExport export = new ArchimedSunRExport(new Structure(), pvList,
+				new SunRAppFacade(null).getSketchModel(), new ArrayList<ArchiTree>(), null);
+		export.setIncidentRadiationFromMeteoData(meteo);
+		export.setRotationMode(tracker);
+		export.setProductionData(new ElectricityProduction(), new GlassProperties(0, 0, 0f, 0f, 0f));
+		export.setMainParams(5000, true, false, 0, 0, true, false);
+		export.setOutputOptions(false, false, null);
+
+		assertTrue(export.meteoFile);
+		assertEquals(0, export.executeMeteoFile());
+		assertEquals(-30, row.getCurrentRotatedAngle(), 1e-6);
+		double irradiance = 0;
+		for (ArchiTree t : export.scene)
+			for (ArchiNode n : t.getNodes())
+				if ("cell".equals(n.getName()) && n.get("irradiance_MJ_m2") instanceof Number)
+					irradiance += ((Number) n.get("irradiance_MJ_m2")).doubleValue();
+		assertTrue(irradiance > 0);
+	}
+}

@@ -1,0 +1,53 @@
+package jeeb.workspace.sunrapp.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jeeb.Mains;
+
+/** R25 to R27: the fitting mains and the diffuse fraction check. */
+class SunRUtilMainsTest {
+
+	/** R25: the voltage of the module at its current of maximum power is its voltage of maximum power. */
+	@Test
+	void imppVmppSolverFindsVmpp() throws Exception {
+		assertEquals(16.5, Mains.line(Mains.run(ImppVmppSolver.class), "i =")[0], 0.1);
+	}
+
+	/** R26: the current of the module at its voltage of maximum power is its current of maximum power. */
+	@Test
+	void intensityFittingFindsImpp() throws Exception {
+		assertEquals(3.95, Mains.line(Mains.run(IntensityFitting.class), "i =")[0], 0.05);
+	}
+
+	/** R27: clearness index and diffuse fractions of measured records (year;doy;hour;rG;rD). */
+	@Test
+	void diffuseFractionOfMeasuredRecords(@TempDir Path dir) throws Exception {
+		Path csv = dir.resolve("Classeur1.csv");
+		Files.write(csv, "Date;doy;hour;rG;rD\n2012;180;12;850;150\n2012;180;15;0;0\n".getBytes("UTF-8"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			new PartitionnateDiffuseFraction(csv.toString());
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = buf.toString("UTF-8").trim().split("\\R");
+		// the record without global radiation is left out
+		assertEquals(1, lines.length);
+		String[] f = lines[0].split("\t");
+		double kt = Double.parseDouble(f[0]);
+		assertTrue(kt > 0.5 && kt < 0.9, "kt " + kt);
+		assertEquals(150.0 / 850, Double.parseDouble(f[2]), 1e-6);
+		assertEquals(Double.parseDouble(f[2]), Double.parseDouble(f[1]), 0.1);
+	}
+}
