@@ -250,4 +250,49 @@ public class XploTestApp {
 		return waitForNewStep(before);
 	}
 
+	/** Selects the items in the model of the main frame (in place of the previous selection). */
+	public static void select(java.util.Collection<? extends jeeb.lib.defaulttype.Item> items) throws Exception {
+		jeeb.lib.sketch.archi.kernel.ArchiModel model = frame.getFrontEnd().getArchiModel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				model.changeSelection(null, items, model.getSelection());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** The nodes of the given type name in the model of the main frame. */
+	public static List<ArchiNode> nodes(String type) {
+		List<ArchiNode> l = new ArrayList<ArchiNode>();
+		for (ArchiNode n : frame.getFrontEnd().getArchiModel().getArchiTree().getNodes()) {
+			if (n.getType().getName().equals(type)) {
+				l.add(n);
+			}
+		}
+		return l;
+	}
+
+	/**
+	 * A new plant editor project whose plant gets n internodes (as components) from the topology
+	 * adder view.
+	 */
+	public static void newPlantWithInternodes(int n) throws Exception {
+		newPlantProject();
+		jeeb.xplo.gui.TypePanel adder = (jeeb.xplo.gui.TypePanel) MainFrame.topoAdderDockable.getContentPane()
+				.getComponent(0);
+		for (int i = 0; i < n; i++) {
+			select(nodes("Plant"));
+			later(() -> {
+				adder.ctrlSlashPressed(); // internodes as components of the selection
+				try {
+					adder.execute();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+	}
+
 }

@@ -93,8 +93,14 @@ public class MeshGeometry extends SimpleGeometry {
 		averageHeight = (bottomHeight + topHeight) / 2;
 	}
 
-	/** The transformation times the scaling by the length, the average width and height. */
+	/**
+	 * The transformation times the scaling by the length, the average width and height (not for a
+	 * mesh that is not stretched, see getTransformedMesh).
+	 */
 	public Matrix4f getNonUniformTransformation() {
+		if (mesh != null && !mesh.isEnableScaling()) {
+			return new Matrix4f(transformation);
+		}
 		Matrix4f s = new Matrix4f();
 		s.setIdentity();
 		s.m00 = length;

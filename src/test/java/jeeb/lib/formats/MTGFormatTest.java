@@ -84,4 +84,12 @@ class MTGFormatTest {
 		FormatTestTrees.assertSameTopologyAndAttributes(tree, back);
 	}
 
+	@Test
+	void mainPrintsThePlot() throws Exception {
+		Files.write(dir.resolve("Parcelle2001_Togo.txt"), MTG.getBytes("UTF-8"));
+		String out = jeeb.Mains.runIn(dir, MTGLoader.class);
+		assertEquals(12, out.split("\\[").length - 1, out);
+		assertTrue(out.contains("+\tI [I, 3"), out);
+	}
+
 }

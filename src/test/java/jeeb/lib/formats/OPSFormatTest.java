@@ -87,4 +87,26 @@ class OPSFormatTest {
 		assertTrue(new File(dir.toFile(), "scene.sc").length() > 0);
 	}
 
+	/** The mains write their scenes (the renders need ext/sunflow.jar, which is not here). */
+	@Test
+	void mainsWriteTheirScenes() throws Exception {
+		Files.createDirectories(dir.resolve("data/Pine/scene50pre/opf"));
+		Files.createDirectories(dir.resolve("data/Pine/scene50non/opf"));
+		assertTrue(new OPFWriterV2(dir.resolve("data/Pine0.opf").toString()).save(FormatTestTrees.plant()));
+		Files.copy(dir.resolve("data/Pine0.opf"), dir.resolve("data/Pine/scene50pre/opf/plant.opf"));
+		Files.copy(dir.resolve("data/Pine0.opf"), dir.resolve("data/Pine/scene50non/opf/plant.opf"));
+		byte[] ops = "50\t1\topf/plant.opf\t1.5\t2.0\t0.0\t1\t0\t0\t45.0\n".getBytes("UTF-8");
+		Files.write(dir.resolve("data/Pine/scene50pre/50_6000_1.ops"), ops);
+		Files.write(dir.resolve("data/Pine/scene50non/non_50_6000_1.ops"), ops);
+
+		jeeb.Mains.runIn(dir, SunflowWriter.class);
+		jeeb.Mains.runIn(dir, SunflowWriterPine.class);
+		assertTrue(new String(Files.readAllBytes(dir.resolve("output.sc")), "UTF-8").contains("name Internode"));
+		for (String sc : new String[] { "output50_6000_1.sc", "outputnon_50_6000_1.sc" }) {
+			String text = new String(Files.readAllBytes(dir.resolve(sc)), "UTF-8");
+			assertTrue(text.contains("name Plant1_Internode"), sc);
+			assertTrue(text.contains("eye\t5003.58\t-3740.223"), text);
+		}
+	}
+
 }

@@ -75,4 +75,23 @@ class GrowthManagerTest {
 		assertEquals(tree.getNodes().size(), new OPFLoader(file).load().getNodes().size());
 	}
 
+	/** The main grows its plant to 45 and saves it: the trunk tube is as high as its internodes. */
+	@Test
+	void mainSavesThePlant() throws Exception {
+		java.nio.file.Files.createDirectories(dir.resolve("tmp"));
+		jeeb.Mains.runIn(dir, Manager.class);
+		ArchiTree tree = new OPFLoader(dir.resolve("tmp/growthtest.opf").toString()).load();
+		ArchiNode trunk = tree.getRoot().getFirstComponent();
+		assertEquals(45, trunk.getLinkedComponentsNumber());
+		double height = 0;
+		for (ArchiNode n : trunk.getLinkedComponents()) {
+			height += n.getLength();
+		}
+		float top = 0;
+		for (javax.vecmath.Point3f p : ((jeeb.lib.structure.MeshGeometry) trunk.getGeometry()).getTransformedMesh().getPoints()) {
+			top = Math.max(top, p.z);
+		}
+		assertEquals(height, top, 0.01 * height);
+	}
+
 }

@@ -41,4 +41,15 @@ class DigRTest {
 		String at10 = new String(Files.readAllBytes(dir.resolve("Default_Root_10_0.opf")));
 		assertTrue(at10.split("class=\"Bud\"").length > at5.split("class=\"Bud\"").length, out);
 	}
+
+	/** The parameter editor of DigRParam.main: every field gets an editor, and the values shown go back unchanged. */
+	@Test
+	void parameterEditorBuilds() throws Exception {
+		DigRParam param = new DigRParam();
+		String firstType = param.rootTypes.get(0).name;
+		jeeb.lib.util.autoui.AutoPanel<DigRParam> panel = new jeeb.lib.util.autoui.AutoPanel<DigRParam>(param);
+		assertTrue(panel.check().isEmpty(), panel.check().toString());
+		panel.apply();
+		assertEquals(firstType, param.rootTypes.get(0).name);
+	}
 }

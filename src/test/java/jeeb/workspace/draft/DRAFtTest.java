@@ -54,4 +54,19 @@ class DRAFtTest {
 		org.junit.jupiter.api.Assertions.assertTrue(panel.check().isEmpty(), panel.check().toString());
 		panel.apply();
 	}
+
+	/** The solver main fits the six parameters to its built-in target: the cost goes down. */
+	@Test
+	void solverMainFitsItsTarget() throws Exception {
+		String out = jeeb.Mains.run(DRAFtSolver.class);
+		assertTrue(out.contains("best solution"), out);
+		java.util.List<Double> costs = new java.util.ArrayList<Double>();
+		for (String l : out.split("\\R")) {
+			if (l.startsWith("iter ")) {
+				costs.add(Double.parseDouble(l.substring(l.indexOf('(') + 1, l.indexOf(','))));
+			}
+		}
+		double first = costs.get(0), cost = costs.get(costs.size() - 1);
+		assertTrue(cost < first / 100, out);
+	}
 }

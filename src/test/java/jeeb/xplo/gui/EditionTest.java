@@ -50,43 +50,24 @@ class EditionTest {
 	@BeforeEach
 	void newPlantWithTwoInternodes() throws Exception {
 		frame = XploTestApp.start();
-		XploTestApp.newPlantProject();
+		XploTestApp.newPlantWithInternodes(2);
 		model = frame.getFrontEnd().getArchiModel();
-		select(nodes("Plant"));
-		TypePanel adder = (TypePanel) MainFrame.topoAdderDockable.getContentPane().getComponent(0);
-		for (int i = 0; i < 2; i++) {
-			SwingUtilities.invokeAndWait(() -> {
-				adder.ctrlSlashPressed(); // internodes as components of the selection
-				try {
-					adder.execute();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-		}
 		assertEquals(2, nodes("Internode").size());
 		SwingUtilities.invokeAndWait(() -> {
 			model.addAttribute("Length", NodeAttribute.AttributeType.DOUBLE);
 			ArchiTreeTableModel table = new ArchiTreeTableModel(model);
-			int column = table.getColumns().indexOf("Length");
-			table.setValueAt("10", nodes("Internode").get(0), column);
-			table.setValueAt("4", nodes("Internode").get(1), column);
+			int column = table.getColumns().indexOf("Length") + 1; // column 0 is the tree
+			table.setValueAt(10.0, nodes("Internode").get(0), column);
+			table.setValueAt(4.0, nodes("Internode").get(1), column);
 		});
 	}
 
 	private List<ArchiNode> nodes(String type) {
-		return model.getArchiTree().getNodes().stream().filter(n -> n.getType().getName().equals(type))
-				.collect(Collectors.toList());
+		return XploTestApp.nodes(type);
 	}
 
 	private void select(Collection<? extends Item> items) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				model.changeSelection(null, items, model.getSelection());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		XploTestApp.select(items);
 	}
 
 	/** Opens the dialog of the Selection menu item of the given text. */
@@ -119,11 +100,10 @@ class EditionTest {
 	@Test
 	void selectByType() throws Exception {
 		JDialog dlg = selectionDialog("By type...", "Select by type");
-		JCheckBox internode = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Internode")).get(0);
-		SwingUtilities.invokeAndWait(() -> internode.setSelected(true));
+		JCheckBox plant = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Plant")).get(0);
+		SwingUtilities.invokeAndWait(() -> plant.setSelected(true));
 		applyAndClose(dlg);
-		assertEquals(nodes("Internode").size(), model.getSelection().size());
-		assertTrue(model.getSelection().containsAll(nodes("Internode")));
+		assertEquals(nodes("Plant"), List.copyOf(model.getSelection()));
 	}
 
 	@Test
@@ -173,7 +153,7 @@ class EditionTest {
 
 	@Test
 	void pruneAndUndo() throws Exception {
-		select(nodes("Plant"));
+		select(Arrays.asList(nodes("Internode").get(0)));
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(PruneAction.class).execute());
 		assertEquals(0, nodes("Internode").size());
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());

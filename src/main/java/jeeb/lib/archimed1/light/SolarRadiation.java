@@ -105,12 +105,14 @@ public class SolarRadiation {
 	}
 
 	/**
-	 * Measured global (rGh) and diffuse (rDh) radiation of one step starting at time1: the diffuse
-	 * part over the turtle, the rest as the direct beam from the sun at the middle of the step
-	 * (last direction).
+	 * Measured global (rGh) and diffuse (rDh) radiation (W/m2) of one step (hours) starting at
+	 * time1, as MJ/m2 over the step: the diffuse part over the turtle, the rest as the direct beam
+	 * from the sun at the middle of the step (last direction).
 	 */
 	public static IncidentRadiation createTurtleWithRGhAndRDh(Turtle turtle, float latitudeRadian, Time time1,
 			float timeStep, float rGh, float rDh) {
+		rGh *= timeStep * 3600e-6f;
+		rDh *= timeStep * 3600e-6f;
 		Vector3f[] dirs = copy(turtle.directions, 1);
 		float[] values = new float[dirs.length];
 		float[] w = diffuseWeights(turtle.directions);

@@ -5,8 +5,9 @@ import javax.vecmath.Vector3f;
 
 /**
  * Solar position for a latitude, a day of year and a solar hour. Angles are in radians. The
- * azimuth is counted clockwise from north (east is +pi/2); direction is the unit vector towards
- * the sun in a frame where x is east, y north and z up.
+ * azimuth is counted from north towards west (west is +pi/2, east 3pi/2), as the sun path
+ * drawings read it; direction is the unit vector towards the sun in a frame where x is east, y
+ * north and z up.
  */
 public class Sun {
 
@@ -28,10 +29,10 @@ public class Sun {
 		double sinElev = Math.sin(lat) * Math.sin(dec) + Math.cos(lat) * Math.cos(dec) * Math.cos(h);
 		sinElev = Math.max(-1, Math.min(1, sinElev));
 		double elev = Math.asin(sinElev);
-		// azimuth from north, clockwise: the east and north components of the sun vector
+		// azimuth from north towards west: the east and north components of the sun vector
 		double east = -Math.cos(dec) * Math.sin(h);
 		double north = Math.sin(dec) * Math.cos(lat) - Math.cos(dec) * Math.sin(lat) * Math.cos(h);
-		double az = Math.atan2(east, north);
+		double az = Math.atan2(-east, north);
 		if (az < 0) az += 2 * Math.PI;
 
 		declination = (float) dec;
@@ -39,7 +40,7 @@ public class Sun {
 		elevation = (float) elev;
 		zenith = (float) (Math.PI / 2 - elev);
 		azimuth = (float) az;
-		direction = new Vector3f((float) (Math.cos(elev) * Math.sin(az)), (float) (Math.cos(elev) * Math.cos(az)),
+		direction = new Vector3f((float) (-Math.cos(elev) * Math.sin(az)), (float) (Math.cos(elev) * Math.cos(az)),
 				(float) Math.sin(elev));
 		direction.normalize();
 		return elev > 0;

@@ -25,7 +25,7 @@ import jeeb.lib.archimed1.radiativemodel.TurbidMedium;
 import jeeb.lib.archimed1.radiativemodel.VolumicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;
 import jeeb.lib.archimed1.structure.Scene;
-import jeeb.lib.archimed1.util.BoundingBox;
+import jeeb.workspace.archimedes.util.BoundingBox;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
@@ -35,6 +35,8 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.lib.util.PathManager;
 import jeeb.lib.archimed1.util.HullMesh;
+import jeeb.workspace.sunrapp.mmr.MeshProjection;
+import jeeb.workspace.sunrapp.mmr.MirProgressInterface;
 
 /** Computes the light interception of a scene for a given light direction, using a projection on a pixel table
  * 

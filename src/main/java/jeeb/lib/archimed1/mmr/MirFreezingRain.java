@@ -8,6 +8,8 @@ import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;
 import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.sunrapp.mmr.MirUpperHit;
+import jeeb.workspace.sunrapp.mmr.MirUpperHitImage;
 
 /**
  * Rain version of the Mir: here each pixel holds a single hit or null, and only that node receives

@@ -12,6 +12,8 @@ import javax.vecmath.Vector3f;
 import jeeb.lib.archimed1.structure.Scene;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
+import jeeb.workspace.sunrapp.mmr.MirProgressInterface;
+import jeeb.workspace.sunrapp.mmr.MirUpperHit;
 
 /** launches several Mir for a complete directions list */
 

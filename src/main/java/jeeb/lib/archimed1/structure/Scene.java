@@ -6,7 +6,7 @@ import javax.vecmath.Point2f;
 import javax.vecmath.Point3f;
 
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
-import jeeb.lib.archimed1.util.BoundingBox;
+import jeeb.workspace.archimedes.util.BoundingBox;
 
 /**
  * Holds the nodes and an axis-aligned box around all their mesh points.

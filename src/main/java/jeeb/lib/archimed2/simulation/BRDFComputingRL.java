@@ -2,14 +2,14 @@ package jeeb.lib.archimed2.simulation;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed2.analysis.VectorialDistribution;
+import jeeb.workspace.archimedes.analysis.VectorialDistribution;
 import jeeb.lib.archimed2.instrument.emitters.Emitter;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.ray.RayShot;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
 import jeeb.lib.archimed2.scene.Scene;
-import jeeb.lib.archimed2.util.MonitoringUtils;
+import jeeb.workspace.archimedes.util.MonitoringUtils;
 
 /**
  * This class compute BRDF with the "ray-lost" method

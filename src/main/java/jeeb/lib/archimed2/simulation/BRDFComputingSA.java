@@ -6,13 +6,13 @@ import javax.vecmath.Vector3f;
 
 import jeeb.lib.archimed1.light.Turtle;
 import jeeb.lib.archimed2.instrument.emitters.Emitter;
-import jeeb.lib.archimed2.instrument.sensors.Sensor;
+import jeeb.workspace.archimedes.instrument.sensors.Sensor;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.ray.RayShot;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
 import jeeb.lib.archimed2.scene.Scene;
-import jeeb.lib.archimed2.util.MonitoringUtils;
+import jeeb.workspace.archimedes.util.MonitoringUtils;
 import jeeb.lib.archimed2.util.OctaveOutput;
 
 /**

@@ -7,14 +7,14 @@ import javax.swing.JPanel;
 
 import jeeb.lib.archimed2.instrument.emitters.Emitter;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
-import jeeb.lib.archimed2.raytracing.ray.RayManager;
+import jeeb.workspace.archimedes.raytracing.ray.RayManager;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.ray.RayShot;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;
 import jeeb.lib.archimed2.scene.Scene;
-import jeeb.lib.archimed2.util.ImageDisplay;
-import jeeb.lib.archimed2.util.ImageProcessing;
-import jeeb.lib.archimed2.util.MonitoringUtils;
+import jeeb.workspace.archimedes.util.ImageDisplay;
+import jeeb.workspace.archimedes.util.ImageProcessing;
+import jeeb.workspace.archimedes.util.MonitoringUtils;
 
 /**
  * This class allows the user to perform a simulation to obtain the radiative balance of a scene  

@@ -1,6 +1,6 @@
 package jeeb.lib.archimed2.simulation;
 
-import jeeb.lib.archimed2.raytracing.ray.RayManager;
+import jeeb.workspace.archimedes.raytracing.ray.RayManager;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManager;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;

@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import jeeb.lib.archimed2.instrument.sensors.Sensor;
+import jeeb.workspace.archimedes.instrument.sensors.Sensor;
 import jeeb.lib.archimed2.raytracing.ray.RayReturn;
 
 import org.jfree.chart.ChartFactory;

@@ -145,4 +145,72 @@ public class ImageDisplay {
 
 	}
 
+
+	/**
+	 * A panel showing the table in colours over its range (NaN cells black), with a title, a
+	 * legend strip and the legend text.
+	 */
+	public static JPanel preview(float[][] pixelTable, String title, String legend) {
+		return preview(pixelTable, title, legend, 1);
+	}
+
+	/**
+	 * The same after a moving mean over smoothWidth x smoothWidth cells (NaN cells left out).
+	 */
+	public static JPanel preview(float[][] pixelTable, String title, String legend, int smoothWidth) {
+		int size_x = pixelTable.length;
+		int size_y = size_x == 0 ? 0 : pixelTable[0].length;
+		float[][] table = pixelTable;
+		if (smoothWidth > 1) {
+			table = new float[size_x][size_y];
+			int h = smoothWidth / 2;
+			for (int i = 0; i < size_x; i++) {
+				for (int j = 0; j < size_y; j++) {
+					float sum = 0;
+					int n = 0;
+					for (int a = Math.max(0, i - h); a <= Math.min(size_x - 1, i + h); a++) {
+						for (int b = Math.max(0, j - h); b <= Math.min(size_y - 1, j + h); b++) {
+							if (!Float.isNaN(pixelTable[a][b])) {
+								sum += pixelTable[a][b];
+								n++;
+							}
+						}
+					}
+					table[i][j] = n == 0 ? Float.NaN : sum / n;
+				}
+			}
+		}
+		float zMin = ImageProcessing.Min(table);
+		float zMax = ImageProcessing.Max(table);
+		BufferedImage image = new BufferedImage(Math.max(1, size_x), Math.max(1, size_y), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2d = image.createGraphics();
+		ColorPalette palette = new ColorPalette(0, 1, 1);
+		for (int i = 0; i < size_x; i++) {
+			for (int j = 0; j < size_y; j++) {
+				if (!Float.isNaN(table[i][j])) {
+					g2d.setColor(palette.rainbow(linEg(table[i][j], zMin, zMax)));
+					g2d.fillRect(i, j, 1, 1);
+				}
+			}
+		}
+		int w = 32;
+		BufferedImage caxis = new BufferedImage(w, Math.max(1, size_y), BufferedImage.TYPE_INT_RGB);
+		Graphics2D caxisg2d = caxis.createGraphics();
+		for (int i = 0; i < w; i++) {
+			for (int j = 0; j < size_y; j++) {
+				caxisg2d.setColor(palette.rainbow(linEg(j, size_y, 0f)));
+				caxisg2d.fillRect(i, j, 1, 1);
+			}
+		}
+		JPanel images = new JPanel(new FlowLayout());
+		images.add(new JLabel("", new ImageIcon(caxis), SwingConstants.RIGHT));
+		images.add(new JLabel("", new ImageIcon(image), SwingConstants.LEFT));
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setName(title);
+		panel.add(new JLabel(title + "   max: " + zMax), BorderLayout.NORTH);
+		panel.add(images, BorderLayout.CENTER);
+		panel.add(new JLabel(legend + "   min: " + zMin), BorderLayout.SOUTH);
+		return panel;
+	}
+
 }

@@ -40,4 +40,11 @@ public class MonitoringUtils {
 	     System.out.println("done");
 	}
 
+	/**
+	 * The same for an emitter of the archimed2 library.
+	 */
+	public static void progressbar(jeeb.lib.archimed2.instrument.emitters.Emitter emitter) {
+		progressbar(emitter.getNumberOfRays() - emitter.getRemainingRays(), emitter.getNumberOfRays());
+	}
+
 }

@@ -17,7 +17,7 @@ import jeeb.lib.archimed1.radiativemodel.TurbidMedium;
 import jeeb.lib.archimed1.radiativemodel.VolumicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;
 import jeeb.lib.archimed1.structure.Scene;
-import jeeb.lib.archimed1.util.BoundingBox;
+import jeeb.workspace.archimedes.util.BoundingBox;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 
 /**

@@ -12,7 +12,7 @@ import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
 import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
 import jeeb.lib.archimed1.structure.Node;
 import jeeb.lib.archimed1.structure.Scene;
-import jeeb.lib.archimed1.util.BoundingBox;
+import jeeb.workspace.archimedes.util.BoundingBox;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 
 /** Detection of upper leaves for a direction:

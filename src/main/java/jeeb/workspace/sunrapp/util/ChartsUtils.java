@@ -10,7 +10,7 @@ import java.util.Collections;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import jeeb.lib.archimed2.instrument.sensors.Sensor;
+import jeeb.workspace.archimedes.instrument.sensors.Sensor;
 import jeeb.lib.archimed2.raytracing.ray.RayReturn;
 
 import org.jfree.chart.ChartFactory;

@@ -111,11 +111,9 @@ public class ImportFromClipboard extends AbstractAction implements ActionCommand
 				model = (PEModel) ModelManager.getInstance().loadModel("jeeb.xplo.module.planteditor");
 				model.setRelay(new DefaultRelay(model));
 				settings = (PEInitialParameters) model.getSettings();
-				// The temporary file is the only input file handed to the project settings, in the
-				// format of its extension. It is not deleted here.
+				// The temporary file is the only input file handed to the project settings. It is
+				// not deleted here.
 				settings.files = new File[] { temp };
-				settings.format = temp.getName().endsWith(".opf") ? PEInitialParameters.FileFormat.OPF
-						: PEInitialParameters.FileFormat.MTG;
 				settings.buildInitScene(model);
 
 			} catch (Throwable e) {

@@ -2,17 +2,19 @@ package jeeb.xplo.kernel.undo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 
 import jeeb.lib.defaulttype.Item;
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.sketch.kernel.AddInfo;
 import jeeb.lib.sketch.kernel.SketchController;
 import jeeb.lib.sketch.kernel.undo.UndoableCommand;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.util.Log;
 
 /**
  * Prunes items from an ArchiModel (the items and their descendants), deselecting them first.
- * Undo adds them back with the AddInfo taken before the prune.
+ * Undo adds them all back with the AddInfo taken before the prune.
  */
 public class UndoablePruneItems implements UndoableCommand {
 
@@ -31,7 +33,14 @@ public class UndoablePruneItems implements UndoableCommand {
 		this.controller = controller;
 		this.sketchModel = sketchModel;
 		this.items = new ArrayList<Item>(items);
-		addInfo = sketchModel.getAddInfo(this.items);
+		// the items and their descendants, which the prune removes too
+		LinkedHashSet<Item> pruned = new LinkedHashSet<Item>(this.items);
+		for (Item item : this.items) {
+			if (item instanceof ArchiNode) {
+				pruned.addAll(((ArchiNode) item).getDescendants());
+			}
+		}
+		addInfo = sketchModel.getAddInfo(pruned);
 		sketchModel.getUndoManager().add(this);
 	}
 

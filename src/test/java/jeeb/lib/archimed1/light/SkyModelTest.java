@@ -25,13 +25,13 @@ public class SkyModelTest {
 		assertEquals(69.85, Math.toDegrees(sun.elevation), 0.1);
 		assertEquals(180, Math.toDegrees(sun.azimuth), 0.1);
 		assertEquals(-Math.cos(sun.elevation), sun.direction.y, 1e-4);
-		// morning sun in the east, afternoon sun in the west, symmetric about noon
+		// morning sun in the east, afternoon sun in the west (azimuth counted westward from north)
 		sun.position(lat, 172, 9f);
 		float elevation9 = sun.elevation;
-		assertTrue(Math.toDegrees(sun.azimuth) < 180 && sun.direction.x > 0);
+		assertTrue(Math.toDegrees(sun.azimuth) > 180 && sun.direction.x > 0);
 		sun.position(lat, 172, 15f);
 		assertEquals(elevation9, sun.elevation, 1e-4);
-		assertTrue(Math.toDegrees(sun.azimuth) > 180 && sun.direction.x < 0);
+		assertTrue(Math.toDegrees(sun.azimuth) < 180 && sun.direction.x < 0);
 		// at night the sun is below the horizon
 		assertTrue(!sun.position(lat, 172, 0f));
 

@@ -15,7 +15,7 @@ import jeeb.lib.archimed2.geometry.LineSegment;
 import jeeb.lib.archimed2.geometry.shapes.Shape;
 import jeeb.lib.archimed2.geometry.shapes.TriangulatedMesh;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
-import jeeb.lib.archimed2.raytracing.ray.RayManager;
+import jeeb.workspace.archimedes.raytracing.ray.RayManager;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.ray.RayShot;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;

@@ -132,4 +132,13 @@ class GLPlantTest {
 		String xml = new String(Files.readAllBytes(dir.resolve("..\\data\\GLOUPS\\test\\newParam.xml")));
 		assertTrue(xml.contains("<resistance>30.0</resistance>"), xml);
 	}
+
+	/** The plant main grows the plant of its parameter file, the parser main reads its file. */
+	@Test
+	void plantAndParserMainsRun() throws Exception {
+		parameters("..\\data\\GLOUPS\\ParaFile\\glcoton_para_test.xml");
+		parameters("..\\data\\GLOUPS\\ParaFile\\glmaize_para.xml");
+		String out = jeeb.Mains.runIn(dir, GLPlant.class) + jeeb.Mains.runIn(dir, GLParameterParser.class);
+		assertTrue(!out.contains("Exception"), out);
+	}
 }

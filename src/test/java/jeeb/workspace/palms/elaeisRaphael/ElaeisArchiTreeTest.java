@@ -55,4 +55,16 @@ class ElaeisArchiTreeTest {
 		}
 		assertEquals(1, maxPos, 1e-6);
 	}
+
+	/** The main prints 1000 normal draws of standard deviation 10. */
+	@Test
+	void mathFunctionsMainPrintsNormalDraws() throws Exception {
+		String[] lines = jeeb.Mains.run(MathFunctions.class).trim().split("\\R");
+		assertEquals(1000, lines.length);
+		double sum2 = 0;
+		for (String line : lines) {
+			sum2 += Math.pow(Double.parseDouble(line), 2);
+		}
+		assertEquals(10, Math.sqrt(sum2 / lines.length), 1.5);
+	}
 }

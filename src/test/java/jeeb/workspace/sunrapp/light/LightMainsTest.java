@@ -34,6 +34,8 @@ class LightMainsTest {
 		assertEquals(180, noon[1], 1);
 		double[] morning = Mains.line(out, "6h0m");
 		assertTrue(morning[0] > 0 && morning[0] < noon[0]);
+		// azimuth counted westward from north: the morning sun is drawn on the E side (x = -sin(azimuth))
+		assertTrue(Math.sin(Math.toRadians(morning[1])) < 0);
 		assertEquals(before + 1, shown());
 	}
 

@@ -44,13 +44,7 @@ public class Mesh extends SimpleMesh {
 		super(m);
 		if (m instanceof Mesh) {
 			Mesh o = (Mesh) m;
-			material = o.material;
-			if (o.uvTexture != null) {
-				uvTexture = new Point2f[o.uvTexture.length];
-				for (int i = 0; i < uvTexture.length; i++) {
-					uvTexture[i] = o.uvTexture[i] == null ? null : new Point2f(o.uvTexture[i]);
-				}
-			}
+			material = o.material; // texture coordinates are copied by copyFrom
 			drawMode = o.drawMode;
 			volumic = o.volumic;
 			enableScaling = o.enableScaling;
@@ -60,6 +54,20 @@ public class Mesh extends SimpleMesh {
 
 	public Mesh(Mesh m) {
 		this((SimpleMesh) m);
+	}
+
+	/** Makes this mesh a copy of the given one, with its texture coordinates for a Mesh. */
+	@Override
+	public void copyFrom(SimpleMesh m) {
+		super.copyFrom(m);
+		Point2f[] uv = m instanceof Mesh ? ((Mesh) m).uvTexture : null;
+		uvTexture = null;
+		if (uv != null) {
+			uvTexture = new Point2f[uv.length];
+			for (int i = 0; i < uv.length; i++) {
+				uvTexture[i] = uv[i] == null ? null : new Point2f(uv[i]);
+			}
+		}
 	}
 
 	public MeshMaterial getMaterial() {

@@ -146,7 +146,8 @@ public class ListEditor extends ValueEditor<List<Object>> implements ActionListe
 				list.add(o);
 			}
 		}
-		if (hints != null && hints.ordered()) Collections.sort((List) list);
+		// only elements that have an order are sorted (a list of parameter sets keeps its order)
+		if (hints != null && hints.ordered() && !list.isEmpty() && list.get(0) instanceof Comparable) Collections.sort((List) list);
 		return list;
 	}
 

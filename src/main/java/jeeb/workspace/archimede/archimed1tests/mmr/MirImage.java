@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.InterceptionModel;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.SurfacicInterceptionModel;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
 import jeeb.lib.archimed1.util.Colouring;

@@ -26,7 +26,7 @@ import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
 import jeeb.lib.archimed1.light.IncidentRadiation;
 import jeeb.lib.archimed1.light.IncidentRadiationFactory;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
 import jeeb.workspace.archimede.archimed1tests.structure.Scene;

@@ -3,9 +3,9 @@ package jeeb.workspace.archimede.archimed1tests.mmr;
 import java.util.ArrayList;
 import java.util.List;
 
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.InterceptionModel;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.SurfacicInterceptionModel;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
 import jeeb.workspace.archimede.archimed1tests.radiativemodel.TurbidMedium;
 import jeeb.workspace.archimede.archimed1tests.structure.Node;
 

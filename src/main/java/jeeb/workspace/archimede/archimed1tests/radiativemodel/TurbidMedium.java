@@ -1,5 +1,7 @@
 package jeeb.workspace.archimede.archimed1tests.radiativemodel;
 
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+
 /**
  * Volumic model with a linearized extinction coefficient: a flux crossing a path in the medium
  * is attenuated by an exponential law (Beer-Lambert).

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import jeeb.workspace.archimede.archimed1tests.mmr.MuscNode;
-import jeeb.workspace.archimede.archimed1tests.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
 
 /**
  * A scene element: a mesh with owner and own ids, an optional interception model, string-keyed

@@ -85,4 +85,19 @@ public class Sensor {
 		return omega;
 	}
 
+	// factor on the returned intensities
+	private float gain = 1;
+
+	/**
+	 * The same, with a gain applied to the intensities returning to the sensor.
+	 */
+	public Sensor(Point3f origin, Vector3d direction, double apertureAngle, float gain) {
+		this(origin, direction, apertureAngle);
+		this.gain = gain;
+	}
+
+	public float getGain() {
+		return gain;
+	}
+
 }

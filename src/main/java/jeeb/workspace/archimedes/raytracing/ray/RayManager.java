@@ -244,6 +244,14 @@ public class RayManager {
 	 * back gives NO_RETURN.
 	 */
 	public RayReturn computeReturningToSensorFromShot(Ray ray, RayShot rayShot, Sensor sensor) {
+		return computeReturningToSensorFromShot(ray, rayShot, sensor, 0);
+	}
+
+	/**
+	 * Same, with distanceOffset added to the path length of the return (a path part that was not
+	 * traced, e.g. from the real instrument to where the emitter was moved).
+	 */
+	public RayReturn computeReturningToSensorFromShot(Ray ray, RayShot rayShot, Sensor sensor, float distanceOffset) {
 		
 		/*If no scattering, no return*/
 		if (!rayShot.scattering()) {
@@ -277,10 +285,10 @@ public class RayManager {
 		Vector3f normal = rayShot.getScatteringNormal();
 		Vector3f direction = lineSegment.getDirection();
 		//Scattering return factor: model * ray intensity * sterad sensor solid angle
-		float returningIntensity = rayShot.getScatteringModel().getDirectionalReflectanceFactor(normal, direction) * back.getIntensity() * sensor.getOmega();
+		float returningIntensity = rayShot.getScatteringModel().getDirectionalReflectanceFactor(normal, direction) * back.getIntensity() * sensor.getOmega() * sensor.getGain();
 		// Path length is the back distance plus the distance already travelled; the hit node index
 		// goes to the sensor.
-		RayReturn rayReturn = new RayReturn(returningIntensity,lineSegment.getLength()+ray.getPathLength(),
+		RayReturn rayReturn = new RayReturn(returningIntensity,lineSegment.getLength()+ray.getPathLength()+distanceOffset,
 								(ArtNodeVoxelID)ray.getSurroundingContext().rayInter.artNodeVoxelID.clone(),ray.getPathOrder());
 		// The sensor records the return before it is handed back.
 		sensor.measure(rayReturn);

@@ -22,7 +22,8 @@ public class PEInitialParameters extends XploSettings implements InitialParamete
 	}
 
 	public File[] files;
-	public FileFormat format = FileFormat.LIG;
+	/** The format of the files, null: the format of each file's extension. */
+	public FileFormat format;
 
 	public short individualScale = 1;
 

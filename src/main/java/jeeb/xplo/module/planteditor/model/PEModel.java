@@ -97,8 +97,9 @@ public class PEModel extends GModel implements SceneBuilder {
 	}
 
 	/**
-	 * One plant per file of the settings, read in the settings' format (an OPS file gives the
-	 * plants of its first scene); with no files, one empty plant.
+	 * One plant per file of the settings, read in the settings' format, or the format of the
+	 * file's extension when none is set (an OPS file gives the plants of its first scene); with no
+	 * files, one empty plant.
 	 */
 	public PEScene computeInitialScene() throws Exception {
 		PEInitialParameters settings = getSettings();
@@ -112,11 +113,13 @@ public class PEModel extends GModel implements SceneBuilder {
 			for (File file : settings.files) {
 				try {
 					String path = file.getAbsolutePath();
-					if (settings.format == PEInitialParameters.FileFormat.OPS) {
+					PEInitialParameters.FileFormat format = settings.format != null ? settings.format
+							: formatOf(file.getName());
+					if (format == PEInitialParameters.FileFormat.OPS) {
 						trees.addAll(loadOpsScene(path).getPlants());
 						continue;
 					}
-					ArchiTree tree = loadTree(path, settings.format);
+					ArchiTree tree = loadTree(path, format);
 					tree.setName(file.getName());
 					trees.add(tree);
 				} catch (Exception e) {
@@ -133,7 +136,33 @@ public class PEModel extends GModel implements SceneBuilder {
 		return new PEScene(trees);
 	}
 
+	/** The format of a file name's extension, null if unknown. */
+	private static PEInitialParameters.FileFormat formatOf(String fileName) {
+		String n = fileName.toLowerCase();
+		if (n.endsWith(".lig")) {
+			return PEInitialParameters.FileFormat.LIG;
+		} else if (n.endsWith(".lie")) {
+			return PEInitialParameters.FileFormat.LIE;
+		} else if (n.endsWith(".mtg") || n.endsWith(".txt")) {
+			return PEInitialParameters.FileFormat.MTG;
+		} else if (n.endsWith(".opf")) {
+			return PEInitialParameters.FileFormat.OPF;
+		} else if (n.endsWith(".ops")) {
+			return PEInitialParameters.FileFormat.OPS;
+		} else if (n.endsWith(".gwa")) {
+			return PEInitialParameters.FileFormat.GWA;
+		} else if (n.endsWith(".topo")) {
+			return PEInitialParameters.FileFormat.MET;
+		} else if (n.endsWith(".csv")) {
+			return PEInitialParameters.FileFormat.SIMPLETREE;
+		}
+		return null;
+	}
+
 	private ArchiTree loadTree(String path, PEInitialParameters.FileFormat format) throws Exception {
+		if (format == null) {
+			throw new Exception("Unknown format of " + path);
+		}
 		switch (format) {
 		case MTG:
 			return new MTGLoader(path).load();

@@ -9,7 +9,7 @@ import javax.vecmath.Point3f;
 
 import org.junit.jupiter.api.Test;
 
-import jeeb.lib.archimed1.util.Time;
+import jeeb.lib.archimed1.light.Sun;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.workspace.sunrapp.geometry.elements.Panel;
@@ -65,5 +65,58 @@ class ArchimedSunRExportTest {
 				if ("cell".equals(n.getName()) && n.get("irradiance_MJ_m2") instanceof Number)
 					irradiance += ((Number) n.get("irradiance_MJ_m2")).doubleValue();
 		assertTrue(irradiance > 0);
+	}
+
+	@Test
+	void cellsFaceUpTheTrackerFollowsTheSunAndAFlatPanelGetsTheGlobal() throws Exception {
+		float lat = (float) Math.toRadians(43.7);
+
+		// tracking the direct beam at 9 h: the cells turn to face the morning sun in the east
+		Panel row = run(lat, 9f, 0, 0).get(0);
+		Sun sun = new Sun();
+		sun.position(lat, 180, 9f);
+		assertTrue(row.getCurrentRotatedAngle() > 0);
+		assertTrue(row.getNormalFromSlopeAndSun(row.getCurrentRotatedAngle(), sun.direction) < 10);
+
+		// held flat at noon for one hour of 800 W/m2: each cell gets the global, 2.88 MJ/m2
+		row = run(lat, 12f, 3, 0).get(0);
+		assertEquals(0, row.getCurrentRotatedAngle(), 1e-6);
+		int cells = 0;
+		for (ArchiNode n : row.getGwaDynamicRow().getArchiTree().getNodes())
+			if ("cell".equals(n.getName())) {
+				assertEquals(800 * 3600e-6, ((Number) n.get("irradiance_MJ_m2")).doubleValue(), 0.05);
+				cells++;
+			}
+		assertEquals(2 * 12 * 6, cells);
+	}
+
+	/**
+	 * A row of two of the editor's panels (12 x 6 cells), run on one record of one hour (800 W/m2
+	 * global, 150 diffuse) on day 180 in one tracker mode.
+	 */
+	private static ArrayList<Panel> run(float lat, float hour, int mode, float value) throws Exception {
+		Panel row = new Panel(1.983f, 1.001f, 12, 6, 0.156f, 0.156f, 0.15f, 1, "panel1", false,
+				new Point3f(300, 600, 506), 50, 6.4f);
+		row.createRowFromSinglePanel(2, row.getGwaPVUnit(), 0);
+		row.setGwaDynamicRow(row.getGwaRow());
+		row.setRotatingAngle(0);
+		ArrayList<Panel> pvList = new ArrayList<Panel>();
+		pvList.add(row);
+		ArrayList<MeteoDataSunR> records = new ArrayList<MeteoDataSunR>();
+		records.add(new MeteoDataSunR(2012, 180, hour, 800f, 150f, 25f, 2f));
+		ExportData meteo = new ExportData();
+		meteo.setMeteoFileData(records, records.get(0).date, records.get(0).date, 1f, lat);
+		TrackerData tracker = new TrackerData();
+		tracker.clear();
+		assertTrue(tracker.addMode(0, 24, mode, value));
+		ArchimedSunRExport export = new ArchimedSunRExport(new Structure(), pvList,
+				new SunRAppFacade(null).getSketchModel(), new ArrayList<ArchiTree>(), null);
+		export.setIncidentRadiationFromMeteoData(meteo);
+		export.setRotationMode(tracker);
+		export.setProductionData(new ElectricityProduction(), new GlassProperties(0, 0, 0f, 0f, 0f));
+		export.setMainParams(5000, true, false, 0, 0, true, false);
+		export.setOutputOptions(false, false, null);
+		assertEquals(0, export.executeMeteoFile());
+		return pvList;
 	}
 }

@@ -134,6 +134,22 @@ class SunRAppWindowTest {
 		assertEquals(800, soil.getMax().y - soil.getMin().y, 1);
 		assertEquals(620, (soil.getMax().x + soil.getMin().x) / 2, 1);
 		assertEquals(1, count(t, "sensorNode"));
+
+		// the 3D view shows it on the screen: its canvas is not hidden by the docking overlay
+		jeeb.lib.sketch.gui.Panel3D view = frame.getFrontEnd().getPanel3D();
+		Thread.sleep(1000);
+		java.awt.Rectangle r = onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()))
+				.intersection(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize()));
+		java.awt.image.BufferedImage shot = new java.awt.Robot().createScreenCapture(r);
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		int background = 0;
+		for (int y = 0; y < shot.getHeight(); y++)
+			for (int x = 0; x < shot.getWidth(); x++) {
+				colours.add(shot.getRGB(x, y) & 0xffffff);
+				if ((shot.getRGB(x, y) & 0xffffff) == 0)
+					background++;
+			}
+		assertTrue(background > r.width * r.height / 2 && colours.size() > 2, r + " " + background + " " + colours.size());
 	}
 
 	/** R3, R8, R9: the simulation command, with generated meteo, its dialog, its sensor and soil reports. */

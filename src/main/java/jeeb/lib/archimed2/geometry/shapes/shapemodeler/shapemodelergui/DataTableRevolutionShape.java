@@ -7,7 +7,7 @@ import javax.vecmath.Point3f;
 
 import jeeb.lib.archimed2.geometry.shapes.shapemodeler.RevolutionShape;
 import jeeb.lib.archimed2.geometry.shapes.shapemodeler.ShapeModel;
-import jeeb.lib.archimed2.geometry.shapes.shapemodeler.SilhouettesShape;
+import jeeb.workspace.archimedes.geometry.shapes.shapemodeler.SilhouettesShape;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 
 import org.apache.commons.lang.mutable.MutableInt;
