@@ -31,7 +31,7 @@ import javax.vecmath.Vector3f;
 
 /**
  * Test helper: starts Xplo once per JVM (XploStarter, gui pilot) on an install folder made in a
- * temporary directory, and waits for its main frame.
+ * temporary directory, and waits for its main frame; later calls close the dialogs left open.
  */
 public class XploTestApp {
 
@@ -42,6 +42,14 @@ public class XploTestApp {
 
 	public static synchronized MainFrame start() throws Exception {
 		if (frame != null) {
+			// dialogs left open by an earlier test (e.g. after a failure) are closed
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						w.dispose();
+					}
+				}
+			});
 			return frame;
 		}
 		root = Files.createTempDirectory("xplo").toFile();

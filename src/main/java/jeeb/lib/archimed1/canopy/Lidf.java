@@ -4,12 +4,14 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point2f;
 
+import jeeb.workspace.archimedes.leafinclination.LeafInclinationDistribution;
+
 /**
  * Distributions here come as 90 one-degree bins, except LidfDiscrete, which holds whatever points
  * it was given, so callers should size loops by the array length. Sampling draws a uniform number
  * and returns the angle of the last bin whose cumulative value does not exceed it.
  */
-public interface Lidf {
+public interface Lidf extends LeafInclinationDistribution {
 
 	/**
 	 * Leaf inclination distribution: density value for each leaf inclination.

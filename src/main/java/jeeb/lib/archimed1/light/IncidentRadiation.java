@@ -2,7 +2,7 @@ package jeeb.lib.archimed1.light;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.mmr.DirectionList;
+import jeeb.workspace.sunrapp.mmr.DirectionList;
 
 /**
  * Radiation reaching a horizontal surface over a period (MJ/m2), split over sky directions.

@@ -2,7 +2,7 @@ package jeeb.lib.archimed1.mirfreezingrain;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.mmr.DirectionList;
+import jeeb.workspace.sunrapp.mmr.DirectionList;
 
 /**
  * Rain falling from given directions, with a value (e.g. a volume per unit of horizontal area)

@@ -4,10 +4,11 @@ import java.awt.image.BufferedImage;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
-import jeeb.lib.archimed1.structure.Node;
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.PixelInfo;
+import jeeb.workspace.archimedes.mmr.Scene;
 import jeeb.workspace.sunrapp.mmr.MirUpperHit;
 import jeeb.workspace.sunrapp.mmr.MirUpperHitImage;
 

@@ -8,6 +8,8 @@ import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.Scene;
 
 /**
  * Turns the ArchiNodes that carry a 3D mesh into archimed1 Nodes: same id, the given owner id,

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.raytracing.interceptionmodel.TranslucentModel;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
 import jeeb.lib.util.ColumnPanel;

@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import jeeb.lib.archimed2.geometry.shapes.Shape;
 import jeeb.lib.archimed2.geometry.shapes.VolumicShape;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 
 /**
  * A scene element for the ray tracing: shapes, optional bounding shapes (a cheap pre-test, null

@@ -10,7 +10,7 @@ import jeeb.lib.archimed2.geometry.shapes.ShapeUtils;
 import jeeb.lib.archimed2.geometry.shapes.Sphere;
 import jeeb.lib.archimed2.geometry.shapes.TriangulatedMesh;
 import jeeb.lib.archimed2.raytracing.ArtNode;
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.raytracing.interceptionmodel.TranslucentModel;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
 import jeeb.lib.archimed2.raytracing.ray.RayIntersection;

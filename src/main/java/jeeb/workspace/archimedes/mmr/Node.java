@@ -124,4 +124,19 @@ public class Node {
 		this.interceptedLight += v;
 	}
 
+	/**
+	 * @return the interceptedLight
+	 */
+	public float getInterceptedValue() {
+		return interceptedLight;
+	}
+
+	/**
+	 * @param v
+	 *            the amount to add to interceptedLight
+	 */
+	public void addInterceptedValue(float v) {
+		this.interceptedLight += v;
+	}
+
 }

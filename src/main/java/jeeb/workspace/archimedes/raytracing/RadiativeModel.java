@@ -22,4 +22,10 @@ public class RadiativeModel {
 		this.scatteringModel=scatteringModel;
 		this.interceptionModel=interceptionModel;
 	}
+
+	@Override
+	public String toString() {
+		return scatteringModel + (interceptionModel == null ? "" : ", " + interceptionModel);
+	}
+
 }

@@ -9,14 +9,14 @@ import java.util.HashSet;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.mmr.PixelInfo;
-import jeeb.lib.archimed1.mmr.PixelTable;
-import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.TurbidMedium;
-import jeeb.lib.archimed1.radiativemodel.VolumicInterceptionModel;
-import jeeb.lib.archimed1.structure.Node;
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.mmr.PixelInfo;
+import jeeb.workspace.archimedes.mmr.PixelTable;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.TurbidMedium;
+import jeeb.workspace.archimedes.radiativemodel.VolumicInterceptionModel;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.Scene;
 import jeeb.workspace.archimedes.util.BoundingBox;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 

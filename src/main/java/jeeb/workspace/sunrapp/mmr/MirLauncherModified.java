@@ -9,10 +9,10 @@ import javax.vecmath.Matrix3f;
 import javax.vecmath.Tuple3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.mmr.Scene;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.lib.archimed1.mmr.DirectionList;
+import jeeb.workspace.sunrapp.mmr.DirectionList;
 
 /** launches several Mir for a complete directions list */
 

@@ -7,11 +7,11 @@ import java.awt.image.BufferedImage;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.mmr.PixelInfo;
+import jeeb.workspace.archimedes.mmr.PixelInfo;
 
-import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
-import jeeb.lib.archimed1.structure.Node;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.mmr.Node;
 import jeeb.lib.archimed1.util.Colouring;
 
 public class MirUpperHitImage

@@ -2,10 +2,10 @@ package jeeb.workspace.sunrapp.mmr;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.mmr.PixelInfo;
-import jeeb.lib.archimed1.radiativemodel.SurfacicInterceptionModel;
-import jeeb.lib.archimed1.structure.Node;
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.mmr.PixelInfo;
+import jeeb.workspace.archimedes.radiativemodel.SurfacicInterceptionModel;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.Scene;
 
 /**
  * MirUpperHit that also keeps apart what each node intercepts from the direct beam and from the

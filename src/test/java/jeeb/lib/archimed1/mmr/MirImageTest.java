@@ -9,9 +9,9 @@ import java.util.List;
 
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.radiativemodel.TranslucentModel;
-import jeeb.lib.archimed1.structure.Node;
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.Scene;
 
 import org.junit.jupiter.api.Test;
 

@@ -8,10 +8,11 @@ import java.util.List;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-import jeeb.lib.archimed1.radiativemodel.TranslucentModel;
-import jeeb.lib.archimed1.radiativemodel.TurbidMedium;
-import jeeb.lib.archimed1.structure.Node;
-import jeeb.lib.archimed1.structure.Scene;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.TurbidMedium;
+import jeeb.workspace.archimedes.mmr.Node;
+import jeeb.workspace.archimedes.mmr.Scene;
+import jeeb.workspace.sunrapp.mmr.MirLauncher;
 import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 
 import org.junit.jupiter.api.Test;

@@ -12,7 +12,7 @@ import jeeb.lib.archimed2.geometry.shapes.Shape;
 import jeeb.lib.archimed2.geometry.shapes.TriangulatedMesh;
 import jeeb.lib.archimed2.instrument.emitters.HorizontalParallelEmitter;
 import jeeb.lib.archimed2.raytracing.ArtNode;
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.raytracing.ray.RayManagerSettings;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
 import jeeb.lib.archimed2.raytracing.voxel.VoxelManagerSettings;

@@ -3,6 +3,7 @@ package jeeb.lib.archimed2.raytracing.interceptionmodel;
 import jeeb.lib.archimed2.geometry.Intersection;
 import jeeb.lib.archimed2.geometry.shapes.Shape;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
+import jeeb.workspace.archimedes.raytracing.interceptionmodel.SurfacicInterceptionModel;
 
 /**
  * A surface that each ray goes through with a probability equal to its transparency, without

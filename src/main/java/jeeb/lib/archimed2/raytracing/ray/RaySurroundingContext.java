@@ -1,6 +1,6 @@
 package jeeb.lib.archimed2.raytracing.ray;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 
 /**
  * What surrounds a ray between two propagation steps: whether it is inside a volumic medium, the

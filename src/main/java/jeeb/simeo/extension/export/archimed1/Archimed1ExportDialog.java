@@ -18,8 +18,8 @@ import javax.vecmath.Point2f;
 import javax.vecmath.Vector3f;
 
 import jeeb.lib.archimed1.mirfreezingrain.IncidentRain;
-import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
 import jeeb.lib.archimed1.util.Time;
 import jeeb.lib.structure.ArchiType;
 import jeeb.lib.util.AmapDialog;

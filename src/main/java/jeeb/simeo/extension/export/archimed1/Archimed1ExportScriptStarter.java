@@ -2,8 +2,8 @@ package jeeb.simeo.extension.export.archimed1;
 
 import javax.vecmath.Point2f;
 
-import jeeb.lib.archimed1.radiativemodel.InterceptionModel;
-import jeeb.lib.archimed1.radiativemodel.TranslucentModel;
+import jeeb.workspace.archimedes.radiativemodel.InterceptionModel;
+import jeeb.workspace.archimedes.radiativemodel.TranslucentModel;
 import jeeb.lib.archimed1.util.Time;
 import jeeb.lib.util.Check;
 import jeeb.lib.util.Record;

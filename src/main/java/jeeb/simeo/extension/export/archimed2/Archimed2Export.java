@@ -23,7 +23,7 @@ import jeeb.lib.archimed2.light.IncidentRadiation;
 import jeeb.lib.archimed2.light.IncidentRadiationFactory;
 import jeeb.lib.archimed2.plugin.ArtLauncher;
 import jeeb.lib.archimed2.raytracing.ArtNode;
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.scene.PlotBox;
 import jeeb.lib.archimed2.scene.Scene;
 import jeeb.lib.archimed2.util.Time;

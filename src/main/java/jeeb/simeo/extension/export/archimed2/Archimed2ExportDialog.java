@@ -33,8 +33,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.vecmath.Point2f;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
-import jeeb.lib.archimed2.raytracing.interceptionmodel.InterceptionModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.interceptionmodel.InterceptionModel;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.ScatteringModel;
 import jeeb.lib.archimed2.util.Time;

@@ -12,7 +12,7 @@ import javax.vecmath.Point3i;
 
 import jeeb.lib.archimed2.plugin.LidarLauncher;
 import jeeb.lib.archimed2.raytracing.ArtNode;
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.scene.Scene;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;

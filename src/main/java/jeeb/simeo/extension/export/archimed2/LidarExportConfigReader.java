@@ -4,8 +4,8 @@ import java.util.StringTokenizer;
 
 import javax.vecmath.Point2f;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
-import jeeb.lib.archimed2.raytracing.interceptionmodel.InterceptionModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.interceptionmodel.InterceptionModel;
 import jeeb.lib.archimed2.raytracing.interceptionmodel.TranslucentModel;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.ScatteringModel;

@@ -10,7 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 
 import jeeb.lib.archimed2.editor.RadiativeModelEditor;
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.util.AmapDialog;
 import jeeb.lib.util.ColumnPanel;
 import jeeb.lib.util.LinePanel;

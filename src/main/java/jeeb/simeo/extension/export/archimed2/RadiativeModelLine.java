@@ -2,7 +2,7 @@ package jeeb.simeo.extension.export.archimed2;
 
 import java.util.Arrays;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.structure.ArchiType;
 
 /**

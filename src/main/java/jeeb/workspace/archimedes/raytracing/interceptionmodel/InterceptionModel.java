@@ -1,7 +1,7 @@
 package jeeb.workspace.archimedes.raytracing.interceptionmodel;
 
 import jeeb.lib.archimed2.geometry.Intersection;
-import jeeb.workspace.archimedes.geometry.shapes.Shape;
+import jeeb.lib.archimed2.geometry.shapes.Shape;
 import jeeb.lib.archimed2.raytracing.ray.Ray;
 
 /**

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jeeb.lib.archimed2.raytracing.RadiativeModel;
+import jeeb.workspace.archimedes.raytracing.RadiativeModel;
 import jeeb.lib.archimed2.raytracing.scatteringmodel.Lambertian;
 import jeeb.lib.archimed2.util.Time;
 import jeeb.lib.structure.ArchiNode;

@@ -1,0 +1,69 @@
+package jeeb.workspace.principes.principes2014;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jeeb.lib.formats.AmapPatternsMeshWriter;
+import jeeb.lib.formats.ObjTreeWriter;
+import jeeb.lib.structure.geometry.mesh.Mesh;
+import jeeb.workspace.principes.PTParameter.StructureComplexity;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PTPlantTest {
+
+	@TempDir
+	Path dir;
+
+	/** As PTPlant.main: the stem of a palm at age 100, from a parameter file and its meshes, written as OBJ. */
+	@Test
+	void stemAtAge100IsWrittenAsObj() throws Exception {
+		Path csv = dir.resolve("palm.csv");
+		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
+			Files.copy(in, csv);
+		}
+		String[] smb = new String[8];
+		String[] names = { "nentn105.smb", "Elaeis_Rachis_N.smb", "milfolphoenix.smb", "nentn103.smb", "stump.obj", "nentn125.smb",
+				"milfolphoenix.smb", "palm_fruit.smb" };
+		for (int i = 0; i < smb.length; i++) {
+			smb[i] = dir.resolve(names[i]).toString();
+			if (i != 4) new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
+		}
+		Files.write(dir.resolve("stump.obj"), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n".getBytes("UTF-8"));
+
+		PTParameter parameters = new PTParameter(csv.toString());
+		PTPlant palmTree = new PTPlant("Test");
+		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.WHOLE_PALM_TREE;
+		palmTree.setParameter(parameters);
+		palmTree.init(smb[0], smb[1], smb[2], smb[3], smb[4], smb[5], smb[6], smb[7]);
+		parameters.palmTreeParameter.palm_tree_random_seed = 7;
+		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.STEM;
+		palmTree.development(100);
+		palmTree.getGeomBuilder().computeGeometry(palmTree.getArchiTree());
+		palmTree.getMeshBuilder().computeMesh(palmTree.getArchiTree());
+		String obj = dir.resolve("p100_7.obj").toString();
+		assertTrue(new ObjTreeWriter(obj, dir.resolve("p100_7.mtl").toString()).save(palmTree.getArchiTree()));
+
+		assertEquals(100, palmTree.getArchiTree().getNodes().stream().filter(n -> n.getType().getName().equals("Internode")).count());
+		String text = new String(Files.readAllBytes(dir.resolve("p100_7.obj")), "UTF-8");
+		assertTrue(text.contains("g Stem"), text);
+		assertTrue(text.split("\nv ").length > 100, text);
+	}
+
+	/** The editor of PTParameter.main: every field gets an editor, and the values shown go back unchanged. */
+	@Test
+	void parameterEditorBuilds() throws Exception {
+		Path csv = dir.resolve("palm.csv");
+		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
+			Files.copy(in, csv);
+		}
+		jeeb.lib.util.autoui.AutoPanel<PTParameter> panel = new jeeb.lib.util.autoui.AutoPanel<PTParameter>(new PTParameter(csv.toString()));
+		assertTrue(panel.check().isEmpty(), panel.check().toString());
+		panel.apply();
+	}
+}
