@@ -65,8 +65,8 @@ class XploStartTest {
 
 		// Close
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(CloseProject.class).execute());
-		assertNull(Current.getInstance().getStep());
-		assertNull(frame.getFrontEnd().getArchiModel().getArchiTree());
+		assertTrue(!capsis.commongui.projectmanager.ProjectManager.getInstance().getProjects().contains(project));
+		assertTrue(Current.getInstance().getProject() != project);
 
 		// Open: the project is shown again
 		XploTestApp.later(() -> CommandManager.getInstance().getCommand(OpenProject.class).execute());

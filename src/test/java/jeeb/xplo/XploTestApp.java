@@ -36,6 +36,9 @@ import javax.vecmath.Vector3f;
 public class XploTestApp {
 
 	public static File root;
+	/** The modules of etc/xplo.models. */
+	static final String[] MODULES = { "planteditor", "archibacktrack", "amapsim", "profs", "coffee", "principes",
+			"palms", "sunflower", "gloups", "gl5", "groimp", "federe", "growthTest", "simulenam", "xpalm" };
 	/** The gui pilot, built by the Engine from its name. */
 	static final Class<?> PILOT = jeeb.xplo.gui.Pilot.class;
 	private static MainFrame frame;
@@ -57,7 +60,11 @@ public class XploTestApp {
 		new File(root, "ext").mkdir();
 		File etc = new File(root, "etc");
 		etc.mkdir();
-		write(new File(etc, "xplo.models"), "jeeb.xplo.module.planteditor\n");
+		StringBuilder models = new StringBuilder();
+		for (String m : MODULES) {
+			models.append("jeeb.xplo.module." + m + "\n");
+		}
+		write(new File(etc, "xplo.models"), models.toString());
 		write(new File(etc, "extension.settings"), "");
 		StringBuilder list = new StringBuilder();
 		for (String c : new String[] { "MTGImport", "OPFImport", "OPSImport", "LIGImport", "GWAImport" }) {
@@ -250,6 +257,8 @@ public class XploTestApp {
 	/** Project > New, plant editor, new plant: returns the new current step. */
 	public static Step newPlantProject() throws Exception {
 		Step before = Current.getInstance().getStep();
+		// the modules of the install folder (another test may have made another ModelManager)
+		new capsis.kernel.ModelManager(new File(root, "etc/xplo.models").getPath());
 		execute(capsis.commongui.command.CommandManager.getInstance().getCommand(capsis.commongui.command.NewProject.class));
 		answer(capsis.kernel.ModelManager.getInstance().getIdCard("jeeb.xplo.module.planteditor").toString());
 		JDialog dlg = waitForDialog("Plant editor");

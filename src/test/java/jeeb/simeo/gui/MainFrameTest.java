@@ -128,7 +128,11 @@ class MainFrameTest implements SketchController {
 			new ExtractionLayout(frame[0]).execute();
 			new EditionLayout(frame[0]).execute();
 		});
-		onEdt(() -> frame[0].dispose());
+		onEdt(() -> {
+			Current.getInstance().removeListener(frame[0].getFrontEnd());
+			Current.getInstance().removeListener(frame[0]);
+			frame[0].dispose();
+		});
 	}
 
 }

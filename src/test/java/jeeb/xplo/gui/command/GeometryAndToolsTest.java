@@ -147,6 +147,17 @@ class GeometryAndToolsTest {
 	}
 
 	@Test
+	void animationSaveTakesAViewPerStep() throws Exception {
+		File base = new File(XploTestApp.root, "anim");
+		int step = capsis.commongui.projectmanager.Current.getInstance().getStep().getId();
+		XploTestApp.execute(CommandManager.getInstance().getCommand(AnimationSave.class));
+		XploTestApp.choose(base);
+		File view = new File(XploTestApp.root, "anim_" + step + ".png");
+		XploTestApp.waitFor(() -> view.length() > 0, 30000);
+		assertTrue(ImageIO.read(view).getWidth() > 0);
+	}
+
+	@Test
 	void groovyScriptAddsAnExtractionColumn() throws Exception {
 		edit("Vigor", 1, 9);
 		File script = new File(XploTestApp.root, "twice.groovy");
