@@ -55,8 +55,11 @@ public class CommandManager {
 		addCommand(new Quit(frame), Level.BASIC);
 	}
 
-	/** The last CommandManager built. */
+	/** The last CommandManager built; without one (no main frame, e.g. a script), one with no frame. */
 	public static CommandManager getInstance() {
+		if (instance == null) {
+			new CommandManager(null, null);
+		}
 		return instance;
 	}
 

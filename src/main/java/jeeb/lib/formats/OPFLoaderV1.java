@@ -128,12 +128,13 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 
 			} else if (qName.equals("Plant")) {
 				typeBDD = new HashMap<ArchiType, ArchiType>();
+				// The plant's scale attribute, when present, overrides the plant scale (e.g. a scene of meshes).
+				String scaleString = attributes.getValue("scale");
+				scale = scaleString != null ? Check.intValue(scaleString) : ArchiType.PLANT.getScale();
 				currentNode = new ArchiNode(new ArchiType(classElem,
-						ArchiType.PLANT.getScale()));
+						(short) scale));
 				currentNode.setName("Plant");
 				tree.setRoot(currentNode);
-
-				scale = ArchiType.PLANT.getScale();
 
 				inPlant = true;
 
@@ -236,6 +237,10 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 				// buffer.
 				buffer = new StringBuffer();
 			}
+
+			// A node keeps the id it was written with.
+			if (attributes.getValue("id") != null)
+				currentNode.setId(Integer.parseInt(attributes.getValue("id")));
 
 			// Every start tag makes the node just built or entered the reference for the next one.
 			previousNode = currentNode;

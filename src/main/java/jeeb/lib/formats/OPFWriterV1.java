@@ -362,7 +362,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 	 */
 	void serializeArchiNode(String indent, String tag, PrintWriter out, ArchiNode node) {
 
-		out.print(indent+"<" + tag+" class=\""+ node.getType().getTranslatedName()+"\" scale=\""+node.getScale()+"\"");
+		out.print(indent+"<" + tag+" class=\""+ node.getType().getTranslatedName()+"\" scale=\""+node.getScale()+"\" id=\""+node.getId()+"\"");
 
 		Collection<NodeAttribute> attributes = node.getAllAttributeValues();
 		SimpleGeometry geom = node.getGeometry();
@@ -438,11 +438,13 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		try{
 
-			// add decomposition
-			ArchiNode decomposition = node.getFirstComponent();
-			if ( decomposition != null ) {
-				// A component is nested one tab deeper and tagged "topo_" plus its name.
-				this.serializeArchiNode(indent+"\t","topo_"+decomposition.getName(), out, decomposition);					
+			// add decomposition: each component that follows no other (its successors come with it)
+			if ( node.getLinkedComponents() != null ) {
+				for (ArchiNode decomposition : node.getLinkedComponents()) {
+					// A component is nested one tab deeper and tagged "topo_" plus its name.
+					if ( decomposition.getLinkedPredecessor() == null )
+						this.serializeArchiNode(indent+"\t","topo_"+decomposition.getName(), out, decomposition);
+				}
 			}		
 
 			// add ramifications

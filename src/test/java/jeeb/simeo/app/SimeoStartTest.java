@@ -11,9 +11,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import capsis.kernel.Step;
 import jeeb.simeo.SimeoTestRoot;
+import jeeb.simeo.module.glpbm.model.GlpEvolutionParameters;
+import jeeb.simeo.module.glpbm.model.GlpInitialParameters;
+import jeeb.simeo.module.glpbm.model.GlpModel;
 import jeeb.simeo.module.edito.scripts.Ops2Obj;
 import jeeb.simeo.script.Pilot;
+import jeeb.workspace.gl5.gui.GLSettingsAuto;
+import jeeb.workspace.gl5.kernel.GLUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +70,42 @@ class SimeoStartTest {
 		assertEquals(0.98, Double.parseDouble(v[1]), 1e-6);
 		assertEquals(1.98, Double.parseDouble(v[2]), 1e-6);
 		assertTrue(new File(root, "tmp").isDirectory());
+	}
+
+	/** A glpbm script: a project from an x y file, then 2 growth cycles. */
+	public static class GlpScript {
+		public static void main(String[] args) throws Exception {
+			SimeoScript script = new SimeoScript("jeeb.simeo.module.glpbm");
+			GlpInitialParameters p = (GlpInitialParameters) script.getModel().getSettings();
+			p.initFileName = args[1];
+			p.greenlabSettings = new GLSettingsAuto();
+			p.greenlabSettings.modelType = GLUtil.GLModelType.EFM_PNN;
+			p.greenlabSettings.specificFileName = GlpModel.class.getResource("blackPineSpecies.txt").getPath();
+			script.init(p);
+			Step last = script.getModel().processEvolution(script.getRoot(), new GlpEvolutionParameters(2, false));
+			System.out.println("glpbm script at date " + last.getScene().getDate());
+		}
+	}
+
+	/** "-p script" with a script of the GLpbm module, whose model is made with no window. */
+	@Test
+	void scriptPilotRunsGlpbm() throws Exception {
+		File root = SimeoTestRoot.get();
+		File xy = new File(root, "glpbm/plants.txt");
+		xy.getParentFile().mkdirs();
+		Files.write(xy.toPath(), "1 1\n6 2\n3 6\n".getBytes());
+
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		ProcessBuilder pb = new ProcessBuilder(java, "-cp", classPath(), "-Djeeb.root=" + root.getAbsolutePath(),
+				"-Djava.awt.headless=true", SimeoStarter.class.getName(), "-p", "script", GlpScript.class.getName(),
+				xy.getAbsolutePath());
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(root, "glpbm.out"));
+		Process p = pb.start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		String out = new String(Files.readAllBytes(new File(root, "glpbm.out").toPath()));
+		assertEquals(0, p.exitValue(), out);
+		assertTrue(out.contains("glpbm script at date 2"), out);
 	}
 
 }

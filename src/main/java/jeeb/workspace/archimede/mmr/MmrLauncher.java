@@ -35,6 +35,7 @@ import jeeb.workspace.archimede.configuration.ArchimedConfig;
 import jeeb.workspace.archimede.configuration.DirectoryConfig;
 import jeeb.workspace.archimede.configuration.MmrConfig;
 import jeeb.workspace.archimede.geom.VoxSpace;
+import jeeb.lib.archimed1.util.Time;
 import jeeb.workspace.archimede.light.IncidentLight;
 import jeeb.workspace.archimede.light.RadiativeModel;
 import jeeb.workspace.archimede.light.TurbidMedium;
@@ -127,6 +128,9 @@ public class MmrLauncher  implements Runnable, ListenedTo
 
 		//============ Create MirNews (1 per direction) ===============
 		IncidentLight rad= mmrCfg.incidentLight;
+		if (rad == null) // no light set (e.g. the Archimed 2009 export): the default of MmrLauncherGuyane at the plot's latitude
+			mmrCfg.setIncidentLight(new IncidentLight(mmrCfg.getLatitude(), 0.65f, new Time(0, 120, Time.decimalHour(6, 0, 0)),
+					new Time(0, 272, Time.decimalHour(18, 0, 0))));
 		System.out.print("\nMir: ");
 		ArrayList<Vector3f> directions = new ArrayList<Vector3f>();
 		Turtle turtle = new Turtle();

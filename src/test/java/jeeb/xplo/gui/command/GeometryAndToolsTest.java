@@ -153,8 +153,13 @@ class GeometryAndToolsTest {
 		XploTestApp.execute(CommandManager.getInstance().getCommand(AnimationSave.class));
 		XploTestApp.choose(base);
 		File view = new File(XploTestApp.root, "anim_" + step + ".png");
-		XploTestApp.waitFor(() -> view.length() > 0, 30000);
-		assertTrue(ImageIO.read(view).getWidth() > 0);
+		XploTestApp.waitFor(() -> {
+			try {
+				return ImageIO.read(view).getWidth() > 0; // once written
+			} catch (Exception e) {
+				return false;
+			}
+		}, 30000);
 	}
 
 	@Test
@@ -169,6 +174,15 @@ class GeometryAndToolsTest {
 		jeeb.lib.sketch.extraction.Function f = frame.getFrontEnd().getExtractionView().getTableView()
 				.getFilterTableModel().getColumnFunction("twice.groovy");
 		assertEquals(18.0, f.getValue(XploTestApp.nodes("Internode").get(1)));
+	}
+
+	@Test
+	void extractionAndEditionLayouts() throws Exception {
+		SwingUtilities.invokeAndWait(() -> menuItem(3, "Extraction layout").doClick());
+		assertTrue(MainFrame.extractionDockable.isVisible());
+		assertTrue(MainFrame.chartDockable.isVisible());
+		SwingUtilities.invokeAndWait(() -> menuItem(3, "Edition layout").doClick());
+		assertTrue(!MainFrame.extractionDockable.isVisible());
 	}
 
 	@Test

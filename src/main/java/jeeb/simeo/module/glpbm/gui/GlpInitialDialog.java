@@ -22,10 +22,12 @@ import jeeb.lib.util.Translator;
 import jeeb.simeo.module.glpbm.model.GlpInitialParameters;
 import jeeb.simeo.module.glpbm.model.GlpModel;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
+import jeeb.workspace.gl5.kernel.GLUtil;
 
 /**
  * The initial dialog of the GLpbm module: a bare soil (x and y extensions, m) or a file of plants
- * (an "x y" file); the GreenLab settings are the default ones.
+ * (an "x y" file); the GreenLab settings are the default ones, for the black pine of the module's
+ * species file.
  */
 public class GlpInitialDialog extends InitialDialog {
 
@@ -101,7 +103,11 @@ public class GlpInitialDialog extends InitialDialog {
 				Settings.setProperty("glpbm.init.fileName", settings.initFileName);
 			}
 			if (settings.greenlabSettings == null) {
+				// GlpModel draws germination dates from the species plug-in, which GreenLab builds
+				// for the pine model type from a species file: the module's black pine file
 				settings.greenlabSettings = new GLSettingsAuto();
+				settings.greenlabSettings.modelType = GLUtil.GLModelType.EFM_PNN;
+				settings.greenlabSettings.specificFileName = GlpModel.class.getResource("blackPineSpecies.txt").getPath();
 			}
 			settings.buildInitScene(model);
 			setInitialParameters(settings);

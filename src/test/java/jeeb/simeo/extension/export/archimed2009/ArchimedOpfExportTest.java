@@ -46,8 +46,8 @@ class ArchimedOpfExportTest {
 		in.mkdirs();
 		out.mkdirs();
 		export.setDirs(in.getPath() + "/", out.getPath() + "/");
-		// the MMR run itself needs an incident light that this export does not give (see the report)
-		export.execute();
+		// the MMR run goes through to the end, with the default light of the plot's latitude
+		assertEquals(0, export.execute());
 		assertTrue(new File(in, "pin.opf").exists());
 
 		Point3f min = ArchimedConfig.getInstance().getMmrConfig().getScene().getPlotMin();

@@ -1,14 +1,29 @@
 package jeeb.simeo.module.glpbm.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import capsis.commongui.command.CommandManager;
+import capsis.commongui.command.InitializeTask;
+import capsis.kernel.InitialParameters;
+import capsis.kernel.Step;
+import jeeb.lib.util.Settings;
 import jeeb.simeo.SimeoTestRoot;
 import jeeb.simeo.app.SimeoScript;
+import jeeb.simeo.module.glpbm.gui.GlpInitialDialog;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +56,62 @@ class GlpModelTest {
 		}
 		assertEquals(100, sum, 1e-6);
 		assertEquals(100, scene.getUsedArea(), 1e-6);
+	}
+
+	/**
+	 * New Project (under Xvfb: the module's initial dialog, a file of plants, its GreenLab
+	 * settings) then Evolution: the plants grow their trees.
+	 */
+	@Test
+	void newProjectThenEvolution() throws Exception {
+		SimeoTestRoot.get();
+		new CommandManager(null, "simeo");
+		File xy = new File(Files.createTempDirectory("glp").toFile(), "plants.txt");
+		try (FileWriter w = new FileWriter(xy)) {
+			w.write("1 1\n6 2\n3 6\n");
+		}
+		Settings.setProperty("glpbm.init.fileName", xy.getPath());
+		GlpModel model = (GlpModel) new SimeoScript("jeeb.simeo.module.glpbm").getModel();
+		Thread ok = new Thread(() -> {
+			try {
+				for (int i = 0; i < 100; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof GlpInitialDialog && w.isVisible()) {
+							SwingUtilities.invokeLater(() -> {
+								radioButtons((Container) w).get(1).setSelected(true); // from file
+								((GlpInitialDialog) w).getRootPane().getDefaultButton().doClick();
+							});
+							return;
+						}
+					}
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+				// test ends
+			}
+		});
+		ok.start();
+		InitialParameters p = model.getRelay().getInitialParameters();
+		Step root = InitializeTask.initializeProject("glpbm", p, model);
+		assertEquals(3, ((GlpScene) root.getScene()).getPlants().size());
+
+		Step last = model.processEvolution(root, new GlpEvolutionParameters(3, false));
+		assertEquals(3, last.getScene().getDate());
+		for (GlpPlant plant : ((GlpScene) last.getScene()).getPlants()) {
+			assertTrue(plant.getArchiTree().getNodes().size() > 1);
+		}
+	}
+
+	private static List<JRadioButton> radioButtons(Container c) {
+		List<JRadioButton> l = new ArrayList<JRadioButton>();
+		for (Component k : c.getComponents()) {
+			if (k instanceof JRadioButton) {
+				l.add((JRadioButton) k);
+			} else if (k instanceof Container) {
+				l.addAll(radioButtons((Container) k));
+			}
+		}
+		return l;
 	}
 
 }
