@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -87,6 +90,24 @@ class MainFrameTest implements SketchController {
 		EditoScene scene = (EditoScene) script.getRoot().getScene();
 		SceneModel model = frame[0].getFrontEnd().getSceneModel();
 		assertEquals(2, model.getAllItems().stream().filter(i -> i instanceof EmbeddingItem).count());
+
+		// the 3D view shows the scene on screen: its black background and the pins and terrain
+		Thread.sleep(3000);
+		Rectangle view = new Rectangle();
+		onEdt(() -> view.setBounds(new Rectangle(frame[0].getFrontEnd().getPanel3D().getLocationOnScreen(),
+				frame[0].getFrontEnd().getPanel3D().getSize())));
+		BufferedImage shot = new Robot().createScreenCapture(view);
+		int black = 0, drawn = 0;
+		for (int x = 0; x < shot.getWidth(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if ((shot.getRGB(x, y) & 0xffffff) == 0) {
+					black++;
+				} else {
+					drawn++;
+				}
+			}
+		}
+		assertTrue(black > view.width * view.height / 2 && drawn > 0, "black " + black + ", drawn " + drawn);
 
 		// Selection > Twist: the selected mockup turns
 		Item second = model.getItem(2);

@@ -9,11 +9,13 @@ import java.nio.file.Files;
 
 import javax.vecmath.Point3f;
 
+import jeeb.Mains;
 import jeeb.lib.formats.OPFWriterV2;
 import jeeb.simeo.SimeoTestRoot;
 import jeeb.simeo.app.SimeoScript;
 import jeeb.simeo.module.edito.model.EditoInitialParameters;
 import jeeb.simeo.module.edito.model.EditoScene;
+import jeeb.simeo.module.edito.scripts.Script01;
 import jeeb.workspace.archimede.configuration.ArchimedConfig;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,23 @@ class ArchimedOpfExportTest {
 		assertEquals(300, max.x, 1e-3);
 		// the plant is 120 cm high
 		assertTrue(max.z >= 120, "plot top " + max.z);
+	}
+
+	/** Script01: one export a record of its command file (ops, suffix, edges, pixels). */
+	@Test
+	void script01ExportsEachRecord() throws Exception {
+		SimeoTestRoot.get();
+		File dir = Files.createTempDirectory("script01").toFile();
+		new OPFWriterV2(new File(dir, "pin.opf").getPath()).save(SimeoTestRoot.plant());
+		try (FileWriter w = new FileWriter(new File(dir, "scene.ops"))) {
+			w.write("1\t1\tpin.opf\t2\t3\t0\t1\t0\t0\t0\n");
+		}
+		File cmd = new File(dir, "cmd.txt");
+		try (FileWriter w = new FileWriter(cmd)) {
+			w.write("scene.ops\t_a\t1\t1\t1\t1\t400\n");
+		}
+		String out = Mains.run(Script01.class, "script", cmd.getPath());
+		assertTrue(out.contains("#simulations expected: 1 real:1"), out);
 	}
 
 }

@@ -16,7 +16,6 @@ import java.util.List;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
-import capsis.commongui.command.CommandManager;
 import capsis.commongui.command.InitializeTask;
 import capsis.kernel.InitialParameters;
 import capsis.kernel.Step;
@@ -34,7 +33,6 @@ class GlpModelTest {
 	@Test
 	void voronoiAreasCoverTheTerrain() throws Exception {
 		SimeoTestRoot.get();
-		new CommandManager(null, "simeo");
 		File xy = new File(Files.createTempDirectory("glp").toFile(), "plants.txt");
 		try (FileWriter w = new FileWriter(xy)) {
 			w.write("0 0\n10 0\n10 10\n0 10\n5 5\n");
@@ -65,7 +63,6 @@ class GlpModelTest {
 	@Test
 	void newProjectThenEvolution() throws Exception {
 		SimeoTestRoot.get();
-		new CommandManager(null, "simeo");
 		File xy = new File(Files.createTempDirectory("glp").toFile(), "plants.txt");
 		try (FileWriter w = new FileWriter(xy)) {
 			w.write("1 1\n6 2\n3 6\n");
