@@ -302,7 +302,9 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 								i = i + 3;
 							}
 						}
-						currentMesh.setNormals(normals);
+						// an empty element (a mesh written without normals) gives none
+						if (nbPoint > 0)
+							currentMesh.setNormals(normals);
 					}
 
 				} else if (qName.equals("TextureCoords")) {
@@ -323,7 +325,8 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 								i = i + 2;
 							}
 						}
-						currentMesh.setUVTexture(uv);
+						if (nbPoint > 0)
+							currentMesh.setUVTexture(uv);
 					}
 
 				} else if (qName.equals("Face")) {

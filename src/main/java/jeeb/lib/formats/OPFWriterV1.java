@@ -206,7 +206,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		out.print(indent+"\t\t\t");
 
-		// A mesh without normals or texture coordinates gets empty elements.
+		// A mesh without normals or texture coordinates gets empty elements, read back as none.
 		for(Vector3f n:mesh.getNormals() != null ? mesh.getNormals() : new Vector3f[0]){
 
 			out.print(n.x+"\t"+n.y+"\t"+n.z+"\t");
