@@ -208,8 +208,10 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 		return id;
 	}
 
+	/** Sets the id, which is also the item id (as the constructors do). */
 	public void setId(int id) {
 		this.id = id;
+		this.itemId = id;
 	}
 
 	@Override

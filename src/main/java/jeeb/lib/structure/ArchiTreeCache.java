@@ -10,8 +10,9 @@ import jeeb.lib.structure.NodeAttribute.AttributeType;
 import jeeb.lib.util.TicketDispenser;
 
 /**
- * What an editor needs of a tree, computed once: its nodes by item id, the keys of their
- * attributes with the type of their values, and a dispenser of new item ids.
+ * What an editor needs of a tree, computed once: its nodes by item id (a node without an id of
+ * its own gets one), the keys of their attributes with the type of their values, and a
+ * dispenser of new item ids.
  */
 public class ArchiTreeCache {
 
@@ -22,15 +23,21 @@ public class ArchiTreeCache {
 	public ArchiTreeCache(ArchiTree tree) {
 		int max = 0;
 		for (ArchiNode n : tree.getNodes()) {
-			nodes.put(n.getItemId(), n);
 			max = Math.max(max, n.getItemId());
+		}
+		itemIdDispenser.setCurrentValue(max);
+		for (ArchiNode n : tree.getNodes()) {
+			// a node with no id yet (0, or -1 for a pasted copy) or an id already taken gets a new one
+			if (n.getItemId() <= 0 || nodes.containsKey(n.getItemId())) {
+				n.setId(itemIdDispenser.getNext());
+			}
+			nodes.put(n.getItemId(), n);
 			for (NodeAttribute a : n.getAllAttributeValues()) {
 				if (!attributeKeys.containsKey(a.getKey()) || attributeKeys.get(a.getKey()) == null) {
 					attributeKeys.put(a.getKey(), a.getType() != null ? a.getType() : typeOf(a.getValue()));
 				}
 			}
 		}
-		itemIdDispenser.setCurrentValue(max);
 	}
 
 	private static AttributeType typeOf(Object v) {

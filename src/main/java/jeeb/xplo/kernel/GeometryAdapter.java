@@ -9,7 +9,7 @@ import jeeb.lib.structure.geometry.builder.MeshBuilder;
 /**
  * Holds the geometry builder and the mesh builder of an ArchiModel. On the fly, it computes the
  * geometry and the meshes of the architecture again each time the model is initialized or its
- * nodes or their attributes change.
+ * nodes or their attributes change (but for the items.updated events that this computing sends).
  */
 public class GeometryAdapter implements SketchListener {
 
@@ -17,6 +17,7 @@ public class GeometryAdapter implements SketchListener {
 	private ArchiGeomBuilder geometryBuilder;
 	private MeshBuilder meshBuilder;
 	private boolean onTheFly;
+	private boolean computing;
 
 	public GeometryAdapter(ArchiModel model, ArchiGeomBuilder geometryBuilder, MeshBuilder meshBuilder) {
 		this.model = model;
@@ -51,15 +52,20 @@ public class GeometryAdapter implements SketchListener {
 
 	@Override
 	public void sketchHappening(SketchEvent e) {
-		if (!onTheFly || model.getScene() == null) {
+		if (!onTheFly || computing || model.getScene() == null) {
 			return;
 		}
 		String t = e.getType();
 		if (t.equals("model.initialized") || t.equals("items.added") || t.equals("items.removed")
-				|| t.equals(ArchiModel.ATTRIBUTE_UPDATED) || t.equals(ArchiModel.ATTRIBUTE_EDITED)
-				|| t.equals(ArchiModel.ATTRIBUTE_REMOVED)) {
-			model.computeGeometry();
-			model.computeMesh();
+				|| t.equals("items.updated") || t.equals(ArchiModel.ATTRIBUTE_UPDATED)
+				|| t.equals(ArchiModel.ATTRIBUTE_EDITED) || t.equals(ArchiModel.ATTRIBUTE_REMOVED)) {
+			computing = true;
+			try {
+				model.computeGeometry();
+				model.computeMesh();
+			} finally {
+				computing = false;
+			}
 		}
 	}
 

@@ -22,12 +22,14 @@ import capsis.commongui.command.CommandManager;
 import capsis.commongui.projectmanager.Current;
 import capsis.kernel.Step;
 import jeeb.lib.defaulttype.Item;
+import jeeb.lib.formats.MTGWriter;
 import jeeb.lib.formats.OPFWriterV2;
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.NodeAttribute;
 import jeeb.xplo.gui.view.browser.ArchiTreeTableModel;
 import jeeb.xplo.XploTestApp;
+import jeeb.xplo.extension.importer.MTGImport;
 import jeeb.xplo.extension.importer.OPFImport;
 import jeeb.xplo.gui.toolbar.PruneAction;
 import jeeb.xplo.gui.toolbar.RedoAction;
@@ -100,10 +102,11 @@ class EditionTest {
 	@Test
 	void selectByType() throws Exception {
 		JDialog dlg = selectionDialog("By type...", "Select by type");
-		JCheckBox plant = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Plant")).get(0);
-		SwingUtilities.invokeAndWait(() -> plant.setSelected(true));
+		// the type of the added nodes is listed
+		JCheckBox internode = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Internode")).get(0);
+		SwingUtilities.invokeAndWait(() -> internode.setSelected(true));
 		applyAndClose(dlg);
-		assertEquals(nodes("Plant"), List.copyOf(model.getSelection()));
+		assertEquals(nodes("Internode"), List.copyOf(model.getSelection()));
 	}
 
 	@Test
@@ -158,6 +161,28 @@ class EditionTest {
 		assertEquals(0, nodes("Internode").size());
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
 		assertEquals(2, nodes("Internode").size());
+	}
+
+	/** The nodes of an imported plant (an MTG file holds no ids) are selected and removed one by one. */
+	@Test
+	void removeANodeOfAnImportedPlantAndUndo() throws Exception {
+		File f = new File(XploTestApp.root, "edited.mtg");
+		new MTGWriter(f.getPath()).save(XploTestApp.plant(0));
+		Step before = Current.getInstance().getStep();
+		MTGImport importer = new MTGImport();
+		importer.setImportFiles(new File[] { f });
+		importer.execute();
+		XploTestApp.waitForNewStep(before);
+		model = frame.getFrontEnd().getArchiModel();
+		List<ArchiNode> internodes = nodes("Internode");
+		// picked in the 3D view, which gives the item id
+		select(Arrays.asList(model.getItem(internodes.get(0).getItemId())));
+		assertEquals(List.of(internodes.get(0)), List.copyOf(model.getSelection()));
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(RemoveAction.class).execute());
+		assertEquals(List.of(internodes.get(1)), nodes("Internode"));
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
+		assertEquals(2, nodes("Internode").size());
+		assertTrue(nodes("Internode").containsAll(internodes));
 	}
 
 	@Test

@@ -165,6 +165,8 @@ public class OPFExport implements Export {
 		}
 
 		ArchiTree tree = archiModel.getArchiTree();
+		// An OPF file holds one plant: with the whole scene as current tree, its first plant.
+		if (archiModel.getIndexOfIndividuInScene(tree) < 0) {tree = archiModel.getIndividualTreeNode(0);}
 		report = new StringBuffer();
 	
 		// In single mode exportPath is used as the output file itself.

@@ -35,8 +35,8 @@ public class OPFExportDialog extends AmapDialog implements ActionListener {
 	private JPanel panelSingle;
 	private JPanel panelMultiple;
 	private JPanel panelScenario;
-	private OPFExport export;
-	private JTextField exportPath1;
+	protected OPFExport export;
+	protected JTextField exportPath1;
 	private JButton browse1;
 	private JTextField exportPath2;
 	private JTextField plantName2;
@@ -96,7 +96,7 @@ public class OPFExportDialog extends AmapDialog implements ActionListener {
 	 * Starts from the folder of the single-file path, or else the last export path saved in
 	 * Settings, and always forces the chosen name to end in ".opf".
 	 */
-	private void browseAction1(){
+	protected void browseAction1(){
 		// Open file dialog
 		String path = new File(exportPath1.getText()).getParent();   // Last used export path (null or empty if it's the first time)
 		if (path == null || path.isEmpty()) {path=Settings.getProperty("jeeb.xplo.export.path", "");}  // No path => get last used path from settings

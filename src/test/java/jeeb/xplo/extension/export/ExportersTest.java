@@ -15,6 +15,7 @@ import capsis.commongui.projectmanager.Current;
 import capsis.kernel.Step;
 import jeeb.lib.formats.ElasticLineLoader;
 import jeeb.lib.formats.MTGLoader;
+import jeeb.lib.formats.OPFLoaderV1;
 import jeeb.lib.formats.OPFWriterV2;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.xplo.XploTestApp;
@@ -61,6 +62,10 @@ class ExportersTest {
 		export(OPFExport.class, OPFExport.NAME, f);
 		String opf = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		assertEquals(2, opf.split("class=\"Internode\"").length - 1);
+		// the file reads back as a plant
+		ArchiTree back = new OPFLoaderV1(f.getPath()).load();
+		assertEquals("Plant", back.getRoot().getType().getName());
+		assertEquals(2, internodes(back));
 	}
 
 	@Test

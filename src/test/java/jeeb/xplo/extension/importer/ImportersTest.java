@@ -117,4 +117,32 @@ class ImportersTest {
 		assertEquals(2, count(frame, "Internode"));
 	}
 
+	/** Runs the importer (not in the test's extension list) on the file, waits for its project. */
+	private static void execute(jeeb.lib.sketch.extension.Import importer, File file) throws Exception {
+		Step before = Current.getInstance().getStep();
+		importer.setImportFiles(new File[] { file });
+		importer.execute();
+		assertTrue(XploTestApp.waitForNewStep(before).getProject().getModel() instanceof PEModel);
+	}
+
+	@Test
+	void abtImportReadsAnOpfFile() throws Exception {
+		MainFrame frame = XploTestApp.start();
+		File f = new File(XploTestApp.root, "abt.txt");
+		new OPFWriterV2(f.getPath()).save(XploTestApp.plant(0));
+		execute(new ABTImport(), f);
+		assertEquals(2, count(frame, "Internode"));
+	}
+
+	@Test
+	void simpleTreeImport() throws Exception {
+		MainFrame frame = XploTestApp.start();
+		File f = new File(XploTestApp.root, "cylinders.csv");
+		XploTestApp.write(f, "ID,parentID,startX,startY,startZ,endX,endY,endZ,radius\n"
+				+ "0,-1,0,0,0,0,0,1,0.1\n1,0,0,0,1,0,0,2,0.05\n2,0,0,0,1,1,0,1,0.02\n");
+		execute(new SimpleTreeImport(), f);
+		assertEquals(3, count(frame, "Segment"));
+		assertEquals(2, count(frame, "Axis"));
+	}
+
 }

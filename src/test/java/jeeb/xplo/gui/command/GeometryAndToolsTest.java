@@ -104,6 +104,9 @@ class GeometryAndToolsTest {
 		assertNotNull(XploTestApp.nodes("Internode").get(2).getGeometry());
 		addInternode();
 		assertNotNull(XploTestApp.nodes("Internode").get(3).getGeometry());
+		// and for an edited geometric attribute
+		edit(ArchiNode.defaultLengthAttribute, 7);
+		assertEquals(7, XploTestApp.nodes("Internode").get(0).getGeometry().getLength(), 1e-5);
 		SwingUtilities.invokeAndWait(() -> frame.geomOnTheFlyMenuItem.doClick());
 	}
 

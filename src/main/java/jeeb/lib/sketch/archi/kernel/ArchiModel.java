@@ -306,6 +306,10 @@ public class ArchiModel extends SketchModel implements SketchController {
           Collection<ArchiNode> values = new ArrayList<ArchiNode>();
           values.add(entry.getValue());
           notifyListeners(new SketchEvent(controller, this, "items.added", values));
+          // a type new to the model joins the used types
+          if (!usedArchiTypes.contains(entry.getKey())) {
+            addUsedType((ArchiType) entry.getKey());
+          }
         }
       }
     } else {

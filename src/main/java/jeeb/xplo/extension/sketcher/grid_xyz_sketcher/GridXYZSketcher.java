@@ -202,6 +202,7 @@ public class GridXYZSketcher extends Sketcher implements InterfaceGridXYZ
     // creation d'un display list.
     int dpl = gl.glGenLists(1);
     gl.glNewList(dpl, GL2.GL_COMPILE);
+    gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
 
     // rendu des grilles.
     GridXYZ grids = null;
@@ -222,6 +223,7 @@ public class GridXYZSketcher extends Sketcher implements InterfaceGridXYZ
     }
 
     gl.glPopAttrib();
+    gl.glEndList();
 
     return dpl;
   }

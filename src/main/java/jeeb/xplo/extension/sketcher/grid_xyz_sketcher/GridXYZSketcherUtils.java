@@ -191,7 +191,7 @@ public class GridXYZSketcherUtils {
 	 * The offset is only set in GL_RENDER mode; in any other mode it keeps its previous value.
 	 * GL_POLYGON_OFFSET_LINE makes the offset act on the outlines drawn in GL_LINE mode.
 	 */
-	static void setPolygonMode(GL2 gl, int GL_Mode, int offset) {
+	static void setPolygonMode(GL2 gl, int GL_Mode, float offset) {
 		gl.glEnable(GL2.GL_POLYGON_OFFSET_LINE);
 		if (GL_Mode == GL2.GL_RENDER) {
 			gl.glPolygonOffset(1, offset);
@@ -778,12 +778,10 @@ public class GridXYZSketcherUtils {
 	}
 
 	/**
-	 * Pops the matrix pushed in initGlState and closes the display list, so a glNewList must be
-	 * open when this runs.
+	 * Pops the matrix pushed in initGlState.
 	 */
 	static void finalizeGLState(GL2 gl) {
 		gl.glPopMatrix();
-		gl.glEndList();
 	}
 
 	private static void drawVertexes(GL2 gl, Vertex3d... vertexes) {

@@ -31,6 +31,7 @@ import jeeb.lib.structure.geometry.builder.DefaultGeometryBuilder;
 import jeeb.lib.structure.geometry.builder.MeshBuilder;
 import jeeb.lib.util.DeepCopy;
 import jeeb.lib.util.Log;
+import jeeb.scan.app.SimpleTreeLoader;
 
 /**
  * The plant editor: views and edits plant files (one plant per file, or the plants of an OPS
@@ -167,11 +168,14 @@ public class PEModel extends GModel implements SceneBuilder {
 		case MTG:
 			return new MTGLoader(path).load();
 		case OPF:
+		case ABT:
 			return new OPFLoader(path).load();
 		case GWA:
 			return new GWALoader(path).load();
 		case LIG:
 			return new ElasticLineLoader(path, null).load();
+		case SIMPLETREE:
+			return new SimpleTreeLoader(path).load().toArchiTree();
 		default:
 			throw new Exception("No loader for the " + format + " format");
 		}
