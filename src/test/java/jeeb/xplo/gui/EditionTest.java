@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.HashSet;
 import java.util.stream.Collectors;
 
 import javax.swing.JCheckBox;
@@ -106,7 +107,7 @@ class EditionTest {
 		JCheckBox internode = XploTestApp.components(dlg, JCheckBox.class, c -> c.getText().equals("Internode")).get(0);
 		SwingUtilities.invokeAndWait(() -> internode.setSelected(true));
 		applyAndClose(dlg);
-		assertEquals(nodes("Internode"), List.copyOf(model.getSelection()));
+		assertEquals(new HashSet<>(nodes("Internode")), new HashSet<>(model.getSelection()));
 	}
 
 	@Test
