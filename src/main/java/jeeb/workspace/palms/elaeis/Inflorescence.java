@@ -32,7 +32,7 @@ public class Inflorescence
 		return spikelet;
 	}
 	
-	protected ArchiNode computeInflo(TicketDispenser uniqueIdDispenser) throws ArchiNode.ScaleException
+	public ArchiNode computeInflo(TicketDispenser uniqueIdDispenser) throws ArchiNode.ScaleException
 	{
 		ArchiType INFLO = new ArchiType("Inflo", 2);
 		ArchiNode inflo = new ArchiNode(uniqueIdDispenser.getNext(), INFLO);

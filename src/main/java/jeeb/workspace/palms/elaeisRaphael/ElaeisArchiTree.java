@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import jeeb.lib.formats.OPFWriterV2;
+import jeeb.workspace.palms.elaeis.Inflorescence;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.ArchiType;
