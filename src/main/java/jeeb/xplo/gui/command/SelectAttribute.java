@@ -1,75 +1,24 @@
 package jeeb.xplo.gui.command;
 
-import capsis.commongui.projectmanager.Current;
-
-import java.awt.event.ActionEvent;
-
-import javax.swing.AbstractAction;
-import javax.swing.Icon;
 import javax.swing.JFrame;
 
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
-import jeeb.lib.sketch.kernel.SketchLinkable;
-import jeeb.lib.sketch.kernel.SketchLinker;
 import jeeb.lib.sketch.kernel.SketchModel;
-import jeeb.lib.util.ActionCommand;
-import jeeb.lib.util.IconLoader;
-import jeeb.lib.util.Log;
-import jeeb.lib.util.MessageDialog;
-import jeeb.lib.util.StatusDispatcher;
 import jeeb.lib.util.Translator;
 import jeeb.xplo.gui.MainFrame;
 
 /**
- * A SketchLibrary Archi command
+ * The SelectTopology command, under its own label, opening a SelectAttributeDialog.
  */
-public class SelectAttribute extends AbstractAction implements ActionCommand {
-
-	/**
-	 * Static, so the label and icon are resolved once, when the class loads.
-	 */
-	static private String name = Translator.swap("Filter.attributeFilter");
-	static private Icon icon = IconLoader.getIcon("search_16x16.gif");
-	private JFrame frame;
+public class SelectAttribute extends SelectTopology {
 
 	public SelectAttribute(MainFrame mainFrame, ArchiModel sketchModel) {
-
-		super(name, icon);
-		frame = mainFrame;
+		super(mainFrame, sketchModel);
+		putValue(NAME, Translator.swap("Filter.attributeFilter"));
 	}
 
-	/**
-	 * ActionListener interface.
-	 */
-	public void actionPerformed(ActionEvent e) {
-		execute();
-	}
-
-	/**
-	 * ActionCommand interface.
-	 */
-	public int execute() {
-
-		// The model comes from the current project at each call, not from the constructor
-		// arguments. Any failure, Errors included, is logged, shown, and returns 1.
-		try {
-
-			// Find the current Sketch model
-			SketchLinkable l = (SketchLinkable) Current.getInstance().getProject().getModel().getRelay();
-			SketchLinker lk = l.getSketchLinker();
-			SketchModel sm = lk.getSketchModel();
-
-			new SelectAttributeDialog(frame, sm);
-
-			return 0;
-
-		} catch (Throwable e) {
-			Log.println(Log.ERROR, "SelectAttribute.execute ()", "An Exception/Error occured", e);
-			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
-			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
-			return 1;
-		}
-
+	protected void openDialog(JFrame frame, SketchModel sm) {
+		new SelectAttributeDialog(frame, sm);
 	}
 
 }

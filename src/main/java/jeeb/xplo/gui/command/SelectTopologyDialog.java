@@ -44,7 +44,7 @@ public class SelectTopologyDialog extends AmapDialog implements ActionListener, 
 	};
 
 	private ArchiModel sm; // object modified by this dialog
-	private JComboBox topologyFunctionBox;
+	protected JComboBox topologyFunctionBox;
 	private JComboBox conditionBox;
 	private JTextField valueField;
 	private JRadioButton replaceSelection;

@@ -30,7 +30,7 @@ public class SelectType extends AbstractAction implements ActionCommand {
 	 */
 	static private String name = Translator.swap("Filter.typeFilter");
 	static private Icon icon = IconLoader.getIcon("search_16x16.gif");
-	private JFrame frame;
+	protected JFrame frame;
 
 	public SelectType(MainFrame mainFrame, ArchiModel sketchModel) {
 
