@@ -1,61 +1,35 @@
 package jeeb.simeo.gui.command;
 
-import java.awt.event.ActionEvent;
-
-import javax.swing.AbstractAction;
-import javax.swing.Icon;
-import javax.swing.JFileChooser;
-
-import jeeb.lib.util.ActionCommand;
-import jeeb.lib.util.IconLoader;
-import jeeb.lib.util.Log;
-import jeeb.lib.util.MessageDialog;
+import jeeb.lib.sketch.gui.Panel3D;
 import jeeb.lib.util.Settings;
-import jeeb.lib.util.StatusDispatcher;
-import jeeb.lib.util.Translator;
 import jeeb.simeo.gui.MainFrame;
 
 /**
  * Tools > Image save: saves the 3D view into an image file (PNG unless the name has another
- * image extension).
+ * image extension); the Xplo command of the same name, on Simeo's frame and settings.
  */
-public class ImageSave extends AbstractAction implements ActionCommand {
-
-	private static String name = Translator.swap("ImageSave.imageSave");
-	private static Icon icon = IconLoader.getIcon("save_16.png");
+public class ImageSave extends jeeb.xplo.gui.command.ImageSave {
 
 	private MainFrame frame;
 
 	public ImageSave(MainFrame mainFrame) {
-		super(name, icon);
+		super(mainFrame);
 		frame = mainFrame;
 	}
 
-	public void actionPerformed(ActionEvent e) {
-		execute();
+	@Override
+	protected Panel3D getPanel3D() {
+		return frame.getFrontEnd().getPanel3D();
 	}
 
 	@Override
-	public int execute() {
-		try {
-			JFileChooser chooser = new JFileChooser(Settings.getProperty("simeo.image.path", ""));
-			if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION) {
-				return 1;
-			}
-			Settings.setProperty("simeo.image.path", chooser.getSelectedFile().getParent());
-			return save(chooser.getSelectedFile().getPath());
-		} catch (Throwable e) {
-			Log.println(Log.ERROR, "ImageSave.execute ()", "An Exception/Error occured", e);
-			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
-			return 1;
-		}
+	protected String getPath() {
+		return Settings.getProperty("simeo.image.path", "");
 	}
 
-	/** Saves the view into the file. */
-	public int save(String fileName) throws Exception {
-		frame.getFrontEnd().getPanel3D().takeScreenshot(fileName);
-		StatusDispatcher.print(Translator.swap("ImageSave.imageSaved") + " " + fileName);
-		return 0;
+	@Override
+	protected void setPath(String path) {
+		Settings.setProperty("simeo.image.path", path);
 	}
 
 }

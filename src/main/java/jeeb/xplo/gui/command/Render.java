@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import jeeb.lib.sketch.extension.RenderTool;
@@ -24,17 +25,27 @@ import jeeb.xplo.kernel.XploExtensionManager;
 
 /**
  * Tool > Render: the user chooses a RenderTool extension matching the scene of the current
- * step; it renders the scene seen from the point of view of the 3D view.
+ * step; it renders the scene seen from the point of view of the 3D view. Simeo's Render extends
+ * it with its own frame.
  */
 public class Render extends AbstractAction implements ActionCommand {
 
 	private static String name = Translator.swap("Shared.renderer");
 
-	private MainFrame frame;
+	private JFrame frame;
 
 	public Render(MainFrame mainFrame) {
+		this((JFrame) mainFrame);
+	}
+
+	protected Render(JFrame f) {
 		super(name, null);
-		frame = mainFrame;
+		frame = f;
+	}
+
+	/** The 3D view whose point of view the renderer takes. */
+	protected Panel3D getPanel3D() throws Exception {
+		return ((MainFrame) frame).getFrontEnd().getPanel3D();
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -63,7 +74,7 @@ public class Render extends AbstractAction implements ActionCommand {
 			RenderTool tool = (RenderTool) Class.forName(classNames.get(Arrays.asList(names).indexOf(choice)))
 					.getDeclaredConstructor().newInstance();
 			tool.init(scene);
-			Panel3D panel3D = frame.getFrontEnd().getPanel3D();
+			Panel3D panel3D = getPanel3D();
 			tool.setPov(panel3D.getPovEye(), panel3D.getPovCenter());
 			AmapDialog dlg = tool.initUI(frame);
 			if (dlg != null && !dlg.isValidDialog()) {
