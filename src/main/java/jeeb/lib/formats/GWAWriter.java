@@ -115,6 +115,7 @@ public class GWAWriter implements ArchiTreeFileWriter {
 
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.INDENT, "yes");
+			new File(fileName).getAbsoluteFile().getParentFile().mkdirs();
 			t.transform(new DOMSource(doc), new StreamResult(new File(fileName)));
 			return true;
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package jeeb.lib.formats;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -61,6 +62,7 @@ public class MTGWriter implements ArchiTreeFileWriter {
 		}
 
 		try {
+			new File(fileName).getAbsoluteFile().getParentFile().mkdirs();
 			PrintWriter out = new PrintWriter(new FileWriter(fileName));
 			try {
 				out.println("CODE:\tFORM-A");
@@ -132,8 +134,12 @@ public class MTGWriter implements ArchiTreeFileWriter {
 		Collection<NodeAttribute> attributes = node.getAllAttributeValues();
 		if (attributes != null) {
 			for (NodeAttribute a : attributes) {
-				if (!a.getKey().equals(INDEX) && a.getValue() != null && !features.containsKey(a.getKey())) {
-					features.put(a.getKey(), type(a.getValue()));
+				if (!a.getKey().equals(INDEX) && a.getValue() != null) {
+					String type = type(a.getValue());
+					// a feature holding whole and decimal numbers is REAL
+					if (!features.containsKey(a.getKey()) || type.equals("REAL") && features.get(a.getKey()).equals("INT")) {
+						features.put(a.getKey(), type);
+					}
 				}
 			}
 		}

@@ -215,7 +215,7 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 				}
 				
 				currentNode = new ArchiNode(currentType);
-				currentNode.setName(qName);
+				currentNode.setName(qName.substring("topo_".length()));
 
 				// XXX to see what happens ?
 				try {

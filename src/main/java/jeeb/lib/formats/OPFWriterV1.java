@@ -51,6 +51,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 		this.tree = tree;
 
 		File file = new File(fileName);
+		file.getAbsoluteFile().getParentFile().mkdirs();
 
 		try {
 
@@ -395,6 +396,8 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 			double bWidth = ((MeshGeometry)geom).getBottomWidth();			
 			double tWidth = ((MeshGeometry)geom).getTopWidth();
 			Matrix4f mat = ((MeshGeometry)geom).getNonUniformTransformation();
+			// a mesh that is not stretched (e.g. a tube) is only placed by mat, at widths 1
+			if(((MeshGeometry)geom).getMesh() != null && !((MeshGeometry)geom).getMesh().isEnableScaling()){ bWidth = tWidth = 1; }
 
 			out.println(indent+"<geom_elm class=\"Mesh\">");
 

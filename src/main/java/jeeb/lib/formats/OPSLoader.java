@@ -58,7 +58,7 @@ public class OPSLoader {
 					r.x = Double.parseDouble(t[3]);
 					r.y = Double.parseDouble(t[4]);
 					r.z = Double.parseDouble(t[5]);
-					// t[6] is the scale
+					r.scale = Double.parseDouble(t[6]);
 					r.inclinationAzimut = Double.parseDouble(t[7]);
 					r.inclinationAngle = Double.parseDouble(t[8]);
 					r.stemTwist = Double.parseDouble(t[9]);

@@ -11,6 +11,8 @@ public class OPSPlantRecord {
 	public double x;
 	public double y;
 	public double z;
+	/** The size factor of the plant. */
+	public double scale = 1;
 	/** Angles in degrees. */
 	public double inclinationAzimut;
 	public double inclinationAngle;

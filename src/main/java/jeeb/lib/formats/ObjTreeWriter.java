@@ -35,6 +35,7 @@ public class ObjTreeWriter implements ArchiTreeFileWriter {
 	public boolean save(ArchiTree tree) {
 		Map<MeshMaterial, String> materials = new LinkedHashMap<MeshMaterial, String>();
 		try {
+			new File(objFileName).getAbsoluteFile().getParentFile().mkdirs();
 			PrintWriter obj = new PrintWriter(new FileWriter(objFileName));
 			try {
 				obj.println("mtllib " + new File(mtlFileName).getName());

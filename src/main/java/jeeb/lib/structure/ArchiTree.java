@@ -204,6 +204,12 @@ public class ArchiTree implements Serializable, Cloneable {
 	 */
 	public ArchiTree setPositionAndRotation(double x, double y, double z, double azimuth, double inclination,
 			double twist, boolean copy) {
+		return setPositionAndRotation(x, y, z, azimuth, inclination, twist, 1, copy);
+	}
+
+	/** The same, the tree first scaled by the given factor about its base. */
+	public ArchiTree setPositionAndRotation(double x, double y, double z, double azimuth, double inclination,
+			double twist, double scale, boolean copy) {
 		ArchiTree t = copy ? (ArchiTree) DeepCopy.copy(this) : this;
 		Matrix4f m = new Matrix4f();
 		m.setIdentity();
@@ -214,6 +220,8 @@ public class ArchiTree implements Serializable, Cloneable {
 		r.rotY((float) Math.toRadians(inclination));
 		m.mul(r);
 		r.rotZ((float) Math.toRadians(twist - azimuth));
+		m.mul(r);
+		r.set((float) scale);
 		m.mul(r);
 		t.transform(m);
 		if (t.placement == null) {

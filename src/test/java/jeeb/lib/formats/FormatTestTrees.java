@@ -14,6 +14,7 @@ import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.ArchiType;
 import jeeb.lib.structure.MeshGeometry;
+import jeeb.lib.structure.geometry.builder.MeshBuilder;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 
@@ -99,6 +100,15 @@ class FormatTestTrees {
 		ArchiNode i3 = internode(green, 1, 0, 0, 1.5f, 1, 0.125f);
 		i3.set("Label", "leafy");
 		branch.addComponent(i3);
+		return tree;
+	}
+
+	/** The plant, its internodes made tubes by MeshBuilder. */
+	static ArchiTree tubes() throws Exception {
+		ArchiTree tree = plant();
+		MeshBuilder builder = new MeshBuilder();
+		builder.setDefaultTube(INTERNODE, new MeshBuilder.ExtrudeData());
+		builder.computeMesh(tree);
 		return tree;
 	}
 

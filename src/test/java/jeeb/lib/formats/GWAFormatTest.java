@@ -42,7 +42,8 @@ class GWAFormatTest {
 	@Test
 	void sceneWrittenThenReadIsTheSame() throws Exception {
 		ArchiTree tree = panel().getArchiTree();
-		String file = dir.resolve("row.gwa").toString();
+		// into a folder that the writer makes
+		String file = dir.resolve("gwa/row.gwa").toString();
 		assertTrue(new GWAWriter(file).save(tree));
 
 		ArchiTree back = new GWALoader(file).load();

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.structure.ArchiType;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,6 +84,23 @@ class MTGFormatTest {
 		assertTrue(new MTGWriter(copy).save(tree));
 		ArchiTree back = new MTGLoader(copy).load();
 		FormatTestTrees.assertSameTopologyAndAttributes(tree, back);
+	}
+
+	/** A feature of whole and decimal numbers (as an OPF file gives them) is written REAL. */
+	@Test
+	void wholeAndDecimalNumbersAreWrittenReal() throws Exception {
+		Path file = dir.resolve("plot.mtg");
+		Files.write(file, MTG.getBytes("UTF-8"));
+		ArchiTree tree = new MTGLoader(file.toString()).load();
+		List<ArchiNode> internodes = tree.getNodes(new ArchiType("I", 3));
+		internodes.get(0).set("Diameter", 2);
+		internodes.get(1).set("Diameter", 1.5);
+
+		String copy = dir.resolve("copy.mtg").toString();
+		assertTrue(new MTGWriter(copy).save(tree));
+		List<ArchiNode> back = new MTGLoader(copy).load().getNodes(new ArchiType("I", 3));
+		assertEquals(2.0, ((Number) back.get(0).get("Diameter")).doubleValue(), 0);
+		assertEquals(1.5, ((Number) back.get(1).get("Diameter")).doubleValue(), 0);
 	}
 
 	@Test

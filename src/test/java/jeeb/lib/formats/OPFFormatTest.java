@@ -1,6 +1,7 @@
 package jeeb.lib.formats;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,6 +40,17 @@ class OPFFormatTest {
 		FormatTestTrees.assertSameTopologyAndAttributes(tree, back);
 		FormatTestTrees.assertSameMeshes(tree, back, true);
 		assertArrayEquals(uv, back.getNodes().get(2).getMesh().getUVTexture());
+		// the tag topo_Internode gives the name of the node, which is written again the same
+		assertEquals(tree.getNodes().get(2).getName(), back.getNodes().get(2).getName());
+	}
+
+	/** Tubes of MeshBuilder (meshes made for their node, not stretched) come back the same. */
+	@Test
+	void tubesWrittenThenReadAreTheSame() throws Exception {
+		ArchiTree tree = FormatTestTrees.tubes();
+		String file = dir.resolve("tubes.opf").toString();
+		assertTrue(new OPFWriterV2(file).save(tree));
+		FormatTestTrees.assertSameMeshes(tree, new OPFLoader(file).load(), false);
 	}
 
 	/** The V1 mains: the writer's main loads its MTG, the loader's main parses its two OPFs. */

@@ -62,6 +62,29 @@ class SymbolFormatsTest {
 		return l;
 	}
 
+	static void assertSamePlacedMeshes(List<ArchiNode> e, List<ArchiNode> a) {
+		for (int i = 0; i < e.size(); i++) {
+			assertEquals(e.get(i).getType().getName(), a.get(i).getType().getName());
+			Mesh em = e.get(i).getMesh();
+			Mesh am = a.get(i).getMesh();
+			for (int p = 0; p < em.getPoints().length; p++) {
+				assertEquals(0, em.getPoints()[p].distance(am.getPoints()[p]), 1e-4, "point " + p + " of node " + i);
+			}
+		}
+	}
+
+	/** Tubes of MeshBuilder: each is a symbol of its own, placed without stretching. */
+	@Test
+	void tubesAsElasticLinesAreTheSame() throws Exception {
+		ArchiTree tree = FormatTestTrees.tubes();
+		String lig = dir.resolve("tubes.lig").toString();
+		assertTrue(new ElasticLineWriter(lig, dir.resolve("tubes.dta").toString()).save(tree));
+		List<ArchiNode> e = meshNodes(tree);
+		List<ArchiNode> a = meshNodes(new ElasticLineLoader(lig, null).load());
+		assertEquals(e.size(), a.size());
+		assertSamePlacedMeshes(e, a);
+	}
+
 	@Test
 	void elasticLinesWrittenThenReadAreTheSame() throws Exception {
 		ArchiTree tree = plantWithLeaf();
@@ -77,13 +100,10 @@ class SymbolFormatsTest {
 		List<ArchiNode> e = meshNodes(tree);
 		List<ArchiNode> a = meshNodes(back);
 		assertEquals(e.size(), a.size());
+		assertSamePlacedMeshes(e, a);
 		for (int i = 0; i < e.size(); i++) {
-			assertEquals(e.get(i).getType().getName(), a.get(i).getType().getName());
 			Mesh em = e.get(i).getMesh();
 			Mesh am = a.get(i).getMesh();
-			for (int p = 0; p < em.getPoints().length; p++) {
-				assertEquals(0, em.getPoints()[p].distance(am.getPoints()[p]), 1e-4, "point " + p + " of node " + i);
-			}
 			float[] d = am.getMaterial().getDiffuse();
 			assertArrayEquals(new float[] { em.getMaterial().getDiffuse()[0], em.getMaterial().getDiffuse()[1],
 					em.getMaterial().getDiffuse()[2] }, d, 1e-5f);

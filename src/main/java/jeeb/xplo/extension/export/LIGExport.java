@@ -21,6 +21,7 @@ import jeeb.lib.sketch.kernel.SketchLinkable;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.SimpleGeometry;
 import jeeb.lib.util.DeepCopy;
+import jeeb.lib.util.Filename;
 import jeeb.lib.util.Translator;
 import jeeb.xplo.gui.view.browser.ArchiNodeNameBuilder;
 import jeeb.xplo.kernel.XploScene;
@@ -167,9 +168,9 @@ public class LIGExport implements Export {
 		ArchiTree tree = archiModel.getArchiTree();
 		report = new StringBuffer();
 
-		// In single mode exportPath is the full file name typed in the dialog, and no .dta name is
-		// given.
-		ElasticLineWriter writer = new ElasticLineWriter(exportPath, null);
+		// In single mode exportPath is the full file name typed in the dialog; the .dta file takes
+		// the same name.
+		ElasticLineWriter writer = new ElasticLineWriter(exportPath, Filename.replaceFileNameExtension(exportPath, "dta"));
 
 		if (tree != null) {
 			writer.save(tree);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -42,10 +43,17 @@ class ExportersTest {
 
 	/** Exports the current plant with the exporter (its dialog has the given title) into the file. */
 	private static void export(Class<?> exporter, String title, File file) throws Exception {
+		export(exporter, title, 0, file);
+	}
+
+	/** The same in the tab of the dialog (0 one file, 2 the scenario: a folder per step). */
+	private static void export(Class<?> exporter, String title, int tab, File file) throws Exception {
 		java.util.concurrent.CompletableFuture<Integer> done = XploTestApp
 				.execute(CommandManager.getInstance().getCommand(Export.class));
 		XploTestApp.answer(exporter.getSimpleName());
 		JDialog dlg = XploTestApp.waitForDialog(title);
+		JTabbedPane tabs = XploTestApp.components(dlg, JTabbedPane.class, t -> true).get(0);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tab));
 		JTextField path = XploTestApp.components(dlg, JTextField.class, t -> t.isShowing()).get(0);
 		SwingUtilities.invokeAndWait(() -> path.setText(file.getPath()));
 		XploTestApp.click(dlg, "Ok");
@@ -79,8 +87,25 @@ class ExportersTest {
 	void ligExport() throws Exception {
 		File f = new File(XploTestApp.root, "out.lig");
 		export(LIGExport.class, LIGExport.NAME, f);
+		// the .dta file beside it gives the types and meshes
 		assertEquals(2, new ElasticLineLoader(f.getPath(), null).load().getNodes().stream()
-				.filter(n -> n.getGeometry() != null).count());
+				.filter(n -> n.getMesh() != null && n.getType().getName().equals("Internode")).count());
+	}
+
+	/** The scenario tab writes the plant of each step into a folder named by the step id. */
+	@Test
+	void scenarioExports() throws Exception {
+		Class<?>[] exporters = { LIGExport.class, MTGExport.class, OPFExport.class, OBJExport.class };
+		String[] titles = { LIGExport.NAME, MTGExport.NAME, OPFExport.NAME, OBJExport.NAME };
+		String[] extensions = { ".lig", ".mtg", ".opf", ".obj" };
+		for (int i = 0; i < exporters.length; i++) {
+			File dir = Files.createTempDirectory(XploTestApp.root.toPath(), "scenario").toFile();
+			export(exporters[i], titles[i], 2, dir);
+			String extension = extensions[i];
+			String[] written = new File(dir, String.valueOf(Current.getInstance().getStep().getId()))
+					.list((d, n) -> n.endsWith(extension));
+			assertTrue(written != null && written.length == 1, exporters[i].getSimpleName());
+		}
 	}
 
 	@Test

@@ -12,8 +12,6 @@ import capsis.commongui.command.InitializeTask;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
 import capsis.kernel.Step;
-import jeeb.lib.structure.ArchiNode;
-import jeeb.lib.structure.ArchiTree;
 import jeeb.xplo.module.archibacktrack.model.ABTInitialParameters;
 import jeeb.xplo.module.archibacktrack.model.ABTScene;
 
@@ -22,12 +20,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ABTModelTest {
 
-	/** A growth unit (DateIndex 3) bearing two laterals, of DateIndex 1 and 2. */
+	/**
+	 * A growth unit (DateIndex 1) bearing a lateral of DateIndex 3, followed by a growth unit of
+	 * DateIndex 2.0 (the index is whole or decimal).
+	 */
 	static final String OPF = String.join("\n", "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>",
 			"<opf version=\"1.0\">", "<Plant class=\"Plant\" scale=\"1\">",
 			"<topo_Axis class=\"Axis\" scale=\"2\">", "<topo_GU class=\"GU\" scale=\"3\">",
-			"<DateIndex>3.0</DateIndex>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>1.0</DateIndex>",
-			"</topo_axe>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>2.0</DateIndex>", "</topo_axe>",
+			"<DateIndex>1</DateIndex>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>3</DateIndex>",
+			"</topo_axe>", "</topo_GU>", "<topo_GU class=\"GU\" scale=\"3\">", "<DateIndex>2.0</DateIndex>",
 			"</topo_GU>", "</topo_Axis>", "</Plant>", "</opf>", "");
 
 	@TempDir
@@ -47,19 +48,13 @@ class ABTModelTest {
 
 		List<Step> steps = last.getProject().getStepsFromRoot(last);
 		assertEquals(3, steps.size());
-		int[] laterals = new int[3];
+		// each step holds the plant as it stood at its date: the plant and axis, then the first
+		// growth unit, the second, the lateral
 		for (int i = 0; i < 3; i++) {
 			ABTScene s = (ABTScene) steps.get(i).getScene();
 			assertEquals(i + 1, s.getDate());
-			ArchiTree t = s.getPlant(0);
-			for (ArchiNode n : t.getRoot().getDescendants()) {
-				if (n.getScale() == 2 && n.getLinkedBearer() != null) laterals[i]++;
-			}
+			assertEquals(3 + i, s.getPlant(0).getNodes().size());
 		}
-		// the youngest lateral (DateIndex 1) appears at the second date
-		assertEquals(1, laterals[0]);
-		assertEquals(2, laterals[1]);
-		assertEquals(2, laterals[2]);
 	}
 
 }

@@ -28,6 +28,7 @@ public class EditoMockup implements ArchiTreeElement, FileElement, Serializable 
 	private String name;
 	private double x, y, z;
 	private double inclinationAzimut, inclinationAngle, stemTwist;
+	private double scale = 1;
 	private Vertex3d[] relativeMinMax;
 	EditoCache cache;
 
@@ -190,10 +191,20 @@ public class EditoMockup implements ArchiTreeElement, FileElement, Serializable 
 		return new double[] {0, 0, stemTwist};
 	}
 
+	public double getScale() {
+		return scale;
+	}
+
+	/** Sizes the mockup by the factor, as the scale of an OPS line. */
+	public void setScale(double scale) {
+		this.scale = scale;
+		setRotation(inclinationAzimut, inclinationAngle, stemTwist);
+	}
+
 	/** Places the tree at the location of the mockup, in cm. */
 	void place(ArchiTree t) {
 		t.resetPositionAndRotation();
-		t.setPositionAndRotation(x * 100, y * 100, z * 100, inclinationAzimut, inclinationAngle, stemTwist, false);
+		t.setPositionAndRotation(x * 100, y * 100, z * 100, inclinationAzimut, inclinationAngle, stemTwist, scale, false);
 		updateBoundingBox();
 	}
 

@@ -65,6 +65,7 @@ public class EditoModel extends GModel {
 			m.setId(usedIds.add(r.plantId) ? r.plantId : ip.mockupIds.getNext());
 			m.setXYZ(r.x, r.y, r.z);
 			m.setRotation(r.inclinationAzimut, r.inclinationAngle, r.stemTwist);
+			m.setScale(r.scale);
 			scene.addMockup(m, null, null);
 			xMin = Math.min(xMin, r.x);
 			yMin = Math.min(yMin, r.y);

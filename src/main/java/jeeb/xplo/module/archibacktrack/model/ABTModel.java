@@ -98,18 +98,18 @@ public class ABTModel extends GModel {
 		//We duplicate the archiTree in the "treeCopy" variable in order to not modify the "tree" attribute.
 		ArchiTree treeCopy = (ArchiTree)DeepCopy.copy(this.tree);
 		
-		//For each node of the treeCopy tree, we test if dateMax - its attribute "DateIndex" > date in parameter
+		//For each node of the treeCopy tree, we test if its attribute "DateIndex" > date in parameter
 		treeCopy.getRoot().visit(new NodeVisitor() {
 
 			@Override
 			public void visit(ArchiNode archiNode) {
-				// A node is cut when DateIndex < dateMax - d; with dateMax 10 and d 3, nodes with
-				// DateIndex below 7 are unlinked. Nodes without DateIndex are always kept.
+				// A node is cut, with the nodes below it, when its DateIndex is after d. Nodes
+				// without DateIndex are always kept.
 				try {
 					//If YES, we delete this node from treeCopy
 					if(archiNode.get("DateIndex") != null)
-						if(dateMax - (double)archiNode.get("DateIndex") > d) {
-							archiNode.unlinkPrevious();
+						if(((Number) archiNode.get("DateIndex")).doubleValue() > d) {
+							treeCopy.pruneNode(archiNode);
 						}
 				} catch (ArchiNode.ScaleException e) {
 					e.printStackTrace();
@@ -133,13 +133,12 @@ public class ABTModel extends GModel {
         while(it.hasNext()){
         		
         		
-        		// DateIndex is expected to be stored as a Double; intValue truncates it, so 3.7
-        		// becomes 3.
-        		Double di = (Double) it.next().get("DateIndex");
+        		// DateIndex is a number (1 or 1.0); intValue truncates it, so 3.7 becomes 3.
+        		Number di = (Number) it.next().get("DateIndex");
         		
         		if (di != null) {
         			if (!datesSet.contains(di)) {
-        				datesSet.add(((Double) di).intValue());
+        				datesSet.add(di.intValue());
         			}
         		}
         }

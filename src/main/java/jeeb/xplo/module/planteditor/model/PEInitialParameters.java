@@ -18,7 +18,7 @@ public class PEInitialParameters extends XploSettings implements InitialParamete
 	private static final long serialVersionUID = 1L;
 
 	public enum FileFormat {
-		MTG, OPF, OPS, LIG, LIE, GWA, ABT, Lidar, SIMPLETREE, MET
+		MTG, OPF, OPS, LIG, LIE, GWA, ABT, Lidar, SIMPLETREE, MET, OBJ
 	}
 
 	public File[] files;

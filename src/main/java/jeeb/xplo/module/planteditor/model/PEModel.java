@@ -18,11 +18,13 @@ import jeeb.lib.capsisprojectbuilder.ProjectBuilder;
 import jeeb.lib.capsisprojectbuilder.SceneBuilder;
 import jeeb.lib.formats.ElasticLineLoader;
 import jeeb.lib.formats.GWALoader;
+import jeeb.lib.formats.GeometryWithAttribute;
 import jeeb.lib.formats.MTGLoader;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.formats.OPSLoader;
 import jeeb.lib.formats.OPSPlantRecord;
 import jeeb.lib.formats.OPSScene;
+import jeeb.lib.formats.ObjMeshLoader;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.ArchiType;
@@ -156,6 +158,8 @@ public class PEModel extends GModel implements SceneBuilder {
 			return PEInitialParameters.FileFormat.MET;
 		} else if (n.endsWith(".csv")) {
 			return PEInitialParameters.FileFormat.SIMPLETREE;
+		} else if (n.endsWith(".obj")) {
+			return PEInitialParameters.FileFormat.OBJ;
 		}
 		return null;
 	}
@@ -176,6 +180,11 @@ public class PEModel extends GModel implements SceneBuilder {
 			return new ElasticLineLoader(path, null).load();
 		case SIMPLETREE:
 			return new SimpleTreeLoader(path).load().toArchiTree();
+		case OBJ:
+			// the whole mesh in one node
+			GeometryWithAttribute gwa = new GeometryWithAttribute();
+			gwa.addNode(1, new File(path).getName(), new ObjMeshLoader(path).load());
+			return gwa.getArchiTree();
 		default:
 			throw new Exception("No loader for the " + format + " format");
 		}
@@ -196,7 +205,7 @@ public class PEModel extends GModel implements SceneBuilder {
 		for (OPSPlantRecord r : osc.plantRecords) {
 			ArchiTree tree = ArchiTree.loadArchiTree(osc.getAbsoluteFileName(r.plantFileName));
 			tree.setName(r.plantFileName);
-			tree.setPositionAndRotation(r.x, r.y, r.z, r.inclinationAzimut, r.inclinationAngle, r.stemTwist, false);
+			tree.setPositionAndRotation(r.x, r.y, r.z, r.inclinationAzimut, r.inclinationAngle, r.stemTwist, r.scale, false);
 			scene.addPlant(tree);
 		}
 		return scene;

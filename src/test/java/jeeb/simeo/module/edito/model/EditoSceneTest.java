@@ -81,6 +81,24 @@ class EditoSceneTest {
 		assertTrue(new File(out, "files/" + new File(m1.getBackupAbsPath()).getName()).exists());
 	}
 
+	/** The scale of an OPS line sizes the plant; the export writes it again. */
+	@Test
+	void opsScaleSizesThePlant() throws Exception {
+		File dir = Files.createTempDirectory("scale").toFile();
+		File ops = SimeoTestRoot.opsScene(dir);
+		Files.write(ops.toPath(), "1\t1\tpin.gwa\t1\t2\t0\t1.5\t0\t0\t0\n".getBytes("UTF-8"));
+		List<EditoMockup> mockups = load(ops, false).getElements();
+		// the pin is 1.2 m high
+		assertEquals(1.8, mockups.get(0).getRelativeMinMax()[1].z, 1e-6);
+
+		File out = new File(dir, "out");
+		EditoOpsExport export = new EditoOpsExport(false, out.getPath(), "export.ops");
+		export.init(load(ops, false));
+		assertEquals(0, export.execute());
+		List<EditoMockup> again = load(new File(out, "export.ops"), false).getElements();
+		assertEquals(1.8, again.get(0).getRelativeMinMax()[1].z, 1e-6);
+	}
+
 	@Test
 	void overwriteModeNeedsAnOpsFile() throws Exception {
 		SimeoTestRoot.get();

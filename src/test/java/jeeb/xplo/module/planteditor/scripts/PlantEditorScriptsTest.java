@@ -59,12 +59,15 @@ class PlantEditorScriptsTest {
 		ArchiTree tree = XploTestApp.plant(0);
 		tree.getNodes().get(3).getGeometry().getTransformation().setTranslation(new Vector3f(0, 0, 125));
 		new ElasticLineWriter(new File(dir, "t1.lig").getPath(), null).save(tree);
+		// a tree given as an .obj mesh is read too
+		XploTestApp.write(new File(dir, "post.obj"), "v 0 0 0\nv 1 0 0\nv 0 0 200\nf 1 2 3\n");
 		File out = new File(dir, "dbh.txt");
 		runScript(DBHScript.class.getName(), dir.getPath(), out.getPath());
 
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals("FileName\tDBH", lines.get(0));
-		String[] t1 = lines.get(1).split("\t");
+		assertEquals(3, lines.size());
+		String[] t1 = lines.get(lines.get(1).contains("t1") ? 1 : 2).split("\t");
 		assertEquals(new File(dir, "t1").getAbsolutePath(), t1[0]);
 		assertEquals(2.0, Double.parseDouble(t1[1]), 1e-4);
 	}

@@ -114,7 +114,7 @@ public class EditoOpsExport implements Export {
 				double[] p = m.getXYZ();
 				double[] r = m.getRotation();
 				out.write(editoScene.getDate() + "\t" + m.getId() + "\t" + subDir + source.getName() + "\t" + p[0] + "\t" + p[1]
-						+ "\t" + p[2] + "\t1\t" + r[0] + "\t" + r[1] + "\t" + r[2]);
+						+ "\t" + p[2] + "\t" + m.getScale() + "\t" + r[0] + "\t" + r[1] + "\t" + r[2]);
 				out.newLine();
 			}
 		} finally {
