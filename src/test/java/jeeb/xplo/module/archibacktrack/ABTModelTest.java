@@ -20,15 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ABTModelTest {
 
-	/**
-	 * A growth unit (DateIndex 1) bearing a lateral of DateIndex 3, followed by a growth unit of
-	 * DateIndex 2.0 (the index is whole or decimal).
-	 */
+	/** A growth unit (DateIndex 3) bearing two laterals, of DateIndex 1.0 and 2 (the index is whole or decimal). */
 	static final String OPF = String.join("\n", "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>",
 			"<opf version=\"1.0\">", "<Plant class=\"Plant\" scale=\"1\">",
 			"<topo_Axis class=\"Axis\" scale=\"2\">", "<topo_GU class=\"GU\" scale=\"3\">",
-			"<DateIndex>1</DateIndex>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>3</DateIndex>",
-			"</topo_axe>", "</topo_GU>", "<topo_GU class=\"GU\" scale=\"3\">", "<DateIndex>2.0</DateIndex>",
+			"<DateIndex>3</DateIndex>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>1.0</DateIndex>",
+			"</topo_axe>", "<topo_axe class=\"Axis\" scale=\"2\">", "<DateIndex>2</DateIndex>", "</topo_axe>",
 			"</topo_GU>", "</topo_Axis>", "</Plant>", "</opf>", "");
 
 	@TempDir
@@ -48,12 +45,13 @@ class ABTModelTest {
 
 		List<Step> steps = last.getProject().getStepsFromRoot(last);
 		assertEquals(3, steps.size());
-		// each step holds the plant as it stood at its date: the plant and axis, then the first
-		// growth unit, the second, the lateral
+		// each step holds the plant as it stood at its date: the youngest lateral (DateIndex 1)
+		// appears at the second date
+		int[] nodes = {4, 5, 5};
 		for (int i = 0; i < 3; i++) {
 			ABTScene s = (ABTScene) steps.get(i).getScene();
 			assertEquals(i + 1, s.getDate());
-			assertEquals(3 + i, s.getPlant(0).getNodes().size());
+			assertEquals(nodes[i], s.getPlant(0).getNodes().size());
 		}
 	}
 

@@ -98,17 +98,17 @@ public class ABTModel extends GModel {
 		//We duplicate the archiTree in the "treeCopy" variable in order to not modify the "tree" attribute.
 		ArchiTree treeCopy = (ArchiTree)DeepCopy.copy(this.tree);
 		
-		//For each node of the treeCopy tree, we test if its attribute "DateIndex" > date in parameter
+		//For each node of the treeCopy tree, we test if dateMax - its attribute "DateIndex" > date in parameter
 		treeCopy.getRoot().visit(new NodeVisitor() {
 
 			@Override
 			public void visit(ArchiNode archiNode) {
-				// A node is cut, with the nodes below it, when its DateIndex is after d. Nodes
-				// without DateIndex are always kept.
+				// A node is cut when DateIndex < dateMax - d; with dateMax 10 and d 3, nodes with
+				// DateIndex below 7 are removed with the nodes below them. Nodes without DateIndex are always kept.
 				try {
 					//If YES, we delete this node from treeCopy
 					if(archiNode.get("DateIndex") != null)
-						if(((Number) archiNode.get("DateIndex")).doubleValue() > d) {
+						if(dateMax - ((Number) archiNode.get("DateIndex")).doubleValue() > d) {
 							treeCopy.pruneNode(archiNode);
 						}
 				} catch (ArchiNode.ScaleException e) {
