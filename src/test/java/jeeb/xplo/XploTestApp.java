@@ -36,14 +36,17 @@ import javax.vecmath.Vector3f;
 public class XploTestApp {
 
 	public static File root;
-	/** The modules of etc/xplo.models. */
-	static final String[] MODULES = { "planteditor", "archibacktrack", "amapsim", "profs", "coffee", "principes",
-			"palms", "sunflower", "gloups", "gl5", "groimp", "federe", "growthTest", "simulenam", "xpalm" };
 	/** The gui pilot, built by the Engine from its name. */
 	static final Class<?> PILOT = jeeb.xplo.gui.Pilot.class;
 	private static MainFrame frame;
 
 	public static synchronized MainFrame start() throws Exception {
+		return start(XploStarter::main);
+	}
+
+	/** Starts Xplo with the given main and arguments (the first start of the JVM does it). */
+	public static synchronized MainFrame start(java.util.function.Consumer<String[]> main, String... args)
+			throws Exception {
 		if (frame != null) {
 			// dialogs left open by an earlier test (e.g. after a failure) are closed
 			SwingUtilities.invokeAndWait(() -> {
@@ -60,11 +63,12 @@ public class XploTestApp {
 		new File(root, "ext").mkdir();
 		File etc = new File(root, "etc");
 		etc.mkdir();
-		StringBuilder models = new StringBuilder();
-		for (String m : MODULES) {
-			models.append("jeeb.xplo.module." + m + "\n");
+		// the modules of the project's etc/xplo.models
+		File project = new File(System.getProperty("user.dir")).getAbsoluteFile();
+		while (!new File(project, "etc/xplo.models").exists()) {
+			project = project.getParentFile();
 		}
-		write(new File(etc, "xplo.models"), models.toString());
+		Files.copy(new File(project, "etc/xplo.models").toPath(), new File(etc, "xplo.models").toPath());
 		write(new File(etc, "extension.settings"), "");
 		StringBuilder list = new StringBuilder();
 		for (String c : new String[] { "MTGImport", "OPFImport", "OPSImport", "LIGImport", "GWAImport" }) {
@@ -77,7 +81,7 @@ public class XploTestApp {
 		write(new File(etc, "extension.xplo.list"), list.toString());
 		System.setProperty("jeeb.root", root.getAbsolutePath());
 
-		XploStarter.main(new String[0]);
+		main.accept(args);
 		waitFor(() -> findFrame() != null, 30000);
 		frame = findFrame();
 		SwingUtilities.invokeAndWait(() -> {});

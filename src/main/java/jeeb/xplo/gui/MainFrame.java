@@ -104,6 +104,7 @@ import jeeb.xplo.gui.toolbar.EditionToolBar;
 import jeeb.xplo.gui.view.SceneListView;
 import jeeb.xplo.gui.view.SequenceExtractor;
 import jeeb.xplo.gui.view.browser.ArchiTreeTableView;
+import jeeb.xplo.kernel.XploStarter;
 
 /**
  * MainFrame is the GUI class for Xplo
@@ -301,6 +302,7 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 
 		commandManager.addCommand(new DuplicateStepCommand(this),
 				Level.PROJECT);
+		commandManager.addCommand(new SwitchEditableCommand(this), Level.PROJECT);
 
 		commandManager.addCommand(new Logs(this), Level.BASIC);
 		commandManager.addCommand(new MemoryMonitorCommand(this),
@@ -427,6 +429,7 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 		this.addToDockableGrid(0.0, 0.0, 0.5, 1, treeDockable);
 		this.addToDockableGrid(0.0, 0.0, 0.5, 1, renderDockable);
 		this.addToDockableGrid(0.0, 0.0, 0.5, 1, topoAdderDockable);
+		this.addToDockableGrid(0.0, 0.0, 0.5, 1, sceneListViewDockable);
 
 		// The inspector and, below, the extraction view share the 3D view's cell of 0.5 by 0.8.
 		// The chart shares the project manager's bottom strip of height 0.2.
@@ -453,6 +456,7 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 		// addToDockableGrid made every dockable visible, so the ones not wanted in this layout are
 		// hidden after deploy.
 		topoAdderDockable.setVisible(false);
+		sceneListViewDockable.setVisible(false);
 		inspectorDockable.setVisible(false);
 		extractionDockable.setVisible(false);
 		chartDockable.setVisible(false);
@@ -803,11 +807,11 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 	}
 
 	/**
-	 * Main method.
+	 * Main method: starts Xplo as its starter does (labels, options, models list, then this frame).
 	 */
 	public static void main(String[] args) {
 		try {
-			MainFrame.getInstance();
+			XploStarter.main(args);
 		} catch (Exception e) {
 			System.out
 					.println("An error occured during Xplo main frame construction");
