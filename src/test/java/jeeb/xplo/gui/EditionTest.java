@@ -164,9 +164,8 @@ class EditionTest {
 		assertEquals(2, nodes("Internode").size());
 	}
 
-	/** The nodes of an imported plant (an MTG file holds no ids) are selected and removed one by one. */
-	@Test
-	void removeANodeOfAnImportedPlantAndUndo() throws Exception {
+	/** Imports the plant of XploTestApp (plant, axis, two internodes) from an MTG file, which holds no ids. */
+	private void importPlant() throws Exception {
 		File f = new File(XploTestApp.root, "edited.mtg");
 		new MTGWriter(f.getPath()).save(XploTestApp.plant(0));
 		Step before = Current.getInstance().getStep();
@@ -175,15 +174,83 @@ class EditionTest {
 		importer.execute();
 		XploTestApp.waitForNewStep(before);
 		model = frame.getFrontEnd().getArchiModel();
+	}
+
+	/** The links of the nodes of the model, by id. */
+	private String topology() {
+		return model.getNodes().stream().sorted().map(n -> n.getId() + "(c " + id(n.getLinkedComplex()) + " "
+				+ ids(n.getLinkedComponents()) + " p " + id(n.getLinkedPredecessor()) + " s "
+				+ id(n.getLinkedSuccessor()) + " b " + id(n.getLinkedBearer()) + " " + ids(n.getLinkedRamifications())
+				+ ")").collect(Collectors.joining());
+	}
+
+	private static Integer id(ArchiNode n) {
+		return n == null ? null : n.getId();
+	}
+
+	private static List<Integer> ids(List<ArchiNode> l) {
+		return l == null ? null : l.stream().map(n -> n.getId()).collect(Collectors.toList());
+	}
+
+	/** The nodes of an imported plant are selected and removed one by one; undo puts them back in place. */
+	@Test
+	void removeANodeOfAnImportedPlantAndUndo() throws Exception {
+		importPlant();
 		List<ArchiNode> internodes = nodes("Internode");
+		String before = topology();
 		// picked in the 3D view, which gives the item id
-		select(Arrays.asList(model.getItem(internodes.get(0).getItemId())));
-		assertEquals(List.of(internodes.get(0)), List.copyOf(model.getSelection()));
+		select(Arrays.asList(model.getItem(internodes.get(1).getItemId())));
+		assertEquals(List.of(internodes.get(1)), List.copyOf(model.getSelection()));
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(RemoveAction.class).execute());
-		assertEquals(List.of(internodes.get(1)), nodes("Internode"));
+		assertEquals(List.of(internodes.get(0)), nodes("Internode"));
 		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
-		assertEquals(2, nodes("Internode").size());
-		assertTrue(nodes("Internode").containsAll(internodes));
+		assertEquals(internodes, nodes("Internode"));
+		assertEquals(before, topology());
+	}
+
+	/** Undo of a prune links the pruned axis and its internodes as they were, redo prunes them again. */
+	@Test
+	void pruneAnAxisOfAnImportedPlantUndoRedo() throws Exception {
+		importPlant();
+		String before = topology();
+		select(nodes("Axis"));
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(PruneAction.class).execute());
+		String pruned = topology();
+		assertEquals(0, nodes("Internode").size());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(UndoAction.class).execute());
+		assertEquals(before, topology());
+		SwingUtilities.invokeAndWait(() -> CommandManager.getInstance().getCommand(RedoAction.class).execute());
+		assertEquals(pruned, topology());
+	}
+
+	/** The step popup of the project manager switches the editable state of the model. */
+	@Test
+	void stepPopupSwitchEditable() throws Exception {
+		assertTrue(model.isEditable());
+		capsis.commongui.projectmanager.StepPopup popup = new capsis.commongui.projectmanager.StepPopup(
+				Current.getInstance().getStep(), frame);
+		List<JMenuItem> item = XploTestApp.components(popup, JMenuItem.class, i -> i.getText().equals("Switch editable"));
+		SwingUtilities.invokeAndWait(() -> item.get(0).doClick());
+		assertTrue(!model.isEditable());
+		SwingUtilities.invokeAndWait(() -> item.get(0).doClick());
+		assertTrue(model.isEditable());
+	}
+
+	/** The Add button of the tool bar opens the topology adder on the selection, the first time too. */
+	@Test
+	void addPopupOnTheSelection() throws Exception {
+		select(nodes("Internode"));
+		javax.swing.JToolBar toolBar = XploTestApp.components(frame.getContentPane(), javax.swing.JToolBar.class, t -> true).get(0);
+		javax.swing.AbstractButton add = XploTestApp.components(toolBar, javax.swing.AbstractButton.class,
+				b -> b.getAction() instanceof jeeb.xplo.gui.toolbar.AdderPopupAction).get(0);
+		SwingUtilities.invokeAndWait(() -> add.doClick());
+		List<TypePanel> adders = new java.util.ArrayList<TypePanel>();
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			adders.addAll(XploTestApp.components(w, TypePanel.class,
+					p -> p.isShowing() && p != MainFrame.topoAdderDockable.getContentPane().getComponent(0)));
+		}
+		TypePanel adder = adders.get(0);
+		assertTrue(XploTestApp.components(adder, javax.swing.JButton.class, b -> b.getText().equals("Add")).get(0).isEnabled());
 	}
 
 	@Test

@@ -123,6 +123,8 @@ public class AnimationSave extends AbstractAction implements
 															Current.getInstance()
 																	.setStep(
 																			step);
+															// the view draws the step before its screenshot
+															archiModel.getFacade().getPanel3D().updateNow();
 
 															// Files are named base name, underscore, step id.
 															// With base "run", step 12 gives "run_12".

@@ -375,9 +375,9 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 
 		cColorClass = new ColumnPanel(Translator.swap ("ColorizerDialog.colorClass"));
 
-		// Width of one class. For example, min 0, max 10 and 3 colours give 5, so the colours are
-		// sampled at 0, 5 and 10.
-		float stepColor = (float) ((maxValue - minValue) / (float) (nbColor - 1));
+		// Width of one class. For example, min 0, max 12 and 3 colours give 4: the classes [0 - 4[,
+		// [4 - 8[ and [8 - 12], whose colours are those of their middles 2, 6 and 10.
+		float stepColor = (float) ((maxValue - minValue) / (float) nbColor);
 
 		int nbStep = nbColor;
 		// With interpolation the gradient uses 250 steps. Without it there is one step per colour.
@@ -385,8 +385,8 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 			nbStep = 250;
 		}
 
-		this.colorGradient = new ColorGradient((float) minValue,
-				(float) maxValue, gradientMode, nbStep);
+		this.colorGradient = new ColorGradient((float) minValue + stepColor / 2,
+				(float) maxValue - stepColor / 2, gradientMode, nbStep);
 
 		float step = (float) ((maxValue - minValue) / nbStep);
 
@@ -395,7 +395,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 		for (int i = 0; i < nbColor; i++) {
 
 			final int colorIndex = i;
-			final Color color = colorGradient.getColor((float) ((i * stepColor)
+			final Color color = colorGradient.getColor((float) (((i + 0.5f) * stepColor)
 					+ minValue));
 
 			LinePanel li = new LinePanel();

@@ -39,7 +39,9 @@ public class AdderPopupAction extends AbstractAction implements ActionCommand {
 	private JPopupMenu getPopup() {
 		if (popup == null) {
 			popup = new JPopupMenu();
-			popup.add(new TypePanel(model));
+			TypePanel panel = new TypePanel(model);
+			panel.update(); // the selection made before the first opening
+			popup.add(panel);
 		}
 		return popup;
 	}

@@ -33,11 +33,18 @@ public class UndoablePruneItems implements UndoableCommand {
 		this.controller = controller;
 		this.sketchModel = sketchModel;
 		this.items = new ArrayList<Item>(items);
-		// the items and their descendants, which the prune removes too
-		LinkedHashSet<Item> pruned = new LinkedHashSet<Item>(this.items);
+		// the items, and the descendants that the prune unlinks: those of a complex that is kept;
+		// the others stay linked below the items and come back with them
+		LinkedHashSet<ArchiNode> below = new LinkedHashSet<ArchiNode>();
 		for (Item item : this.items) {
 			if (item instanceof ArchiNode) {
-				pruned.addAll(((ArchiNode) item).getDescendants());
+				below.addAll(((ArchiNode) item).getDescendants());
+			}
+		}
+		LinkedHashSet<Item> pruned = new LinkedHashSet<Item>(this.items);
+		for (ArchiNode n : below) {
+			if (n.getLinkedComplex() != null && !below.contains(n.getLinkedComplex())) {
+				pruned.add(n);
 			}
 		}
 		addInfo = sketchModel.getAddInfo(pruned);

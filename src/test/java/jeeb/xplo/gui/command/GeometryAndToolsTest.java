@@ -2,11 +2,12 @@ package jeeb.xplo.gui.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
@@ -19,12 +20,15 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import capsis.commongui.command.CommandManager;
+import capsis.kernel.Step;
+import jeeb.lib.formats.OPFWriterV2;
 import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.NodeAttribute;
 import jeeb.lib.structure.geometry.builder.DefaultGeometryBuilder;
 import jeeb.lib.structure.geometry.builder.GeometryAttributeType;
 import jeeb.xplo.XploTestApp;
+import jeeb.xplo.extension.importer.OPFImport;
 import jeeb.xplo.gui.MainFrame;
 import jeeb.xplo.gui.view.browser.ArchiTreeTableModel;
 
@@ -124,19 +128,32 @@ class GeometryAndToolsTest {
 		assertEquals(6, XploTestApp.nodes("Internode").get(0).getGeometry().getLength(), 1e-5);
 	}
 
+	/** Each node gets the colour of the legend's class that holds its value; the classes end at the maximum. */
 	@Test
 	void colorizer() throws Exception {
-		edit("Vigor", 1, 9);
+		addInternode();
+		edit("Vigor", 1, 9, 4);
 		XploTestApp.later(() -> menuItem(4, "Set color").doClick());
 		JDialog dlg = XploTestApp.waitForDialog("Set color");
 		JComboBox<?> attribute = XploTestApp.components(dlg, JComboBox.class, b -> true).get(0);
 		SwingUtilities.invokeAndWait(() -> attribute.setSelectedItem("Vigor"));
+		// the legend: "[from - to[ : " and the colour button of each class
+		List<javax.swing.JLabel> classes = XploTestApp.components(dlg, javax.swing.JLabel.class,
+				l -> l.getText().startsWith("["));
+		String last = classes.get(classes.size() - 1).getText();
+		assertTrue(last.endsWith(" - 9] : "), last);
 		XploTestApp.click(dlg, "Apply");
 		XploTestApp.click(dlg, "Close");
-		Color c0 = (Color) XploTestApp.nodes("Internode").get(0).get(ArchiNode.defaultColorAttribute);
-		Color c1 = (Color) XploTestApp.nodes("Internode").get(1).get(ArchiNode.defaultColorAttribute);
-		assertNotNull(c0);
-		assertNotEquals(c0, c1);
+		for (ArchiNode n : XploTestApp.nodes("Internode")) {
+			double v = ((Number) n.get("Vigor")).doubleValue();
+			javax.swing.JLabel c = classes.stream().filter(l -> {
+				String[] r = l.getText().substring(1).split(" - |[\\[\\]] : ");
+				return Double.parseDouble(r[0]) <= v && v <= Double.parseDouble(r[1]);
+			}).reduce((a, b) -> b).get();
+			Color legend = c.getParent().getComponent(1).getBackground();
+			Color color = (Color) n.get(ArchiNode.defaultColorAttribute);
+			assertEquals(legend.getRGB() & 0xffffff, color.getRGB() & 0xffffff, "Vigor " + v);
+		}
 	}
 
 	@Test
@@ -149,8 +166,16 @@ class GeometryAndToolsTest {
 		assertTrue(ImageIO.read(f).getWidth() > 0);
 	}
 
+	/** Animation save: the view of each step shows its plant (of boxes). */
 	@Test
 	void animationSaveTakesAViewPerStep() throws Exception {
+		File plant = new File(XploTestApp.root, "boxes.opf");
+		new OPFWriterV2(plant.getPath()).save(XploTestApp.plant(0));
+		Step before = capsis.commongui.projectmanager.Current.getInstance().getStep();
+		OPFImport importer = new OPFImport();
+		importer.setImportFiles(new File[] { plant });
+		importer.execute();
+		XploTestApp.waitForNewStep(before);
 		File base = new File(XploTestApp.root, "anim");
 		int step = capsis.commongui.projectmanager.Current.getInstance().getStep().getId();
 		XploTestApp.execute(CommandManager.getInstance().getCommand(AnimationSave.class));
@@ -163,6 +188,14 @@ class GeometryAndToolsTest {
 				return false;
 			}
 		}, 30000);
+		BufferedImage image = ImageIO.read(view);
+		int lit = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				lit += (image.getRGB(x, y) & 0xffffff) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue(lit > 0);
 	}
 
 	@Test
@@ -186,6 +219,9 @@ class GeometryAndToolsTest {
 		assertTrue(MainFrame.chartDockable.isVisible());
 		SwingUtilities.invokeAndWait(() -> menuItem(3, "Edition layout").doClick());
 		assertTrue(!MainFrame.extractionDockable.isVisible());
+		// the scene list is one of the views (Display > Views)
+		assertSame(MainFrame.sceneListViewDockable,
+				frame.getControl().getSingleDockable(MainFrame.sceneListViewDockable.getUniqueId()));
 	}
 
 	@Test

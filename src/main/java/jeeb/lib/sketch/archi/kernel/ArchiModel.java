@@ -495,7 +495,7 @@ public class ArchiModel extends SketchModel implements SketchController {
         ArchiNode node = (ArchiNode) item;
         Entry ent = new Entry();
         ent.node = node;
-        // Link kinds are tried in this order: root, bearer, complex, predecessor. A node matching
+        // Link kinds are tried in this order: root, bearer, predecessor, complex. A node matching
         // none keeps a null mode and a null previousNode.
         if (node.isRoot()) {
           ent.previousNode = null;
@@ -503,12 +503,12 @@ public class ArchiModel extends SketchModel implements SketchController {
         } else if (node.getLinkedBearer() != null) {
           ent.previousNode = node.getLinkedBearer();
           ent.mode = Mode.RAMIFACTION;
-        } else if (node.getLinkedComplex() != null) {
-          ent.previousNode = node.getComplex();
-          ent.mode = Mode.COMPOSITION_FIRST;
         } else if (node.getLinkedPredecessor() != null) {
           ent.previousNode = node.getLinkedPredecessor();
           ent.mode = Mode.SUCCESSION_AFTER;
+        } else if (node.getLinkedComplex() != null) {
+          ent.previousNode = node.getComplex();
+          ent.mode = Mode.COMPOSITION_FIRST;
         }
         nfo.addEntry(ent);
       }
@@ -1016,7 +1016,6 @@ public class ArchiModel extends SketchModel implements SketchController {
               // Determine what is its previous node and its mode
               if (nodeToCopy.getLinkedBearer() != null) {
                 // A bearer link wins over a predecessor link, which wins over a complex link.
-                // getAddInfo uses a different order: it tests the complex before the predecessor.
                 ent.mode = Mode.RAMIFACTION;
                 previousNode = nodeToCopy.getLinkedBearer();
               } else if (nodeToCopy.getLinkedPredecessor() != null) {
