@@ -231,6 +231,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 			if (pvList!=null)
 				for (int i=0; i<pvList.size();i++) {// panels
 					Point3f position=pvList.get(i).getPosition();
+					pvList.get(i).getGwaDynamicRow().getArchiTree().resetPositionAndRotation(); // placed by a previous run
 					ArchiTree p = pvList.get(i).getGwaDynamicRow().getArchiTree().setPositionAndRotation(position.x, position.y, position.z, 0, 0, 0, false);
 					scene.add(index, p);
 
@@ -269,6 +270,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 				}
 			}
 			
+			resetCumulate();
 			float irGlobal=0f;
 			for(int year=timeStart.year;year<=timeStop.year;year++)
 			{
@@ -671,6 +673,15 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 
 
 	
+	/** Removes from the nodes of the scene what setCumulate summed in a previous run. */
+	private void resetCumulate() {
+		String[] keys = {"interceptedLight_MJ", "irradiance_MJ_m2", "interceptedRain_ml", "interceptedRain_ml_m2", "s(W/M2)", "prod (Wh)"};
+		for (ArchiTree at : scene)
+			for (ArchiNode n : at.getNodes ())
+				for (String key : keys)
+					n.removeAttribute (key);
+	}
+
 	//added in case of cumulate mode
 	public void setCumulate(ArchiNode node, String key, Float attribute)
 	{
@@ -755,9 +766,9 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 					System.out.println ("    archimed1nodeId: "+n.getId ()+" -> no matching found in the id->ArchiNode map\n");
 				}
 				
-				// Absolute intercepted light 
+				// Absolute intercepted light: MJ/m2 times the mesh area in cm2
 				float il_MJ = n.getInterceptedValue ();
-				a_node.set (absoluteLabel, il_MJ);
+				a_node.set (absoluteLabel, il_MJ / 10000f);
 
 				// Relative (to mesh area or volume) intercepted light : this depends on the interception model 
 				float irr_MJ_m2 = 0;
@@ -836,7 +847,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 				// Values are added to what earlier steps left on the node, so attributes hold
 				// totals over the whole run. Productivity is only computed for porous "cell"
 				// nodes.
-				setCumulate (a_node, absoluteLabel, il_MJ);
+				setCumulate (a_node, absoluteLabel, il_MJ / 10000f); // MJ/m2 times cm2 -> MJ
 				// compute productivity (only for cell)
 				if(a_node.getName().compareTo("cell")==0 && (n.getInterceptionModel() instanceof PorousModel))
 					computeProductivity(a_node,n, sun, angleBetweenSunAndPanels,angleSlope, il_MJ, global, temperature, windSpeed);
@@ -929,13 +940,13 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 			if(mfactor<0 || mfactor>4) mfactor=1;
 			s=s*mfactor;
 			
-			float panelArea=n.getMesh ().getArea ();
+			float panelArea=n.getMesh ().getArea () / 10000f; // cm2 -> m2
 			
-			float sRef=1000/panelArea;
+			float sRef=1000; // W/m2
 
 			setCumulate(a_node,"s(W/M2)",(float) s);//s
 			
-			float hStructure=(float) (0.5*(n.getMesh ().getBBox ().max.z+n.getMesh ().getBBox ().min.z));// calculate the height of the solar collector
+			float hStructure=(float) (0.005*(n.getMesh ().getBBox ().max.z+n.getMesh ().getBBox ().min.z));// calculate the height of the solar collector (m)
 		
 			// Ratio of the irradiance s on the cell to global radiation in W/m2, converted as
 			// above and scaled by 1.01.
@@ -1511,6 +1522,7 @@ if(nominalRateOption)  // rate of the global irradiance of the useful soil area 
 			if (pvList!=null)
 				for (int i=0; i<pvList.size();i++) {// panels
 					Point3f position=pvList.get(i).getPosition();
+					pvList.get(i).getGwaDynamicRow().getArchiTree().resetPositionAndRotation(); // placed by a previous run
 					ArchiTree p = pvList.get(i).getGwaDynamicRow().getArchiTree().setPositionAndRotation(position.x, position.y, position.z, 0, 0, 0, false);
 					scene.add(index, p);
 
@@ -1545,6 +1557,7 @@ if(nominalRateOption)  // rate of the global irradiance of the useful soil area 
 				}
 			}
 			
+			resetCumulate();
 			float irGlobal=0f;
 			for(int i=0; i<listData.size();i++)
 			{

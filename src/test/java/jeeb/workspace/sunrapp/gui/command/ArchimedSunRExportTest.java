@@ -14,6 +14,7 @@ import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.workspace.sunrapp.geometry.elements.Panel;
 import jeeb.workspace.sunrapp.geometry.elements.Structure;
+import jeeb.workspace.sunrapp.gui.editor.electricaldesign.pvmodel.PVModel;
 import jeeb.workspace.sunrapp.kernel.SunRAppFacade;
 import jeeb.workspace.sunrapp.meteo.ExportData;
 import jeeb.workspace.sunrapp.meteo.MeteoDataSunR;
@@ -91,12 +92,48 @@ class ArchimedSunRExportTest {
 	}
 
 	/**
+	 * R3: a flat panel of one big cell, for one hour of 800 W/m2 at noon, intercepts 2.88 MJ/m2
+	 * over its 1.985 m2 and the Tarka 300 model makes about 170 Wh of it; a second run gives the
+	 * same, not the sum of both, with the row at the same place.
+	 */
+	@Test
+	void oneBigCellPanelProducesItsHourInWh() throws Exception {
+		Panel row = new Panel(1.983f, 1.001f, 1, 1, 1.983f, 1.001f, 0.15f, 1, "panel1", false,
+				new Point3f(300, 600, 506), 50, 6.4f);
+		ArchimedSunRExport export = export(row, (float) Math.toRadians(43.7), 12f, 3, 0);
+		GlassProperties glass = new GlassProperties(0, 0, 1.47f, 4f, 3.2e-3f);
+		glass.setEdit(true);
+		export.setProductionData(new PVModel("Tarka 300").electricityProduction, glass);
+		for (int run = 0; run < 2; run++) {
+			assertEquals(0, export.executeMeteoFile());
+			int cells = 0;
+			for (ArchiNode n : row.getGwaDynamicRow().getArchiTree().getNodes())
+				if ("cell".equals(n.getName())) {
+					assertEquals(2.88 * 1.985, ((Number) n.get("interceptedLight_MJ")).doubleValue(), 0.1);
+					assertEquals(165, ((Number) n.get("prod (Wh)")).doubleValue(), 15);
+					// the row stays at its place
+					assertEquals(300, n.computeBBox().getMin().x * 0.5 + n.computeBBox().getMax().x * 0.5, 1);
+					cells++;
+				}
+			assertEquals(2, cells);
+		}
+	}
+
+	/**
 	 * A row of two of the editor's panels (12 x 6 cells), run on one record of one hour (800 W/m2
 	 * global, 150 diffuse) on day 180 in one tracker mode.
 	 */
 	private static ArrayList<Panel> run(float lat, float hour, int mode, float value) throws Exception {
 		Panel row = new Panel(1.983f, 1.001f, 12, 6, 0.156f, 0.156f, 0.15f, 1, "panel1", false,
 				new Point3f(300, 600, 506), 50, 6.4f);
+		assertEquals(0, export(row, lat, hour, mode, value).executeMeteoFile());
+		ArrayList<Panel> pvList = new ArrayList<Panel>();
+		pvList.add(row);
+		return pvList;
+	}
+
+	/** The export of a row of two such panels on that record. */
+	private static ArchimedSunRExport export(Panel row, float lat, float hour, int mode, float value) throws Exception {
 		row.createRowFromSinglePanel(2, row.getGwaPVUnit(), 0);
 		row.setGwaDynamicRow(row.getGwaRow());
 		row.setRotatingAngle(0);
@@ -116,7 +153,6 @@ class ArchimedSunRExportTest {
 		export.setProductionData(new ElectricityProduction(), new GlassProperties(0, 0, 0f, 0f, 0f));
 		export.setMainParams(5000, true, false, 0, 0, true, false);
 		export.setOutputOptions(false, false, null);
-		assertEquals(0, export.executeMeteoFile());
-		return pvList;
+		return export;
 	}
 }
