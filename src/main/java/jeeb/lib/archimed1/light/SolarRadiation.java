@@ -19,17 +19,26 @@ public class SolarRadiation {
 	public static final float DEFAULT_TIME_STEP = 0.1f;
 
 	/**
-	 * Extraterrestrial radiation on a horizontal surface between two solar hours of a day (MJ/m2),
-	 * 0 at night.
+	 * Extraterrestrial radiation on a surface normal to the sun's rays between two solar hours of
+	 * a day (MJ/m2), 0 at night: times the cosine of the sun's zenith, the value on a horizontal
+	 * surface.
 	 */
 	public static float extraTerrestrialHourly(float latitudeRadian, int doy, float hour1, float hour2) {
+		return extraTerrestrial(latitudeRadian, doy, hour1, hour2, false);
+	}
+
+	/**
+	 * Extraterrestrial radiation between two solar hours of a day (MJ/m2), 0 at night, on a
+	 * horizontal surface or on one normal to the sun's rays.
+	 */
+	static float extraTerrestrial(float latitudeRadian, int doy, float hour1, float hour2, boolean horizontal) {
 		double dr = 1 + 0.033 * Math.cos(2 * Math.PI * doy / 365.0);
 		double dec = Sun.declination(doy);
 		double ws = Sun.sunsetHourAngle(latitudeRadian, doy);
 		double w1 = Math.max(-ws, Math.min(ws, Math.PI / 12 * (hour1 - 12)));
 		double w2 = Math.max(-ws, Math.min(ws, Math.PI / 12 * (hour2 - 12)));
-		double ra = 12 * 60 / Math.PI * SOLAR_CONSTANT * dr * ((w2 - w1) * Math.sin(latitudeRadian) * Math.sin(dec)
-				+ Math.cos(latitudeRadian) * Math.cos(dec) * (Math.sin(w2) - Math.sin(w1)));
+		double ra = 12 * 60 / Math.PI * SOLAR_CONSTANT * dr * (horizontal ? (w2 - w1) * Math.sin(latitudeRadian) * Math.sin(dec)
+				+ Math.cos(latitudeRadian) * Math.cos(dec) * (Math.sin(w2) - Math.sin(w1)) : w2 - w1);
 		return (float) Math.max(0, ra);
 	}
 
@@ -161,7 +170,7 @@ public class SolarRadiation {
 			int doy = (time1.doy - 1 + day) % 365 + 1;
 			float h1 = (float) (t - day * 24);
 			float h2 = (float) (t2 - day * 24);
-			float ext = extraTerrestrialHourly(latitudeRadian, doy, h1, h2);
+			float ext = extraTerrestrial(latitudeRadian, doy, h1, h2, true);
 			if (ext <= 0 || !sun.position(latitudeRadian, doy, (h1 + h2) / 2)) {
 				continue;
 			}

@@ -45,11 +45,11 @@ public class SkyModelTest {
 
 	@Test
 	void extraterrestrialRadiationOfADay() {
-		// FAO-56 example: 20 degrees south, 3 September, 32.2 MJ/m2 over the day
-		float day = SolarRadiation.extraTerrestrialHourly((float) Math.toRadians(-20), 246, 0, 24);
+		// FAO-56 example: 20 degrees south, 3 September, 32.2 MJ/m2 over the day on the ground
+		float day = SolarRadiation.extraTerrestrial((float) Math.toRadians(-20), 246, 0, 24, true);
 		assertEquals(32.2, day, 0.5);
 		// parts of the day add up to the day
-		float am = SolarRadiation.extraTerrestrialHourly((float) Math.toRadians(-20), 246, 0, 12);
+		float am = SolarRadiation.extraTerrestrial((float) Math.toRadians(-20), 246, 0, 12, true);
 		assertEquals(day / 2, am, 1e-3);
 	}
 
@@ -76,7 +76,7 @@ public class SkyModelTest {
 		float clearness = 0.6f;
 		IncidentRadiation ir = IncidentRadiationFactory.createTurtle(lat, clearness, new Time(2012, 172, 0f),
 				new Time(2012, 173, 0f));
-		float ext = SolarRadiation.extraTerrestrialHourly(lat, 172, 0, 24);
+		float ext = SolarRadiation.extraTerrestrial(lat, 172, 0, 24, true);
 		assertEquals(clearness * ext, ir.global, 0.01 * ir.global);
 		assertEquals(ir.global, ir.direct + ir.diffuse, 1e-3 * ir.global);
 		float sum = 0;

@@ -1,7 +1,6 @@
 package jeeb.workspace.sunrapp.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -32,7 +31,7 @@ class SunRUtilMainsTest {
 	@Test
 	void diffuseFractionOfMeasuredRecords(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("Classeur1.csv");
-		Files.write(csv, "Date;doy;hour;rG;rD\n2012;180;12;850;150\n2012;180;15;0;0\n".getBytes("UTF-8"));
+		Files.write(csv, "Date;doy;hour;rG;rD\n2012;355;12;400;80\n2012;180;15;0;0\n".getBytes("UTF-8"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true, "UTF-8"));
@@ -45,9 +44,9 @@ class SunRUtilMainsTest {
 		// the record without global radiation is left out
 		assertEquals(1, lines.length);
 		String[] f = lines[0].split("\t");
-		double kt = Double.parseDouble(f[0]);
-		assertTrue(kt > 0.5 && kt < 0.9, "kt " + kt);
-		assertEquals(150.0 / 850, Double.parseDouble(f[2]), 1e-6);
+		// winter noon at 43.1 degrees: 400 W/m2 of the 1367 x 1.0325 x cos(66.55 degrees) = 562 above
+		assertEquals(0.71, Double.parseDouble(f[0]), 0.01);
+		assertEquals(80.0 / 400, Double.parseDouble(f[2]), 1e-6);
 		assertEquals(Double.parseDouble(f[2]), Double.parseDouble(f[1]), 0.1);
 	}
 }
