@@ -239,8 +239,9 @@ public class ArchiToolbar implements Panel3DHandler, SketchListener, SketchContr
 		}
 		gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);
 		gl.glLoadIdentity();
-		double upZ = Math.cos(elevation) >= 0 ? 1 : -1;
-		glu.gluLookAt(eye.x, eye.y, eye.z, c.x, c.y, c.z, 0, 0, upZ);
+		// the up of the screen, which stays defined when looking straight down (z view)
+		glu.gluLookAt(eye.x, eye.y, eye.z, c.x, c.y, c.z, -Math.cos(azimuth) * Math.sin(elevation),
+				-Math.sin(azimuth) * Math.sin(elevation), Math.cos(elevation));
 		if (handlerTool != null) {
 			handlerTool.preRender(drawable);
 		}

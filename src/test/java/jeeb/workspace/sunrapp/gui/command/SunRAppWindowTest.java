@@ -136,6 +136,12 @@ class SunRAppWindowTest {
 		assertEquals(1, count(t, "sensorNode"));
 
 		// the 3D view shows it on the screen: its canvas is not hidden by the docking overlay
+		int[] view = viewOnScreen();
+		assertTrue(view[1] > view[0] / 2 && view[2] > 2, view[0] + " " + view[1] + " " + view[2]);
+	}
+
+	/** The 3D view on the screen: its number of pixels, of background pixels, of colours. */
+	static int[] viewOnScreen() throws Exception {
 		jeeb.lib.sketch.gui.Panel3D view = frame.getFrontEnd().getPanel3D();
 		Thread.sleep(1000);
 		java.awt.Rectangle r = onEdt(() -> new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()))
@@ -149,7 +155,7 @@ class SunRAppWindowTest {
 				if ((shot.getRGB(x, y) & 0xffffff) == 0)
 					background++;
 			}
-		assertTrue(background > r.width * r.height / 2 && colours.size() > 2, r + " " + background + " " + colours.size());
+		return new int[] {r.width * r.height, background, colours.size()};
 	}
 
 	/** R3, R8, R9: the simulation command, with generated meteo, its dialog, its sensor and soil reports. */
@@ -273,6 +279,20 @@ class SunRAppWindowTest {
 		Object glassViewer = field(frame, "glassViewer");
 		org.jfree.data.xy.XYSeries iam = ((org.jfree.data.xy.XYSeriesCollection) field(glassViewer, "xySeries1")).getSeries(0);
 		assertEquals(0.93, iam.getY(60).doubleValue(), 1e-3);
+	}
+
+	/** R11: the scene editor's Visualize shows its panel from the top (z view). */
+	@Test
+	@Order(7)
+	void visualizeShowsThePanelFromTheTop() throws Exception {
+		onEdt(() -> {
+			((JButton) field(frame.sceneEditor, "visualizeOnePanel")).doClick();
+			MainFrame.panel3DDockable.toFront();
+			return null;
+		});
+		// the panel, of one colour, covers a part of the view
+		int[] view = viewOnScreen();
+		assertTrue(view[1] > view[0] / 2 && view[1] < view[0] * 0.98, view[0] + " " + view[1] + " " + view[2]);
 	}
 
 	// ---- helpers
