@@ -67,7 +67,7 @@ public class QSMLoader {
 				}
 				Vector3d unit = new Vector3d(axis);
 				if (unit.lengthSquared() > 0) unit.normalize();
-				Vertex end = newVertex(c[2] + unit.x * c[1], c[3] + unit.y * c[1], c[4] + unit.z * c[1], c[0], axis);
+				Vertex end = newVertex(begin.x + unit.x * c[1], begin.y + unit.y * c[1], begin.z + unit.z * c[1], c[0], axis);
 				vertices.add(end);
 				ends[i] = end;
 				Edge e = new Edge(ItemId.DISPENSER.getNext());

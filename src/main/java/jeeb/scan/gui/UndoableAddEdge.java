@@ -9,7 +9,7 @@ import jeeb.scan.app.Vertex;
 
 /**
  * Connects an edge between two vertices and adds it to the ScanModel, undoably. Registers in the
- * undo manager when built, like UndoableAddItems.
+ * undo manager when its first execute adds the edge: a refused edge leaves nothing to undo.
  */
 public class UndoableAddEdge implements UndoableCommand {
 
@@ -28,7 +28,6 @@ public class UndoableAddEdge implements UndoableCommand {
 		this.edge = edge;
 		this.begin = begin;
 		this.end = end;
-		model.getUndoManager().add(this);
 	}
 
 	/**
@@ -40,6 +39,7 @@ public class UndoableAddEdge implements UndoableCommand {
 		EdgeAddInfo info = new EdgeAddInfo();
 		info.add(edge, begin, end);
 		model.addItems(controller, info);
+		if (id == 0) model.getUndoManager().add(this); // not yet registered (ids start at 1)
 		added = true;
 		return 0;
 	}

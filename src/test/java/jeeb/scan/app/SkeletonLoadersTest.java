@@ -58,7 +58,7 @@ class SkeletonLoadersTest {
 	void qsm() throws Exception {
 		String f = write("tree.txt", "radius length sx sy sz ax ay az parent extension\n"
 				+ "0.1 1 0 0 0 0 0 1 0 3\n"
-				+ "0.03 0.5 0 0 1 1 0 0 1 0\n" // a branch, listed before the extension of its parent
+				+ "0.03 0.5 0 0 0.8 1 0 0 1 0\n" // a branch from the middle of its parent, listed before the extension of its parent
 				+ "0.08 1 0 0 1 0 0 1 1 4\n"
 				+ "0.06 1 0 0 2 0 0 1 3 0\n");
 		Topology t = new QSMLoader(f).load();

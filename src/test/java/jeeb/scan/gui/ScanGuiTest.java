@@ -389,7 +389,7 @@ class ScanGuiTest {
 		assertTrue(new Point3d(c.x, c.y, c.z).distance(new Point3d(v.x, v.y, v.z)) < v.radius + 1e-6, c.toString());
 	}
 
-	/** C12: clicks on three vertices chain them with two edges; closing a cycle is refused. */
+	/** C12, C20: clicks on three vertices chain them with two edges; closing a cycle is refused, and not undone. */
 	@Test
 	@Order(8)
 	void chainEdges() throws Exception {
@@ -423,6 +423,12 @@ class ScanGuiTest {
 		int[] rc = new int[1];
 		edt(() -> rc[0] = new UndoableAddEdge(frame, model, new Edge(ItemId.DISPENSER.getNext()), p[2], p[0]).execute());
 		assertEquals(1, rc[0]);
+		assertEquals(edges + 2, model.getTopology().getEdges().size());
+
+		// C20: the refused edge left nothing to undo: Edit > Undo takes back the last edge, Redo puts it back
+		edt(() -> menuItem("MainFrame.undo").doClick());
+		assertEquals(edges + 1, model.getTopology().getEdges().size());
+		edt(() -> menuItem("MainFrame.redo").doClick());
 		assertEquals(edges + 2, model.getTopology().getEdges().size());
 	}
 
