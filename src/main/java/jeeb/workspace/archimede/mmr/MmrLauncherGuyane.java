@@ -418,15 +418,14 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 				e.printStackTrace();
 			}
 			
-			String fullName = dirCfg.getOutputPath()+plant.getName();
+			String fullName = dirCfg.getOutputPath()+"Outputs\\"+plant.getName();
 			System.out.println("dir: "+dirCfg.getOutputPath());
 			System.out.println("export: "+fullName);
-			// The suffix goes before the last dot of the full name: "p1.opf" with suffix "_r"
-			// becomes "p1_r.opf". A name without a dot makes substring throw.
-			String newName = fullName.substring(0,fullName.lastIndexOf("."));	
-			String extension = fullName.substring(fullName.lastIndexOf("."));
+			// Named as MmrLauncher.exportOpf names it, with the suffix before "_.opf": plant "p1"
+			// with suffix "_r" gives Outputs\p1_r_.opf.
+			String newName = fullName;
 			newName = newName.concat(mmrCfg.getOutputSuffix());
-			newName = newName.concat(extension);
+			newName = newName.concat("_.opf");
 			OPFWriterV2 writer = new OPFWriterV2(newName);
 			// The untransformed tree is saved, not the one projected in run.
 			writer.save(tr);

@@ -175,15 +175,14 @@ public class VoxelSpaceAttributable {
         pt.sub (boundingBox.getMin());
 
         // The cast truncates toward zero. A point less than one voxel below min therefore still
-        // maps to index 0, while a point exactly on the max face maps to splitting and is
-        // rejected.
-        int x = (int) (pt.x / voxelSize.x);
-        int y = (int) (pt.y / voxelSize.y);
-        int z = (int) (pt.z / voxelSize.z);
+        // maps to index 0, and a point on the max face belongs to the last voxel.
+        int x = Math.min ((int) (pt.x / voxelSize.x), splitting.x - 1);
+        int y = Math.min ((int) (pt.y / voxelSize.y), splitting.y - 1);
+        int z = Math.min ((int) (pt.z / voxelSize.z), splitting.z - 1);
 
 
         if (x < 0 || y < 0 || z < 0) return null;
-        if (x >= splitting.x || y >= splitting.y || z >= splitting.z) return null;
+        if (pt.x > boundingBoxSize.x || pt.y > boundingBoxSize.y || pt.z > boundingBoxSize.z) return null;
 
         return new Point3i (x, y, z);
     }
@@ -415,17 +414,17 @@ public class VoxelSpaceAttributable {
         try {
 
             for (int i = 0; i < splitting.x; i++) {
-                float x = i * voxelSize.x;
+                float x = boundingBox.getMin().x + i * voxelSize.x;
                 mesh = MeshCutting.cutAtX (mesh, x);
             }
 
             for (int j = 0; j < splitting.y; j++) {
-                float y = j * voxelSize.y;
+                float y = boundingBox.getMin().y + j * voxelSize.y;
                 mesh = MeshCutting.cutAtY (mesh, y);
             }
 
             for (int k = 0; k < splitting.z; k++) {
-                float z = k * voxelSize.z;
+                float z = boundingBox.getMin().z + k * voxelSize.z;
                 mesh = MeshCutting.cutAtZ (mesh, z);
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import javax.vecmath.Point3i;
 import javax.vecmath.Vector3f;
 
 import jeeb.lib.archimed1.util.Time;
+import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.ArchiType;
@@ -138,5 +139,20 @@ class MmrLauncherTest {
 		double fourth = intercepted(scn.getStand().get(3).tree);
 		assertEquals(4 * global, first, 0.05 * 4 * global);
 		assertEquals(first, fourth, 0.03 * first);
+	}
+
+	/** A3: the Guyane launcher runs the interception, then writes the plant as MmrLauncher names it. */
+	@Test
+	void guyaneLauncherWritesThePlantWithItsIrradiance() throws Exception {
+		Scene scn = scene();
+		scn.addPlant(plant("fl0", square(10, 2, 9, 4, 11, 0.05f)));
+		new MmrLauncherGuyane(config(scn), null).run();
+
+		ArchiTree t = new OPFLoader(dir.resolve("Outputs\\fl0_.opf").toString()).load();
+		// alone on the plot, the flat leaf gets all of the light above the plot: 100 percent
+		double irradiance = 0;
+		for (ArchiNode n : t.getNodes())
+			if (n.get("irradiance") != null) irradiance += ((Number) n.get("irradiance")).doubleValue();
+		assertEquals(100, irradiance, 5);
 	}
 }

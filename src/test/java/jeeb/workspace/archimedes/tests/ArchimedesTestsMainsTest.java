@@ -3,8 +3,18 @@ package jeeb.workspace.archimedes.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.vecmath.Point3f;
+
 import jeeb.Mains;
+import jeeb.lib.archimed1.SmallScene;
+import jeeb.lib.formats.OPFLoader;
+import jeeb.lib.structure.geometry.util.BoundingBox3f;
+import jeeb.workspace.archimedes.scene.VoxelSpaceAttributable;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ArchimedesTestsMainsTest {
 
@@ -18,6 +28,30 @@ class ArchimedesTestsMainsTest {
 		String[] f = lines[lines.length - 2].split("\t");
 		assertEquals(c, Double.parseDouble(f[1]), 1e-6);
 		assertEquals(0, Double.parseDouble(f[2]), 1e-4);
+	}
+
+	/**
+	 * A29: the leaf area of a plant off the origin, cut on the voxel grid, goes whole into the
+	 * voxels, the top leaf on the grid's top face included; the corner voxel under the first leaf
+	 * is fully covered.
+	 */
+	@Test
+	void voxelSpaceHoldsTheLeafArea(@TempDir Path dir) throws Exception {
+		Path opf = dir.resolve("data/opf/mod_Rauh_14.opf");
+		Files.createDirectories(opf.getParent());
+		// three flat 20 x 20 cm leaves, at 50, 100 and 150 cm: 1200 cm2
+		Files.write(opf, SmallScene.opf(new float[][] {{5, 5, 50}, {35, 5, 100}, {5, 28, 150}}).getBytes("UTF-8"));
+		Point3f voxel = new VoxelSpaceAttributable(new BoundingBox3f(new OPFLoader(opf.toString()).load().getBBox()), 5000)
+				.getVoxelSize();
+		double sum = 0, corner = 0;
+		for (String l : Mains.runIn(dir, VoxelSpaceAttributable.class).split("\\R")) {
+			String[] f = l.split("\t");
+			if (f.length != 4) continue;
+			sum += Double.parseDouble(f[3]);
+			if (l.startsWith("0\t0\t0\t")) corner = Double.parseDouble(f[3]);
+		}
+		assertEquals(1200, sum, 0.5);
+		assertEquals(voxel.x * voxel.y, corner, 1e-3);
 	}
 
 	/** A43: the record is read through the header's column positions. */
