@@ -1,6 +1,7 @@
 package jeeb.xplo.module.profs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,17 +9,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import capsis.commongui.command.CommandManager;
 import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
+import capsis.kernel.Relay;
 import capsis.kernel.Step;
+import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.util.Settings;
+import jeeb.lib.util.autoui.SimpleAutoDialog;
+import jeeb.xplo.XploTestApp;
+import jeeb.xplo.gui.MainFrame;
 import jeeb.xplo.module.amapsim.AmapSimModelTest;
+import jeeb.xplo.module.profs.gui.ProfsChart;
+import jeeb.xplo.module.profs.gui.ProfsRelay;
 import jeeb.xplo.module.profs.model.ProfsInitialParameters;
 import jeeb.xplo.module.profs.model.ProfsScene;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +84,39 @@ class ProfsModelTest {
 		assertEquals("ORGAN 80", paramprofs.get(3));
 		assertEquals("TEMPERATURE-PLUIE MOYENNE MOYEN", paramprofs.get(4));
 		assertEquals(19, paramprofs.size());
+
+		// step popup > Evolution from the root step: the relay hands the settings on
+		Relay relay = model.getRelay();
+		Step branch = relay.processEvolution(steps.get(0), relay.getEvolutionParameters(steps.get(0)));
+		assertNotSame(last, branch);
+		assertEquals(15, branch.getScene().getDate());
+		assertEquals(15, branch.getProject().getStepsFromRoot(branch).size());
+	}
+
+	/** The linker shows the last step and the chart of the 15 years, in the dialog titled for Profs. */
+	@Test
+	void viewAndChartOfTheSteps() throws Exception {
+		MainFrame frame = XploTestApp.start();
+		Settings.setProperty("xplo.root", dir.toString());
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.profs");
+		model.setRelay(NewProject.createRelay(model));
+		ProfsInitialParameters p = (ProfsInitialParameters) model.getSettings();
+		assertEquals("Profs: initialize the scenario", new SimpleAutoDialog<ProfsInitialParameters>(p, true).getTitle());
+		Step last = InitializeTask.initializeProject("Profs-2", p, model);
+
+		ArchiModel archiModel = frame.getFrontEnd().getArchiModel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((ProfsRelay) model.getRelay()).getSketchLinker().updateSketch((ProfsScene) last.getScene(), archiModel);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(((ProfsScene) last.getScene()).getScene().getNodes().size(), archiModel.getArchiTree().getNodes().size());
+		ProfsChart chart = XploTestApp.components(frame, ProfsChart.class, c -> true).get(0);
+		XYDataset shown = XploTestApp.components(chart, ChartPanel.class, c -> true).get(0).getChart().getXYPlot().getDataset(0);
+		assertEquals(3, shown.getSeriesCount());
+		assertEquals(15, shown.getItemCount(0));
 	}
 
 }

@@ -169,7 +169,6 @@ public class ProfsChart extends JPanel implements ActionListener {
 		
 		yaxis = new NumberAxis("");
 		yaxis.setAutoRangeIncludesZero(false);
-		yaxis.setRange(0,ymax);
 		
 		simulatedXYseriescollection = new XYSeriesCollection();
 		
@@ -230,18 +229,18 @@ public class ProfsChart extends JPanel implements ActionListener {
 
 		// Only the first 15 entries are plotted, at x = 1 to 15. The surface is divided by 1000 to
 		// fit the shared axis.
-		XYSeries xyseriesurf=new XYSeries("");
+		XYSeries xyseriesurf=new XYSeries("surfaces " + simulationNumber);
 		for (int i=0; i<15 ;i++){
 			// ymax only grows, so the axis keeps the largest value of all simulations.
 			xyseriesurf.add(i+1,surfaces.get(i)/1000);if (ymax<surfaces.get(i)/1000) ymax=surfaces.get(i)/1000;}
 		simulatedXYseriescollection.addSeries(xyseriesurf);
 		
-		XYSeries xyserienb=new XYSeries("");
+		XYSeries xyserienb=new XYSeries("nombre d'axes " + simulationNumber);
 		for (int i=0; i<15 ;i++){
 			xyserienb.add(i+1, axesNumber.get(i));if (ymax<axesNumber.get(i)) ymax=axesNumber.get(i);}
 		simulatedXYseriescollection.addSeries(xyserienb);
 		
-		XYSeries xyseriebio=new XYSeries("");
+		XYSeries xyseriebio=new XYSeries("volume bois " + simulationNumber);
 		for (int i=0; i<15 ;i++){
 			// The volume is divided by 100 to fit the shared axis.
 			xyseriebio.add(i+1,biomasses.get(i)/100);if (ymax<biomasses.get(i)/100) ymax=biomasses.get(i)/100;}

@@ -136,7 +136,7 @@ public class ProfsRelay extends Relay implements SketchLinkable {
 
 	@Override
 	public EvolutionParameters getEvolutionParameters(Step s) throws Exception {
-		return null;
+		return getModel().getSettings();
 	}
 
 }

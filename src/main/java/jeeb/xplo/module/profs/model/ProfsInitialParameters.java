@@ -16,7 +16,7 @@ import jeeb.xplo.kernel.XploSettings;
  * Climate holds exactly 15 entries: computeInitialScene writes climate.get(0) to get(14), one line
  * per simulated year.
  */
-@AutoUI(title = "AmapSimSettings.initializeScenario", translation = "AmapSimSettings.Labels")
+@AutoUI(title = "ProfsSettings.initializeScenario", translation = "AmapSimSettings.Labels")
 public class ProfsInitialParameters extends XploSettings
 		implements Serializable, InitialParameters, EvolutionParameters {
 	@AutoUI
