@@ -3,15 +3,23 @@ package jeeb.workspace.digr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
 
 import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.structure.geometry.mesh.Mesh;
+import jeeb.lib.util.autoui.SimpleAutoDialog;
 import jeeb.lib.util.serial.XStreamReader;
 
 import org.junit.jupiter.api.Test;
@@ -51,5 +59,20 @@ class DigRTest {
 		assertTrue(panel.check().isEmpty(), panel.check().toString());
 		panel.apply();
 		assertEquals(firstType, param.rootTypes.get(0).name);
+
+		// the dialog of the main shows labels, not keys
+		SimpleAutoDialog<DigRParam> dlg = new SimpleAutoDialog<DigRParam>(param, true);
+		assertEquals("DigR parameters", dlg.getTitle());
+		assertTrue(buttons(dlg).containsAll(Arrays.asList("Ok", "Cancel", "Help", "Import", "Export")), buttons(dlg).toString());
+		dlg.dispose();
+	}
+
+	private static List<String> buttons(Container c) {
+		List<String> l = new ArrayList<String>();
+		for (Component k : c.getComponents()) {
+			if (k instanceof JButton) l.add(((JButton) k).getText());
+			if (k instanceof Container) l.addAll(buttons((Container) k));
+		}
+		return l;
 	}
 }
