@@ -5,6 +5,7 @@ import capsis.kernel.AbstractSettings;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.util.autoui.SimpleAutoDialog;
 import jeeb.workspace.digr.DigRParam;
+import jeeb.workspace.digr.Root;
 import jeeb.xplo.module.digr.gui.RootTypeParam;
 import jeeb.xplo.module.digr.model.DRInitialParameters;
 
@@ -93,7 +94,7 @@ public class DigRDynamEditorWithParametersClasses extends DynamEditorClass {
 		// extraction de l'index-element dans l'objet node
 		
 		// cas de l'extraction d'un index dans un segment
-		if (node.getType().getName().equals("Segment") ){
+		if (node.getScale() == Root.SegmentType.getScale()){
 			// Position is the sum of Length over this segment and all linked predecessors, e.g.
 			// lengths 2.0, 1.5 and 0.5 give 4.0.
 			withPosition = true;
@@ -104,7 +105,7 @@ public class DigRDynamEditorWithParametersClasses extends DynamEditorClass {
 				pred = pred.getLinkedPredecessor();
 			}
 			try {
-				rootTypeSelected=(String)(node.getComplex().getAttribute("Name").getValue());
+				rootTypeSelected=node.getComplex().getName();
 				
 
 			} catch (Exception e) {
@@ -113,7 +114,7 @@ public class DigRDynamEditorWithParametersClasses extends DynamEditorClass {
 			}
 		
 		// cas de l'extraction d'un index dans le complexType
-		else {rootTypeSelected=(String)(node.getAttribute("Name").getValue());
+		else {rootTypeSelected=node.getName();
 		withPosition = false;
 		}
 		

@@ -42,13 +42,13 @@ public class PalmsDynamEditorWithTestFunctions extends DynamEditorClassWithTestF
 			// complex's Name does; names starting with "frond" share one group, e.g. "frond12"
 			// gives "palms_frond" and "stem" gives "palms_stem".
 			if ( (complexe == null)||((ArchiType)(node.getType())).getScale()==2){
-				String type = (String)(node.getAttribute("Name").getValue());
+				String type = node.getName();
 				if (type.startsWith("frond"))  elementType= "palms_frond";
 				
 				else elementType = "palms_"+type; 
 			}
 			else {
-				String type = (String)(complexe.getAttribute("Name").getValue());
+				String type = complexe.getName();
 				if (type.startsWith("frond"))  elementType= "palms_frond";
 				else elementType = "palms_"+type; 
 			}

@@ -1,6 +1,7 @@
 package jeeb.xplo.module.palms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,10 @@ import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
 import capsis.kernel.Step;
 import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.util.autoui.annotations.Editor;
 import jeeb.workspace.palms.CoconutParameters;
+import jeeb.xplo.gui.selectiveEditor.DynamEditorClassWithTestFunctions;
+import jeeb.xplo.gui.selectiveEditor.SelectiveEditorsRegistry;
 import jeeb.xplo.module.palms.model.PalmModel;
 import jeeb.xplo.module.palms.model.PalmScene;
 
@@ -38,5 +42,13 @@ class PalmModelTest {
 		}
 		assertTrue(placed > 10, "nodes with a geometry: " + placed);
 		assertNotNull(((PalmModel) model).plant.builder);
+
+		// the selective editor of the settings for a frond shows the frond parameters
+		ArchiNode frond = scene.getScene().getNodes().stream().filter(n -> n.getName().equals("frond3")).findFirst().get();
+		DynamEditorClassWithTestFunctions editor = (DynamEditorClassWithTestFunctions) SelectiveEditorsRegistry.getInstance()
+				.getEditor(frond, p);
+		editor.indexExtraction();
+		assertTrue(editor.elementSelectionTest(CoconutParameters.class.getField("frondLength_M").getAnnotation(Editor.class)));
+		assertFalse(editor.elementSelectionTest(CoconutParameters.class.getField("trunkHeight_M").getAnnotation(Editor.class)));
 	}
 }

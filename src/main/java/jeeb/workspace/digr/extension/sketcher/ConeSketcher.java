@@ -142,7 +142,7 @@ public class ConeSketcher extends Sketcher {
                 gl.glEnable(GL2.GL_NORMALIZE);
 
                 Collection<Item> selectionCollection = new ArrayList<Item>(model.getSelection());
-                gl.glColor3d(0, 0, 0);
+                gl.glColor3f(coneColor.getRed() / 255f, coneColor.getGreen() / 255f, coneColor.getBlue() / 255f);
                  for (Item item : selectionCollection) {
                     if (!(item instanceof Root)) {
                         continue;

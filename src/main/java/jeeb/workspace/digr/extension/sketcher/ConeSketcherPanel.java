@@ -51,6 +51,8 @@ public class ConeSketcherPanel extends InstantPanel {
         formater = NumberFormat.getInstance(Locale.ENGLISH);
         formater.setGroupingUsed(false);
         formater.setMaximumFractionDigits(3);
+        autoUIPanel = new SketcherAutoUIPanel(sketcher);
+        createUI();
     }
 
     public boolean isCorrect() {
