@@ -1,6 +1,7 @@
 package jeeb.xplo.module.amapsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
+import capsis.kernel.Relay;
 import capsis.kernel.Step;
 import jeeb.lib.util.Settings;
 import jeeb.xplo.module.amapsim.model.AmapSimInitialParameters;
@@ -88,6 +90,13 @@ public class AmapSimModelTest {
 			assertTrue(nodes > previous);
 			previous = nodes;
 		}
+
+		// step popup > Evolution from the root step: the relay hands the settings on
+		Relay relay = steps.get(0).getProject().getModel().getRelay();
+		Step branch = relay.processEvolution(steps.get(0), relay.getEvolutionParameters(steps.get(0)));
+		assertNotSame(steps.get(2), branch);
+		assertEquals(3, branch.getScene().getDate());
+		assertEquals(3, branch.getProject().getStepsFromRoot(branch).size());
 	}
 
 	@Test

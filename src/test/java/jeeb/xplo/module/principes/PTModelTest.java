@@ -14,6 +14,7 @@ import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
+import capsis.kernel.Relay;
 import capsis.kernel.Step;
 import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.structure.ArchiNode;
@@ -78,5 +79,11 @@ class PTModelTest {
 			assertTrue(meshes > previous, "meshes at step " + i + ": " + meshes);
 			previous = meshes;
 		}
+
+		// step popup > Evolution: the default relay hands the settings on, for the tree age again
+		Relay relay = model.getRelay();
+		Step evolved = relay.processEvolution(last, relay.getEvolutionParameters(last));
+		assertEquals(6, evolved.getScene().getDate());
+		assertEquals(6, evolved.getProject().getStepsFromRoot(evolved).size());
 	}
 }

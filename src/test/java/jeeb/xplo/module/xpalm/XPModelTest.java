@@ -9,14 +9,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import capsis.commongui.command.CommandManager;
 import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
+import capsis.kernel.EvolutionParameters;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
 import capsis.kernel.Step;
+import jeeb.lib.util.Translator;
 import jeeb.workspace.xpalm.XPPhytomer;
 import jeeb.workspace.xpalm.XPPlant;
+import jeeb.xplo.XploTestApp;
+import jeeb.xplo.module.xpalm.gui.XPRelay;
 import jeeb.xplo.module.xpalm.model.XPInitialParameters;
 import jeeb.xplo.module.xpalm.model.XPScene;
 
@@ -37,7 +45,7 @@ class XPModelTest {
 		}
 		Path meteo = dir.resolve("meteo.txt");
 		try (PrintWriter out = new PrintWriter(meteo.toFile())) {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < 140; i++) {
 				out.println((1 + i % 28) + "\t" + (1 + i / 28) + "\t2011\t31\t22\t95\t60\t1\t18\t6");
 			}
 		}
@@ -66,6 +74,20 @@ class XPModelTest {
 			}
 		}
 		assertTrue(phytomers(((XPScene) last.getScene()).getPlant(0)) > phytomers(((XPScene) steps.get(0).getScene()).getPlant(0)));
+
+		// step popup > Evolution: the relay hands the evolution dialog on, here for 40 days
+		XploTestApp.start();
+		XPRelay relay = (XPRelay) model.getRelay();
+		EvolutionParameters[] e = new EvolutionParameters[1];
+		XploTestApp.later(() -> e[0] = relay.getEvolutionParameters(last));
+		JDialog d = XploTestApp.waitForDialog(Translator.swap("GLEvolutionDialog.title"));
+		JTextField days = XploTestApp.components(d, JTextField.class, x -> true).get(0);
+		SwingUtilities.invokeAndWait(() -> days.setText("40"));
+		XploTestApp.click(d, Translator.swap("Shared.ok"));
+		XploTestApp.waitFor(() -> e[0] != null, 30000);
+		Step evolved = relay.processEvolution(last, e[0]);
+		assertEquals(140, evolved.getScene().getDate());
+		assertEquals(dates.length + 2, evolved.getProject().getStepsFromRoot(evolved).size());
 	}
 
 	private static long phytomers(XPPlant plant) {

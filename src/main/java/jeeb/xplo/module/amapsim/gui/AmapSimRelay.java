@@ -114,7 +114,7 @@ public class AmapSimRelay extends Relay implements SketchLinkable {
 
 	@Override
 	public EvolutionParameters getEvolutionParameters(Step stp) throws Exception {
-		return null;
+		return getModel().getSettings();
 	}
 
 	public void processPreIntervention(GScene newStand,GenericExtensionStarter starter) { }

@@ -1,5 +1,6 @@
 package jeeb.xplo.module.principes.model;
 
+import capsis.kernel.EvolutionParameters;
 import capsis.kernel.GModel;
 import capsis.kernel.GScene;
 import capsis.kernel.InitialParameters;
@@ -15,7 +16,7 @@ import jeeb.xplo.kernel.XploSettings;
  *
  */
 public class PTInitialParameters extends XploSettings
-		implements Serializable, InitialParameters {
+		implements Serializable, InitialParameters, EvolutionParameters {
 
 	// Model parameters
 	public PTParameter param = null;

@@ -1,5 +1,6 @@
 package jeeb.xplo.module.principes.model;
 
+import capsis.kernel.EvolutionParameters;
 import capsis.kernel.GModel;
 import capsis.kernel.InitialParameters;
 import capsis.kernel.MethodProvider;
@@ -148,6 +149,14 @@ public class PTModel extends GModel {
 		}
 
 		return rootStep;
+	}
+
+	/**
+	 * Evolution from the date of stp for the tree age of the settings.
+	 */
+	@Override
+	public Step processEvolution(Step stp, EvolutionParameters p) throws Exception {
+		return processEvolution(stp, stp.getScene().getDate() + (int) ((PTInitialParameters) p).param.getTreeAge());
 	}
 
 	/**

@@ -1,6 +1,9 @@
 package jeeb.xplo.module.sunflower.gui;
 
+import capsis.kernel.AbstractSettings;
 import capsis.kernel.EvolutionParameters;
+import capsis.kernel.GModel;
+import capsis.kernel.Relay;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -18,8 +21,6 @@ import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.Settings;
 import jeeb.lib.util.Translator;
 import jeeb.xplo.gui.MainFrame;
-import jeeb.xplo.module.sunflower.model.SFModel;
-import jeeb.xplo.module.sunflower.model.SFSettings;
 
 /**
 * A dialog for the capture of user parameters for evolution 
@@ -29,9 +30,9 @@ import jeeb.xplo.module.sunflower.model.SFSettings;
 */
 public class SFEvolutionDialog extends AmapDialog implements EvolutionParameters, ActionListener {
     
-  private SFRelay relay;
-  private SFModel model;
-  private SFSettings settings;
+  private Relay relay;
+  private GModel model;
+  private AbstractSettings settings;
   
   private JTextField numberOfSteps;
 
@@ -43,7 +44,7 @@ public class SFEvolutionDialog extends AmapDialog implements EvolutionParameters
    * The dialog is modal and shown from the constructor, so construction blocks until the user
    * closes it. The entered value is read afterwards through getNumberOfSteps.
    */
-  public SFEvolutionDialog (MainFrame frame, SFRelay relay) {
+  public SFEvolutionDialog (MainFrame frame, Relay relay) {
 		super (frame);  // will have a parent frame on its top
 		this.relay = relay;  // Relay that proposes this dialog
 		

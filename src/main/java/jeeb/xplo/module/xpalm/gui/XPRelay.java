@@ -19,6 +19,7 @@ import jeeb.lib.util.ActionCommand;
 import jeeb.lib.util.StatusDispatcher;
 import jeeb.lib.util.Translator;
 import jeeb.lib.util.autoui.SimpleAutoDialog;
+import jeeb.xplo.gui.MainFrame;
 import jeeb.xplo.module.sunflower.gui.SFEvolutionDialog;
 import jeeb.xplo.module.xpalm.model.XPInitialParameters;
 import jeeb.xplo.module.xpalm.model.XPModel;
@@ -105,8 +106,8 @@ public class XPRelay
 
 	@Override
 	public EvolutionParameters getEvolutionParameters(Step stp) {
-		// No parameters are produced here.
-		return null;
+		SFEvolutionDialog dlg = new SFEvolutionDialog(MainFrame.getInstance(), this);
+		return dlg.isValidDialog() ? dlg : null;
 	}
 
 	@Override
