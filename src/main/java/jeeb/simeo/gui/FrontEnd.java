@@ -29,6 +29,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import jeeb.lib.defaulttype.Item;
 import jeeb.lib.defaulttype.Type;
+import jeeb.lib.sketch.archi.toolbar.ArchiToolbar;
 import jeeb.lib.sketch.extension.ItemChooser;
 import jeeb.lib.sketch.gui.Panel3D;
 import jeeb.lib.sketch.gui.SelectionManager;
@@ -69,6 +70,7 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 
 	private JPanel treeView;
 	private JTree tree;
+	private boolean treeUpdating;
 	private JPanel addPanel;
 	private JComboBox typeCombo;
 	private JPanel chooserPanel;
@@ -102,11 +104,16 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 		return sceneModel;
 	}
 
-	/** The 3D view; an error if it could not be made (logged by the facade). */
+	/** The 3D view and its handler (toolbar, mouse); an error if it could not be made (logged by the facade). */
 	public Panel3D getPanel3D() {
 		try {
 			Panel3D p = facade.getPanel3D();
 			p.setName(Translator.swap("FrontEnd.view3D"));
+			// else the canvas gives its current size as its minimum: the layouts could not shrink it
+			p.setMinimumSize(MainFrame.TABS_MINIMUM_DIMENSION);
+			if (p.getHandler() == null) {
+				p.setHandler(new ArchiToolbar(p));
+			}
 			return p;
 		} catch (Exception e) {
 			throw new IllegalStateException("Could not create the 3D view", e);
@@ -134,7 +141,7 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 		if (treeView == null) {
 			tree = new JTree(new DefaultMutableTreeNode(Translator.swap("FrontEnd.scene")));
 			tree.addTreeSelectionListener(e -> {
-				if (!tree.isFocusOwner()) {
+				if (treeUpdating) {
 					return;
 				}
 				Collection<Item> items = new ArrayList<Item>();
@@ -298,10 +305,10 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 		return chartView;
 	}
 
-	/** Updates the views from the scene model. */
-	private void updateViews() {
+	/** Updates the views from the scene model; the tree only if withTree (a new tree model clears its selection). */
+	private void updateViews(boolean withTree) {
 		Set<Type> types = sceneModel.getTypes();
-		if (tree != null) {
+		if (tree != null && withTree) {
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode(Translator.swap("FrontEnd.scene"));
 			for (Type t : types) {
 				DefaultMutableTreeNode tn = new DefaultMutableTreeNode(t);
@@ -310,7 +317,9 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 				}
 				root.add(tn);
 			}
+			treeUpdating = true;
 			tree.setModel(new DefaultTreeModel(root));
+			treeUpdating = false;
 		}
 		if (typeCombo != null) {
 			List<Type> available = new ArrayList<Type>();
@@ -351,7 +360,7 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 	public void sketchHappening(SketchEvent e) {
 		e.beginTrace(this);
 		try {
-			updateViews();
+			updateViews(!e.getType().equals("selection.changed"));
 		} catch (Exception ex) {
 			Log.println(Log.WARNING, "FrontEnd.sketchHappening ()", "Could not update the views", ex);
 		}
@@ -380,7 +389,7 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 					linker.updateSketch(step.getScene(), sceneModel);
 				}
 			}
-			updateViews();
+			updateViews(true);
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "FrontEnd.somethingHappened ()", "Could not show the current step", e);
 		}

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
@@ -14,12 +17,19 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.media.opengl.glu.GLU;
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import capsis.commongui.projectmanager.Current;
 import jeeb.lib.defaulttype.Item;
+import jeeb.lib.sketch.gui.Panel3D;
 import jeeb.lib.sketch.kernel.SimpleAddInfo;
 import jeeb.lib.sketch.kernel.SketchController;
 import jeeb.lib.sketch.scene.item.EmbeddingItem;
@@ -79,6 +89,11 @@ class MainFrameTest implements SketchController {
 		assertTrue(items(bar.getMenu(0)).contains("Import..."));
 		assertTrue(items(bar.getMenu(1)).contains("Pave ground"));
 		assertTrue(items(bar.getMenu(4)).contains("Edition layout"));
+		// Tools > Logs and Memory monitor: Simeo's labels and the icons of the library
+		assertTrue(items(bar.getMenu(3)).containsAll(List.of("Logs", "Memory monitor")), "" + items(bar.getMenu(3)));
+		for (int i : new int[] {0, 3}) {
+			assertTrue(("" + ((ImageIcon) bar.getMenu(3).getItem(i).getIcon()).getDescription()).endsWith(".png"));
+		}
 
 		// an Edito project made as the importers make it, then shown
 		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito", "gui");
@@ -108,6 +123,52 @@ class MainFrameTest implements SketchController {
 			}
 		}
 		assertTrue(black > view.width * view.height / 2 && drawn > 0, "black " + black + ", drawn " + drawn);
+
+		// the 3D view's toolbar and mouse: the wheel brings the eye nearer, a click with Select
+		// picks the pin under the pointer
+		Panel3D p3 = frame[0].getFrontEnd().getPanel3D();
+		List<String> tools = new ArrayList<String>();
+		for (java.awt.Component c : p3.getToolBar().getComponents()) {
+			tools.add(((AbstractButton) c).getText());
+		}
+		assertEquals(List.of("Orbit", "Pan", "Zoom", "Select"), tools);
+		double far = p3.getPovEye().distance(p3.getPovCenter());
+		onEdt(() -> {
+			p3.dispatchEvent(new MouseWheelEvent(p3, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+					MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -20));
+			p3.updateNow();
+		});
+		assertTrue(p3.getPovEye().distance(p3.getPovCenter()) < far / 2);
+		Item pin2 = model.getItem(2);
+		double[] win = new double[3];
+		new GLU().gluProject(pin2.getMin().x, pin2.getMin().y, (pin2.getMin().z + pin2.getMax().z) / 2, p3.getModelview(), 0,
+				p3.getProjection(), 0, p3.getViewport(), 0, win, 0);
+		int x = (int) win[0], y = p3.getViewport()[3] - (int) win[1];
+		onEdt(() -> {
+			((AbstractButton) p3.getToolBar().getComponent(3)).doClick();
+			p3.dispatchEvent(new MouseEvent(p3, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+					MouseEvent.BUTTON1));
+			p3.dispatchEvent(new MouseEvent(p3, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(List.of(pin2), new ArrayList<Item>(model.getSelection()));
+
+		// the tree view: choosing the first pin selects it, and it stays selected when the tree is made again
+		JTree tree = (JTree) ((JScrollPane) frame[0].getFrontEnd().getTreeView().getComponent(0)).getViewport().getView();
+		Item pin1 = model.getItem(1);
+		onEdt(() -> {
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				tree.expandRow(r);
+			}
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				if (((DefaultMutableTreeNode) tree.getPathForRow(r).getLastPathComponent()).getUserObject() == pin1) {
+					tree.setSelectionRow(r);
+				}
+			}
+		});
+		assertEquals(List.of(pin1), new ArrayList<Item>(model.getSelection()));
+		assertEquals(pin1, ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
+		assertEquals(0, SimeoCommands.twist(model, this, 10.0)); // the tree is made again
+		assertEquals(List.of(pin1), new ArrayList<Item>(model.getSelection()));
 
 		// Selection > Twist: the selected mockup turns
 		Item second = model.getItem(2);
@@ -149,6 +210,12 @@ class MainFrameTest implements SketchController {
 			new ExtractionLayout(frame[0]).execute();
 			new EditionLayout(frame[0]).execute();
 		});
+		// the docks share the frame as the grid says: the 3D view gets 0.4 of the width, the tree half the height
+		onEdt(() -> {});
+		int w = frame[0].getContentPane().getWidth();
+		assertTrue(p3.getWidth() < w / 2 && frame[0].getFrontEnd().getSketcherManager().getWidth() > w / 5,
+				"3D view " + p3.getWidth() + " of " + w);
+		assertTrue(tree.getParent().getParent().getHeight() > 100, "tree view " + tree.getParent().getParent().getHeight());
 		onEdt(() -> {
 			Current.getInstance().removeListener(frame[0].getFrontEnd());
 			Current.getInstance().removeListener(frame[0]);

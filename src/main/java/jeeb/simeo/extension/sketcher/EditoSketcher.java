@@ -260,15 +260,16 @@ public class EditoSketcher extends Sketcher {
 		}
 		gl.glColor3f(c.getRed() / 255f, c.getGreen() / 255f, c.getBlue() / 255f);
 		double[][] p = {{a.x, a.y}, {b.x, a.y}, {b.x, b.y}, {a.x, b.y}};
-		for (double z : new double[] {a.z, b.z}) {
-			gl.glBegin(GL2.GL_LINE_LOOP);
-			for (double[] q : p) {
-				gl.glVertex3d(q[0], q[1], z);
-			}
-			gl.glEnd();
-		}
+		// the 12 edges as GL_LINES only: Mesa's picking (GL_SELECT) crashes on a display list
+		// holding GL_LINE_LOOPs followed by GL_LINES
 		gl.glBegin(GL2.GL_LINES);
-		for (double[] q : p) {
+		for (int k = 0; k < 4; k++) {
+			double[] q = p[k];
+			double[] r = p[(k + 1) % 4];
+			for (double z : new double[] {a.z, b.z}) {
+				gl.glVertex3d(q[0], q[1], z);
+				gl.glVertex3d(r[0], r[1], z);
+			}
 			gl.glVertex3d(q[0], q[1], a.z);
 			gl.glVertex3d(q[0], q[1], b.z);
 		}
