@@ -225,7 +225,7 @@ public class BlenderRendering implements RenderTool, Notifiable {
 	        if (!imageName.endsWith (".png")) { // add "png" format as default to the file provided by the GUI
 	        	imageName = imageName+".png";
 	        } 
-	        imageFilePath = outputDir+"/"+imageName; // construct the full path 
+	        imageFilePath = new File (outputDir).getAbsolutePath ()+"/"+imageName; // construct the full path (Blender runs in wDir)
 	        String line3 = "output: "+imageFilePath;
 	        out.write (line3);
 	        out.newLine ();

@@ -31,7 +31,8 @@ class BlenderRenderingTest {
 		BlenderRendering r = new BlenderRendering();
 		r.init(script.getRoot().getScene());
 		r.setPov(new Vertex3d(5, -15, 6), new Vertex3d(5, 5, 0));
-		r.outputDir = dir.getPath();
+		// a relative output folder is the user's, not Blender's working directory
+		r.outputDir = new File("").getAbsoluteFile().toPath().relativize(dir.toPath()).toString();
 		r.imageName = "pins";
 		r.imageRatio = 2;
 		r.execute();
@@ -39,7 +40,9 @@ class BlenderRenderingTest {
 		List<String> data = Files.readAllLines(new File(bd, "render.data").toPath());
 		assertEquals("pov: 5.0 -15.0 6.0 5.0 5.0 0.0 1024 512", data.get(0));
 		assertTrue(data.get(1).startsWith("input: ") && new File(data.get(1).substring(7)).exists());
-		assertEquals("output: " + dir.getPath() + "/pins.png", data.get(2));
+		File output = new File(data.get(2).substring("output: ".length()));
+		assertTrue(output.isAbsolute(), data.get(2));
+		assertEquals(new File(dir, "pins.png").getCanonicalFile(), output.getCanonicalFile());
 		File image = new File(dir, "pins.png");
 		for (int i = 0; i < 600 && !image.exists(); i++) {
 			Thread.sleep(200);
