@@ -26,8 +26,8 @@ import jeeb.workspace.gl5.kernel.GLUtil;
 
 /**
  * The initial dialog of the GLpbm module: a bare soil (x and y extensions, m) or a file of plants
- * (an "x y" file); the GreenLab settings are the default ones, for the black pine of the module's
- * species file.
+ * (an "x y" file); the GreenLab settings are the default ones with biomass, for the black pine of
+ * the module's species file.
  */
 public class GlpInitialDialog extends InitialDialog {
 
@@ -108,6 +108,13 @@ public class GlpInitialDialog extends InitialDialog {
 				settings.greenlabSettings = new GLSettingsAuto();
 				settings.greenlabSettings.modelType = GLUtil.GLModelType.EFM_PNN;
 				settings.greenlabSettings.specificFileName = GlpModel.class.getResource("blackPineSpecies.txt").getPath();
+				// the population results (biomass, grain, leaf surface) need the biomass mode, a leaf
+				// and a female fruit per metamer
+				settings.greenlabSettings.biomassMode = GLUtil.GLBiomassMode.BiomassNormal;
+				for (int i = 0; i < settings.greenlabSettings.maxPhyAge; i++) {
+					settings.greenlabSettings.automaton.leafNbInMetamer.set(i, 1);
+					settings.greenlabSettings.automaton.femaleFruitNbInMetamer.set(i, 1);
+				}
 			}
 			settings.buildInitScene(model);
 			setInitialParameters(settings);

@@ -89,11 +89,18 @@ public class GlpScene extends GScene {
 		return mapDV2;
 	}
 
-	/** The Voronoi map of the plants bordered by the terrain, null if it could not be made. */
+	/**
+	 * The Voronoi map of the plants on a torus, null if it could not be made: the terrain (the box
+	 * around the plants) widened by half a spacing d on each side, d giving each plant a d x d
+	 * share of the torus (the spacing of a regular grid).
+	 */
 	public void updateMapTDV2() {
 		try {
 			double[] b = bounds();
-			mapTDV2 = new MapTDV2(points(), b[0], b[1], b[2] - b[0], b[3] - b[1]);
+			double w = b[2] - b[0], h = b[3] - b[1];
+			int n = plants.size();
+			double d = (w + h + Math.sqrt((w + h) * (w + h) + 4 * (n - 1) * w * h)) / (2 * (n - 1));
+			mapTDV2 = new MapTDV2(points(), b[0] - d / 2, b[1] - d / 2, w + d, h + d);
 		} catch (Exception e) {
 			mapTDV2 = null;
 			Log.println(Log.ERROR, "GlpScene.updateMapTDV2 ()", "Could not make the bordered Voronoi map", e);

@@ -30,12 +30,13 @@ import org.junit.jupiter.api.Test;
 /** A GLpbm project from an x y file: its terrain and the Voronoi areas of its plants. */
 class GlpModelTest {
 
+	/** A 3 x 3 grid of plants 3 m apart: on the torus each plant, edges included, has its 3 x 3 m. */
 	@Test
-	void voronoiAreasCoverTheTerrain() throws Exception {
+	void voronoiAreasOfAGrid() throws Exception {
 		SimeoTestRoot.get();
 		File xy = new File(Files.createTempDirectory("glp").toFile(), "plants.txt");
 		try (FileWriter w = new FileWriter(xy)) {
-			w.write("0 0\n10 0\n10 10\n0 10\n5 5\n");
+			w.write("1 1\n4 1\n7 1\n1 4\n4 4\n7 4\n1 7\n4 7\n7 7\n");
 		}
 		SimeoScript script = new SimeoScript("jeeb.simeo.module.glpbm");
 		GlpModel model = (GlpModel) script.getModel();
@@ -44,16 +45,14 @@ class GlpModelTest {
 		p.greenlabSettings = new GLSettingsAuto();
 		script.init(p);
 		GlpScene scene = (GlpScene) script.getRoot().getScene();
-		assertEquals(5, scene.getPlants().size());
-		assertEquals(100, scene.getArea(), 1e-9);
+		assertEquals(9, scene.getPlants().size());
+		assertEquals(36, scene.getArea(), 1e-9);
 
 		model.calculateVoronoiAreas(scene);
-		double sum = 0;
 		for (GlpPlant plant : scene.getPlants()) {
-			sum += plant.getVoronoiArea();
+			assertEquals(9, plant.getVoronoiArea(), 1e-6);
 		}
-		assertEquals(100, sum, 1e-6);
-		assertEquals(100, scene.getUsedArea(), 1e-6);
+		assertEquals(81, scene.getUsedArea(), 1e-6);
 	}
 
 	/**
@@ -94,9 +93,13 @@ class GlpModelTest {
 
 		Step last = model.processEvolution(root, new GlpEvolutionParameters(3, false));
 		assertEquals(3, last.getScene().getDate());
-		for (GlpPlant plant : ((GlpScene) last.getScene()).getPlants()) {
+		GlpScene scene = (GlpScene) last.getScene();
+		for (GlpPlant plant : scene.getPlants()) {
 			assertTrue(plant.getArchiTree().getNodes().size() > 1);
 		}
+		// the population results of the dialog's settings
+		assertTrue(scene.getTotalBiomass() > 0 && scene.getTotalGrain() > 0 && scene.getLivingLeafSurface() > 0);
+		assertTrue(scene.getTonByHa() > 0 && scene.getLai() > 0);
 	}
 
 	private static List<JRadioButton> radioButtons(Container c) {
