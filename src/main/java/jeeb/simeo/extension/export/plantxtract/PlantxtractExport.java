@@ -115,7 +115,7 @@ public class PlantxtractExport implements Export {
 
 	
 	/**
-	 * Copies the .lig files of the scene into the export directory.
+	 * Copies the .lig files of the scene (the elements the dialog found) into the export directory.
 	 */
 	@Override
 	public int execute () {
@@ -125,9 +125,9 @@ public class PlantxtractExport implements Export {
 			FileCopier copier = new FileCopier ();
 			SketchSceneElement e;
 			FileElement fe;
-			// Every scene element is cast to FileElement. Any throwable from this loop or from the
+			// Every element is cast to FileElement. Any throwable from this loop or from the
 			// copy is logged and turns into return code 1.
-			for (Iterator<SketchSceneElement> it = scene.getElements ().iterator(); it.hasNext ();) {
+			for (Iterator<SketchSceneElement> it = elements.iterator(); it.hasNext ();) {
 				e = it.next ();
 				fe = (FileElement) e;
 				String ligPath = fe.getFile (".lig");

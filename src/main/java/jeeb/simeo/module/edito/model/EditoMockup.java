@@ -76,10 +76,21 @@ public class EditoMockup implements ArchiTreeElement, FileElement, Serializable 
 		this.name = name;
 	}
 
-	/** The backup file if it ends with the given extension (e.g. ".opf" or "opf"), else null. */
+	/**
+	 * The file of this mockup with the given extension (e.g. ".opf" or "opf"): the backup file, the
+	 * external file (e.g. a .lig) or the file of the same name beside it (its .inf, .dta), else null.
+	 */
 	public String getFile(String extension) {
 		String f = getBackupAbsPath();
-		return f != null && f.endsWith(extension) ? f : null;
+		if (f != null && f.endsWith(extension)) {
+			return f;
+		}
+		String e = getExternalFilePath();
+		if (e == null || e.endsWith(extension)) {
+			return e;
+		}
+		String beside = e.substring(0, e.lastIndexOf('.') + 1) + extension.replaceFirst("^\\.", "");
+		return new File(beside).exists() ? beside : null;
 	}
 
 	public List<String> getFiles() {
