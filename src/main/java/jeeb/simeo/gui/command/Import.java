@@ -90,14 +90,14 @@ public class Import extends AbstractAction implements ActionCommand {
 		}
 	}
 
-	/** Imports the files with the importer (after its options dialog, if any). */
+	/** Imports the files with the importer, or with its options dialog if any (it runs the import on Ok). */
 	public int importFiles(jeeb.lib.sketch.extension.Import importer, File[] files) throws Exception {
 		importer.setImportFiles(files);
 		AmapDialog dlg = importer.getDialog(frame);
 		if (dlg != null && !dlg.isValidDialog()) {
 			return 1;
 		}
-		int r = importer.execute();
+		int r = dlg != null ? 0 : importer.execute();
 		StatusDispatcher.print(importer.getName() + " " + importer.getReport());
 		return r;
 	}
