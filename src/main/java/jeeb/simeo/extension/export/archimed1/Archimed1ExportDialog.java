@@ -28,6 +28,7 @@ import jeeb.lib.util.Log;
 import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.Settings;
 import jeeb.lib.util.Translator;
+import jeeb.simeo.gui.command.ExportDialog;
 import jeeb.simeo.module.edito.model.EditoScene;
 
 /**
@@ -63,6 +64,10 @@ public class Archimed1ExportDialog extends AmapDialog {
 
 	public Archimed1ExportDialog(JDialog dialog, Archimed1Export export) {
 		super(dialog);
+		// the export's console is its report, written in Archimed1Export.out
+		if (dialog instanceof ExportDialog) {
+			export.exportReporter = ((ExportDialog) dialog).getConsoleDialog();
+		}
 		init(export);
 	}
 

@@ -4,16 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import jeeb.Mains;
 import jeeb.lib.formats.GWALoader;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.formats.OPFWriterV2;
 import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.util.Settings;
 import jeeb.simeo.SimeoTestRoot;
+import jeeb.simeo.app.SimeoScript;
+import jeeb.simeo.gui.command.ExportDialog;
+import jeeb.simeo.module.edito.model.EditoInitialParameters;
+import jeeb.simeo.module.edito.model.EditoScene;
 import jeeb.simeo.module.edito.scripts.ScriptTristan2012;
 
 import org.junit.jupiter.api.Test;
@@ -72,6 +80,40 @@ class Archimed1ExportScriptStarterTest {
 			assertEquals(i, back.getNodes().get(i).getId());
 		}
 		assertNotNull(back.getNodes().get(2).getAttribute("irradiance_MJ_m2"));
+	}
+
+	/** Project > Export > Archimed1Export (under Xvfb): after Ok in its dialog, the console is written in Archimed1Export.out. */
+	@Test
+	void dialogExportWritesItsReport() throws Exception {
+		SimeoTestRoot.get();
+		File ops = SimeoTestRoot.opsScene(Files.createTempDirectory("archimed1dlg").toFile());
+		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
+		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
+		p.opsFileName = ops.getPath();
+		script.init(p);
+		EditoScene scene = (EditoScene) script.getRoot().getScene();
+		Archimed1Export export = new Archimed1Export();
+		export.init(scene);
+		Settings.setProperty("Archimed1ExportDialog.numberOfPixels", "2500");
+		Thread ok = new Thread(() -> {
+			try {
+				for (int i = 0; i < 100; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof Archimed1ExportDialog && w.isVisible()) {
+							SwingUtilities.invokeLater(() -> ((Archimed1ExportDialog) w).getRootPane().getDefaultButton().doClick());
+							return;
+						}
+					}
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+				// test ends
+			}
+		});
+		ok.start();
+		assertEquals(0, new ExportDialog(null, export, Archimed1Export.NAME).execute());
+		File report = new File(new File(export.mockups.get(0).getBackupAbsPath()).getParentFile(), "Archimed1Export.out");
+		assertTrue(report.exists());
 	}
 
 }
