@@ -13,6 +13,7 @@ import jeeb.lib.formats.GWALoader;
 import jeeb.lib.formats.GWAWriter;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.formats.OPFWriterV2;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.util.Log;
 import jeeb.lib.util.Notifiable;
@@ -184,12 +185,23 @@ public class EditoCopyCache extends EditoCache {
 		return !isApart(mockup);
 	}
 
-	/** Loads an .opf or a .gwa file. */
+	/**
+	 * Loads an .opf or a .gwa file. A node whose id is taken by a node before it (e.g. the nodes
+	 * of a plant model written with no ids) gets a new one: the exports match nodes by id.
+	 */
 	static ArchiTree read(String fileName) throws Exception {
-		if (fileName.endsWith(".gwa")) {
-			return new GWALoader(fileName).load();
+		ArchiTree t = fileName.endsWith(".gwa") ? new GWALoader(fileName).load() : new OPFLoader(fileName).load();
+		int max = 0;
+		for (ArchiNode n : t.getNodes()) {
+			max = Math.max(max, n.getId());
 		}
-		return new OPFLoader(fileName).load();
+		Set<Integer> ids = new HashSet<Integer>();
+		for (ArchiNode n : t.getNodes()) {
+			if (!ids.add(n.getId())) {
+				n.setId(++max);
+			}
+		}
+		return t;
 	}
 
 	/** Writes a tree in an .opf or a .gwa file. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -22,6 +23,7 @@ import jeeb.simeo.app.SimeoScript;
 import jeeb.simeo.gui.command.ExportDialog;
 import jeeb.simeo.module.edito.model.EditoInitialParameters;
 import jeeb.simeo.module.edito.model.EditoScene;
+import jeeb.simeo.module.edito.scripts.ScriptRaphael2013;
 import jeeb.simeo.module.edito.scripts.ScriptTristan2012;
 
 import org.junit.jupiter.api.Test;
@@ -114,6 +116,57 @@ class Archimed1ExportScriptStarterTest {
 		assertEquals(0, new ExportDialog(null, export, Archimed1Export.NAME).execute());
 		File report = new File(new File(export.mockups.get(0).getBackupAbsPath()).getParentFile(), "Archimed1Export.out");
 		assertTrue(report.exists());
+	}
+
+	/**
+	 * ScriptRaphael2013: a principes 2013 palm (its symbols in the install's data/) written to
+	 * .opf, copied at two places, lit by Archimed1; the report gives the light of each palm.
+	 */
+	@Test
+	void principesScriptReportsTheLightOfEachPalm() throws Exception {
+		File root = SimeoTestRoot.get();
+		File smb = new File(root, "data/xplo/principes/smb");
+		smb.mkdirs();
+		// the project's symbols (the tests run in target/)
+		for (File f : new File(System.getProperty("user.dir"), "../data/xplo/principes/smb").listFiles()) {
+			Files.copy(f.toPath(), new File(smb, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		File dir = Files.createTempDirectory("principes2013").toFile();
+		// a 2013 parameter file: the 2014 test file with elements of 10 cm, fronds of 3 m and
+		// arrows of 2 m, all pinnae in the first group, and the rows that 2013 reads and 2014 does not
+		File csv = new File(dir, "palm.csv");
+		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
+			Files.copy(in, csv.toPath());
+		}
+		String text = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+		text = text.replace("PalmGeometryLengthUnit_1\t\tF\t\t\t\t\t\t1", "PalmGeometryLengthUnit_1\t\tF\t\t\t\t\t\t10");
+		String[][] values = {{"FrondNervureLength_1", "300"}, {"ArrowFrondLength_1", "200"}, {"PinnaeGroupFrequency_1", "100"},
+				{"PinnaeGroupFrequency_2", "0"}, {"PinnaeGroupFrequency_3", "0"}, {"PinnaeGroupFrequency_4", "0"}};
+		for (String[] v : values) {
+			text = text.replace(v[0] + "\t\t2D\t\t\t1\t2\t0\t1\t100\t1", v[0] + "\t\t2D\t\t\t1\t2\t0\t" + v[1] + "\t100\t" + v[1]);
+		}
+		StringBuilder rows = new StringBuilder(text);
+		for (String k : new String[] {"FruitDiameter_1", "FruitDiameter_2", "FruitLength_1", "FruitLength_2", "PinnaeLocalisation_1",
+				"PinnaeLocalisation_2", "PinnaeStiffness_3", "SpikeletLocalisation_1", "SpikeletLocalisation_2", "SpikeletStiffness_3",
+				"StemInternodeDiameter_4", "StumpGeomFactor_1", "StumpGeomFactor_2"}) {
+			rows.append("\t" + k + "\t\t2D\t\t\t1\t2\t0\t1\t100\t1\n");
+		}
+		for (String k : new String[] {"PinnaePhasisAngle_1", "PinnaePhasisAngle_2", "PinnaePhasisAngle_3", "PinnaePhasisAngle_4"}) {
+			rows.append("\t" + k + "\t\tF\t\t\t\t\t\t1\t\t\n");
+		}
+		rows.append("\tPinnaeStiffness_4\t\tE\t\t\t\t\t\t1\t\t\n\tSpikeletStiffness_4\t\tE\t\t\t\t\t\t1\t\t\n");
+		Files.write(csv.toPath(), rows.toString().getBytes("UTF-8"));
+		Files.write(new File(dir, "archimed1.config").toPath(), ("latitude_deg = 43.6\nclearness = 0.75\ntime1 = 2012/172/6.00\n"
+				+ "time2 = 2012/172/18.00\nnumberOfPixels = 2500\ninterceptionModel = TranslucentModel:0\n").getBytes());
+		File cmd = new File(dir, "palms.txt");
+		Files.write(cmd.toPath(), ("parameterFileName = palm.csv\narchimed1ConfigFileName = archimed1.config\nplantAge = 3\n"
+				+ "plantSeed = 7\npattern = (0,0);(300,0)\npatternBounds = (-300,-300);(600,300)\nsimA\tSimulationAge(F;3)\n").getBytes());
+
+		String out = Mains.run(ScriptRaphael2013.class, "script", cmd.getPath());
+		assertTrue(out.contains("-- Archimed1Export done --"), out);
+		String[] line = Files.readAllLines(new File(dir, "palms/palms.report").toPath()).get(1).split("\t");
+		assertEquals(7, line.length); // the simulation, then a file and its light for each palm
+		assertTrue(Double.parseDouble(line[4]) > 0 && Double.parseDouble(line[6]) > 0);
 	}
 
 }
