@@ -473,9 +473,18 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 		return hasLinkedRamifications();
 	}
 
-	/** A copy of the list of the ramifications of the node (empty when it has none). */
+	/**
+	 * The ramifications of the node, then those borne by its components at every finer scale (e.g.
+	 * the leaflets borne by the rachis segments of a frond); a new list, empty when there are none.
+	 */
 	public ArrayList<ArchiNode> getRamifications() {
-		return ramifications == null ? new ArrayList<ArchiNode>() : new ArrayList<ArchiNode>(ramifications);
+		ArrayList<ArchiNode> l = ramifications == null ? new ArrayList<ArchiNode>() : new ArrayList<ArchiNode>(ramifications);
+		if (components != null) {
+			for (ArchiNode c : components) {
+				l.addAll(c.getRamifications());
+			}
+		}
+		return l;
 	}
 
 	public ArrayList<ArchiNode> getRamifications(ArchiCondition condition) {

@@ -22,7 +22,7 @@ class DigRTest {
 	@TempDir
 	Path dir;
 
-	/** The main grows the root system of a parameter file and writes one OPF per output step. */
+	/** The main grows the root system of a parameter file, its branch roots included, and writes one OPF per output step. */
 	@Test
 	void mainWritesARootSystemPerStep() throws Exception {
 		File smb = dir.resolve("data/smb").toFile();
@@ -39,7 +39,9 @@ class DigRTest {
 		assertEquals(0, p.exitValue(), out);
 		String at5 = new String(Files.readAllBytes(dir.resolve("Default_Root_5_0.opf")));
 		String at10 = new String(Files.readAllBytes(dir.resolve("Default_Root_10_0.opf")));
-		assertTrue(at10.split("class=\"Bud\"").length > at5.split("class=\"Bud\"").length, out);
+		// the roots borne by the segments of the first one grow too: more of their segments at 10
+		String seg = "class=\"ssecond Type\"";
+		assertTrue(at5.contains(seg) && at10.split(seg).length > at5.split(seg).length, out);
 	}
 
 	/** The parameter editor of DigRParam.main: every field gets an editor, and the values shown go back unchanged. */

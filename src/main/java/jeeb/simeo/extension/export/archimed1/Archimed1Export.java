@@ -482,8 +482,9 @@ public class Archimed1Export implements Export, SketchController {
 				// Compute and set new intercepted value attribute in ArchiNode
 				// Absolute
 				float il_MJ = n.getInterceptedValue();
-				// The absolute value is set for every node, whatever its interception model.
-				a_node.set(absoluteLabel, il_MJ);
+				// The absolute value is set for every node, whatever its interception model (a Double,
+				// as the scripts read it).
+				a_node.set(absoluteLabel, (double) il_MJ);
 
 				// Relative and colors
 				// Already a float in m2 in Archimed
