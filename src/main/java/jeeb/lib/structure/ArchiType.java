@@ -20,7 +20,7 @@ public class ArchiType implements Type, Comparable<Type>, Serializable {
 	public static final ArchiType GROWTHUNIT = new ArchiType("GrowthUnit", 4);
 	public static final ArchiType METAMER = new ArchiType("Metamer", 5);
 	public static final ArchiType INTERNODE = new ArchiType("Internode", 5);
-	public static final ArchiType LEAF = new ArchiType("Leaf", 5);
+	public static final ArchiType LEAF = new ArchiType("Leaf", 2);
 	public static final ArchiType FRUIT = new ArchiType("Fruit", 5);
 	public static final ArchiType BLADE = new ArchiType("Blade", 6);
 

@@ -38,7 +38,7 @@ public class ArchiTopologyTest {
 		axis.addComponent(i1);
 		axis.addComponent(i2);
 		axis.addComponent(i3);
-		leaf = new ArchiNode(6, ArchiType.LEAF);
+		leaf = new ArchiNode(6, new ArchiType("Leaf", 5));
 		i1.addRamification(leaf);
 		// a branch axis borne by the second internode, with one internode
 		branch = new ArchiNode(7, ArchiType.AXIS);

@@ -1,10 +1,17 @@
 package jeeb.workspace.palms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import jeeb.Mains;
 import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.structure.conditions.EqualTypeNameCondition;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CoconutTest {
 
@@ -19,5 +26,25 @@ class CoconutTest {
 		assertTrue(Math.abs(fronds - param.nbFronds_M) <= 6 * param.nbFronds_SD + 1, "fronds: " + fronds);
 		assertTrue(tree.getNodes(Coconut.TRUNK).size() == 1);
 		assertTrue(tree.getNodes(Coconut.LEAFLET).size() > fronds);
+	}
+
+	/** P21: the date palm's leaflets, typed at the leaf scale, each hold an "ll" part of scale 3. */
+	@Test
+	void datePalmComputeBuildsLeaflets() throws Exception {
+		DatePalm palm = new DatePalm();
+		palm.compute(new CoconutParameters());
+		ArchiTree tree = palm.getTree();
+		int leaflets = tree.getNodes(new EqualTypeNameCondition("Leaf")).size();
+		assertTrue(leaflets > 0);
+		assertEquals(leaflets, tree.getNodes(new EqualTypeNameCondition("ll")).size());
+	}
+
+	/** A34: archimede's coconut main writes its trunk, 20 fronds and their leaflets to monCoco.opf. */
+	@Test
+	void archimedeCoconutMainWritesLeaflets(@TempDir Path dir) throws Exception {
+		Mains.runIn(dir, jeeb.workspace.archimede.palms.Coconut.class);
+		String opf = new String(Files.readAllBytes(dir.resolve("D:\\Mes Donnees\\Simuls\\Outputs\\monCoco.opf")), "UTF-8");
+		assertEquals(21, opf.split("class=\"Axis\"", -1).length - 1);
+		assertTrue(opf.split("class=\"ll\"", -1).length > 1000);
 	}
 }
