@@ -462,7 +462,7 @@ public class GLFitting {
 		GLTargetFileType fileType = GLTargetFileType.STANDARD;
 		
 
-		GLFitting fitter = new GLFitting();
+		GLFitting fitter = new GLGLSFitting();
 		try {
 			fitter.Fitting(targetFilename, 7);
 			printOutCheck("..\\data\\GLOUPS\\test\\targetCheck.txt");

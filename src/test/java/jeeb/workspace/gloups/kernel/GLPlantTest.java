@@ -118,19 +118,20 @@ class GLPlantTest {
 		assertEquals(30, GLPlantParameter.getInstance().resistance, 1.5);
 	}
 
-	/** The fitting main reads its parameter and target files and writes the check file and the new parameters. */
+	/** The fitting main fits its parameter file, started at resistance 36, to the target simulated at 30. */
 	@Test
 	void fittingMainWritesItsOutputs() throws Exception {
-		parameters("..\\data\\GLOUPS\\ParaFile\\glcucumber_para.xml");
-		Files.write(dir.resolve("..\\data\\GLOUPS\\TargetFile\\target_cucumber.m"), "0\ngc 2\ncomp 2 1 1 1 0 0 1\n".getBytes());
+		Files.move(simulatedTarget().toPath(), dir.resolve("..\\data\\GLOUPS\\TargetFile\\target_cucumber.m"));
+		Files.write(dir.resolve("..\\data\\GLOUPS\\ParaFile\\glcucumber_para.xml"), new String(Files.readAllBytes(dir.resolve("p.xml")))
+				.replace("<resistance>30<", "<resistance>36<").getBytes());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), GLFitting.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("out.txt").toFile()).start();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, p.exitValue(), new String(Files.readAllBytes(dir.resolve("out.txt"))));
-		assertTrue(Files.exists(dir.resolve("..\\data\\GLOUPS\\test\\targetCheck.txt")));
+		assertTrue(Files.size(dir.resolve("..\\data\\GLOUPS\\test\\targetCheck.txt")) > 0);
 		String xml = new String(Files.readAllBytes(dir.resolve("..\\data\\GLOUPS\\test\\newParam.xml")));
-		assertTrue(xml.contains("<resistance>30.0</resistance>"), xml);
+		assertEquals(30, Double.parseDouble(xml.replaceAll("(?s).*<resistance>([^<]*)<.*", "$1")), 1);
 	}
 
 	/** The plant main grows the plant of its parameter file, the parser main reads its file. */
