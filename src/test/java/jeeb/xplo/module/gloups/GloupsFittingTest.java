@@ -128,8 +128,8 @@ class GloupsFittingTest {
 		clickLater(init, Translator.swap("GLInitialDialog.glsFitting"), 0);
 
 		JDialog fit = XploTestApp.waitForDialog(Translator.swap("GloupsContext.GLSFittingtitle"));
-		clickLater(fit, Translator.swap("GloupsContext.browse"), 1);
-		XploTestApp.choose(target);
+		// the target path typed, not browsed
+		set(fit, 1, target.getPath());
 		set(fit, 2, "5");
 		List<String> labels = Arrays.asList("R", "Sp", "Q0", "Bb", "Pp", "Bp", "Pi", "Bi", "Pf", "Bf", "Pm", "Bm", "Pc", "Pr", "Br", "Ab", "Ai");
 		for (JCheckBox c : XploTestApp.components(fit, JCheckBox.class, x -> labels.contains(x.getText()))) {
@@ -153,7 +153,10 @@ class GloupsFittingTest {
 		assertNotNull(frame.getControl().getSingleDockable(Translator.swap("Xplo.FittingChart")));
 	}
 
-	/** Each Ok of the swarm dialog gives the fitting the ranges typed for the 17 parameters, in their order. */
+	/**
+	 * Each Ok of the swarm dialog gives the fitting the typed target path and the ranges typed for
+	 * the 17 parameters, in their order; without a number of particles it says so and stays open.
+	 */
 	@Test
 	void swarmRangesFollowTheParameters() throws Exception {
 		XploTestApp.start();
@@ -161,6 +164,14 @@ class GloupsFittingTest {
 		for (int run = 0; run < 2; run++) {
 			XploTestApp.later(() -> new GloupsPSOFitterDialog(null, (GLModel) model));
 			JDialog pso = XploTestApp.waitForDialog(Translator.swap("GloupsContext.PSOFittingtitle"));
+			set(pso, 1, "target" + run + ".txt");
+			set(pso, 3, "");
+			clickLater(pso, Translator.swap("Shared.ok"), 0);
+			javax.swing.JOptionPane message = XploTestApp.waitForDialogComponent(javax.swing.JOptionPane.class);
+			assertEquals(Translator.swap("GloupsContext.particleNbShouldBeAPositiveInt"), message.getMessage());
+			SwingUtilities.invokeAndWait(() -> message.setValue(javax.swing.JOptionPane.OK_OPTION));
+			assertTrue(pso.isShowing());
+			set(pso, 3, "6");
 			// after the files, counts, coefficients and inertias come the (min, max) of each parameter
 			for (int k = 0; k < 17; k++) {
 				set(pso, 9 + 2 * k, "" + (100 * run + k));
@@ -168,6 +179,7 @@ class GloupsFittingTest {
 			}
 			clickLater(pso, Translator.swap("Shared.ok"), 0);
 			XploTestApp.waitFor(() -> !pso.isShowing(), 30000);
+			assertEquals("target" + run + ".txt", ((GLModel) model).getSettings().targetFileName);
 			assertEquals(17, GLPSOFitting.paramRange.size());
 			for (int k = 0; k < 17; k++) {
 				assertEquals(100 * run + k, GLPSOFitting.paramRange.get(k).getMinValue(), 1e-9);

@@ -122,6 +122,7 @@ public class GloupsGLSFitterDialog extends AmapDialog implements ActionListener 
 			settings.fitCompartment = fitCompartment.isSelected();
 			settings.fitDetailed = fitDetailed.isSelected();
 			settings.shiftParameterInitial = shiftParameterInitial.isSelected();
+			settings.setTargetFilename(targetFileName.getText().trim());
 			if (Check.isDouble(shiftStep.getText()))
 				settings.shiftStep = Double.parseDouble(shiftStep.getText());
 			if (Check.isInt(iterationNb.getText()))

@@ -17,6 +17,7 @@ import jeeb.lib.util.AmapDialog;
 import jeeb.lib.util.Check;
 import jeeb.lib.util.ColumnPanel;
 import jeeb.lib.util.LinePanel;
+import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.Settings;
 import jeeb.lib.util.Translator;
 import jeeb.workspace.gloups.kernel.GLPSOFitting;
@@ -338,6 +339,11 @@ public class GloupsPSOFitterDialog
 	private void okAction ()
 	{
 		
+		if (!Check.isInt (particleNb.getText ().trim ()) || Check.intValue (particleNb.getText ().trim ()) <= 0)
+		{
+			MessageDialog.print (this, Translator.swap ("GloupsContext.particleNbShouldBeAPositiveInt"));
+			return;
+		}
 		// Settings are stored before anything is parsed, so they are saved even if the body below
 		// throws. Range texts are saved raw, including empty or non-numeric ones.
 		store ();
@@ -420,6 +426,7 @@ public class GloupsPSOFitterDialog
 					Check.isDouble(maxAi.getText ()) ? Double.parseDouble (maxAi.getText ()) : Double.MAX_VALUE));
 			
 			settings.takeExperience = takeExperience.isSelected ();
+			settings.setTargetFilename (targetFileName.getText ().trim ());
 			
 			// Each value here is overwritten only when its text parses. Otherwise the value
 			// already in settings or in GLPSOFitting is kept, and no error is reported.
