@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
+import capsis.kernel.EvolutionParameters;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
 import capsis.kernel.Step;
+import jeeb.lib.util.Translator;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
 import jeeb.workspace.gl5.kernel.GLUtil;
 import jeeb.xplo.XploTestApp;
@@ -49,7 +56,22 @@ class GLModelTest {
 		}
 		assertTrue(nodes(steps.get(2)) > nodes(steps.get(0)));
 
-		Step fin = ((GLModel) model).processEvolution(last, 8, true);
+		// the evolution dialog, in words: to age 8, final step only
+		EvolutionParameters[] evolution = new EvolutionParameters[1];
+		XploTestApp.later(() -> {
+			try {
+				evolution[0] = model.getRelay().getEvolutionParameters(last);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		JDialog dialog = XploTestApp.waitForDialog("Evolution");
+		JTextField number = XploTestApp.components(dialog, JTextField.class, x -> true).get(0);
+		JCheckBox finalOnly = XploTestApp.components(dialog, JCheckBox.class, x -> "Final step only".equals(x.getText())).get(0);
+		SwingUtilities.invokeAndWait(() -> { number.setText("8"); finalOnly.setSelected(true); });
+		XploTestApp.click(dialog, Translator.swap("Shared.ok"));
+		XploTestApp.waitFor(() -> evolution[0] != null, 30000);
+		Step fin = model.getRelay().processEvolution(last, evolution[0]);
 		assertEquals(8, fin.getScene().getDate());
 		assertTrue(nodes(fin) > nodes(last));
 		assertTrue(model.getRelay() instanceof GLRelay);

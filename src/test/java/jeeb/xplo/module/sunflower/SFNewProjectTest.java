@@ -80,7 +80,7 @@ class SFNewProjectTest {
 				e.printStackTrace();
 			}
 		});
-		JDialog evolution = XploTestApp.waitForDialog(Translator.swap("GLEvolutionDialog.title"));
+		JDialog evolution = XploTestApp.waitForDialog("Evolution");
 		setField(evolution, "5", "41");
 		XploTestApp.click(evolution, Translator.swap("Shared.ok"));
 		Step end = XploTestApp.waitForNewStep(last);

@@ -16,6 +16,7 @@ import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.geometry.builder.DefaultGeometryBuilder;
 import jeeb.lib.util.ActionCommand;
 import jeeb.lib.util.ProgressDispatcher;
+import jeeb.lib.util.Translator;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
 import jeeb.workspace.gl5.kernel.GLFittingTargetManager;
 import jeeb.workspace.gl5.kernel.GLGLSFitting;
@@ -29,6 +30,10 @@ import jeeb.xplo.module.gl5.gui.GLExportOpf;
  * result into a GLScene held by a project Step.
  */
 public class GLModel extends GModel {
+
+    static {
+        Translator.addBundle("jeeb.xplo.module.gl5.GLLabels");
+    }
 
     private GLPlant plant;
     private transient DefaultGeometryBuilder geomBuilder;

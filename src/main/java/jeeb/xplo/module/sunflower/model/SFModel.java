@@ -16,6 +16,7 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.util.DeepCopy;
 import jeeb.lib.util.ProgressDispatcher;
+import jeeb.lib.util.Translator;
 import jeeb.workspace.sunflower.SFPlant;
 
 /**
@@ -23,6 +24,10 @@ import jeeb.workspace.sunflower.SFPlant;
  * on this instance, and processEvolution needs them.
  */
 public class SFModel extends GModel {
+
+	static {
+		Translator.addBundle("jeeb.xplo.module.sunflower.SFLabels");
+	}
 
 	/**
 	 * Transient fields are not serialized, so after deserialization both builders stay null until
