@@ -158,7 +158,7 @@ public class SunflowWriterPine {
 		// bumpy_05 is used by non-leaf instances and bumpy_ground by the ground plane. Both
 		// modifiers must be declared before those users.
 		out.println("modifier {\nname bumpy_05\ntype bump\ntexture data/textures/tree_bark.png\nscale 0.15\n}");
-		out.println("modifier {\nname bumpy_ground\ntype bump\ntexture data/textures/dirty_bump\nscale 0.15\n}");
+		out.println("modifier {\nname bumpy_ground\ntype bump\ntexture data/textures/dirty_bump.png\nscale 0.15\n}");
 
 		out.println(
 				"light {\n\ttype sunsky\n\tup 0 0 1\n\teast 0 1 0\n\tsundir 0.5 -1 0.51\n\tturbidity 2\n\tsamples 16\n}");

@@ -106,6 +106,11 @@ class OPSFormatTest {
 			String text = new String(Files.readAllBytes(dir.resolve(sc)), "UTF-8");
 			assertTrue(text.contains("name Plant1_Internode"), sc);
 			assertTrue(text.contains("eye\t5003.58\t-3740.223"), text);
+			// the ground's bump texture ships with the project (the tests run in target/), named so
+			// that the renderer picks its reader
+			String bump = text.replaceAll("(?s).*name bumpy_ground\ntype bump\ntexture (\\S+)\n.*", "$1");
+			File shipped = new File(new File(System.getProperty("user.dir")).getParentFile(), bump);
+			assertTrue(bump.endsWith(".png") && javax.imageio.ImageIO.read(shipped) != null, bump);
 		}
 	}
 
