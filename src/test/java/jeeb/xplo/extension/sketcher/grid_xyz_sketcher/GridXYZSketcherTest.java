@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -18,18 +19,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jeeb.lib.defaulttype.Item;
 import jeeb.lib.sketch.gui.Panel3D;
+import jeeb.lib.sketch.kernel.AccessoryManager;
 import jeeb.lib.sketch.kernel.SimpleAddInfo;
 import jeeb.lib.sketch.scene.item.SceneItem;
 import jeeb.lib.sketch.scene.kernel.ItemType;
 import jeeb.lib.sketch.scene.kernel.SceneFacade;
 import jeeb.lib.sketch.scene.kernel.SceneModel;
 import jeeb.lib.util.Vertex3d;
+import jeeb.simeo.gui.command.AccessoryAction;
 import jeeb.xplo.extension.sketcher.grid_xyz_sketcher.gui.GridXYZSketcherPanel;
 import jeeb.xplo.extension.sketcher.grid_xyz_sketcher.item.CENTERING_MODE;
 import jeeb.xplo.extension.sketcher.grid_xyz_sketcher.item.GridXYZ;
 
 /**
- * A GridXYZ item in a scene gets the GridXYZSketcher, which draws its grids, is set through its
+ * A GridXYZ item inserted in a scene gets the GridXYZSketcher, which draws its grids, is set through its
  * panel and follows the selection. Needs a display (run under Xvfb).
  */
 public class GridXYZSketcherTest {
@@ -57,14 +60,16 @@ public class GridXYZSketcherTest {
 	public void drawsTheGridsAndFollowsTheSelection(@TempDir Path dir) throws Exception {
 		SceneFacade facade = new SceneFacade(null);
 		SceneModel model = facade.getSketchModel();
-		ItemType gridType = new ItemType("GridXYZ", GridXYZSketcher.class);
-		GridXYZ grids = new GridXYZ();
-		grids.setItemId(1);
-		grids.setType(gridType);
+		// Insert > the grid, the accessory of the scene model, as Simeo's Insert menu adds it
+		AccessoryManager accessories = model.getAccessoryManager();
+		assertEquals(Arrays.asList("gridXYZ"), new ArrayList<String>(accessories.getAccessoryNames()));
+		new AccessoryAction(null, model, accessories.getAccessory("gridXYZ").getType().getTranslatedName())
+				.actionPerformed(null);
+		ItemType gridType = GridXYZ.TYPE;
+		GridXYZ grids = (GridXYZ) model.getItems(gridType).iterator().next();
 		grids.getXY().setColor(Color.RED);
 		grids.getXZ().setColor(Color.GREEN);
 		grids.getYZ().setColor(Color.BLUE);
-		model.addItems(null, new SimpleAddInfo(gridType, Arrays.asList((Item) grids)));
 		GridXYZSketcher s = (GridXYZSketcher) facade.getSketcherManager().getSketcher(gridType);
 
 		Panel3D p3 = facade.getPanel3D();

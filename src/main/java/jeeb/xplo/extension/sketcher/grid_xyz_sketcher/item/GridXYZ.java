@@ -1,7 +1,9 @@
 package jeeb.xplo.extension.sketcher.grid_xyz_sketcher.item;
 
 import jeeb.lib.sketch.scene.item.SceneItem;
+import jeeb.lib.sketch.scene.kernel.ItemType;
 import jeeb.lib.util.Vertex3d;
+import jeeb.xplo.extension.sketcher.grid_xyz_sketcher.GridXYZSketcher;
 
 /**
  * A scene item holding three grids, in the planes XY, XZ and YZ, all placed on the same base
@@ -10,6 +12,8 @@ import jeeb.lib.util.Vertex3d;
 public class GridXYZ extends SceneItem implements InterfaceGridXYZ {
 
 	private static final long serialVersionUID = 1L;
+
+	public static final ItemType TYPE = new ItemType("GridXYZ", GridXYZSketcher.class);
 
 	private Grid xy = new Grid();
 	private Grid xz = new Grid();
@@ -20,6 +24,7 @@ public class GridXYZ extends SceneItem implements InterfaceGridXYZ {
 	private Vertex3d max = new Vertex3d(0d, 0d, 0d);
 
 	public GridXYZ() {
+		setType(TYPE);
 		generateBoundingBox();
 	}
 
