@@ -507,7 +507,7 @@ public class MeshCutting
                 {
                     // After the cut every triangle lies on one side of the plane, touching it at
                     // most, so its barycentre tells the side. Example: corner c at x = 10 with cut
-                    // points at x = 4 gives a barycentre x of 6.
+                    // points at x = 4 gives a barycentre x of 6. A face lying in the plane is kept.
                     Point3f barycentre = new Point3f ();
 
                     for (int i = 0; i < path.length; i++)
@@ -517,12 +517,12 @@ public class MeshCutting
                     barycentre.scale (1.0f / path.length);
 
                     Boolean keep;
-                    // c == > : keep only the faces with a coordinate < val
+                    // c == > : keep only the faces with a coordinate <= val
                     if (c == '>')
-                        keep = (getCoordinate (barycentre, xyz)) < val;
+                        keep = (getCoordinate (barycentre, xyz)) <= val;
                     else
-                        // c == < : keep only the faces with a coordinate > val
-                        keep = (getCoordinate (barycentre, xyz)) > val;
+                        // c == < : keep only the faces with a coordinate >= val
+                        keep = (getCoordinate (barycentre, xyz)) >= val;
 
                     if (keep)
                     {
@@ -1029,8 +1029,8 @@ public class MeshCutting
                     Mesh newMesh = new Mesh(mesh);
                     
                     // Each cut works on the previous result, and a null mesh stays null through
-                    // the chain; what remains lies within -200 to 200 in x and y and below 700 in
-                    // z.
+                    // the chain; what remains lies within -200 to 200 in x and y and at most 700
+                    // in z, and a node nothing remains of loses its geometry.
                     newMesh = cutBelowX(newMesh, -200);
                     newMesh = cutBeyondX(newMesh, 200);
                     newMesh = cutBelowY(newMesh, -200);
@@ -1048,6 +1048,8 @@ public class MeshCutting
                         
                         nd.setGeometry(mg);
                     }
+                    else
+                        nd.setGeometry(null);
                     
                 }
 

@@ -11,6 +11,7 @@ import javax.vecmath.Point3f;
 import jeeb.Mains;
 import jeeb.lib.archimed1.SmallScene;
 import jeeb.lib.formats.OPFLoader;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.workspace.archimedes.scene.VoxelSpaceAttributable;
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,27 @@ class ArchimedesTestsMainsTest {
 		}
 		assertEquals(1200, sum, 0.5);
 		assertEquals(voxel.x * voxel.y, corner, 1e-3);
+	}
+
+	/**
+	 * A37: the MeshCutting main keeps only what lies within |x|, |y| <= 200 and z <= 700: the leaf
+	 * lying on z = 700 is cut at y = 200, the leaf above 700 is written without geometry.
+	 */
+	@Test
+	void meshCuttingKeepsOnlyTheBox(@TempDir Path dir) throws Exception {
+		Path opf = dir.resolve("data/opf/DY4_107_29_47MAP.opf");
+		Files.createDirectories(opf.getParent());
+		Files.write(opf, SmallScene.opf(new float[][] {{0, 190, 700}, {0, 0, 800}}).getBytes("UTF-8"));
+		Mains.runIn(dir, MeshCutting.class);
+		double area = 0;
+		int meshes = 0;
+		for (ArchiNode n : new OPFLoader(dir.resolve("data/opf/DY4_107_29_47MAP_trimmed.opf").toString()).load().getNodes()) {
+			if (n.getMesh() == null) continue;
+			meshes++;
+			area += n.getMesh().getArea();
+		}
+		assertEquals(1, meshes);
+		assertEquals(200, area, 1e-3);
 	}
 
 	/** A43: the record is read through the header's column positions. */
