@@ -480,11 +480,11 @@ public class Archimed1Export implements Export, SketchController {
 				}
 
 				// Compute and set new intercepted value attribute in ArchiNode
-				// Absolute
+				// Absolute: the value per m2 times the mesh area in cm2
 				float il_MJ = n.getInterceptedValue();
 				// The absolute value is set for every node, whatever its interception model (a Double,
-				// as the scripts read it).
-				a_node.set(absoluteLabel, (double) il_MJ);
+				// as the scripts read it), in MJ (or ml): cm2 -> m2.
+				a_node.set(absoluteLabel, il_MJ / 10000d);
 
 				// Relative and colors
 				// Already a float in m2 in Archimed

@@ -104,7 +104,7 @@ public class ScriptRaphael2015 {
 			}
 
 			// check the working dir of this script from the given parameter files
-			workingDir = new File (parameterFileName).getParentFile ().getAbsolutePath ();
+			workingDir = new File (parameterFileName).getAbsoluteFile ().getParentFile ().getAbsolutePath ();
 			System.out.println ("workingDir: "+workingDir);
 
 			// prepare output dir: a dir named after the parameter file in the working dir

@@ -1,7 +1,6 @@
 package jeeb.simeo.extension.export.archimed1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -16,7 +15,9 @@ import jeeb.Mains;
 import jeeb.lib.formats.GWALoader;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.formats.OPFWriterV2;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.util.Settings;
 import jeeb.simeo.SimeoTestRoot;
 import jeeb.simeo.app.SimeoScript;
@@ -55,7 +56,8 @@ class Archimed1ExportScriptStarterTest {
 	/**
 	 * ScriptRaphael2015's path: a plant written to .opf, placed by an .ops scene and lit by
 	 * Archimed1; the reloaded nodes keep their ids (Archimed1 aborts on duplicate ids) and none is
-	 * lost (here the two meshes of the blue pin, the flat tree of a .gwa file).
+	 * lost (here the two meshes of the blue pin, the flat tree of a .gwa file); the light of a
+	 * node is in MJ, its irradiance times its area in m2 (S44).
 	 */
 	@Test
 	void opfPlantKeepsItsNodesAndIds() throws Exception {
@@ -81,7 +83,9 @@ class Archimed1ExportScriptStarterTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i, back.getNodes().get(i).getId());
 		}
-		assertNotNull(back.getNodes().get(2).getAttribute("irradiance_MJ_m2"));
+		ArchiNode n = back.getNodes().get(2);
+		double area_m2 = ((MeshGeometry) n.getGeometry()).getMesh().getArea() / 10000d;
+		assertEquals(((Number) n.get("irradiance_MJ_m2")).doubleValue() * area_m2, (Double) n.get("interceptedLight_MJ"), 1e-4);
 	}
 
 	/** Project > Export > Archimed1Export (under Xvfb): after Ok in its dialog, the console is written in Archimed1Export.out. */

@@ -73,12 +73,12 @@ class ScriptRaphaelPalmsTest {
 		assertTrue(Double.parseDouble(global[1]) > 0); // TotalLeafArea
 	}
 
-	/** S64: ScriptRaphael2015 palm.txt archimed1.config 1 1, the palm lit by Archimed1. */
+	/** S64: ScriptRaphael2015 palm.txt archimed1.config 1 1 in the folder of the files, the palm lit by Archimed1. */
 	@Test
 	void script2015ReportsTheLightOfTheLeaflets() throws Exception {
-		SimeoTestRoot.get();
-		File palm = parameters();
-		Mains.run(ScriptRaphael2015.class, "script", palm.getPath(), config().getPath(), "1", "1");
+		parameters();
+		config();
+		Mains.runIn(dir, ScriptRaphael2015.class, "script", "palm.txt", "archimed1.config", "1", "1");
 		checkFrondsAndLeaflets("interceptedLight_MJ");
 	}
 
