@@ -631,10 +631,7 @@ public class ElectricityProduction {
     // get the electrical power
     float nuMPPref = vMPP * iMPP / (panelArea * 1000.f);
     float muPower = -0.00409f; // -0.409 %/K
-    float nuMPP = nuMPPref + muPower * (tc - tRef);
-    // Keeps pMPP from going negative on hot cells.
-    if (nuMPP < 0.f)
-      nuMPP = 0.f;
+    float nuMPP = nuMPPref * (1 + muPower * (tc - tRef));
     float pMPP = panelArea * (nuMPP * s); // W
 
     // ----------------------------------------------------

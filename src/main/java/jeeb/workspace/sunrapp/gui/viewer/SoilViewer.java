@@ -441,6 +441,10 @@ public class SoilViewer extends JPanel implements ActionListener {
     }
 
     private boolean getData(ArrayList<ArchiTree> objectAddInTheScene, float irGlobal) {
+        xvalues.clear();
+        yvalues.clear();
+        zvalues.clear();
+        irvalues.clear();
         float min = Float.MAX_VALUE;
         // max starts at irGlobal, so only readings above it raise it.
         float max = irGlobal;

@@ -169,18 +169,7 @@ class SunRAppWindowTest {
 			((JTextField) field(meteo, "time2_generator")).setText("2012/180/13.00");
 			return null;
 		});
-		SwingUtilities.invokeLater(() -> frame.commandManager.getCommand(ArchimedSunRExportCommand.class).execute());
-		waitFor(() -> findWindow(ArchimedSunRExportDialog.class) != null, 20000);
-		ArchimedSunRExportDialog d = findWindow(ArchimedSunRExportDialog.class);
-		onEdt(() -> {
-			((JTextField) field(d, "numberOfPixels")).setText("20000");
-			((JComboBox<?>) field(d, "turtleScale")).setSelectedIndex(0);
-			((JTextField) field(d, "directory")).setText(out.getAbsolutePath());
-			((JCheckBox) field(d, "soilReport")).setSelected(true);
-			((JCheckBox) field(d, "sensorReport")).setSelected(true);
-			((JButton) field(d, "ok")).doClick();
-			return null;
-		});
+		simulate(out);
 		File sensor = new File(out, "sensorsData_0.report");
 		File soil = new File(out, "soilData.report");
 		waitFor(() -> sensor.exists() && soil.exists(), 300000);
@@ -203,6 +192,22 @@ class SunRAppWindowTest {
 		assertTrue(max > 1.2 * min, min + " " + max);
 		waitFor(() -> count(frame.getFrontEnd().getArchiModel().getArchiTree(), "cell") > 0, 10000);
 		assertTrue(attr(frame.getFrontEnd().getArchiModel().getArchiTree(), "cell", "irradiance_MJ_m2") > 0);
+	}
+
+	/** Display > Archimed SunR simulation, its dialog filled with the reports on, OK. */
+	static void simulate(File out) throws Exception {
+		SwingUtilities.invokeLater(() -> frame.commandManager.getCommand(ArchimedSunRExportCommand.class).execute());
+		waitFor(() -> findWindow(ArchimedSunRExportDialog.class) != null, 20000);
+		ArchimedSunRExportDialog d = findWindow(ArchimedSunRExportDialog.class);
+		onEdt(() -> {
+			((JTextField) field(d, "numberOfPixels")).setText("20000");
+			((JComboBox<?>) field(d, "turtleScale")).setSelectedIndex(0);
+			((JTextField) field(d, "directory")).setText(out.getAbsolutePath());
+			((JCheckBox) field(d, "soilReport")).setSelected(true);
+			((JCheckBox) field(d, "sensorReport")).setSelected(true);
+			((JButton) field(d, "ok")).doClick();
+			return null;
+		});
 	}
 
 	/** R2: the colorizer paints the nodes after an attribute of the simulation. */
@@ -293,6 +298,17 @@ class SunRAppWindowTest {
 		// the panel, of one colour, covers a part of the view
 		int[] view = viewOnScreen();
 		assertTrue(view[1] > view[0] / 2 && view[1] < view[0] * 0.98, view[0] + " " + view[1] + " " + view[2]);
+	}
+
+	/** R15: after a second run the soil viewer shows the 24 tiles of that run, 4 corners each, not those of both runs. */
+	@Test
+	@Order(8)
+	void soilViewerShowsItsRunOnly() throws Exception {
+		Object before = field(frame.soilViewer, "chartPanel");
+		simulate(new File(root, "out"));
+		waitFor(() -> { try { return field(frame.soilViewer, "chartPanel") != before; } catch (Exception e) { return false; } }, 300000);
+		org.jfree.chart.ChartPanel chart = (org.jfree.chart.ChartPanel) field(frame.soilViewer, "chartPanel");
+		assertEquals(24 * 4, chart.getChart().getXYPlot().getDataset().getItemCount(0));
 	}
 
 	// ---- helpers
