@@ -56,7 +56,7 @@ class SFNewProjectTest {
 		Step previous = Current.getInstance().getStep();
 		XploTestApp.later(() -> CommandManager.getInstance().getCommand(NewProject.class).execute());
 		XploTestApp.answer(ModelManager.getInstance().getIdCard("jeeb.xplo.module.sunflower").toString());
-		JDialog settings = XploTestApp.waitForDialog(Translator.swap("SFSettings.initializeScenario"));
+		JDialog settings = XploTestApp.waitForDialog("Sunflower: initialize the scenario");
 		setField(settings, "1", "60");
 		setField(settings, "10.0", "20");
 		setField(settings, "", param.toString());

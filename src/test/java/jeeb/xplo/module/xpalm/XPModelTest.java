@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,12 +76,13 @@ class XPModelTest {
 		}
 		assertTrue(phytomers(((XPScene) last.getScene()).getPlant(0)) > phytomers(((XPScene) steps.get(0).getScene()).getPlant(0)));
 
-		// step popup > Evolution: the relay hands the evolution dialog on, here for 40 days
+		// step popup > Evolution: the relay hands the evolution dialog on, with its labels, here for 40 days
 		XploTestApp.start();
 		XPRelay relay = (XPRelay) model.getRelay();
 		EvolutionParameters[] e = new EvolutionParameters[1];
 		XploTestApp.later(() -> e[0] = relay.getEvolutionParameters(last));
-		JDialog d = XploTestApp.waitForDialog(Translator.swap("GLEvolutionDialog.title"));
+		JDialog d = XploTestApp.waitForDialog("Evolution");
+		assertEquals(1, XploTestApp.components(d, JLabel.class, x -> x.getText().equals("Number of steps : ")).size());
 		JTextField days = XploTestApp.components(d, JTextField.class, x -> true).get(0);
 		SwingUtilities.invokeAndWait(() -> days.setText("40"));
 		XploTestApp.click(d, Translator.swap("Shared.ok"));

@@ -106,6 +106,7 @@ public class XPRelay
 
 	@Override
 	public EvolutionParameters getEvolutionParameters(Step stp) {
+		Translator.addBundle("jeeb.xplo.module.sunflower.SFLabels");
 		SFEvolutionDialog dlg = new SFEvolutionDialog(MainFrame.getInstance(), this);
 		return dlg.isValidDialog() ? dlg : null;
 	}
