@@ -19,6 +19,7 @@ import java.util.Collection;
 import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.glu.gl2.GLUgl2;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Point2i;
 
 import jeeb.lib.defaulttype.Item;
@@ -237,7 +238,7 @@ public class EdgeAdder implements HandlerTool, SketchController, MouseListener, 
 						// for another try.
 						if (rc != 0)
 						{
-							MessageDialog.print(this, Translator.swap("EdgeAdder.edgeConnectionFailedCycleDetected") );
+							SwingUtilities.invokeLater(() -> MessageDialog.print(this, Translator.swap("EdgeAdder.edgeConnectionFailedCycleDetected") ));
 						}
 						else
 						{

@@ -30,6 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point3f;
@@ -162,6 +163,17 @@ class ScanGuiTest {
 
 	static void select(Item... items) throws Exception {
 		edt(() -> model.changeSelection(frame, Arrays.asList(items), model.getSelection()));
+	}
+
+	/** The showing message that the edge would close a cycle, or null. */
+	static JDialog cycleMessage() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof JDialog) || !w.isShowing()) continue;
+			for (Component k : all((JDialog) w)) {
+				if (k instanceof JOptionPane && Translator.swap("EdgeAdder.edgeConnectionFailedCycleDetected").equals(((JOptionPane) k).getMessage())) return (JDialog) w;
+			}
+		}
+		return null;
 	}
 
 	static double distance(Vertex v, double x, double y, double z) {
@@ -389,7 +401,7 @@ class ScanGuiTest {
 		assertTrue(new Point3d(c.x, c.y, c.z).distance(new Point3d(v.x, v.y, v.z)) < v.radius + 1e-6, c.toString());
 	}
 
-	/** C12, C20: clicks on three vertices chain them with two edges; closing a cycle is refused, and not undone. */
+	/** C12, C20: clicks on three vertices chain them with two edges; closing a cycle is refused (its message shown after the press), and not undone. */
 	@Test
 	@Order(8)
 	void chainEdges() throws Exception {
@@ -403,8 +415,17 @@ class ScanGuiTest {
 		});
 		assertTrue(handler.getHandlerTool() instanceof EdgeAdder);
 		int edges = model.getTopology().getEdges().size();
-		for (Vertex v : p) {
+		boolean[] shownInPress = new boolean[1];
+		for (Vertex v : new Vertex[] {p[0], p[1], p[2], p[0]}) {
 			edt(() -> {
+				// runs in the press if a modal message opens there (inside the view's redraw, which freezes Scan)
+				SwingUtilities.invokeLater(() -> {
+					JDialog d = cycleMessage();
+					if (d != null) {
+						shownInPress[0] = true;
+						d.dispose();
+					}
+				});
 				double[] s = new double[3];
 				int[] vp = panel.getViewport();
 				new GLU().gluProject(v.x, v.y, v.z, panel.getModelview(), 0, panel.getProjection(), 0, vp, 0, s, 0);
@@ -420,10 +441,10 @@ class ScanGuiTest {
 		assertEquals(p[1], all.get(edges + 1).getBegin());
 		assertEquals(p[2], all.get(edges + 1).getEnd());
 
-		int[] rc = new int[1];
-		edt(() -> rc[0] = new UndoableAddEdge(frame, model, new Edge(ItemId.DISPENSER.getNext()), p[2], p[0]).execute());
-		assertEquals(1, rc[0]);
-		assertEquals(edges + 2, model.getTopology().getEdges().size());
+		// the click back on p[0] is refused: its message comes once the press is over
+		assertFalse(shownInPress[0]);
+		JDialog message = waitFor(() -> cycleMessage());
+		edt(() -> message.dispose());
 
 		// C20: the refused edge left nothing to undo: Edit > Undo takes back the last edge, Redo puts it back
 		edt(() -> menuItem("MainFrame.undo").doClick());
