@@ -33,10 +33,8 @@ public class SimeoTestRoot {
 			new File(root, "ext").mkdir();
 			File etc = new File(root, "etc");
 			etc.mkdir();
-			File projectEtc = new File("/work/main/etc");
-			if (!projectEtc.exists()) {
-				projectEtc = new File(System.getProperty("user.dir"), "etc");
-			}
+			// the tests run in the project's target/
+			File projectEtc = new File(new File(System.getProperty("user.dir")).getParentFile(), "etc");
 			for (String f : new String[] {"simeo.models", "simeo.options", "simeo.extension.list", "simeo.extension.settings",
 					"editoBluePin.gwa", "blenderrendering/render.py"}) {
 				new File(etc, f).getParentFile().mkdirs();

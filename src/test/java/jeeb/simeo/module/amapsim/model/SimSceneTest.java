@@ -21,10 +21,7 @@ class SimSceneTest {
 	@Test
 	void gasppGrowsATree() throws Exception {
 		SimeoTestRoot.get();
-		File project = new File("/work/main");
-		if (!new File(project, "ext/linux/gaspp").exists()) {
-			project = new File(System.getProperty("user.dir"));
-		}
+		File project = new File(System.getProperty("user.dir")).getParentFile(); // the tests run in target/
 		Settings.setProperty("simeo.root", project.getAbsolutePath());
 		Settings.setProperty("simeo.simulation.files", Files.createTempDirectory("amapsim").toFile().getPath());
 
