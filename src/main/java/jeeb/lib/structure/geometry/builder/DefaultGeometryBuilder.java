@@ -35,7 +35,8 @@ import jeeb.lib.structure.geometry.builder.InsertionAnglesDelegate.VerticilMode;
  * Plagiotropy, and to the zenith angle its StiffnessAngle gives (set by the stiffness
  * delegate on the components of a complex that has a Stiffness);</li>
  * <li>its sizes are its Length, Width, Height, TopWidth and TopHeight; a complex without
- * length is as long as its components.</li>
+ * length is as long as its components, and a node without length whose complex has one takes
+ * an equal share of it.</li>
  * </ul>
  * Successors and components inherit the orientation, so the local rotations add up along an
  * axis. The local x axis of a node is its direction, its z axis its normal.
@@ -173,7 +174,10 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 		}
 	}
 
-	/** The length of the node: its own, else that of its components, else the default. */
+	/**
+	 * The length of the node: its own, else that of its components, else an equal share of its
+	 * complex's length, else the default.
+	 */
 	private float lengthOf(ArchiNode n) {
 		Double l = value(n, GeometryAttributeType.LENGTH);
 		if (l != null) {
@@ -185,6 +189,11 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 				s += lengthOf(c);
 			}
 			return s;
+		}
+		ArchiNode complex = n.getLinkedComplex();
+		Double c = complex == null ? null : value(complex, GeometryAttributeType.LENGTH);
+		if (c != null) {
+			return c.floatValue() / complex.getLinkedComponentsNumber();
 		}
 		return allometryDelegate.defaultLength;
 	}

@@ -69,6 +69,25 @@ public class DefaultGeometryBuilderTest {
 	}
 
 	@Test
+	public void componentsWithoutLengthShareTheirComplexLength() {
+		ArchiNode plant = new ArchiNode(ArchiType.PLANT);
+		ArchiTree tree = new ArchiTree(plant);
+		ArchiNode axis = new ArchiNode(ArchiType.AXIS);
+		axis.set(ArchiNode.defaultLengthAttribute, 30.0);
+		plant.addComponent(axis);
+		ArchiNode[] parts = new ArchiNode[3];
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = new ArchiNode(ArchiType.INTERNODE);
+			axis.addComponent(parts[i]);
+		}
+
+		new DefaultGeometryBuilder().computeGeometry(tree);
+
+		assertPoint(0, 0, 10, parts[0].getGeometry().getTopPosition());
+		assertPoint(0, 0, 30, parts[2].getGeometry().getTopPosition());
+	}
+
+	@Test
 	public void aStiffAxisBendsUnderItsWeight() {
 		ArchiNode plant = new ArchiNode(ArchiType.PLANT);
 		ArchiTree tree = new ArchiTree(plant);
