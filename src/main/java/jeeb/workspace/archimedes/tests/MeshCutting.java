@@ -33,7 +33,7 @@ public class MeshCutting
 {
     /**
      * Holds the result of the latest cutEdges run in cutAtXYorZ and is read by the cutBeyond and
-     * cutBelow methods right after their cut; the early returns of cutAtXYorZ leave it unchanged.
+     * cutBelow methods right after their cut; a plane that misses the mesh sets it to false.
      * Being static, it is shared by all callers.
      */
     static boolean isCut = false;
@@ -581,6 +581,7 @@ public class MeshCutting
 
         // When the plane lies wholly outside the bounding box nothing is cut and a copy of the
         // mesh is returned; a plane that only touches the box still goes through the cut.
+        isCut = false;
         if ((getCoordinate(bbMax, xyzCoordinate)) < xyzValue)
             return new Mesh (mesh);
         if ((getCoordinate(bbMin, xyzCoordinate)) > xyzValue)
@@ -650,9 +651,10 @@ public class MeshCutting
         int nbConnected = 1;
 
         // One pass can connect faces reached through faces added earlier in the same pass; the
-        // loop ends once every face is connected or connect is false after a pass.
+        // loop ends once every face is connected or a pass connects no face.
         while (connect && nbConnected < nbf)
         {
+            connect = false;
             for (int f = 0; f < nbf; f++)
             {
                 if (!connected[f])
@@ -665,7 +667,7 @@ public class MeshCutting
                         ptf.add (p);
                     }
 
-                    connect = sharePoint (cPts, ptf);
+                    connect |= sharePoint (cPts, ptf);
 
                     //the faces f is connected!
                     //ptf should be connected to the other connected points cPts

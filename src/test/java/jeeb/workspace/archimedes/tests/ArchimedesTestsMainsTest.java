@@ -12,6 +12,7 @@ import jeeb.Mains;
 import jeeb.lib.archimed1.SmallScene;
 import jeeb.lib.formats.OPFLoader;
 import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.workspace.archimedes.scene.VoxelSpaceAttributable;
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,29 @@ class ArchimedesTestsMainsTest {
 		}
 		assertEquals(1, meshes);
 		assertEquals(200, area, 1e-3);
+	}
+
+	/**
+	 * A37: a cut keeps every face joined to face 0 whatever order the faces are listed in, and a
+	 * mesh that the plane misses keeps all its faces, also right after a cut of another mesh.
+	 */
+	@Test
+	void meshCuttingKeepsTheJoinedFaces() {
+		// 14 000 of the strip's 15 000 lie below x = 200
+		assertEquals(14000, MeshCutting.cutBeyondX(strip(0, 3, 2, 1, 4), 200).getArea(), 0.1);
+		// without quad 1 the strip is two pieces
+		assertEquals(12000, MeshCutting.cutBeyondX(strip(0, 2, 3, 4), 500).getArea(), 0.1);
+	}
+
+	/** The given quads, 75 x 40, of a strip over x -150..225, triangulated. */
+	private static Mesh strip(int... quads) {
+		Point3f[] p = new Point3f[12];
+		for (int i = 0; i < 12; i++) p[i] = new Point3f(-150 + 75 * (i / 2), i % 2 == 0 ? -20 : 20, 0);
+		int[][] f = new int[quads.length][];
+		for (int k = 0; k < quads.length; k++) f[k] = new int[] {2 * quads[k], 2 * quads[k] + 2, 2 * quads[k] + 3, 2 * quads[k] + 1};
+		Mesh m = new Mesh(p, f);
+		m.triangulate();
+		return m;
 	}
 
 	/** A43: the record is read through the header's column positions. */
