@@ -35,8 +35,8 @@ import jeeb.lib.structure.geometry.builder.InsertionAnglesDelegate.VerticilMode;
  * Plagiotropy, and to the zenith angle its StiffnessAngle gives (set by the stiffness
  * delegate on the components of a complex that has a Stiffness);</li>
  * <li>its sizes are its Length, Width, Height, TopWidth and TopHeight; a complex without
- * length is as long as its components, and a node without length whose complex has one takes
- * an equal share of it.</li>
+ * length is as long as its components, and the components without length of a complex that
+ * has one share in equal parts what it leaves after the lengths of the others.</li>
  * </ul>
  * Successors and components inherit the orientation, so the local rotations add up along an
  * axis. The local x axis of a node is its direction, its z axis its normal.
@@ -175,8 +175,9 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 	}
 
 	/**
-	 * The length of the node: its own, else that of its components, else an equal share of its
-	 * complex's length, else the default.
+	 * The length of the node: its own, else that of its components, else an equal share of what
+	 * its complex's length leaves after the lengths of its components that have one, else the
+	 * default.
 	 */
 	private float lengthOf(ArchiNode n) {
 		Double l = value(n, GeometryAttributeType.LENGTH);
@@ -193,7 +194,17 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 		ArchiNode complex = n.getLinkedComplex();
 		Double c = complex == null ? null : value(complex, GeometryAttributeType.LENGTH);
 		if (c != null) {
-			return c.floatValue() / complex.getLinkedComponentsNumber();
+			float left = c.floatValue();
+			int shares = 0;
+			for (ArchiNode s : complex.getLinkedComponents()) {
+				Double own = value(s, GeometryAttributeType.LENGTH);
+				if (own != null) {
+					left -= own.floatValue();
+				} else {
+					shares++;
+				}
+			}
+			return left / shares;
 		}
 		return allometryDelegate.defaultLength;
 	}

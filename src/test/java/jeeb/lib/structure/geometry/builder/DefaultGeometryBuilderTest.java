@@ -80,10 +80,12 @@ public class DefaultGeometryBuilderTest {
 			parts[i] = new ArchiNode(ArchiType.INTERNODE);
 			axis.addComponent(parts[i]);
 		}
+		parts[1].set(ArchiNode.defaultLengthAttribute, 12.0);
 
 		new DefaultGeometryBuilder().computeGeometry(tree);
 
-		assertPoint(0, 0, 10, parts[0].getGeometry().getTopPosition());
+		// the two parts without length share the 18 that the part of 12 leaves
+		assertPoint(0, 0, 9, parts[0].getGeometry().getTopPosition());
 		assertPoint(0, 0, 30, parts[2].getGeometry().getTopPosition());
 	}
 
