@@ -9,7 +9,7 @@ import jeeb.workspace.archimedes.leafinclination.LeafInclinationDistribution;
 /**
  * Distributions here come as 90 one-degree bins, except LidfDiscrete, which holds whatever points
  * it was given, so callers should size loops by the array length. Sampling draws a uniform number
- * and returns the angle of the last bin whose cumulative value does not exceed it.
+ * and returns the angle of the first bin whose cumulative value exceeds it.
  */
 public interface Lidf extends LeafInclinationDistribution {
 

@@ -72,9 +72,10 @@ public class LidfDeWitErectophile implements Lidf {
 		
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// floorEntry is null when the draw is below the first cumulative value. The
-				// exception is caught and 0 is used instead.
-				angle = map.floorEntry((float)Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0.0f;
 			}
