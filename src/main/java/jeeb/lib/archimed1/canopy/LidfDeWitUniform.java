@@ -72,9 +72,10 @@ public class LidfDeWitUniform implements Lidf {
 
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// A draw u returns the angle of the last bin with cumulative value at most u. Any
-				// u below 1/90 throws here and yields 0.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0.0f;
 			}
