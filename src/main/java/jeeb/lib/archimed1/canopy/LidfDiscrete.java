@@ -82,9 +82,9 @@ public class LidfDiscrete implements Lidf {
 		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 
 		for (int i = 0; i < lidfCum.length; i++) {
-			// A zero-density bin repeats the previous cumulative key, and put keeps the later
-			// angle.
-			map.put(lidfCum[i].y, lidfCum[i].x);
+			// A zero-density bin repeats the previous cumulative key, and putIfAbsent keeps the
+			// earlier angle, the one whose bin holds the density.
+			map.putIfAbsent(lidfCum[i].y, lidfCum[i].x);
 		}
 
 		ArrayList<Float> angles = new ArrayList<Float>(nbValues);
@@ -92,9 +92,10 @@ public class LidfDiscrete implements Lidf {
 
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// An empty array or a draw below the first cumulative value gives null here,
-				// caught as 0. Draws at or above the last cumulative value return the last angle.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0.0f;
 			}
