@@ -124,9 +124,10 @@ public class LidfEllipsoidal implements Lidf {
 		
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// The cumulative total only approximates 1 here, so draws above it return 89.5.
-				// Draws below the first value throw and give 0.
-				angle = map.floorEntry((float)Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0.0f;
 			}
