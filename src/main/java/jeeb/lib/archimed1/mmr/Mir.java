@@ -125,6 +125,7 @@ public class Mir implements MirProgressInterface{
         catch (Exception e){
             System.out.println("peux pas ouvrir le fichier");
             e.printStackTrace();
+            throw e;
         }
         
         
@@ -143,7 +144,7 @@ public class Mir implements MirProgressInterface{
         		if (sm.getPoints().length > 2){
         			SimpleMesh msh=new SimpleMesh(sm.getPoints());
         				msh.scale(0.01f);
-	        		nodes.add(new Node (1, nn, sm, new TranslucentModel(0f)));
+	        		nodes.add(new Node (1, nn, msh, new TranslucentModel(0f)));
 	        		nn++;
         		}
         	}
