@@ -159,8 +159,8 @@ public class RevolutionShape extends ShapeModel
 				cutVerticalProfile.add(newVerticalProfile.get(p));
 		
 		// a last point lying on the cut plane is moved to the front of the profile
-		Point3f lastPt=cutVerticalProfile.get(cutVerticalProfile.size()-1);
-		if (Math.abs(lastPt.z-cutHeight)<0.0001)
+		Point3f lastPt=cutVerticalProfile.isEmpty()?null:cutVerticalProfile.get(cutVerticalProfile.size()-1);
+		if (lastPt!=null && Math.abs(lastPt.z-cutHeight)<0.0001)
 		{
 			cutVerticalProfile.remove(cutVerticalProfile.get(cutVerticalProfile.size()-1));
 			cutVerticalProfile.add(0,lastPt);

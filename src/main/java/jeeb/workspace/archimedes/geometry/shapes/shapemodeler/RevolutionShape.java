@@ -166,11 +166,11 @@ public class RevolutionShape extends ShapeModel {
 				cutVerticalProfile.add(newVerticalProfile.get(p));
 			}
 		}
-		// Throws if no point lies at or below the cut. A cut point made on the closing segment
-		// ends up last, so it is moved to the front. Example: a cylinder cut at 0.5 becomes axis
-		// 0.5, rim 0.5, rim 0, axis 0.
-		Point3f lastPt = cutVerticalProfile.get(cutVerticalProfile.size()-1);
-		if (Math.abs(lastPt.z-cutHeight)<0.0001){
+		// No point at or below the cut leaves the profile empty. A cut point made on the closing
+		// segment ends up last, so it is moved to the front. Example: a cylinder cut at 0.5
+		// becomes axis 0.5, rim 0.5, rim 0, axis 0.
+		Point3f lastPt = cutVerticalProfile.isEmpty() ? null : cutVerticalProfile.get(cutVerticalProfile.size()-1);
+		if (lastPt != null && Math.abs(lastPt.z-cutHeight)<0.0001){
 			cutVerticalProfile.remove(cutVerticalProfile.get(cutVerticalProfile.size()-1));
 			cutVerticalProfile.add(0, lastPt);
 		}
