@@ -62,8 +62,8 @@ public class ChartRevolutionShape  {
     XYPlot plot = (XYPlot) chart.getPlot();
     // The plot frame is kept near a vertical/horizontal ratio of 1.4 without cutting any curve.
     // For example, with hRange 2 and vRange 4, maxR = max(2, 4/1.4) = 2.857: the vertical span
-    // stays 4, and the horizontal bounds are multiplied by 1.4286, so [-1, 1] becomes [-1.43,
-    // 1.43].
+    // stays 4, and the horizontal span is widened to maxR about its centre, so [-1, 1] becomes
+    // [-1.43, 1.43].
     double hvRatio = 1.4 ;
     ValueAxis haxis= plot.getRangeAxis (0);
     ValueAxis vaxis = plot.getDomainAxis ();
@@ -71,9 +71,10 @@ public class ChartRevolutionShape  {
     double vRange = vaxis.getUpperBound () - vaxis.getLowerBound () ;
     double maxR = Math.max (hRange, vRange/hvRatio) ;
     vaxis.setUpperBound (maxR * hvRatio + vaxis.getLowerBound ()) ;
-    // The horizontal bounds are multiplied rather than shifted, so they widen about zero.
-    haxis.setLowerBound (haxis.getLowerBound() * maxR / hRange) ;
-    haxis.setUpperBound (haxis.getUpperBound() * maxR / hRange) ;
+    // The horizontal bounds are widened about their centre, so no curve is cut off.
+    double hCentre = (haxis.getLowerBound () + haxis.getUpperBound ()) / 2 ;
+    haxis.setLowerBound (hCentre - maxR / 2) ;
+    haxis.setUpperBound (hCentre + maxR / 2) ;
 
     XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer ();
     plot.setRenderer (renderer);

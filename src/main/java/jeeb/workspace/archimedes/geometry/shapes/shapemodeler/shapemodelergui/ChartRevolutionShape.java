@@ -57,14 +57,15 @@ public class ChartRevolutionShape {
 		ValueAxis vaxis = plot.getDomainAxis();
 		// haxis is the horizontal radius axis and vaxis the vertical height axis. For example,
 		// with hRange 2 and vRange 4, maxR is max(2, 4/1.4 ≈ 2.86) = 2.86. The height span becomes
-		// 2.86 × 1.4 = 4 from its lower bound, and both radius bounds are multiplied by 1.43, so
-		// that range grows about zero rather than about its centre.
+		// 2.86 × 1.4 = 4 from its lower bound, and the radius span is widened to 2.86 about its
+		// centre, so no curve is cut off.
 		double hRange = haxis.getUpperBound() - haxis.getLowerBound();
 		double vRange = vaxis.getUpperBound() - vaxis.getLowerBound();
 		double maxR = Math.max(hRange, vRange / hvRatio);
 		vaxis.setUpperBound(maxR * hvRatio + vaxis.getLowerBound());
-		haxis.setLowerBound(haxis.getLowerBound() * maxR / hRange);
-		haxis.setUpperBound(haxis.getUpperBound() * maxR / hRange);
+		double hCentre = (haxis.getLowerBound() + haxis.getUpperBound()) / 2;
+		haxis.setLowerBound(hCentre - maxR / 2);
+		haxis.setUpperBound(hCentre + maxR / 2);
 
 		XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 		plot.setRenderer(renderer);
