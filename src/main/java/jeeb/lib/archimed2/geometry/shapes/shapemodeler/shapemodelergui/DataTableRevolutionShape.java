@@ -55,6 +55,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
    * tab.
    */
   public DataTableRevolutionShape (DataTableRevolutionShape tab) {
+    System.arraycopy (tab.editableColumns, 0, editableColumns, 0, editableColumns.length) ;
     name = new String (tab.getName ()) ;
     Object[][] tabData = tab.getTable () ;
     table = new Object [tabData.length] [] ;
@@ -127,6 +128,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
   }
 
   public void newData (DataTableRevolutionShape tab) {
+    System.arraycopy (tab.editableColumns, 0, editableColumns, 0, editableColumns.length) ;
     name = new String (tab.getName ()) ;
     Object[][] tabData = (Object[][]) tab.getTable ().clone () ;
     table = new Object [tabData.length] [] ;
@@ -188,14 +190,15 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 
   public void insertRow (int row) {
     Object[][] newData = new Object[table.length+1][]  ;
-    // The new top row keeps row 0's height. Each radius is (X+ - X-)/2 or (Y+ - Y-)/2; for a
-    // symmetric row with X- = X+ = 2 this gives 0, so the top closes on the axis.
+    // The new top row keeps row 0's height. X+ and Y+ get (X+ - X-)/2 and (Y+ - Y-)/2, and X- and
+    // Y- store their negation; for a symmetric row with X- = X+ = 2 this gives 0, so the top
+    // closes on the axis.
     if (row == 0) {
       newData [0] = new Object [table[0].length]  ;
-      newData[0][0] = (- Float.valueOf (((Number)table[0][0]).floatValue())
-      + Float.valueOf (((Number)table[0][3]).floatValue())) / 2f ;
-      newData[0][1] = (- Float.valueOf (((Number)table[0][1]).floatValue())
-      + Float.valueOf (((Number)table[0][4]).floatValue())) / 2f ;
+      newData[0][0] = (Float.valueOf (((Number)table[0][0]).floatValue())
+      - Float.valueOf (((Number)table[0][3]).floatValue())) / 2f ;
+      newData[0][1] = (Float.valueOf (((Number)table[0][1]).floatValue())
+      - Float.valueOf (((Number)table[0][4]).floatValue())) / 2f ;
       newData[0][2] = ((Number)table[0][2]).floatValue() ;
 
       newData[0][3] = (- Float.valueOf (((Number)table[0][0]).floatValue())
@@ -245,13 +248,14 @@ public class DataTableRevolutionShape extends AbstractTableModel {
     newData [table.length][3] = 0f ;
     newData [table.length][4] = 0f ;
     table = newData ;
-    fireTableRowsInserted(table.length,  table.length);
+    fireTableRowsInserted(table.length - 1,  table.length - 1);
   }
 
 
   public void deleteRow (int row) {
-    // Indices out of range are ignored. Deleting the last remaining row is not prevented.
+    // Indices out of range are ignored. The last remaining row is never deleted.
     if (row < 0 || row >= table.length) return ;
+    if (table.length <= 1) return ;
     Object[][] newData = new Object[table.length-1][]  ;
     int nr = 0 ;
     for (int r = 0; r < table.length; r++) {
@@ -277,7 +281,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
     newData [table.length][3] = table[0][3] ;
     newData [table.length][4] = table[0][4] ;
     table = newData ;
-    fireTableRowsInserted(table.length,  table.length);
+    fireTableRowsInserted(table.length - 1,  table.length - 1);
   }
 
   public void closeTopBottom () {

@@ -75,4 +75,24 @@ public class ShapeModelerDialogTest {
 		}
 		assertEquals(1, meshes);
 	}
+
+	/** Deleting rows down to the last one keeps that row, which the table's methods read. */
+	@Test
+	void theLastRowIsNotDeleted() {
+		DataTableRevolutionShape t = new DataTableRevolutionShape();
+		for (int r = t.getRowCount(); r > 0; r--) t.deleteRow(0);
+		assertEquals(1, t.getRowCount());
+		assertEquals(Float.class, t.getColumnClass(0));
+	}
+
+	/** Closing a profile whose top row has X- 0 and X+ 2 adds a row closed on x 1. */
+	@Test
+	void closingAnUnevenTopClosesIt() {
+		DataTableRevolutionShape t = new DataTableRevolutionShape();
+		t.setValueAt(2f, 0, 3);
+		assertTrue(!t.isClosedTop());
+		t.closeTopBottom();
+		assertTrue(t.isClosedTop());
+		assertEquals(1f, t.getTransformedData()[0][3], 1e-6);
+	}
 }
