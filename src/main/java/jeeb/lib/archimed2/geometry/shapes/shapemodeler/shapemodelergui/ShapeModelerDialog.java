@@ -438,10 +438,13 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener,
             updateTable();
         } else if (evt.getSource().equals(insert)) {
             int sel = jTable.getSelectedRow();
-            dataTable.insertRow(sel);
             // The new row sits above the old selection, so reselecting the same index selects it.
-            // If row 2 is selected, the new row becomes row 2 and the old one moves to 3.
-            jTable.setRowSelectionInterval(sel, sel);
+            // If row 2 is selected, the new row becomes row 2 and the old one moves to 3. With no
+            // row selected nothing is inserted.
+            if (sel >= 0) {
+                dataTable.insertRow(sel);
+                jTable.setRowSelectionInterval(sel, sel);
+            }
             resetData();
         } else if (evt.getSource().equals(append)) {
             dataTable.addRow();

@@ -419,10 +419,12 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 
 		else if (evt.getSource().equals(this.insert)) {
 			int sel = this.jTable.getSelectedRow();
-			dataTable.insertRow(sel);
 			// Selects index sel again after the insertion, so the highlight stays at the same row
-			// position.
-			this.jTable.setRowSelectionInterval(sel, sel);
+			// position. With no row selected nothing is inserted.
+			if (sel >= 0) {
+				dataTable.insertRow(sel);
+				this.jTable.setRowSelectionInterval(sel, sel);
+			}
 			resetData();
 		}
 

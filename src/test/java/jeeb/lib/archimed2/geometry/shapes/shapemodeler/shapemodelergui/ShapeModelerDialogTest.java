@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import jeeb.lib.formats.OPFLoader;
@@ -74,6 +75,49 @@ public class ShapeModelerDialogTest {
 			}
 		}
 		assertEquals(1, meshes);
+	}
+
+	static ShapeModelerDialog open(Thread main) throws Exception {
+		main.start();
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ShapeModelerDialog && w.isVisible()) return (ShapeModelerDialog) w;
+			}
+		}
+		return null;
+	}
+
+	/** Insert pressed while no table row is selected: nothing is inserted and nothing throws. */
+	@Test
+	void insertWithNoSelectedRowKeepsTheTable() throws Exception {
+		Thread main = new Thread(new Runnable() {
+			public void run() {
+				ShapeModelerDialog.main(new String[0]);
+			}
+		});
+		ShapeModelerDialog dialog = open(main);
+		assertNotNull(dialog);
+		final JTable table = (JTable) field(dialog, "jTable");
+		final JButton insert = (JButton) field(dialog, "insert");
+		final JButton quit = (JButton) field(dialog, "quit");
+		final int rows = ShapeModelerDialog.dataTable.getRowCount();
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					table.clearSelection();
+					insert.doClick();
+				}
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					quit.doClick();
+				}
+			});
+			main.join(10000);
+		}
+		assertEquals(rows, ShapeModelerDialog.dataTable.getRowCount());
 	}
 
 	/** Deleting rows down to the last one keeps that row, which the table's methods read. */
