@@ -50,8 +50,8 @@ public class Inside
 	{
 		boolean isInside;
 		int inside;
-		int c = 1;
-		// Axis codes 1, 2 and then 3 are tried in turn until one gives a definite answer; an
+		int c = 0;
+		// Axis codes 0, 1 and then 2 are tried in turn until one gives a definite answer; an
 		// undecided last test counts as inside.
 		inside = isInsideMeshXYZ(mesh, point, c);
 

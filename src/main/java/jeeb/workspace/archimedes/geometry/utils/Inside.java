@@ -33,9 +33,9 @@ public class Inside {
      * @return True if this point is inside the mesh
      */
     public static boolean isInsideMesh(Point3d point, SimpleMesh mesh) {
-        // Axis index 1 is y. getCoordinate and setCoordinate treat every index other than 0 and 1
-        // as z, so indices 2 and 3 both select z.
-        int c = 1;
+        // Axis indices 0, 1 and then 2 (x, y, z) are tried in turn until one gives a definite
+        // answer.
+        int c = 0;
         int inside = isInsideMeshXYZ(mesh, point, c);
         if (inside == -1) {
             return false;
