@@ -306,7 +306,7 @@ public class LidarLauncher implements ListenedTo {
                             Vector3f dir = new Vector3f(ref);
                             dir.normalize();
                             Vector3f sensorDirection = new Vector3f(lidarSensor.getDirection());
-                            if ( dir.dot(sensorDirection) < sensorAperture) {
+                            if ( -dir.dot(sensorDirection) > Math.cos(sensorAperture)) {
                                 Vector3f[] rep = VectorUtils.computeCoordinateSystem(sensorDirection);
                                 float yAngle = rep[0].dot(dir); //y
                                 float zAngle = rep[1].dot(dir); //z
@@ -429,10 +429,11 @@ public class LidarLauncher implements ListenedTo {
         // outputDirectory must not be null. new String would throw before the try is reached.
         String fileName = new String(outputDirectory) + File.separator + "lidar.csv";
         System.out.println("LidarLauncher fileName: " + fileName);
+        BufferedWriter out = null;
         try {
 
             //Creating BufferedWriter object
-            BufferedWriter out = new BufferedWriter(new FileWriter(fileName)); //writing header of file
+            out = new BufferedWriter(new FileWriter(fileName)); //writing header of file
             out.write("# Lidar-Archimed2 (jan 2013): simulation results");
             out.newLine();
             out.write("# " + new Date());
@@ -466,6 +467,14 @@ public class LidarLauncher implements ListenedTo {
         } catch(Exception e) {
             // Write failures are only reported. run goes on to send the images.
             System.out.println("Could not write in file: " + fileName + " (" + e + ")");
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e2) {
+                    System.out.println("Could not close file: " + fileName + " (" + e2 + ")");
+                }
+            }
         }
     }
 
