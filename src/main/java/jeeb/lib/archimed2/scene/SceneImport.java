@@ -110,7 +110,7 @@ public class SceneImport {
 	    opsLoader = new OPSLoader(filename);
 	} catch (Exception e) {
 	    ArtLog.println("Erreur : " + e.getMessage());
-	    return null;
+	    return archiTrees;
 	}
 	int nScenes = opsLoader.getSceneNumber();
 	// Only the scene at sceneIdx is used. Other scenes are ignored.
