@@ -94,9 +94,8 @@ public class LidfDiscrete implements LeafInclinationDistribution {
 	// now, assuming LIDF in increasing order, build an ordered map
 	TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 	for (int i = 0; i < lidfCum.length; i++) {
-	    // Entries with zero frequency repeat a cumulative key, so the later angle replaces the
-	    // earlier one.
-	    map.put(lidfCum[i].y, lidfCum[i].x);
+	    // Entries with zero frequency repeat a cumulative key, so the earlier angle is kept.
+	    map.putIfAbsent(lidfCum[i].y, lidfCum[i].x);
 	}
 
 	// Looking into the table to find the nearest cumulative probability
@@ -105,9 +104,10 @@ public class LidfDiscrete implements LeafInclinationDistribution {
 	float angle = 0f;
 	for (int n = 0; n < nbValues; n++) {
 	    try {
-		// A draw below the first cumulative value has no floor entry. The resulting exception
-		// yields angle 0. Draws above the last value map to the last angle.
-		angle = map.floorEntry((float) Math.random()).getValue();
+		// The first key (cumulative value up to and including a bin) above the draw gives
+		// its bin; a draw at or above the last key (float rounding) takes the last bin.
+		Float key = map.higherKey((float) Math.random());
+		angle = map.get(key != null ? key : map.lastKey());
 	    } catch (Exception e) {
 		angle = 0f;
 	    }
