@@ -91,9 +91,10 @@ import javax.vecmath.Point2f;
 	    float angle = 0f;
 	    for (int n = 0; n < nbValues; n++) {
 	        try {
-	            // A draw below the first cumulative value yields angle 0 through the caught
-	            // exception. Draws above the last value map to the last angle.
-	            angle = map.floorEntry((float) Math.random()).getValue();
+	            // The first key (cumulative value up to and including a bin) above the draw gives
+	            // its bin; a draw at or above the last key (float rounding) takes the last bin.
+	            Float key = map.higherKey((float) Math.random());
+	            angle = map.get(key != null ? key : map.lastKey());
 	        } catch (Exception e) {
 	            angle = 0f;
 	        }
