@@ -113,12 +113,12 @@ public class LidfPlanophile implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// A draw u in [cum[i], cum[i+1]) returns angle x[i]. A draw below cum[0] (about
-				// 2/90 ≈ 0.022 here) makes floorEntry return null, and the resulting exception is
-				// caught.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
-				// Every draw that falls below the first cumulative value becomes 0 degrees.
+				// Should the lookup fail, the draw becomes 0 degrees.
 				angle = 0;
 			}
 			angles.add(angle);
