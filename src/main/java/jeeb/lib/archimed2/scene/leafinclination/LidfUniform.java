@@ -103,9 +103,10 @@ public class LidfUniform implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// A draw below 1/90 has no floor entry. It throws and is caught, so about 1.1% of
-				// the draws become 0 degrees.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0;
 			}
