@@ -348,6 +348,10 @@ public class ChartsUtils {
         ArrayList<RayReturn> retours = sensor.getMeasure().getRayReturns();
         Collections.sort(retours);
         int n=retours.size();
+        if (n == 0) {
+            plotBar(new double[0], new double[0], 0, 0);
+            return;
+        }
         double min = retours.get(0).distance;
         double max = retours.get(n-1).distance;
         double width = max - min;
@@ -364,7 +368,7 @@ public class ChartsUtils {
             intensityMoy[idx] += ret.intensity;
         }
         for (int i = 0; i < N; i++) distanceMoy[i] = min + i * step;
-        plotBar(distanceMoy, intensityMoy, min, max);
+        plotBar(distanceMoy, intensityMoy, step, min, max);
     }
 
     /**
@@ -375,6 +379,9 @@ public class ChartsUtils {
         ArrayList<RayReturn> retours = sensor.getMeasure().getRayReturns();
         Collections.sort(retours);
         int n=retours.size();
+        if (n == 0) {
+            return new Histogram(plotBar(new double[0][0], new double[0][0], 0, 0), new double[2][0]);
+        }
         double min = retours.get(0).distance;
         double max = retours.get(n-1).distance;
         double width = max - min;
@@ -434,7 +441,7 @@ public class ChartsUtils {
 
 
 
-        JPanel plot = plotBar(distanceMoy, intensityMoyCumul, min, max);
+        JPanel plot = plotBar(distanceMoy, intensityMoyCumul, step, min, max);
 
         //data contains X then all data Y
         Histogram hist=new Histogram(plot,data);

@@ -289,6 +289,10 @@ public class ChartsUtils {
 
         // scan for max and min
         int n = retours.size();
+        if (n == 0) {
+            plotBar(new double[0][0], new double[0][0], 0, 0);
+            return;
+        }
         double min = retours.get(0).distance;
         double max = retours.get(n - 1).distance;
 
@@ -309,7 +313,7 @@ public class ChartsUtils {
         for (int i = 0; i < N; i++) {
             distanceMoy[i] = min + i * step;
         }
-        plotBar(distanceMoy, intensityMoy, min, max);
+        plotBar(distanceMoy, intensityMoy, step, min, max);
     }
 
     /**
@@ -323,6 +327,10 @@ public class ChartsUtils {
 
         // scan for max and min
         int n = retours.size();
+        if (n == 0) {
+            plotBar(new double[0][0], new double[0][0], 0, 0);
+            return;
+        }
         double min = retours.get(0).distance;
         double max = retours.get(n - 1).distance;
 
@@ -363,7 +371,7 @@ public class ChartsUtils {
         System.out.println(distanceMoy[0].length + "\t" + intensityMoyCumul[0].length + "\t" + min
                 + "\t" + max);
         if (nRetours > 1)
-            plotBar(distanceMoy, intensityMoyCumul, min, max);
+            plotBar(distanceMoy, intensityMoyCumul, step, min, max);
     }
 
     /**

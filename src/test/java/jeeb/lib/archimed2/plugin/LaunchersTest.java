@@ -95,4 +95,17 @@ public class LaunchersTest {
 		assertTrue(first.length >= 2);
 		assertTrue(Double.parseDouble(first[0]) > 29000);
 	}
+
+	/** A narrow lidar beam aimed beside the plants, on a scene without floor, gets no return. */
+	@Test
+	void lidarWithoutReturnWritesNoBin(@TempDir Path dir) throws Exception {
+		Scene scene = importScene(dir);
+		scene.applyLambertian();
+		File out = new File(dir.toFile(), "export_lidar");
+		out.mkdirs();
+		new LidarLauncher(scene, new Point3f(0, 0, 0), 30000, 40, 65, false, 10, 100, 1, 500, 20, 1, 0.01, 100000,
+				new Point3i(10, 10, 10), true, true, 3, out.getPath(), null).run();
+		// the five header lines only
+		assertEquals(5, Files.readAllLines(new File(out, "lidar.csv").toPath()).size());
+	}
 }
