@@ -206,8 +206,11 @@ public class OctaveOutput {
 			System.out.println("Enregistrement du script dans "+filename);
 			FileWriter fileWriter = new FileWriter(filename);
 	        BufferedWriter out = new BufferedWriter(fileWriter);
-	        out.write(script);
-	        out.close();
+	        try {
+	        	out.write(script);
+	        } finally {
+	        	out.close();
+	        }
 		} catch (IOException ex) {
 			System.out.println("Erreur lors de l'enregistrement du fichier "+filename+": "+ex.getMessage());
 		}
@@ -319,7 +322,7 @@ public class OctaveOutput {
 		octaveAddScript("colorbar = jet("+count+");");
 		octaveAddScript("for i=1:"+count);
 		octaveAddScript("x=oldMesh(:,1,i);y=oldMesh(:,2,i);z=oldMesh(:,3,i);");
-		octaveAddScript("patch(x,y,z,colorbar(i))");
+		octaveAddScript("patch(x,y,z,colorbar(i,:))");
 		octaveAddScript("end");
 		octaveAddScript("axis square");
 	}
@@ -334,7 +337,8 @@ public class OctaveOutput {
 			if (i<(x.length-1)) 
 				script += x[i]+",";
 			else
-				script += x[i]+"];\n";
+				script += x[i];
 		}
+		script += "];\n";
 	}
 }

@@ -209,8 +209,11 @@ public class OctaveOutput {
 			// is only printed, never rethrown.
 			FileWriter fileWriter = new FileWriter(filename);
 			BufferedWriter out = new BufferedWriter(fileWriter);
-			out.write(script);
-			out.close();
+			try {
+				out.write(script);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			System.out.println("Erreur lors de l'enregistrement du fichier "
 					+ filename + ": " + e.getMessage());
@@ -312,7 +315,7 @@ public class OctaveOutput {
 		octaveAddScript("colorbar = jet(" + count + ");");
 		octaveAddScript("for i=1:" + count);
 		octaveAddScript("x=oldMesh(:,1,i);y=oldMesh(:,2,i);z=oldMesh(:,3,i);");
-		octaveAddScript("patch(x,y,z,colorbar(i))");
+		octaveAddScript("patch(x,y,z,colorbar(i,:))");
 		octaveAddScript("end");
 		octaveAddScript("axis square");
 	}
@@ -321,15 +324,15 @@ public class OctaveOutput {
 	// octaveVector - ajoute au script un vecteur ligne X
 	// -------------------------------------------------------------------------
 	public void octaveVector(float[] x) {
-		// Written directly, not through octaveAddScript. The closing "];" and newline come with
-		// the last element, so x must be non-empty.
+		// Written directly, not through octaveAddScript.
 		this.script += "X=[";
 		for (int i = 0; i < x.length; i++) {
 			if (i < x.length - 1)
 				this.script += x[i] + ",";
 			else
-				this.script += x[i] + "];\n";
+				this.script += x[i];
 		}
+		this.script += "];\n";
 	}
 
 }
