@@ -54,7 +54,10 @@ public class PlotBuilder {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+			if (cause instanceof Error) throw (Error) cause;
+			throw new IllegalArgumentException(cause);
 		}
 		throw new UnknownError("The code should never go here !");
 	}
