@@ -258,10 +258,10 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 			if (inMeshBDD) {
 				if (qName.equals("Points")) {
 					if (currentMesh != null) {
-						// The text usually starts with a line break, so split yields an empty
+						// A space is put before the trimmed text, so split always yields an empty
 						// first token. The loop therefore starts at 1 and the count drops it: "\n
 						// 1 2 3 4 5 6" gives 7 tokens and (7-1)/3 = 2 points.
-						String p[] = buffer.toString().split("\\s+");
+						String p[] = (" " + buffer.toString().trim()).split("\\s+");
 						int nbPoint = (p.length - 1) / 3;
 						Point3f[] points = new Point3f[nbPoint];
 						int ptIndex = 0;
@@ -284,7 +284,7 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 
 				} else if (qName.equals("Normals")) {
 					if (currentMesh != null) {
-						String p[] = buffer.toString().split("\\s+");
+						String p[] = (" " + buffer.toString().trim()).split("\\s+");
 						int nbPoint = (p.length - 1) / 3;
 						Vector3f[] normals = new Vector3f[nbPoint];
 						int ptIndex = 0;
@@ -309,7 +309,7 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 
 				} else if (qName.equals("TextureCoords")) {
 					if (currentMesh != null) {
-						String p[] = buffer.toString().split("\\s+");
+						String p[] = (" " + buffer.toString().trim()).split("\\s+");
 						int nbPoint = (p.length - 1) / 2;
 						Point2f[] uv = new Point2f[nbPoint];
 						int ptIndex = 0;
@@ -331,8 +331,8 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 
 				} else if (qName.equals("Face")) {
 					if (currentMesh != null) {
-						String p[] = buffer.toString().split("\\s+");
-						// The size assumes exactly one empty token from leading whitespace.
+						String p[] = (" " + buffer.toString().trim()).split("\\s+");
+						// The space put first gives exactly one empty token, left out of the size.
 						int[] face = new int[p.length - 1];
 						int i = 0;
 						for (String f : p) {
@@ -500,7 +500,7 @@ public class OPFLoaderV1 implements ArchiTreeFileLoader {
 						throw new SAXException("<" + qName
 								+ "> unwaited.");
 					}
-					String matrice[] = buffer.toString().split("\\s+");
+					String matrice[] = (" " + buffer.toString().trim()).split("\\s+");
 					float[] matrix = new float[16];
 					// The file gives three rows of four values in row order, each offset by one
 					// for the leading empty token. The bottom row is forced to 0 0 0 1, so the

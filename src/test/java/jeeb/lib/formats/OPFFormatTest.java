@@ -53,6 +53,17 @@ class OPFFormatTest {
 		FormatTestTrees.assertSameMeshes(tree, new OPFLoader(file).load(), false);
 	}
 
+	/** Mesh values and matrices may start right after their tag, with no white space before them. */
+	@Test
+	void valuesRightAfterTheirTagsAreRead() throws Exception {
+		ArchiTree tree = FormatTestTrees.plant();
+		Path file = dir.resolve("plant.opf");
+		assertTrue(new OPFWriterV2(file.toString()).save(tree));
+		String opf = new String(Files.readAllBytes(file), "UTF-8");
+		Files.write(file, opf.replaceAll("(<Points>|<Normals>|<Face [^>]*>|<mat>)\\s+", "$1").getBytes("UTF-8"));
+		FormatTestTrees.assertSameMeshes(tree, new OPFLoader(file.toString()).load(), true);
+	}
+
 	/** The V1 mains: the writer's main loads its MTG, the loader's main parses its two OPFs. */
 	@Test
 	void v1MainsReadTheirFiles() throws Exception {
