@@ -59,10 +59,16 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 			// opening the file.
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 
-			this.writeXML(out);
+			try {
+				this.writeXML(out);
+			} finally {
+				// Closing flushes the buffer; without it, the tail of the document can be lost.
+				out.close();
+			}
 
-			// Closing flushes the buffer; without it, the tail of the document can be lost.
-			out.close();
+			if (out.checkError()) {
+				return false;
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -103,6 +109,8 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		//Collects meshes and materials from the tree geometry.
 		ArrayList<SimpleGeometry> geometry = tree.getAllSimpleGeometries();
+		meshMap.clear();
+		materialMap.clear();
 
 		// One counter numbers both meshes and materials, so ids never collide between the two
 		// maps. For example, a first mesh gets 0, its material 1, and the next new mesh 2.
@@ -475,6 +483,7 @@ public class OPFWriterV1 implements ArchiTreeFileWriter {
 
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
