@@ -66,6 +66,9 @@ public class ObjTreeWriter implements ArchiTreeFileWriter {
 					}
 					offset += mesh.getPoints().length;
 				}
+				if (obj.checkError()) {
+					throw new IOException("Could not write " + objFileName);
+				}
 			} finally {
 				obj.close();
 			}
@@ -82,6 +85,9 @@ public class ObjTreeWriter implements ArchiTreeFileWriter {
 					if (m.getTextureFileName() != null) {
 						mtl.println("map_Kd " + m.getTextureFileName());
 					}
+				}
+				if (mtl.checkError()) {
+					throw new IOException("Could not write " + mtlFileName);
 				}
 			} finally {
 				mtl.close();
