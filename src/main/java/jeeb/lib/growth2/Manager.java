@@ -61,6 +61,7 @@ public class Manager {
 
 	private ArrayList<Plant> plantList = new ArrayList<Plant>();
 	private RecurringPlantProcess processPlant = null;
+	private boolean processScheduled = false;
 
 	public void addPlant(Plant p) {
 		plantList.add(p);
@@ -75,9 +76,11 @@ public class Manager {
 	}
 	
 	public void computeTo(double date) {
-		// Each call schedules a fresh update chain in addition to any earlier one.
-		if(processPlant != null)
+		// The update chain is scheduled on the first call only; later calls continue it.
+		if(processPlant != null && !processScheduled) {
 			processPlant.init(Scheduler.getDefaultSimulator());
+			processScheduled = true;
+		}
 		// Runs events up to the date; each plant then does a final update and geometry pass at
 		// that date.
 		Scheduler.getDefaultSimulator().startTo(date);
