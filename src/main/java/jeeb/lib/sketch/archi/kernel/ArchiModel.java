@@ -353,6 +353,10 @@ public class ArchiModel extends SketchModel implements SketchController {
       selection = new ArrayList<Item>();
     }
     // make sure selectedItems are Items with non-null type
+    selectedItems = new ArrayList<Object>(selectedItems);
+    selectedItems.removeAll(Collections.singleton(null));
+    deselectedItems = new ArrayList<Object>(deselectedItems);
+    deselectedItems.removeAll(Collections.singleton(null));
     selectedItems = new TreeSet<Object>(selectedItems);
     // Copying into TreeSets drops duplicates and detaches these sets from the caller's
     // collections. This matters when the caller passes the current selection itself, as
@@ -367,6 +371,7 @@ public class ArchiModel extends SketchModel implements SketchController {
           warn(true, "ArchiModel.changeSelection ()", controller,
               "selectedItems contained notAnItem:" + o + ", ignored");
           iterator.remove();
+          continue;
         }
         Item item = (Item) o;
         if (item.getType() == null) {
@@ -386,6 +391,7 @@ public class ArchiModel extends SketchModel implements SketchController {
           warn(true, "SceneModel.changeSelection ()", controller,
               "deselectedItems contained notAnItem:" + o + ", ignored");
           iterator.remove();
+          continue;
         }
         Item item = (Item) o;
         if (item.getType() == null) {
@@ -440,16 +446,29 @@ public class ArchiModel extends SketchModel implements SketchController {
     // Only ArchiNodes are copied. Each is followed by its compositions and ramifications, and
     // paste relies on that order to link copies to copies.
     copiedSelection.clear();
+    // nodes already reached as descendants of another selected node are copied with it
+    Set<ArchiNode> covered = new HashSet<ArchiNode>();
+    for (Item item : selection) {
+      if (item instanceof ArchiNode) {
+        covered.addAll(((ArchiNode) item).getCompositionsAndRamifications());
+      }
+    }
     for (Item item : selection) {
       // add the descendants to the copied selections as well
-      if (item instanceof ArchiNode) {
-        ArchiNode node = (ArchiNode) item;
-        copiedSelection.add(node);
-        // copying also compositions and ramifications
-        Collection<ArchiNode> allNodes = node.getCompositionsAndRamifications();
-        for (ArchiNode cnode : allNodes) {
-          copiedSelection.add(cnode);
-        }
+      if (item instanceof ArchiNode && !covered.contains(item)) {
+        copyWithDescendants((ArchiNode) item, selection);
+      }
+    }
+  }
+
+  /** Adds the node and its compositions and ramifications, with their own when selected. */
+  private void copyWithDescendants(ArchiNode node, Collection<Item> selection) {
+    copiedSelection.add(node);
+    for (ArchiNode cnode : node.getCompositionsAndRamifications()) {
+      if (selection.contains(cnode)) {
+        copyWithDescendants(cnode, selection);
+      } else {
+        copiedSelection.add(cnode);
       }
     }
   }
