@@ -158,9 +158,9 @@ public class ExtractionScriptDialog_Old extends AmapDialog implements ActionList
                     Translator.swap ("Shared.AlreadyExist"),
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                // Only an explicit Cancel aborts. Closing the confirmation window returns
-                // CLOSED_OPTION and the file is overwritten.
-                if (response==JOptionPane.CANCEL_OPTION)
+                // Anything but OK aborts, including closing the confirmation window
+                // (CLOSED_OPTION), so the file is overwritten only on explicit consent.
+                if (response!=JOptionPane.OK_OPTION)
                     return;
 
             }
@@ -216,6 +216,7 @@ public class ExtractionScriptDialog_Old extends AmapDialog implements ActionList
                 FileReader in=new FileReader(chooser.getSelectedFile ());
                  String scriptText="";
                BufferedReader buffReader = new BufferedReader(in) ;
+               try {
                String tempLine = buffReader.readLine();
                         while (tempLine != null){
 
@@ -224,6 +225,9 @@ public class ExtractionScriptDialog_Old extends AmapDialog implements ActionList
                           scriptText+= (tempLine+"\n");
                             tempLine = buffReader.readLine();
                         } 
+               } finally {
+                   buffReader.close();
+               }
                         scriptArea.getTextEditor().setText(scriptText);
                         scriptArea.revalidate();
             } catch (FileNotFoundException e){
