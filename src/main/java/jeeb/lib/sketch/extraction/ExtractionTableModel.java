@@ -90,13 +90,24 @@ public class ExtractionTableModel extends AbstractTableModel implements Serializ
      */
     public void setNodes(Object[] selection) {
         this.items = selection;
-        this.dates = null;
-        fireTableDataChanged();
+        if (this.dates != null) {
+            // the dates column goes away
+            this.dates = null;
+            fireTableStructureChanged();
+        } else {
+            fireTableDataChanged();
+        }
     }
 
     public void setDates(ArrayList<Integer> dates) {
+        // the dates column comes or goes only when dates are set or cleared
+        boolean columnChanged = (this.dates == null) != (dates == null);
         this.dates = dates;
-        fireTableDataChanged();
+        if (columnChanged) {
+            fireTableStructureChanged();
+        } else {
+            fireTableDataChanged();
+        }
     }
 
     public Object[] getNodes() {
@@ -147,7 +158,7 @@ public class ExtractionTableModel extends AbstractTableModel implements Serializ
 
         if (columnFilterContents != null) {
 
-            for (int i = 0, count = columnFilterContents.length; i < count; i++) {
+            for (int i = 0, count = Math.min(columnFilterContents.length, getColumnCount()); i < count; i++) {
                 filteringHeader.getFilterEditor(i).setContent(columnFilterContents[i]);
             }
         }
