@@ -139,11 +139,12 @@ public class FunctionFactory {
                 // a String "2.5" becomes 2.5.
                 return new Double(out.toString());
             } catch (final Exception e2) {
-                // Script failures yield 0.
+                // Script failures are reported and yield null.
+                e2.printStackTrace(System.err);
             }
-            // Any exception ends here and yields 0, including a missing run property or output
-            // text that is not a number. Only a null output yields null.
-            return 0;
+            // Any exception ends here and yields null, including a missing run property or output
+            // text that is not a number.
+            return null;
         }
 
         @Override
@@ -353,7 +354,7 @@ public class FunctionFactory {
                 double sum = 0;
                 if (traversalNodes != null) {
                     // Non-null values are counted without parsing, so non-numeric values count
-                    // too. The result is an Integer count when the traversal exists, and the
+                    // too. The result is the count as a Double when the traversal exists, and the
                     // Double 0.0 below when it is null.
                     int cpt = 0;
                     for (final ArchiNode node : traversalNodes) {
@@ -361,7 +362,7 @@ public class FunctionFactory {
                         if (o != null)
                             cpt++;
                     }
-                    return cpt;
+                    return (double) cpt;
                 }
                 return sum;
             }
@@ -1525,13 +1526,12 @@ public class FunctionFactory {
             @Override
             public Comparable getValue (final ArchiNode e) {
                 try {
-                    // If the lookup throws, the stack trace is printed and the node itself is
-                    // returned, not null.
+                    // If the lookup throws, the stack trace is printed and null is returned.
                     return e.getLinkedComponent(this.index);
                 } catch (final Exception e1) {
                     e1.printStackTrace();
                 }
-                return e;
+                return null;
             }
 
             @Override
