@@ -396,12 +396,13 @@ public class Panel3D extends GLCanvas implements GLEventListener {
 			gl.glInitNames();
 			gl.glPushName(-1);
 			for (Sketcher s : getSketchers()) {
+				gl.glPushMatrix();
 				try {
-					gl.glPushMatrix();
 					s.draw3D(drawable);
-					gl.glPopMatrix();
 				} catch (Exception e) {
 					Log.println(Log.ERROR, "Panel3D.display ()", "Sketcher " + s + " could not draw", e);
+				} finally {
+					gl.glPopMatrix();
 				}
 			}
 			gl.glPopName();
