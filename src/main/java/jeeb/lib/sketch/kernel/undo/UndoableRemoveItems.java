@@ -110,10 +110,13 @@ public class UndoableRemoveItems implements UndoableCommand
 	      	// Each item gets back the type it had at construction before it is re-added.
 	      	item.setType (type);
 	      }
-	      // The full addInfo is passed on each pass, once per type group.
-	      sketchModel.addItems (controller, addInfo);
+	    }
+      // The full addInfo is passed once, after all types are restored.
+      sketchModel.addItems (controller, addInfo);
+      for (Collection<Item> items : removeJobs.values ())
+	    {
 				// Items of this type are selected again after being re-added.
-				sketchModel.changeSelection (controller, items, null);
+				sketchModel.changeSelection (controller, new HashSet<Item> (items), null);
 	    }
       return 'n';
     }

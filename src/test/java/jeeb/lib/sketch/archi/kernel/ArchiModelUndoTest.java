@@ -130,6 +130,16 @@ public class ArchiModelUndoTest {
 	}
 
 	@Test
+	public void undoOfARemoveOfTwoTypesAddsEachNodeOnce() throws Exception {
+		int before = model.getNodes().size();
+		model.getUndoManager().undoableRemoveItems(model, Arrays.asList((Item) i2, branch));
+		model.getUndoManager().undo();
+		assertEquals(before, model.getNodes().size());
+		assertEquals(2, axis.getLinkedComponentsNumber());
+		assertEquals(1, i1.getRamifications().size());
+	}
+
+	@Test
 	public void notEditableModelAddsAndRemovesNothing() throws Exception {
 		model.setEditable(model, false);
 		ArchiAddInfo info = new ArchiAddInfo();
