@@ -45,6 +45,10 @@ public class SceneModel extends SketchModel {
 
 	/** Replaces the terrain, tells the listeners (items.removed, items.added). */
 	public void setTerrain(SketchController controller, DigitalTerrainModel terrain) throws Exception {
+		if (!editable) {
+			Log.println(Log.WARNING, "SceneModel.setTerrain ()", "!editable");
+			return;
+		}
 		if (this.terrain != null) {
 			removeItems(controller, SketchTools.inSet((Item) this.terrain));
 		}
