@@ -556,7 +556,7 @@ public class ArchiNode implements Item, Comparable, Serializable, Cloneable {
 		ArchiNode n = this;
 		while (n != null) {
 			if (n.bearer != null) {
-				if (n.bearer.getComplex() != null) {
+				if (!n.bearer.isRoot()) {
 					order++;
 				}
 				n = n.bearer;

@@ -70,6 +70,18 @@ public class ArchiTopologyTest {
 		assertSame(plant, b1.getRoot());
 	}
 
+	/** A single scale with no complexes: a branch borne by a middle node of the main axis. */
+	@Test
+	public void aBranchOfASingleScaleAxisIsOfOrderTwo() throws Exception {
+		ArchiNode n1 = new ArchiNode(1, ArchiType.INTERNODE);
+		ArchiNode n2 = new ArchiNode(2, ArchiType.INTERNODE);
+		ArchiNode n3 = new ArchiNode(3, ArchiType.INTERNODE);
+		n1.addSuccessor(n2);
+		n2.addRamification(n3);
+		assertEquals(1, n2.getOrder());
+		assertEquals(2, n3.getOrder());
+	}
+
 	@Test
 	public void aComponentMustBeFinerThanItsComplex() {
 		assertThrows(ArchiNode.ScaleException.class, () -> i1.addComponent(new ArchiNode(ArchiType.AXIS)));
