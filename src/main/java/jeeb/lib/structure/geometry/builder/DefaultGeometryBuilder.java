@@ -301,7 +301,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 		// towards the vertical or the horizontal
 		Double ortho = value(n, GeometryAttributeType.ORTHOTROPY);
 		if (ortho != null) {
-			turnZenith(m, zenith(m) - Math.toRadians(ortho));
+			turnZenith(m, Math.max(0, zenith(m) - Math.toRadians(ortho)));
 		}
 		Double plagio = value(n, GeometryAttributeType.PLAGIOTROPY);
 		if (plagio != null) {

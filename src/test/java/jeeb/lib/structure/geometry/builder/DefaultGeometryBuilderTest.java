@@ -68,6 +68,26 @@ public class DefaultGeometryBuilderTest {
 		assertPoint(0, 6, 4, r2.getGeometry().getTopPosition());
 	}
 
+	/** Orthotropy larger than the angle to the vertical stops the node upright. */
+	@Test
+	public void orthotropyStopsAtTheVertical() {
+		ArchiNode plant = new ArchiNode(ArchiType.PLANT);
+		ArchiTree tree = new ArchiTree(plant);
+		ArchiNode axis = new ArchiNode(ArchiType.AXIS);
+		plant.addComponent(axis);
+		ArchiNode i1 = internode(axis, 10);
+		ArchiNode r = new ArchiNode(ArchiType.INTERNODE);
+		r.set(ArchiNode.defaultLengthAttribute, 5);
+		r.set(ArchiNode.defaultOffsetAttribute, 4.0);
+		r.set(ArchiNode.defaultRotBearerYAttribute, 10);
+		r.set(ArchiNode.defaultOrthotropyAttribute, 30.0);
+		i1.addRamification(r);
+
+		new DefaultGeometryBuilder().computeGeometry(tree);
+
+		assertPoint(0, 0, 9, r.getGeometry().getTopPosition());
+	}
+
 	@Test
 	public void componentsWithoutLengthShareTheirComplexLength() {
 		ArchiNode plant = new ArchiNode(ArchiType.PLANT);
