@@ -59,7 +59,7 @@ public class ConvexHullFactory {
 			return new Mesh();
 		}
 		List<int[]> faces = new ArrayList<int[]>();
-		if (volume(v.get(a), v.get(b), v.get(c), v.get(d)) < 0) {
+		if (volume(v.get(a), v.get(b), v.get(c), v.get(d)) > 0) {
 			faces.add(new int[] { a, b, c });
 			faces.add(new int[] { a, c, d });
 			faces.add(new int[] { a, d, b });

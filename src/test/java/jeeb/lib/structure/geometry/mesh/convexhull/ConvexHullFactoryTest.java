@@ -38,4 +38,16 @@ public class ConvexHullFactoryTest {
 		assertEquals(0, ConvexHullFactory.getMesh(flat).getPoints().length);
 	}
 
+	/** The corners alone, in their plain order. */
+	@Test
+	public void theHullOfTheCornersOfABoxIsTheBox() {
+		List<Vector3d> pts = new ArrayList<Vector3d>();
+		for (int i = 0; i < 8; i++) {
+			pts.add(new Vector3d(i & 1, 2 * ((i >> 1) & 1), 3 * ((i >> 2) & 1)));
+		}
+		Mesh hull = ConvexHullFactory.getMesh(pts);
+		assertEquals(12, hull.getPaths().length);
+		assertEquals(6, hull.getVolume(), 1e-5);
+	}
+
 }
