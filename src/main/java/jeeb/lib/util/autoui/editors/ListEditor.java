@@ -173,6 +173,11 @@ public class ListEditor extends ValueEditor<List<Object>> implements ActionListe
 				int r = table.getSelectedRow();
 				if (r < 0) return;
 				if (table.isEditing()) table.getCellEditor().stopCellEditing();
+				Object[] v = new Object[columns.size()];
+				for (int i = 0; i < v.length; i++)
+					v[i] = TextEditor.parse(rows.get(r)[i], columns.get(i).getType());
+				for (int i = 0; i < v.length; i++)
+					columns.get(i).set(elements.get(r), v[i]);
 				SimpleAutoDialog<Object> dlg = new SimpleAutoDialog<Object>(elements.get(r), false);
 				dlg.setVisible(true);
 				rows.set(r, cells(elements.get(r)));
