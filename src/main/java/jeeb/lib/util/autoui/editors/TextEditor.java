@@ -38,6 +38,8 @@ public class TextEditor extends ValueEditor<Object> {
 			if (type == long.class || type == Long.class) return Long.valueOf(t);
 			if (type == short.class || type == Short.class) return Short.valueOf(t);
 			if (type == byte.class || type == Byte.class) return Byte.valueOf(t);
+			if (type == java.math.BigDecimal.class) return new java.math.BigDecimal(t);
+			if (type == java.math.BigInteger.class) return new java.math.BigInteger(t);
 			if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(t);
 			if (type == char.class || type == Character.class) {
 				if (t.length() != 1) throw new NumberFormatException();
