@@ -184,7 +184,7 @@ public class StandardModel extends InspectorTableModel {
 		for(java.lang.reflect.Method m : methods) {
 			// getValue invokes without arguments, so only no-argument methods can be listed.
 			if(m.getParameterTypes().length != 0) continue;				// methods with parameters
-			if(m.getReturnType() == Void.class) continue;				// methods doing nothing
+			if(m.getReturnType() == void.class || m.getReturnType() == Void.class) continue;	// methods doing nothing
 			// Methods returning AWT or Swing components are left out.
 			if(Component.class.isAssignableFrom(m.getReturnType())) continue;	// UI methods
 			if(m.getName().indexOf("Clone") != -1) continue;
