@@ -9,10 +9,12 @@ import java.awt.Container;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jeeb.lib.util.inspector2.objectpanel.collection.CollectionPanel;
 import jeeb.lib.util.inspector2.objectpanel.map.MapModel;
 import jeeb.lib.util.inspector2.objectpanel.map.MapPanel;
+import jeeb.lib.util.inspector2.objectpanel.standard.StandardModel;
 import jeeb.lib.util.inspector2.util.FocusButton;
 import jeeb.lib.util.inspector2.util.Tools;
 
@@ -57,5 +59,14 @@ class AmapInspectorPanelTest {
 		javax.swing.JButton back = find(inspector, javax.swing.JButton.class);
 		back.doClick();
 		assertTrue(find(inspector, MapPanel.class) != null);
+	}
+
+	/** An AtomicInteger has a getter named plain get: it is a property of its own name. */
+	@Test
+	void aGetterNamedGetIsAProperty() {
+		StandardModel model = new StandardModel(null, new AtomicInteger(3));
+		int row = 0;
+		while (!"get".equals(model.getValueAt(row, 0))) row++;
+		assertEquals(Tools.getSummaryLine(3), model.getValueAt(row, 2));
 	}
 }

@@ -41,7 +41,7 @@ public class Tools {
      */
     public static String getVariableName(Method m) {
 		// getXxx methods
-		if(m.getName().startsWith("get")) {
+		if(m.getName().startsWith("get") && m.getName().length() > 3) {
 			// e.g. getFilteredGenes gives "filteredGenes".
 			String name = m.getName();
 			name = name.substring(3);
@@ -120,9 +120,9 @@ public class Tools {
 		// there is none is a "getId" method tried, also case-insensitively. Number values are
 		// truncated by intValue, e.g. 3.7 becomes 3.
 		for(java.lang.reflect.Field f : fields) {
-			// Made accessible before the name test, so private id fields can be read.
-			f.setAccessible(true);
+			// Made accessible after the name test, so private id fields can be read.
 			if(f.getName().toLowerCase().equals("id")) {
+				f.setAccessible(true);
 	        	Object v = f.get(o);
 	        	if(v instanceof Number) {
 	        		return ((Number)v).intValue();
@@ -134,8 +134,8 @@ public class Tools {
 		// look for "getId" methods
 		List<java.lang.reflect.Method> methods = getAllMethods(klass);
 		for(java.lang.reflect.Method m : methods) {
-			m.setAccessible(true);
-			if(m.getName().toLowerCase().equals("getid")) {
+			if(m.getName().toLowerCase().equals("getid") && m.getParameterTypes().length == 0) {
+				m.setAccessible(true);
 	        	Object v = m.invoke(o);
 	        	if(v instanceof Number) {
 	        		return ((Number)v).intValue();
