@@ -60,7 +60,8 @@ public class TaskMonitor extends JPanel implements PropertyChangeListener, Actio
       setToolTipText(text);
     }
     else if ("status".equals(propertyName)) {
-      if (status != null && !status.equals(" ")) status.setText(new StringBuilder(" | ").append(e.getNewValue()).toString());
+      if (status == null) return;
+      if (e.getNewValue() != null && !" ".equals(e.getNewValue())) status.setText(new StringBuilder(" | ").append(e.getNewValue()).toString());
       else status.setText("...");
     }
   }
