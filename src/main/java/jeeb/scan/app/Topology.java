@@ -177,11 +177,20 @@ public class Topology {
 	
 	public void setVertices(List<Vertex> vertices) {
 		this.vertices = vertices;
+		indexItems();
 		saved = false; 
 	}
 	public void setEdges(List<Edge> edges) {
 		this.edges = edges;
+		indexItems();
 		saved = false;
+	}
+	private void indexItems() {
+		itemsList.clear();
+		for (Vertex v:vertices)
+			{itemsList.put(v.getItemId(),v);}
+		for (Edge e:edges)
+			{itemsList.put(e.getItemId(),e);}
 	}
 	public void setRoot(Vertex root) {
 		this.root = root;
@@ -222,6 +231,7 @@ public class Topology {
 		}		
 		this.vertices.remove(v);
 		this.itemsList.remove(v.getItemId());
+		if (root==v) root = null;
 		saved = false; 
 	}
 	
@@ -244,6 +254,7 @@ public class Topology {
 		Set<Vertex> reached = new HashSet<Vertex>();
 		Stack<Vertex> toBeChecked = new Stack<Vertex>();
 		Set<Vertex> neighbours = new HashSet<Vertex>();
+		reached.add(v1);
 		
 		v1.getConnectedVertices(neighbours);
 		
