@@ -2,6 +2,7 @@ package jeeb.scan.app;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -42,10 +43,11 @@ public class XYZGenericFileLoader
 	public String load(String fileName)
 	{
 		String report = null;
+		BufferedReader in = null;
 		try
 		{
 			knownSeparators.remove(separator); 
-			BufferedReader in = new BufferedReader(new FileReader(fileName));
+			in = new BufferedReader(new FileReader(fileName));
 			String line;
 			while ((line = in.readLine()) != null)
 			{
@@ -62,15 +64,37 @@ public class XYZGenericFileLoader
 		{
 			// Each retry first drops the separator it tried, so at most the four known separators
 			// are used. The records of the failed pass are dropped too.
+			closeQuietly(in);
 			xyzRecords.clear();
+			if (knownSeparators.isEmpty())
+			{
+				return "XYZGenericFileLoader could not parse " + fileName + ": " + ne;
+			}
 			separator = knownSeparators.iterator().next();
 			return (load(fileName));
 		}
 		catch (Exception e)
 		{
+			closeQuietly(in);
 			report = "XYZGenericFileLoader could not read " + fileName + ": " + e;
 		}
 		return report;
+	}
+
+	private static void closeQuietly(BufferedReader in)
+	{
+		if (in == null)
+		{
+			return;
+		}
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+			// nothing more to do
+		}
 	}
 
 	static public class XYZRecord

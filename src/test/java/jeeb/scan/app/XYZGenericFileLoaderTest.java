@@ -41,4 +41,13 @@ class XYZGenericFileLoaderTest {
 		assertEquals(6f, loader.xyzRecords.get(1).z);
 	}
 
+	/** A value that no separator makes a number is reported, after every separator was tried. */
+	@Test
+	void lineThatNoSeparatorParsesIsReported() throws Exception {
+		File f = dir.resolve("typo.xyz").toFile();
+		Files.write(f.toPath(), "1 2 3\n4 5 x\n".getBytes());
+		String report = new XYZGenericFileLoader(",").load(f.getPath());
+		assertTrue(report != null && report.contains("could not parse"), report);
+	}
+
 }
