@@ -45,6 +45,8 @@ public class Focus implements HandlerTool, SketchController, MouseListener, Mous
 
 	// View
 	private GLAutoDrawable drawable;
+	private Overlay overlay;
+	private GLAutoDrawable overlayDrawable;
 
 	// Mouse and keyboard
 	private boolean ctrlDown;
@@ -121,6 +123,10 @@ public class Focus implements HandlerTool, SketchController, MouseListener, Mous
 	@Override
 	public void postRender(GLAutoDrawable drawable) {
 		this.drawable = drawable;
+		// A release handled before this render has already dropped point1.
+		if (computeZRef && point1 == null) {
+			computeZRef = false;
+		}
 		if (computeZRef) {
 			GL2          gl          = drawable.getGL().getGL2();      
 			FloatBuffer  winZ       = FloatBuffer.allocate (400);
@@ -158,10 +164,17 @@ public class Focus implements HandlerTool, SketchController, MouseListener, Mous
 		if (point2 != null && point1 != null) {
 			
 			// build gl overlay
-			Overlay overlay = new Overlay(drawable);
+			if (overlay == null || overlayDrawable != drawable) {
+				overlay = new Overlay(drawable);
+				overlayDrawable = drawable;
+			}
 			
 			// get Graphics2D
 			Graphics2D g2d = overlay.createGraphics();
+
+			// clear the previous circle
+			g2d.setComposite(AlphaComposite.Clear);
+			g2d.fillRect(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 
 			// set graphic parameters
 			g2d.setComposite(AlphaComposite.Src);
@@ -185,6 +198,7 @@ public class Focus implements HandlerTool, SketchController, MouseListener, Mous
 			g2d.draw(new Ellipse2D.Double(center.x - radius, center.y - radius, radius * 2, radius * 2));
 			
 			g2d.dispose();
+			overlay.markDirty(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 			overlay.drawAll();
 		}
 	}
