@@ -117,7 +117,8 @@ public class FrontEnd implements ActionListener, SketchListener, SketchControlle
 	public void setFullScan (Scan scan) {
 		fullScan = scan;
 		setSizeLimit(scanSizeLimit);
-		// A new full scan drops all focus history.
+		// A new full scan drops the focus and all focus history.
+		focusCenter = null;
 		clearFocusStack();
 	}
 
@@ -224,6 +225,7 @@ public class FrontEnd implements ActionListener, SketchListener, SketchControlle
 		if (focusCenter != null) {
 			// Saves the flag because focus overwrites it with false.
 			boolean memo = focusStackable;
+			focusStackable = false;
 			focus(focusCenter, focusRadius, false);
 			focusStackable = memo;
 		}
@@ -316,8 +318,9 @@ public class FrontEnd implements ActionListener, SketchListener, SketchControlle
 			return;
 		}
 		else {
-			// focusStackable keeps its current value when a step is restored.
+			// A restored step was stackable when it was saved.
 			FocusData data = focusStack.pop();
+			focusStackable = true;
 			
 			// set parameters
 			focusCenter = data.getFocusCenter();
@@ -369,9 +372,8 @@ public class FrontEnd implements ActionListener, SketchListener, SketchControlle
 	 * @return true if the scan is focused on a sub area, false if it is showing the full scan.
 	 */
 	public boolean isFocused() {
-		// True only when history exists. A first focus from the full view pushes nothing, so this
-		// stays false until a later stackable focus.
-		if (focusStack != null && !focusStack.isEmpty())
+		// True when a focus centre is set or history exists.
+		if (focusCenter != null || (focusStack != null && !focusStack.isEmpty()))
 			return true;
 		else
 			return false;

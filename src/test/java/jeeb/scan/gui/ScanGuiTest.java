@@ -295,7 +295,7 @@ class ScanGuiTest {
 		for (Item p : model.getScan().getItems()) {
 			assertTrue(new Point3d(p.getX(), p.getY(), p.getZ()).distance(new Point3d(1, 2, 1)) <= 0.3 + 1e-6);
 		}
-		assertFalse(frontEnd.isFocused());
+		assertTrue(frontEnd.isFocused());
 		edt(() -> frontEnd.focus(new Point3f(1, 2, 1.1f), 0.2f, true));
 		assertTrue(frontEnd.isFocused());
 
@@ -529,6 +529,24 @@ class ScanGuiTest {
 		edt(() -> yes.doClick());
 		waitFor(() -> model.getScan() == null ? Boolean.TRUE : null);
 		assertTrue(model.getTopology().getVertices().isEmpty());
+	}
+
+
+	/** C10: unfocus after the focus centre moved (as the vertex adder's next does) comes back to the focus it replaced, which stays in history. */
+	@Test
+	@Order(12)
+	void unfocusAfterAMoveOfTheFocus() throws Exception {
+		int[] n = new int[1];
+		edt(() -> {
+			frame.loadAScan(cloud.getPath());
+			frontEnd.focus(new Point3f(1, 2, 1), 0.3f, true);
+			n[0] = frontEnd.focus(new Point3f(1, 2, 1.1f), 0.2f, true);
+			frontEnd.changeFocusCenter(new Point3f(1, 2, 1.2f));
+			frontEnd.unfocus();
+			frontEnd.focus(new Point3f(1, 2, 0.5f), 0.2f, true);
+			frontEnd.unfocus();
+		});
+		assertEquals(n[0], model.getScan().size());
 	}
 
 }
