@@ -61,6 +61,10 @@ public class ScanSelect implements HandlerTool, SketchController,
 
 	private GLAutoDrawable drawable;
 
+	private Overlay overlay;
+
+	private GLAutoDrawable overlayDrawable;
+
 	private boolean ctrlDown;
 
 	private char mode;
@@ -138,8 +142,14 @@ public class ScanSelect implements HandlerTool, SketchController,
 		// The rectangle only shows once a drag has set the second corner; a press alone sets only
 		// the first.
 		if (rectangularSelection2 != null && rectangularSelection1 != null) {
-			Overlay overlay = new Overlay(drawable);
+			if (overlay == null || overlayDrawable != drawable) {
+				overlay = new Overlay(drawable);
+				overlayDrawable = drawable;
+			}
 			Graphics2D g2d = overlay.createGraphics();
+			// The rectangle of the previous frame is cleared before drawing.
+			g2d.setComposite(AlphaComposite.Clear);
+			g2d.fillRect(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 			// Src replaces overlay pixels instead of blending with them.
 			g2d.setComposite(AlphaComposite.Src);
 			g2d.setPaint(Color.RED);
@@ -160,6 +170,7 @@ public class ScanSelect implements HandlerTool, SketchController,
 			g2d.draw(new Rectangle2D.Double(bottom.x, bottom.y, top.x - bottom.x, top.y
 					- bottom.y));
 			g2d.dispose();
+			overlay.markDirty(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 			overlay.drawAll();
 		}
 	}
@@ -235,6 +246,7 @@ public class ScanSelect implements HandlerTool, SketchController,
 			// cleared below.
 			if (rectangularSelection1.x == rectangularSelection2.x
 					|| rectangularSelection1.y == rectangularSelection2.y) {
+				processSelection(null, null, null);
 			} else {
 				Point2i top = new Point2i();
 				int x = InlineMath.max(rectangularSelection1.x,

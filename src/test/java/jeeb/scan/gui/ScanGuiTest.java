@@ -549,4 +549,23 @@ class ScanGuiTest {
 		assertEquals(n[0], model.getScan().size());
 	}
 
+	static void click(int x, int y, int clicks, int dx) {
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1));
+		if (dx != 0) panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y, clicks, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + dx, y, clicks, false, MouseEvent.BUTTON1));
+	}
+
+	/** C8: a flat selection rectangle (double click and horizontal drag) picks nothing and leaves the points shown. */
+	@Test
+	@Order(13)
+	void flatSelectionRectangleKeepsThePoints() throws Exception {
+		edt(() -> {
+			frame.loadAScan(cloud.getPath());
+			new ArrayList<Action>(handler.getActions()).get(0).actionPerformed(null);
+			panel.updateNow();
+			click(panel.getWidth() / 2, panel.getHeight() / 2, 2, 40);
+		});
+		assertFalse(frontEnd.getSketcherhManager().getSketcher(Scan.TYPE).isMute());
+	}
+
 }
