@@ -229,9 +229,9 @@ public class ScanToolBar implements Panel3DHandler {
 		Vertex3d povCenter = panel3D.getPovCenter();
 		Point3d distance = new Point3d(povCenter.x, povCenter.y, povCenter.z);
 		Vertex3d povEye = panel3D.getPovEye();
-		// zoomFactor scales dist here and the extents again in glOrtho. Example: distance 500,
-		// zoom 2 and aspect 1.5 give dist 1000, w 1500, h 1000, and x extents of ±3000.
-		float dist = (float) distance.distance(new Point3d(povEye.x, povEye.y, povEye.z)) * panel3D.getZoomFactor();
+		// zoomFactor scales only the extents in glOrtho. Example: distance 500,
+		// zoom 2 and aspect 1.5 give dist 500, w 750, h 500, and x extents of ±1500.
+		float dist = (float) distance.distance(new Point3d(povEye.x, povEye.y, povEye.z));
 		// The shorter viewport side gets dist and the longer gets dist times the ratio, which
 		// keeps the scene unstretched. Aspect 0.5 gives w=dist and h=2*dist.
 		float w = dist * (aspectRatio < 1 ? 1 : aspectRatio);
