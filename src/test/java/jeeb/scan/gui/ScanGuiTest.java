@@ -568,4 +568,25 @@ class ScanGuiTest {
 		assertFalse(frontEnd.getSketcherhManager().getSketcher(Scan.TYPE).isMute());
 	}
 
+	/** C17: the axis from a vertex to its direct child; the former continuation becomes a branch. */
+	@Test
+	@Order(14)
+	void defineAnAxisToADirectChild() throws Exception {
+		Vertex r = vertex(5, 5, 0, 0.05), p = vertex(5, 5, 1, 0.05), a = vertex(5, 5, 2, 0.05), b = vertex(5.5, 5, 1.5, 0.05);
+		for (Vertex v : new Vertex[] {r, p, a, b}) add(v);
+		Edge[] e = new Edge[3];
+		edt(() -> {
+			Vertex[][] pairs = {{r, p}, {p, a}, {p, b}};
+			for (int i = 0; i < 3; i++) {
+				e[i] = new Edge(ItemId.DISPENSER.getNext());
+				new UndoableAddEdge(frame, model, e[i], pairs[i][0], pairs[i][1]).execute();
+			}
+		});
+		assertTrue(e[2].isRamification());
+		select(p, b);
+		edt(() -> new DefineAxisAction(frame).actionPerformed(null));
+		assertTrue(e[1].isRamification());
+		assertFalse(e[2].isRamification());
+	}
+
 }

@@ -87,9 +87,8 @@ public class DefineAxis implements SketchController
 
 
             Vertex vEnd = end;
-            // Stops when the parent is begin, so the edges leaving begin are never changed. If end
-            // is a direct child of begin, nothing changes at all.
-            while (vEnd.getParent() != begin)
+            // Stops once begin is reached, after the edges leaving begin have been changed.
+            while (vEnd != begin)
             {
                 //Going up.
                 Vertex vBegin = vEnd.getParent();
