@@ -93,6 +93,7 @@ public class ImportPlantScan3DAction extends AbstractAction implements ActionCom
 				StatusDispatcher.print(Translator.swap("ImportPlantScan3DAction.plantScan3DFileWasImported")+" : "+fileName);
 			}
 		} catch (Throwable e) {
+			frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			Log.println(Log.ERROR, "ImportPlantScan3DAction.execute ()", "An Exception/Error occured", e);
 			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
