@@ -85,6 +85,7 @@ public class ImportQSMAction extends AbstractAction implements ActionCommand, Sk
 				StatusDispatcher.print(Translator.swap("ImportQSMAction.QSMFileWasImported")+" : "+fileName);
 			}
 		} catch (Throwable e) {
+			frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			Log.println(Log.ERROR, "ImportQSMAction.execute ()", "An Exception/Error occured", e);
 			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
