@@ -72,6 +72,7 @@ public class ImportScanAction extends AbstractAction implements ActionCommand {
 				StatusDispatcher.print(Translator.swap("ImportScanAction.loadedScan")+" : "+fileName);
 			}
 		} catch (Throwable e) {
+			frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			Log.println(Log.ERROR, "ImportScanAction.execute ()", "An Exception/Error occured", e);
 			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
