@@ -86,6 +86,7 @@ public class ImportSimpleTreeAction extends AbstractAction implements ActionComm
 				StatusDispatcher.print(Translator.swap("ImportSimpleTreeAction.simpleTreeFileWasImported")+" : "+fileName);
 			}
 		} catch (Throwable e) {
+			frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			Log.println(Log.ERROR, "ImportSimpleTreeAction.execute ()", "An Exception/Error occured", e);
 			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
