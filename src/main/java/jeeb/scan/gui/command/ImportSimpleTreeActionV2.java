@@ -86,6 +86,7 @@ public class ImportSimpleTreeActionV2 extends AbstractAction implements ActionCo
 				StatusDispatcher.print(Translator.swap("ImportSimpleTreeActionV2.simpleTreeFileWasImported")+" : "+fileName);
 			}
 		} catch (Throwable e) {
+			frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			Log.println(Log.ERROR, "ImportSimpleTreeActionV2.execute ()", "An Exception/Error occured", e);
 			StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 			MessageDialog.print(frame, Translator.swap("Shared.commandFailed"), e);
