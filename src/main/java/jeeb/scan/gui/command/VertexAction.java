@@ -33,7 +33,7 @@ public class VertexAction extends AbstractAction
         super(name);
         this.frame = frame;
 
-        putValue(Action.NAME, name);
+        putValue(Action.SHORT_DESCRIPTION, name);
         putValue(Action.SMALL_ICON, IconLoader.getIcon("vertex_16.png"));
         putValue(LARGE_ICON_KEY, IconLoader.getIcon("vertex_24.png"));
         putValue(MNEMONIC_KEY, KeyEvent.VK_V);
