@@ -316,8 +316,8 @@ public class VertexEditor implements
 				// Screen coordinates
 				double[] projectedCoords = new double[3];
 
-				// The loop does not stop, so the last Vertex in sort order sets currentVertex,
-				// zRef and action.
+				// The first Vertex in sort order sets currentVertex, zRef and action; the loop
+				// stops there.
 				for (SelectionHit hit : set) {
 					if (hit.getSubject() instanceof Vertex) {
 						Item subject = (Item) hit.getSubject();
@@ -350,6 +350,7 @@ public class VertexEditor implements
 						} else {
 							this.action = RESIZE_RADIUS;
 						}
+						break;
 					}
 				}
 
