@@ -30,13 +30,16 @@ public class EllipseFittingStrategyPanel extends InstantPanel {
 	}
 
 	/**
-	 * Writes the field straight into the strategy. Non-numeric text throws NumberFormatException
-	 * instead of returning false.
+	 * Writes the field straight into the strategy. Non-numeric text returns false.
 	 */
 	@Override
 	public boolean isCorrect() {
 
-		this.strategy.thicknessParameter = Double.parseDouble(this.thicknessParameter.getText().trim());
+		try {
+			this.strategy.thicknessParameter = Double.parseDouble(this.thicknessParameter.getText().trim());
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
 	}
 
