@@ -589,4 +589,18 @@ class ScanGuiTest {
 		assertFalse(e[2].isRamification());
 	}
 
+	/** C13: a click of the vertex adder released before the view redraws leaves the view drawing. */
+	@Test
+	@Order(15)
+	void quickClickOfTheVertexAdder() throws Exception {
+		File shot = root.resolve("after-click.png").toFile();
+		edt(() -> {
+			new VertexAction(frame).actionPerformed(null);
+			panel.updateNow();
+			click(panel.getWidth() / 2, panel.getHeight() / 2, 1, 0);
+		});
+		edt(() -> panel.takeScreenshot(shot.getPath()));
+		assertTrue(shot.exists());
+	}
+
 }

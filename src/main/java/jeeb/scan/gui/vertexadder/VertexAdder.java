@@ -91,6 +91,10 @@ public class VertexAdder implements HandlerTool, SketchController, MouseListener
 	/** The reference to the 3D drawable surface. */
 	private GLAutoDrawable drawable;
 	
+	/** The overlay drawing the radius, and the drawable it was made for. */
+	private Overlay overlay;
+	private GLAutoDrawable overlayDrawable;
+	
 	/** Reference to the Panel3D. */
 	private Panel3D panel3D;
 	
@@ -243,6 +247,9 @@ public class VertexAdder implements HandlerTool, SketchController, MouseListener
 		
 		// The depth read waits for the render callback because glReadPixels needs the GL context
 		// current. mousePressed only sets the flag and asks for a repaint.
+		if(computeZRef && point1 == null) {
+			computeZRef = false;
+		}
 		if(computeZRef) {
 			GL2 gl = drawable.getGL().getGL2();
 			// 20 x 20 = 400 depth values, one per pixel of the read block.
@@ -276,8 +283,14 @@ public class VertexAdder implements HandlerTool, SketchController, MouseListener
 	public void displayRadiusSelection() {
 		if(point2 == null || point1 == null) return;
 		
-		Overlay overlay = new Overlay(drawable);
+		if (overlay == null || overlayDrawable != drawable) {
+			overlay = new Overlay(drawable);
+			overlayDrawable = drawable;
+		}
 		Graphics2D g2d = overlay.createGraphics();
+		// The line of the previous frame is cleared first.
+		g2d.setComposite(AlphaComposite.Clear);
+		g2d.fillRect(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
         // Src replaces the overlay pixels outright instead of blending them with what is already
         // there.
         g2d.setComposite(AlphaComposite.Src);
@@ -301,6 +314,7 @@ public class VertexAdder implements HandlerTool, SketchController, MouseListener
 		
         g2d.dispose();
         // Finally render the overlay
+        overlay.markDirty(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
         overlay.drawAll();
 	}
 	
