@@ -150,6 +150,7 @@ public class EdgeSketcher extends Sketcher {
         try {
             Settings.savePropertyFile();
         } catch (Exception e) {
+            Log.println(Log.ERROR, "EdgeSketcher.store ()", "Could not save the property file", e);
         }
     }
 
@@ -496,8 +497,8 @@ public class EdgeSketcher extends Sketcher {
         // All highlight geometry shares name 0 instead of an edge id.
         gl.glLoadName(0);
 
-        gl.glColor3d(ScanConstants.SELECTION_COLOR.getRed(), ScanConstants.SELECTION_COLOR.getGreen(), ScanConstants.SELECTION_COLOR
-                .getBlue());
+        gl.glColor3d(ScanConstants.SELECTION_COLOR.getRed() / 255.0, ScanConstants.SELECTION_COLOR.getGreen() / 255.0,
+                ScanConstants.SELECTION_COLOR.getBlue() / 255.0);
         for (Edge edge : selectedEdges) {
             if (cylinderMode) {
                 // Compute the vector between the edge ends.
