@@ -196,6 +196,8 @@ public class EdgeSketcherPanel extends InstantPanel {
 			// The legend is emptied first so only the current legend is shown.
 			labelLegend.removeAll();
 			labelLegend.add(legend, BorderLayout.CENTER);
+			labelLegend.revalidate();
+			labelLegend.repaint();
 			sketcher.setLabellizer(labellizer);
 			sketcher.setLabellizerGradient(colorGradient);
 		}
