@@ -65,6 +65,7 @@ public class PointSketcherPanel extends InstantPanel {
     		Color newColor = JColorChooser.showDialog(this,Translator.swap("PointSketcherPanel.chooseAColor"),pointColor.getColor());
 			if(newColor!= null) {
 				pointColor.colorize(newColor);
+				pointColor.setToolTipText("RGB : "+newColor.getRed()+", "+newColor.getGreen()+", "+newColor.getBlue());
 				sketcher.pointColor = new SmartColor(newColor);
 			}
     	} 
