@@ -505,7 +505,7 @@ public class Archimed2ExportDialog extends AmapDialog implements ActionListener
 	
 	/**
 	 * Checks fields in screen order and stops at the first invalid one with a message. Accepted
-	 * ranges: angle -180..180, latitude 0..360, clearness 0..1, rediffusion threshold 0..1. Ray
+	 * ranges: angle -180..180, latitude -90..90, clearness 0..1, rediffusion threshold 0..1. Ray
 	 * count and the three partition counts must be ints > 0, and the optical path length must be >
 	 * 0. All bounds except the "> 0" ones are inclusive.
 	 */
@@ -578,7 +578,7 @@ public class Archimed2ExportDialog extends AmapDialog implements ActionListener
 			MessageDialog.print (this, Translator.swap ("Archimed2ExportDialog.latitudeMustBeADoubleWithin0-360"));
 			return false;
 			}
-		if ((d =Check.doubleValue (latitude_deg.getText ().trim ())) < 0 || d > 360)
+		if ((d =Check.doubleValue (latitude_deg.getText ().trim ())) < -90 || d > 90)
 			{
 			MessageDialog.print (this, Translator.swap ("Archimed2ExportDialog.latitudeMustBeADoubleWithin0-360"));
 			return false;
