@@ -132,7 +132,7 @@ public class LidarExport extends Archimed2Export {
 			new LidarLauncher(scene, new Point3f((float) target_xyz.x * 100, (float) target_xyz.y * 100,
 					(float) target_xyz.z * 100), emitterTargetDistance_m * 100, emitterAzimuth_deg, emitterElevation_deg,
 					parallel, emitterSpotRadius_m * 100, emitterPower_w, sensorGain, emitterNumberOfRays,
-					sensorFOVRadius_m * 100, sensorResolution_m, thresholdCoefficientForRediffusion_0_1,
+					sensorFOVRadius_m * 100, sensorResolution_m * 100, thresholdCoefficientForRediffusion_0_1,
 					maxLengthForAnOpticalPath_m * 100, new Point3i(xSpacePartitioning, ySpacePartitioning, zSpacePartitioning),
 					true, true, 3, exportDir + File.separator, listener).run();
 			exportFile = new File(exportDir);
