@@ -51,7 +51,7 @@ public class RadiativeModelLine implements Comparable<RadiativeModelLine> {
     // The cast is unchecked, so an argument of another type throws ClassCastException and null
     // throws NullPointerException.
     RadiativeModelLine ol = (RadiativeModelLine) o;
-    if (type.equals (ol.type) && Arrays.equals (numberOfNodes, ol.numberOfNodes) && radiativeModel.equals (ol.radiativeModel))
+    if (type.equals (ol.type) && Arrays.equals (numberOfNodes, ol.numberOfNodes) && (radiativeModel == null ? ol.radiativeModel == null : radiativeModel.equals (ol.radiativeModel)))
       return true;
     return false;
   }
