@@ -234,9 +234,14 @@ public class ArchimedOpfExport implements Export {
       
       // Aggregate the .opf entries to copy - log some informations
       if (elements == null) {
-	        // When setElements was never called, every scene element is exported. The list is
-	        // stored in the field, so later calls to execute reuse the same set.
-	        elements = new ArrayList<SketchSceneElement> (scene.getElements ());
+	        // When setElements was never called, every scene element with a .opf file is exported.
+	        // The list is stored in the field, so later calls to execute reuse the same set.
+	        elements = new ArrayList<SketchSceneElement> ();
+	        for (SketchSceneElement e : scene.getElements ()) {
+	          if (e instanceof FileElement && ((FileElement) e).getFile (".opf") != null) {
+	            elements.add (e);
+	          }
+	        }
       }
       	
       for (SketchSceneElement element : elements) {

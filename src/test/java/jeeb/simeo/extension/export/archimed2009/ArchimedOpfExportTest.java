@@ -60,6 +60,35 @@ class ArchimedOpfExportTest {
 		assertTrue(max.z >= 120, "plot top " + max.z);
 	}
 
+	/** A scene with a .gwa pin beside an .opf plant: the pin has no .opf file and is left out. */
+	@Test
+	void elementsWithoutOpfAreLeftOut() throws Exception {
+		File ops = SimeoTestRoot.opsScene(Files.createTempDirectory("archimedopfgwa").toFile());
+		File dir = ops.getParentFile();
+		new OPFWriterV2(new File(dir, "plant.opf").getPath()).save(SimeoTestRoot.plant());
+		try (FileWriter w = new FileWriter(ops)) {
+			w.write("1\t1\tplant.opf\t2\t3\t0\t1\t0\t0\t0\n1\t2\tpin.gwa\t1\t2\t0\t1\t0\t0\t0\n");
+		}
+		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
+		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
+		p.opsFileName = ops.getPath();
+		script.init(p);
+
+		ArchimedOpfExport export = new ArchimedOpfExport();
+		export.init((EditoScene) script.getRoot().getScene());
+		export.setMainParams("scene", 400, true, false);
+		export.setLocation(0, 0, 43.6, 3.9);
+		export.setSplitting(1, 1, 1);
+		export.setEdges(1, 1, 1, 1);
+		File in = new File(dir, "in");
+		File out = new File(dir, "out");
+		in.mkdirs();
+		out.mkdirs();
+		export.setDirs(in.getPath() + "/", out.getPath() + "/");
+		assertEquals(0, export.execute());
+		assertEquals(1, in.list().length);
+	}
+
 	/** Script01: one export a record of its command file (ops, suffix, edges, pixels). */
 	@Test
 	void script01ExportsEachRecord() throws Exception {
