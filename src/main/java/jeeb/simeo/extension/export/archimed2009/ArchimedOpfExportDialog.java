@@ -315,8 +315,8 @@ public class ArchimedOpfExportDialog extends AmapDialog
       return false;
     }
     double azimuthValue = Check.doubleValue(this.azimuth.getText().trim());
-    // Both bounds are inclusive, so 0 and 360 are accepted. Latitude and longitude below use the
-    // same 0 to 360 range.
+    // Both bounds are inclusive, so 0 and 360 are accepted. Longitude below uses the same 0 to
+    // 360 range.
     if (azimuthValue < 0.0 || azimuthValue > 360.0) {
       MessageDialog.print(this, Translator
           .swap("ArchimedOpfExportDialog.azimuthMustBeADoubleWithin0-360"));
@@ -345,7 +345,7 @@ public class ArchimedOpfExportDialog extends AmapDialog
       return false;
     }
     double latitudeValue = Check.doubleValue(this.latitude.getText().trim());
-    if (latitudeValue < 0.0 || latitudeValue > 360.0) {
+    if (latitudeValue < -90.0 || latitudeValue > 90.0) {
       MessageDialog.print(this, Translator
           .swap("ArchimedOpfExportDialog.latitudeMustBeADoubleWithin0-360"));
       return false;
