@@ -85,8 +85,11 @@ public class PlotFileCreator implements Command {
       // close stream
       try {
         if (writer != null) {
-          writer.flush ();
-          writer.close ();
+          try {
+            writer.flush ();
+          } finally {
+            writer.close ();
+          }
         }
       } catch (Exception e) {
         Log.println (Log.ERROR, "PlotFileCreator.execute ()", "error when flushing / closing file: " + fullFileName, e);
