@@ -71,8 +71,11 @@ public class ScnFileCreator implements Command {
       // close stream
       try {
         if (writer != null) {
-          writer.flush ();
-          writer.close ();
+          try {
+            writer.flush ();
+          } finally {
+            writer.close ();
+          }
         }
       } catch (Exception e) {
         Log.println (Log.ERROR, "ScnFileCreator.execute ()", "error when flushing / closing file: " + fullFileName, e);
