@@ -363,6 +363,8 @@ public class PlantxtractExportDialog extends AmapDialog implements ActionListene
 			return false;
 		}
 		
+		Settings.setProperty ("plantxtract.density.file", densityFile.getText ().trim ());
+		
 		return true;
 	}
 	
@@ -370,11 +372,9 @@ public class PlantxtractExportDialog extends AmapDialog implements ActionListene
 	
 	private boolean checkExportDirectories () {
 		File inDir = new File (directory.getText ().trim ());
-		if (inDir.exists ()) {
+		if (inDir.isDirectory ()) {
 			String[] files = inDir.list ();
-			// list() returns null for a path that is not a directory, so an existing plain file is
-			// never deleted here. Cleaning happens only when the directory has content and the box
-			// is checked.
+			// Cleaning happens only when the directory has content and the box is checked.
 			if (files != null && files.length > 0 && cleanDirectory.isSelected ()) {
 				AmapTools.deleteDirectory (inDir);  // recursive delete
 			}
