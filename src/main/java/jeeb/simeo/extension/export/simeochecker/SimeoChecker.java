@@ -129,9 +129,12 @@ public class SimeoChecker implements Export {
 			
 			// report must have been set before execute, normally by the dialog's OK action. Any
 			// Throwable is logged and rethrown wrapped as "Export error".
-			out.write (report);
-			out.newLine ();
-			out.close ();
+			try {
+				out.write (report);
+				out.newLine ();
+			} finally {
+				out.close ();
+			}
 			return 0;
 			
 		} catch (Throwable e) {
