@@ -204,6 +204,7 @@ public class BlenderRendering implements RenderTool, Notifiable {
 	        // render.data sits in the shared wDir and is overwritten on each call. Its three lines
 	        // are written in the order pov, input, output.
 	        BufferedWriter out= new BufferedWriter(new FileWriter(render_data));
+	        try {
 	        // format: pov: <eyex> <eyey> <eyez> <targetx> <targety> <targetz> <image_width> <image_height>
 	        int resolution_x = 1024; 
 	        // Width is fixed at 1024 and height follows imageRatio, truncated. A ratio of 1.5
@@ -230,7 +231,9 @@ public class BlenderRendering implements RenderTool, Notifiable {
 	        out.write (line3);
 	        out.newLine ();
 	        System.out.println ("[BlenderRendering] "+line3);
-	        out.close ();
+	        } finally {
+	        	out.close ();
+	        }
 	        
 	        
 			// 3 - call Blender
