@@ -253,7 +253,7 @@ public class ArchiTreeListSketcherPanel extends InstantPanel {
 				refresh.addActionListener(this);
 			l5.add(refresh);
 			l5.addGlue();
-		part1.add(refresh);
+		part1.add(l5);
 		part1.addStrut0();
 
 
