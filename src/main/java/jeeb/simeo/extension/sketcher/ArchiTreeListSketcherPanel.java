@@ -116,6 +116,7 @@ public class ArchiTreeListSketcherPanel extends InstantPanel {
 			if (colorItems.isSelected()) sketcher.resetColorOption(0);
 			else if (colorScales.isSelected()) sketcher.resetColorOption(1);
 			else if (colorNodes.isSelected()) sketcher.resetColorOption(2);
+			updateCaptionPanel();
 		}
 
 		else if (e.getSource() instanceof ColoredButton) {
@@ -271,9 +272,10 @@ public class ArchiTreeListSketcherPanel extends InstantPanel {
 			ColumnPanel c = new ColumnPanel();
 			LinePanel li = new LinePanel();
 			int n = 0;
+			if (sketcher.sceneOutline==null)
+				sketcher.updateSceneOutline();
 			try {
-				// Any failure, such as an outline not yet built, leaves the count at 0 instead of
-				// stopping the panel.
+				// Any failure leaves the count at 0 instead of stopping the panel.
 				n = sketcher.sceneOutline.getNodes().size();
 			} catch (Exception e) {}
 			li.add(new JLabel(Translator.swap("ArchiTreeListSketcherPanel.nodes")+" (#"+n+")"));

@@ -226,6 +226,7 @@ public class EditoOpfSketcherPanel extends InstantPanel {
                                                     if (colorNodes.isSelected()) {
                                                         sketcher.changeColorOption(2);
                                                     }
+                                            updateCaptionPanel();
                                         } else
                                             if (e.getSource() instanceof ColoredButton) {
                                                 ColoredButton cb = (ColoredButton) e.getSource();
@@ -284,11 +285,13 @@ public class EditoOpfSketcherPanel extends InstantPanel {
          */
         ColumnPanel part1 = new ColumnPanel(0, 0);
         part1.setMargin(5);
-        // The title uses the type of the first item, so the sketcher must hold at least one item
-        // here.
-        Item item0 = (Item) sketcher.getItems().iterator().next();
+        // The title uses the type of the first item, when the sketcher holds one.
+        Item item0 = null;
+        if (sketcher.getItems() != null && !sketcher.getItems().isEmpty()) {
+            item0 = (Item) sketcher.getItems().iterator().next();
+        }
         part1.add(LinePanel.getTitle1(Translator.swap("Shared.renderer") + ": " + sketcher.getName() + " > "
-            + item0.getType()));
+            + (item0 == null ? "" : item0.getType())));
         part1.newLine();
 
         /*
@@ -414,8 +417,11 @@ public class EditoOpfSketcherPanel extends InstantPanel {
             int n = 0;
 
             // Number of scene outline nodes.
+            if (sketcher.sceneOutline == null) {
+                sketcher.updateEditoSceneOutline();
+            }
             try {
-                // Any failure here, such as a missing outline, leaves the count at 0.
+                // Any failure here leaves the count at 0.
                 n = sketcher.sceneOutline.getNodes().size();
             } catch (Exception e) {}
             li.add(new JLabel(Translator.swap("EditoOpfSketcherPanel.nodes") + " (#" + n + ")"));

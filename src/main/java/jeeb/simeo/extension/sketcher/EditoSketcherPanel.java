@@ -159,6 +159,7 @@ public class EditoSketcherPanel extends InstantPanel {
 			} else if (colorNodes.isSelected()) {
 				sketcher.changeColorOption(2);
 			}
+			updateCaptionPanel();
 		} else if (e.getSource() instanceof ColoredButton) {
 			ColoredButton cb = (ColoredButton) e.getSource();
 			int value = coloredButton_2_value.get(cb);
@@ -312,8 +313,10 @@ public class EditoSketcherPanel extends InstantPanel {
 			ColumnPanel c = new ColumnPanel();
 			LinePanel li = new LinePanel();
 			int n = 0;
-			// In nodes mode the outline may not have been built yet. Any exception leaves the
-			// count at 0.
+			if (sketcher.sceneOutline == null) {
+				sketcher.updateEditoSceneOutline();
+			}
+			// Any exception leaves the count at 0.
 			try {
 				n = sketcher.sceneOutline.getNodes().size();
 			} catch (Exception e) {
