@@ -327,12 +327,18 @@ public class FrontEnd implements Listener, SketchController, SketchListener {
 			if (linker != null && linker.getAvailableTypes() != null) {
 				available.addAll(linker.getAvailableTypes());
 			}
-			Object selected = typeCombo.getSelectedItem();
-			typeCombo.setModel(new DefaultComboBoxModel(available.toArray()));
-			if (selected != null && available.contains(selected)) {
-				typeCombo.setSelectedItem(selected);
+			List<Object> current = new ArrayList<Object>();
+			for (int i = 0; i < typeCombo.getItemCount(); i++) {
+				current.add(typeCombo.getItemAt(i));
 			}
-			updateChooser();
+			if (!current.equals(available)) {
+				Object selected = typeCombo.getSelectedItem();
+				typeCombo.setModel(new DefaultComboBoxModel(available.toArray()));
+				if (selected != null && available.contains(selected)) {
+					typeCombo.setSelectedItem(selected);
+				}
+				updateChooser();
+			}
 		}
 		if (editorTab != null) {
 			Collection<Item> sel = sceneModel.getSelection();
