@@ -41,6 +41,7 @@ public class Pilot extends AbstractPilot {
 		try {
 			new MainFrame(SimeoOptions.getInstance());
 		} catch (Exception e) {
+			Log.println(Log.ERROR, "Pilot.startPilot ()", "Can not create main frame", e);
 			System.out.println("Error in Pilot (): Can not create main frame, stopped, see var/simeo.log");
 		}
 	}
