@@ -120,6 +120,9 @@ public class PaveGround extends AbstractAction implements ActionCommand, SketchC
 	 */
 	public static EditoMockup makePavement(EditoScene scene, Vertex2d absMin_m, Vertex2d absMax_m, double cobblestoneXSize_cm,
 			double cobblestoneYSize_cm, Color color) throws Exception {
+		if (cobblestoneXSize_cm <= 0 || cobblestoneYSize_cm <= 0) {
+			throw new Exception("PaveGround: cobblestone sizes must be positive");
+		}
 		GeometryWithAttribute gwa = new GeometryWithAttribute();
 		HeightMap hm = scene.getHeightMap();
 		double x0 = absMin_m.x * 100, y0 = absMin_m.y * 100;
