@@ -103,10 +103,11 @@ public class SimSketchLinker implements SketchLinker<SimScene, SceneModel>, Noti
 
 		// Trees
 		//
+		updatedUserObjects = new ArrayList<SimItem>();
+		updatedItems = new ArrayList<Item>();
 		if (simScene.getTrees() != null && !simScene.getTrees().isEmpty()) {
 			// This copy is what getUpdatedUserObjects returns. If the scene has no trees, this
-			// block is skipped and both updated collections keep the previous call's values, or
-			// stay null on the first call.
+			// block is skipped and both updated collections stay empty.
 			Collection<SimItem> trees = new ArrayList<SimItem>(simScene.getTrees());
 			updatedUserObjects = trees;
 
