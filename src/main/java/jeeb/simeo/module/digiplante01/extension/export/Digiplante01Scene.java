@@ -131,16 +131,16 @@ public class Digiplante01Scene extends RecordSet implements Export {
 
 	/**	Export Scene.
 	*/
-	public int execute() { // always returns 0, errors are logged
+	public int execute() { // returns 1 after an error, which is logged
 		// report is created once in the constructor and only ever appended to, so messages from
-		// repeated runs accumulate. The messages are appended without any separator.
+		// repeated runs accumulate. Each message ends with a newline.
 		try {
 			// Create a writer and export the scene
 			BufferedWriter out = new BufferedWriter (new FileWriter (fileName));
 						
-			// exportScene catches and logs its own exceptions, so the file is still flushed and
-			// closed and the "finished" status is printed even after an export error. This catch
-			// only sees failures from opening, flushing or closing the file.
+			// exportScene logs and reports its own exceptions, closes the file and rethrows, so
+			// the "finished" status is not printed after an export error. This catch also sees
+			// failures from opening, flushing or closing the file.
 			exportScene (out);
 			
 			out.flush ();
@@ -150,6 +150,7 @@ public class Digiplante01Scene extends RecordSet implements Export {
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "Digiplante01Scene.execute ()",
 					"Exception", e);
+			return 1;
 		}
 		
 		return 0;
@@ -209,10 +210,10 @@ public class Digiplante01Scene extends RecordSet implements Export {
 			// One line per plant
 			for (Iterator i = scene.getElements().iterator (); i.hasNext ();) {
 				StringBuffer b = new StringBuffer ();
-				// The cast sits outside the per-plant try. An element that is not a Dig01Plant
-				// therefore reaches the outer catch and ends the whole loop, so later plants are
-				// not written.
-				Dig01Plant plant = (Dig01Plant) i.next ();
+				// Elements that are not a Dig01Plant are skipped, later plants are still written.
+				Object element = i.next ();
+				if (!(element instanceof Dig01Plant)) continue;
+				Dig01Plant plant = (Dig01Plant) element;
 				int id = plant.getId ();
 				
 				try {
@@ -221,7 +222,7 @@ public class Digiplante01Scene extends RecordSet implements Export {
 					Object o = voronoiAreas.get (id);
 					
 					if (o == null) {
-						report.append ("Could not find voronoi area for item "+id+", missing in export file");
+						report.append ("Could not find voronoi area for item "+id+", missing in export file\n");
 						// A plant with no area gets no line in the file, only a note in the
 						// report.
 						continue;
@@ -269,13 +270,16 @@ public class Digiplante01Scene extends RecordSet implements Export {
 					
 				} catch (Exception ex) {
 					Log.println (Log.ERROR, "Digiplante01Scene.exportScene ()", "Could not export item "+id, ex);
-					report.append ("Could not export item "+id+", missing in the export file (see Log for details): "+ex);
+					report.append ("Could not export item "+id+", missing in the export file (see Log for details): "+ex+"\n");
 					
 				}
 			}
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "Digiplante01Scene.exportScene ()",
 					"Exception", e);
+			report.append ("Export failed, the export file is incomplete (see Log for details): "+e+"\n");
+			out.close ();
+			throw e;
 		}
 
 	}
