@@ -131,6 +131,9 @@ public class EditoOpsExportDialog extends AmapDialog implements ActionListener {
 		//
 		String _opsFileName = opsFileName.getText().trim();
 		try {
+			if (_opsFileName.length() == 0) {
+				throw new Exception("The file name is empty");
+			}
 			new File(_opsDir, _opsFileName);
 
 		} catch (Exception e) {
