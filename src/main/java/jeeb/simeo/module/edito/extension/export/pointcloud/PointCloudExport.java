@@ -122,9 +122,8 @@ public class PointCloudExport implements Export {
 	 */
 	@Override
 	public int execute() throws Exception {
-		try {
-			// Prepare output stream - exception caught :
-			BufferedWriter out = new BufferedWriter(new FileWriter(dirName + File.separator + fileName));
+		// Prepare output stream - exception caught :
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(dirName + File.separator + fileName))) {
 			
 			mockups = new ArrayList<EditoMockup>(scene.getElements()); // usual data for exports...
 			// This exception is logged by the catch below, and execute then returns 1.
