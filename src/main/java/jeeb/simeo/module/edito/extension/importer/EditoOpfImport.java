@@ -120,6 +120,7 @@ public class EditoOpfImport implements Import {
 	 * Creates a temporary .ops file in the square grid.
 	 */
 	private String createTmpOpsFileInSquare(File[] files) throws Exception {
+		BufferedWriter out = null;
 		try {
 			// An empty array throws here, before any file is written.
 			File firstFile = files[0];
@@ -129,7 +130,7 @@ public class EditoOpfImport implements Import {
 			File tmp = new File(dir, "tmpOpsFile.ops");
 			tmp.deleteOnExit();
 
-			BufferedWriter out = new BufferedWriter(new FileWriter(tmp));
+			out = new BufferedWriter(new FileWriter(tmp));
 			out.write("#sceneId\tplantId\topfFileName\tx\ty\tz\tscale\tinclinationAzimuth\tinclinationAngle\tstemTwist");
 			out.newLine();
 
@@ -177,6 +178,13 @@ public class EditoOpfImport implements Import {
 			return tmp.getAbsolutePath();
 
 		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ce) {
+					e.addSuppressed(ce);
+				}
+			}
 			throw e;
 		}
 
