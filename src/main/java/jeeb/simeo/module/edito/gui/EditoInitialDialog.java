@@ -152,16 +152,18 @@ public class EditoInitialDialog extends InitialDialog {
 		}
 		try {
 			ip.initBareSoil = bareSoil.isSelected();
-			ip.initXExtension = d(xExtension);
-			ip.initYExtension = d(yExtension);
+			if (ip.initBareSoil) {
+				ip.initXExtension = d(xExtension);
+				ip.initYExtension = d(yExtension);
+			}
 			ip.flatPlane = flat.isSelected();
 			ip.slope = slope.isSelected();
 			ip.heightMapOption = heightMap.isSelected();
-			if (ip.slope) {
+			if (ip.initBareSoil && ip.slope) {
 				ip.slopeAzimut = d(slopeAzimut);
 				ip.slopeElevation = d(slopeElevation);
 			}
-			if (ip.heightMapOption) {
+			if (ip.initBareSoil && ip.heightMapOption) {
 				ip.heightMapZMin = d(zMin);
 				ip.heightMapZMax = d(zMax);
 				ip.heightMapFileName = heightMapFileName.getText().trim();
