@@ -21,7 +21,8 @@ import jeeb.lib.util.PathManager;
 
 /**
  * The cache of the Edito scenes in copy mode: each source file is copied once in a backup
- * folder under tmp/, the mockups of the same source share this backup until one is changed
+ * folder under tmp/ (in a sub-folder per source path, keeping its name), the mockups of the
+ * same source share this backup until one is changed
  * (then it gets its own backup, named after its id). The architectures are kept in memory,
  * placed in the scene.
  */
@@ -59,7 +60,7 @@ public class EditoCopyCache extends EditoCache {
 		boolean success = true;
 		try {
 			if (!(mockup instanceof EditoFile)) {
-				getArchiTree(mockup);
+				success = getArchiTree(mockup) != null;
 			}
 			mockup.updateBoundingBox();
 		} catch (Exception e) {
@@ -75,9 +76,11 @@ public class EditoCopyCache extends EditoCache {
 	@Override
 	public void removeMockup(EditoMockup mockup) {
 		mockups.remove(mockup);
-		trees.remove(mockup);
 		allTrees.remove(mockup);
-		outlines.remove(mockup);
+		if (trees != null) {
+			trees.remove(mockup);
+			outlines.remove(mockup);
+		}
 	}
 
 	@Override
@@ -87,8 +90,10 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public void reloadMockup(EditoMockup mockup) {
-		trees.remove(mockup);
-		outlines.remove(mockup);
+		if (trees != null) {
+			trees.remove(mockup);
+			outlines.remove(mockup);
+		}
 		if (mockup instanceof EditoFile) {
 			mockup.reload();
 			return;
@@ -109,8 +114,8 @@ public class EditoCopyCache extends EditoCache {
 			return b;
 		}
 		try {
-			String name = new File(mockup.getSourcePath()).getName();
-			File f = new File(backupDir, name);
+			File source = new File(mockup.getSourcePath());
+			File f = new File(backupDir + "/" + Integer.toHexString(source.getAbsolutePath().hashCode()), source.getName());
 			if (!f.exists()) {
 				f.getParentFile().mkdirs();
 				Files.copy(new File(mockup.getSourcePath()).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -146,6 +151,9 @@ public class EditoCopyCache extends EditoCache {
 
 	@Override
 	public EditoMockupOutline getOutline(EditoMockup mockup) {
+		if (outlines == null) { // after deserialization
+			outlines = new HashMap<EditoMockup, EditoMockupOutline>();
+		}
 		EditoMockupOutline o = outlines.get(mockup);
 		if (o == null) {
 			ArchiTree t = getArchiTree(mockup);

@@ -99,6 +99,22 @@ class EditoSceneTest {
 		assertEquals(1.8, again.get(0).getRelativeMinMax()[1].z, 1e-6);
 	}
 
+	/** Two source files of one name in two folders: each mockup shows its own. */
+	@Test
+	void sameFileNameInTwoFolders() throws Exception {
+		File dir = Files.createTempDirectory("names").toFile();
+		File ops = SimeoTestRoot.opsScene(dir);
+		new File(dir, "b").mkdir();
+		Files.write(new File(dir, "b/pin.gwa").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gwa version=\"1.0\">\n"
+				+ "<node id=\"1\" name=\"Tile\" scale=\"2\"><points>0 0 0 100 0 0 100 100 0</points><face>0 1 2</face></node>\n"
+				+ "</gwa>\n").getBytes("UTF-8"));
+		Files.write(ops.toPath(), "1\t1\tpin.gwa\t0\t0\t0\t1\t0\t0\t0\n1\t2\tb/pin.gwa\t0\t0\t0\t1\t0\t0\t0\n".getBytes("UTF-8"));
+		List<EditoMockup> mockups = load(ops, false).getElements();
+		// the pin is 1.2 m high, the tile flat
+		assertEquals(1.2, mockups.get(0).getRelativeMinMax()[1].z, 1e-6);
+		assertEquals(0, mockups.get(1).getRelativeMinMax()[1].z, 1e-6);
+	}
+
 	@Test
 	void overwriteModeNeedsAnOpsFile() throws Exception {
 		SimeoTestRoot.get();
