@@ -120,8 +120,11 @@ public class EditoFile extends EditoMockup {
 	 * Constructor based on another EditoFile.
 	 */
 	public EditoFile(EditoFile toBeCopied) {
-		// The copy has the same source path but no external file path or name of its own.
+		// The copy has the same source path, external file path, name and format.
 		super (toBeCopied.getSourcePath());
+		this.externalFilePath = toBeCopied.externalFilePath;
+		this.externalFileName = toBeCopied.externalFileName;
+		this.friendlyFormat = toBeCopied.friendlyFormat;
 	
 		// The tree and outline objects are shared, not copied, so edits through either mockup show
 		// in both.
