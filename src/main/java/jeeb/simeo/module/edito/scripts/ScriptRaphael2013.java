@@ -115,7 +115,7 @@ public class ScriptRaphael2013 {
 
 		// Open the report file
 		reportFileName = outputDir+"/"+AmapTools.removeFileExtension(f.getName())+".report";
-		// A failure to open the report is only logged and the run goes on.
+		// A failure to open the report is logged and ends the run.
 		try {
 			report = new BufferedWriter(new FileWriter(reportFileName));
 			// One fixed first line is written, then each simulation adds exactly one line.
@@ -123,6 +123,7 @@ public class ScriptRaphael2013 {
 			report.newLine();
 		} catch(Exception e) {
 			Log.println(Log.ERROR, "ScriptRaphael2013.c ()", "Could not open report file: "+reportFileName, e);
+			throw e;
 		}
 		
 		// The commandFileName is a RecordSet, load it with ScriptRaphael2013FileLoader
@@ -151,15 +152,17 @@ public class ScriptRaphael2013 {
 		int k = 1;
 		// Simulations run in file order, numbered from 1. An exception from one of them ends the
 		// whole run, so later records are not processed.
-		for(ScriptRaphael2013FileLoader.SimRecord sim : simRecords) {
-			runOneSimulation(k++, sim);
-		}
-		
-		// Close the report file
 		try {
-			report.close();
-		} catch(Exception e) {
-			Log.println(Log.ERROR, "ScriptRaphael2013.c ()", "Could not close report file: "+reportFileName, e);
+			for(ScriptRaphael2013FileLoader.SimRecord sim : simRecords) {
+				runOneSimulation(k++, sim);
+			}
+		} finally {
+			// Close the report file
+			try {
+				report.close();
+			} catch(Exception e) {
+				Log.println(Log.ERROR, "ScriptRaphael2013.c ()", "Could not close report file: "+reportFileName, e);
+			}
 		}
 
 		// End
@@ -406,8 +409,8 @@ public class ScriptRaphael2013 {
 			// we report opfFile and the value we found in the opf
 			lightString += "\t"+opfFile+"\t"+sum ; 
 		}
-		// The line reaches disk only when the buffer fills or the report is closed after the last
-		// simulation.
+		// The line reaches disk only when the buffer fills or the report is closed at the end of
+		// the run.
 		report.write((sim+"")+lightString);
 		report.newLine();
 	}
@@ -487,15 +490,17 @@ public class ScriptRaphael2013 {
 						if ((nbValue%1) == 0) {
 							for (int i = 0; i < nbValue; i++) {
 								String ctrlPtString = paramArray[i+2];
-								// Each control point must be its own ';'-separated token such as
-								// "(8.0:10)", which gives position 8.0 and value 10.0. Tokens not
-								// wrapped in parentheses are skipped.
+								// A token holds one or more control points such as "(8.0:10)" or
+								// "(0.0:0.0)(8.0:10)"; "(8.0:10)" gives position 8.0 and value 10.0.
+								// Tokens not wrapped in parentheses are skipped.
 								if (ctrlPtString.startsWith("(") && ctrlPtString.endsWith(")")) {
 									ctrlPtString = ctrlPtString.substring(1, ctrlPtString.length()-1);
-									String[] ctrlPtValues = ctrlPtString.split(":");
-									double pos = Double.parseDouble(ctrlPtValues[0]);
-									double value = Double.parseDouble (ctrlPtValues[1]);
-									function.addControlPoint(new Point2D.Double (pos,value));
+									for (String ctrlPt : ctrlPtString.split("\\)\\s*\\(")) {
+										String[] ctrlPtValues = ctrlPt.split(":");
+										double pos = Double.parseDouble(ctrlPtValues[0].trim());
+										double value = Double.parseDouble (ctrlPtValues[1].trim());
+										function.addControlPoint(new Point2D.Double (pos,value));
+									}
 								}
 							}
 							forcedParameters.put(parameterName, function);
