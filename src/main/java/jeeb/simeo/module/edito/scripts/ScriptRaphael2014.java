@@ -107,9 +107,9 @@ public class ScriptRaphael2014 {
 		// Generate plant with Simeo-Elaeis
 
 		System.out.println("Generating the plant...");
-		// The tree is always read from this fixed path; parameterFileName only names the output
-		// folder and report files.
-		ElaeisArchiTree tree = new ElaeisArchiTree("data/palms/ElaeisParameters.txt");
+		// The tree is read from parameterFileName, which also names the output folder and
+		// report files.
+		ElaeisArchiTree tree = new ElaeisArchiTree(parameterFileName);
 		ElaeisArchiTree.computeTree(tree);
 		ElaeisArchiTree.buildTree(tree);
 		
@@ -126,6 +126,8 @@ public class ScriptRaphael2014 {
 			writeFrondReport(tree);
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportFrondsFileName, e);
+		} finally {
+			if (report != null) report.close();
 		}
 		
 		reportLeafletFileName = outputDir + "/"+ AmapTools.removeFileExtension(f.getName())+"_Leaflets.txt";
@@ -135,6 +137,8 @@ public class ScriptRaphael2014 {
 			writeLeafletReport(tree);
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportLeafletFileName, e);
+		} finally {
+			if (report != null) report.close();
 		}
 		
 		reportGlobalFileName = outputDir + "/"+ AmapTools.removeFileExtension(f.getName())+"_Global.txt";
@@ -144,6 +148,8 @@ public class ScriptRaphael2014 {
 			writeGlobalReport(tree);
 		} catch (Exception e) {
 			Log.println(Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportGlobalFileName, e);
+		} finally {
+			if (report != null) report.close();
 		}
 	
 
