@@ -216,6 +216,9 @@ public class ScriptRaphael2015 {
 
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportFrondsFileName, e);
+			try {
+				if (report != null) report.close ();
+			} catch (IOException ce) {}
 		}
 
 		
@@ -227,6 +230,9 @@ public class ScriptRaphael2015 {
 			
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportLeafletFileName, e);
+			try {
+				if (report != null) report.close ();
+			} catch (IOException ce) {}
 		}
 
 		reportGlobalFileName = outputDir+"/"+AmapTools.removeFileExtension (f.getName ())+"_Global.txt";
@@ -237,6 +243,9 @@ public class ScriptRaphael2015 {
 			
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "ScriptRaphael2014.c ()", "Could not open report file: "+reportGlobalFileName, e);
+			try {
+				if (report != null) report.close ();
+			} catch (IOException ce) {}
 		}
 
 		ProgressDispatcher.setMute (false);
