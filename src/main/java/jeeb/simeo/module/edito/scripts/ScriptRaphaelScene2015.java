@@ -142,6 +142,7 @@ public class ScriptRaphaelScene2015 {
 				} catch (Exception e) {
 					// The error is logged and the loop goes on with the next mockup.
 					Log.println (Log.ERROR, "ScriptRaphaelScene2015.c ()", "Could not open report file: "+reportFrondsFileName, e);
+					if (report != null) try { report.close (); } catch (IOException ex) {}
 				}	
 				
 			}
@@ -162,6 +163,7 @@ public class ScriptRaphaelScene2015 {
 					System.out.println ("Soil report done");
 				} catch (Exception e) {
 					Log.println (Log.ERROR, "ScriptRaphaelScene2015.c ()", "Could not open report file: "+reportTilesFileName, e);
+					if (report != null) try { report.close (); } catch (IOException ex) {}
 				}	
 				
 			}
