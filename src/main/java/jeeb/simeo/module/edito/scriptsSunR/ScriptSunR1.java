@@ -81,6 +81,7 @@ public class ScriptSunR1 {
 				report.newLine();
 			} catch (Exception e) {
 				Log.println(Log.ERROR, "ScriptSunR1.c ()", "Could not open report file: "+reportFileName, e);
+				throw e;
 			}			
 
 			// SCENE AND ARCHIMED CONFIG FILES 
@@ -90,7 +91,12 @@ public class ScriptSunR1 {
 			System.out.println("dataDir: "+dataDir);
 
 			// RUN !
-			run();
+			try {
+				run();
+			} catch (Exception e) {
+				report.close();
+				throw e;
+			}
 
 			// END REPORT FILE
 			try {
@@ -312,6 +318,7 @@ public class ScriptSunR1 {
 				numObject++;		
 			}
 		}
+		fos.close();
 
 
 	}
