@@ -373,7 +373,7 @@ public class EditoSketchLinker implements SketchLinker<EditoScene, SceneModel>, 
 							"(1) updateItem() failed, source=" + source + " success=" + success + " callerRequest=" + request
 									+ " result=" + result, e);
 					Log.println(Log.WARNING, "EditoSketchLinker.notify ()",
-							"(2) updateItems(whole scene) also failed", e2);
+							"(2) updateItems(whole scene) also failed", e3);
 
 					// The status bar is set back to ready on every path, even when every refresh
 					// fails.
