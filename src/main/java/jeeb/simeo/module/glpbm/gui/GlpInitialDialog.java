@@ -5,6 +5,12 @@ import capsis.kernel.GModel;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -107,7 +113,7 @@ public class GlpInitialDialog extends InitialDialog {
 				// for the pine model type from a species file: the module's black pine file
 				settings.greenlabSettings = new GLSettingsAuto();
 				settings.greenlabSettings.modelType = GLUtil.GLModelType.EFM_PNN;
-				settings.greenlabSettings.specificFileName = GlpModel.class.getResource("blackPineSpecies.txt").getPath();
+				settings.greenlabSettings.specificFileName = speciesFileName();
 				// the population results (biomass, grain, leaf surface) need the biomass mode, a leaf
 				// and a female fruit per metamer
 				settings.greenlabSettings.biomassMode = GLUtil.GLBiomassMode.BiomassNormal;
@@ -124,6 +130,18 @@ public class GlpInitialDialog extends InitialDialog {
 			return;
 		}
 		setValidDialog(true);
+	}
+
+	private static String speciesFileName() throws Exception {
+		URL url = GlpModel.class.getResource("blackPineSpecies.txt");
+		if ("file".equals(url.getProtocol()))
+			return Paths.get(url.toURI()).toString();
+		Path copy = Files.createTempFile("blackPineSpecies", ".txt");
+		copy.toFile().deleteOnExit();
+		try (InputStream in = url.openStream()) {
+			Files.copy(in, copy, StandardCopyOption.REPLACE_EXISTING);
+		}
+		return copy.toString();
 	}
 
 }
