@@ -9,6 +9,7 @@ import capsis.kernel.MethodProvider;
 import capsis.kernel.Project;
 import capsis.kernel.Step;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class GlpModel extends GModel {
     private TicketDispenser plantIdDispenser;
 
     // range of the generated germination dates, for the log
-    private double testMinGerDate = 10, testMaxGerDate = 0;
+    private double testMinGerDate = Double.MAX_VALUE, testMaxGerDate = -Double.MAX_VALUE;
 
     // error management
     private String evolutionMessage;
@@ -107,7 +108,7 @@ public class GlpModel extends GModel {
         try {
             // The file is looked up next to GlpModel's package. Any failure is logged and gives an
             // empty list.
-            String fileName = GlpModel.class.getResource("speciesNames.txt").getPath();
+            String fileName = new File(GlpModel.class.getResource("speciesNames.txt").toURI()).getPath();
 
             // Load the species names file
             GlpSpeciesFileLoader loader = new GlpSpeciesFileLoader(fileName);
@@ -199,6 +200,7 @@ public class GlpModel extends GModel {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         geometry = new GLGeometry(getSettings().greenlabSettings);
 
@@ -485,9 +487,9 @@ public class GlpModel extends GModel {
     private List<GLArchiTree> calculateArchiTrees(GlpPlant plant, int startingSceneDate, int numberOfGrowthCycles,
                                                   boolean finalStepOnly) throws Exception {
 
-        // Returns null, not an empty list, when no growth cycle is asked for.
+        // Returns an empty list when no growth cycle is asked for.
         if (numberOfGrowthCycles == 0)
-            return null;
+            return new LinkedList<GLArchiTree>();
         List<GLArchiTree> archiTrees = new LinkedList<GLArchiTree>();
 
         // This is how we compute a number of steps for the current plant
