@@ -99,6 +99,7 @@ public class GlpScene extends GScene {
 			double[] b = bounds();
 			double w = b[2] - b[0], h = b[3] - b[1];
 			int n = plants.size();
+			if (n == 1) throw new IllegalArgumentException("A single plant gives no spacing for the torus");
 			double d = (w + h + Math.sqrt((w + h) * (w + h) + 4 * (n - 1) * w * h)) / (2 * (n - 1));
 			mapTDV2 = new MapTDV2(points(), b[0] - d / 2, b[1] - d / 2, w + d, h + d);
 		} catch (Exception e) {
