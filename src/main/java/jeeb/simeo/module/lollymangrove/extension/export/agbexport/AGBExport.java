@@ -157,7 +157,7 @@ public class AGBExport extends RecordSet implements Export {
 			Log.println (Log.ERROR, "AGBExport.execute ()", "Exception", e);
 		}
 
-		return 0;	//	problem...
+		return 1;	//	problem...
 	}
 
 	/**
