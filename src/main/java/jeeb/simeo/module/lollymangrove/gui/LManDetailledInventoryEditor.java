@@ -136,7 +136,6 @@ public class LManDetailledInventoryEditor extends AmapDialog {
 	private void biomassAction() {
 		try {
 			List<LManDetailedTree> trees = readTable();
-			tableModel.setRowCount(0);
 			for (LManDetailedTree t : trees) {
 				LManStem s = new LManStem(t.treeId, t.stemId, null, true, t.dbh, t.x, t.y, 0, t.h1b, t.htot, t.crownAzimuth,
 						t.crownA, t.crownB, 0, 0, 0, 0, 0);
@@ -146,6 +145,9 @@ public class LManDetailledInventoryEditor extends AmapDialog {
 				t.bbranches = calculator.getBbranches_kg(s);
 				t.bleaves = calculator.getBleaves_kg(s);
 				t.broots = calculator.getBroots_kg(s);
+			}
+			tableModel.setRowCount(0);
+			for (LManDetailedTree t : trees) {
 				tableModel.addRow(row(t));
 			}
 		} catch (Exception e) {
