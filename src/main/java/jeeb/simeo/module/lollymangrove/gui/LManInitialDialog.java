@@ -401,14 +401,15 @@ public class LManInitialDialog extends InitialDialog implements ActionListener {
 	    
 		//default selection (from settings)
 	    boolean b = false;
-	    b= Settings.getProperty("lollymangrove.memo.inventoryCR_button", b);
+	    b= Settings.getProperty("lollymangrove.memo.inventoryCreationOption", b);
 	    if(b){
 	    	inventoryCR_button.setSelected(true);
 	    }
 	    boolean c = false;
-	    c= Settings.getProperty("lollymangrove.memo.inventoryED_button", c);
+	    c= Settings.getProperty("lollymangrove.memo.inventoryOption", c);
 	    if(c){
 	    	inventoryED_button.setSelected(true);
+	    	creationMode = false;
 	    }
 	    
 		//**** Control panel
@@ -417,6 +418,7 @@ public class LManInitialDialog extends InitialDialog implements ActionListener {
 		controlPanel.addGlue ();
 	    ok = new JButton (Translator.swap ("Shared.ok"));
 	    ok.addActionListener (this);
+		controlPanel.add (ok);
 		cancel = new JButton (Translator.swap ("Shared.cancel"));
 		cancel.addActionListener (this);
 		controlPanel.add (cancel);

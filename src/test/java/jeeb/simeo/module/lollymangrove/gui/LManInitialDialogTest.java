@@ -2,6 +2,7 @@ package jeeb.simeo.module.lollymangrove.gui;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -49,6 +50,35 @@ class LManInitialDialogTest {
 		paint.join();
 		assertNull(error.get());
 		assertFalse(shown[0].isValidDialog());
+	}
+
+	/** The OK button is in the dialog, so a click validates it. */
+	@Test
+	void okButtonIsShown() throws Exception {
+		SimeoTestRoot.get();
+		boolean[] ok = {false};
+		Thread check = new Thread(() -> {
+			try {
+				for (int i = 0; i < 100; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof LManInitialDialog && w.isVisible()) {
+							SwingUtilities.invokeAndWait(() -> {
+								ok[0] = ((LManInitialDialog) w).getRootPane().getDefaultButton().isShowing();
+								w.dispose();
+							});
+							return;
+						}
+					}
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+				// ok stays false
+			}
+		});
+		check.start();
+		new LManInitialDialog(new SimeoScript("jeeb.simeo.module.lollymangrove").getModel());
+		check.join();
+		assertTrue(ok[0]);
 	}
 
 }
