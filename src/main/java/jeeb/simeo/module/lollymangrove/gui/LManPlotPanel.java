@@ -122,8 +122,8 @@ public class LManPlotPanel extends JPanel {
 		// Validate plotXSize
 		try {
 			double value = getPlotXSize ();
-			// Only negative sizes are rejected; 0 and any positive value pass.
-			if (value < 0) { // a zero size is accepted
+			// Only strictly positive sizes pass; 0 and negative values are rejected.
+			if (value <= 0) { // a zero size is rejected
 				throw new Exception ();
 			}
 			
@@ -135,7 +135,7 @@ public class LManPlotPanel extends JPanel {
 		// Validate plotYSize
 		try {
 			double value = getPlotYSize ();
-			if (value < 0) { // a zero size is accepted
+			if (value <= 0) { // a zero size is rejected
 				throw new Exception ();
 			}
 			
