@@ -158,10 +158,10 @@ public class LManDartFileLoader extends RecordSet {
 			// Skipped when ip is null. The bounds are inclusive and measured from the plot origin;
 			// the first stem outside them aborts the load.
 			for (LManStem t: treeList) {
-				if (t.getX ()<ip.plotOrigin.x 
-					|| t.getX ()>ip.plotOrigin.x + ip.plotXSize
-					|| t.getY ()<ip.plotOrigin.y 
-					|| t.getY ()>ip.plotOrigin.y + ip.plotYSize) {
+				if (t.getX ()<0 
+					|| t.getX ()>ip.plotXSize
+					|| t.getY ()<0 
+					|| t.getY ()>ip.plotYSize) {
 					
 					throw new Exception ("Error, found a tree which coordinates: (" 
 							+ t.getX () + ", " + t.getY () 
