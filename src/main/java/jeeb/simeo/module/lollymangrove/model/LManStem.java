@@ -144,8 +144,8 @@ public class LManStem extends SpatializedTree implements Comparable {
 			Matrix4f transform = new Matrix4f();
 			transform.setIdentity();
 			transform.setRotation(rot);
-			// Translate mesh to the stem position, crown center at half the stem height
-			float zCenterCrown = (float) (getZ() + height / 2d);
+			// Translate mesh to the stem position, crown center halfway up the crown
+			float zCenterCrown = (float) (getZ() + crownBaseHeight + crownHeight / 2d);
 			transform.setTranslation(new Vector3f((float) getX(), (float) getY(), zCenterCrown));
 			crownMesh.transform(transform);
 
@@ -172,9 +172,28 @@ public class LManStem extends SpatializedTree implements Comparable {
 	 * Copy Constructor.
 	 */
 	public LManStem(LManStem modelStem) {
-		// Only the values passed to super come from modelStem. treeId, stemId, the crown sizes,
-		// biomass, species and meshes are not set by this constructor.
+		// All fields come from modelStem, the meshes are rebuilt from the copied values.
 		super(modelStem, modelStem.scene, modelStem.age, modelStem.height, modelStem.dbh, false);
+
+		this.treeId = modelStem.treeId;
+		this.stemId = modelStem.stemId;
+		this.speciesCode = modelStem.speciesCode;
+		this.alive = modelStem.alive;
+		this.crownBaseHeight = modelStem.crownBaseHeight;
+		this.crownA = modelStem.crownA;
+		this.crownB = modelStem.crownB;
+		this.crownAzimuth = modelStem.crownAzimuth;
+		this.btot = modelStem.btot;
+		this.btrunk = modelStem.btrunk;
+		this.bbranches = modelStem.bbranches;
+		this.bleaves = modelStem.bleaves;
+		this.broots = modelStem.broots;
+		this.calculatedFields = modelStem.calculatedFields;
+		this.notes = modelStem.notes;
+		this.dartSpeciesId = modelStem.dartSpeciesId;
+		this.species = modelStem.species;
+
+		createMeshes();
 	}
 
 	@Override
@@ -209,8 +228,8 @@ public class LManStem extends SpatializedTree implements Comparable {
 	}
 
 	public Color getCrownColor() {
-		// species is set by neither constructor, so setSpecies() must be called before this
-		// method.
+		// Only the copy constructor sets species, so setSpecies() must be called before this
+		// method on a new stem.
 		return species.color;
 	}
 
