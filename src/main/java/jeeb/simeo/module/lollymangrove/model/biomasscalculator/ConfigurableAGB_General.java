@@ -64,9 +64,9 @@ public class ConfigurableAGB_General extends ConfigurableBiomassCalculator {
 	public double getBtot_kg(LManStem stem) {
 		double rho =stem.getSpecies().getRho();
 		
-		// b is the base-10 logarithm, so DBH=10 gives b=1 and AGB = rho * exp(a0 + a1 + a2 + a3).
+		// b is the natural logarithm, so DBH=1 gives b=0 and AGB = rho * exp(a0).
 		// A DBH of 0 gives b = -Infinity.
-		double b = Math.log10(stem.getDbh());
+		double b = Math.log(stem.getDbh());
 		return (rho *  Math.exp(a0 + a1 * b + a2 * b*b + a3 * b*b*b));
 	}
 

@@ -40,4 +40,16 @@ class Imbert1BiomassCalculatorTest {
 				1e-9);
 	}
 
+	/** The general equation (natural logarithm) with the coefficients of the Chave calculator gives its biomass. */
+	@Test
+	void generalEquationWithChaveCoefficients() {
+		ConfigurableAGB_General g = new ConfigurableAGB_General("AVge");
+		g.a0 = -1.349;
+		g.a1 = 1.980;
+		g.a2 = 0.207;
+		g.a3 = -0.0281;
+		LManStem s = stem("AVge", 10);
+		assertEquals(new ChaveBiomassCalculator().getBtot_kg(s), g.getBtot_kg(s), 1e-9);
+	}
+
 }
