@@ -97,9 +97,10 @@ public class LidfDeWitErectophile implements Lidf {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try{
-				// floorEntry gives null for a draw below the first cumulative value; the exception
-				// is caught and 0 is used.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			}catch(Exception e){
 				angle=0;
 			}
