@@ -139,7 +139,7 @@ public class Topiary
 			for (int p = 0; (pointAbove == null || pointBelow == null) && p < verticalProfile.size(); p++)
 			{
 				Point3f pt = verticalProfile.get(p);
-				if (pt.z > cutHeight && pt.z < nearestAboveHeight)
+				if (pt.z > cutHeight && pt.z <= nearestAboveHeight)
 				{
 					pointAbove = pt;
 					nearestAboveHeight = pt.z;
@@ -220,7 +220,7 @@ public class Topiary
 			for (int p = 0; (pointAbove == null || pointBelow == null) && p < verticalProfile.size(); p++)
 			{
 				Point3f pt = verticalProfile.get(p);
-				if (pt.z > cutHeight && pt.z < nearestAboveHeight)
+				if (pt.z > cutHeight && pt.z <= nearestAboveHeight)
 				{
 					pointAbove = pt;
 					nearestAboveHeight = pt.z;
