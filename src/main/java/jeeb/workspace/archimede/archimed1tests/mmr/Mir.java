@@ -144,7 +144,7 @@ public class Mir {
 					if(sm.getPoints().length > 2)	{
 						SimpleMesh msh = new SimpleMesh(sm.getPoints());
 						msh.scale(0.01f);
-						nodes.add( new Node(4, nn, sm, new TranslucentModel(0.0f)));
+						nodes.add( new Node(4, nn, msh, new TranslucentModel(0.0f)));
 						nn++;
 					}
 				}
