@@ -143,12 +143,12 @@ public class MirLauncher implements ListenedTo{
 				// mesh2 was built from mesh1 before mesh1's points were replaced, and this line
 				// prints both first-point heights side by side.
 				System.out.println("Mir mesh1.p0.z: " +  mesh1.getPoints()[0].z + " mesh2.p0.z: " + mesh2.getPoints()[0].z);
-				new Node(1, 1, mesh1, new TurbidMedium(0.5f));
+				nodes.add(new Node(1, 1, mesh1, new TurbidMedium(0.5f)));
 				Node node2 = new Node(2, 1, mesh2, new TurbidMedium(1.8f));
 				nodes.add(node2);
 				//tree 2 node 3
 				SimpleMesh mesh3 = SimpleMeshFactory.makeTetrahedron();
-				mesh3.getTranslatedCopy(new Point3f(0.25f, -0.05f, 0));
+				mesh3 = mesh3.getTranslatedCopy(new Point3f(0.25f, -0.05f, 0));
 				Node node3 = new Node(3, 1, mesh3, new TranslucentModel(0f));
 				nodes.add(node3);
 				
