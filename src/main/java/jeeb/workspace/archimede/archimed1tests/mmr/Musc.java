@@ -27,7 +27,7 @@ public class Musc {
 	}
 	
 	/**
-	 * Each call appends another floor hit to every pixel's list.
+	 * Each call adds a floor hit to a copy of every pixel's list.
 	 */
 	public void getViewFactors(PixelTable table, float cosZenith) {
 		
@@ -56,6 +56,7 @@ public class Musc {
 		
 		// This lies below every node only if all heights exceed -10. As the last hit it closes any
 		// open volumes and gives light a final opaque target.
+		hitStack = new ArrayList<PixelInfo>(hitStack);
 		hitStack.add(new PixelInfo(-10, sceneFloor));//Arbitrarily set as the g floor. At a negative lower depth than any node
 		
 		//turbid media currently crossed along the column
