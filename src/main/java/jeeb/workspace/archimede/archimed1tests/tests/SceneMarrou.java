@@ -42,9 +42,11 @@ public class SceneMarrou {
 				fos = new FileOutputStream(fileName);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 		}
 		
+		try {
 		byte[] bytes = null;
 		String output = "# Simeo OpsFormatExport: Fri Jul 27 16:55:35 CEST 2012\n";
 		bytes = output.getBytes();
@@ -110,6 +112,9 @@ public class SceneMarrou {
 			bytes = output.getBytes();
 			fos.write(bytes);
 			numObject++;
+		}
+		} finally {
+			fos.close();
 		}
 		
 	}
