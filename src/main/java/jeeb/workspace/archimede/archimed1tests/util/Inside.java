@@ -40,7 +40,7 @@ public class Inside {
 			else if(inside==1)
 				return true;
 			else if(inside==0) {
-				inside = Inside.isInsideMeshXYZ(mesh, point, firstAxis+2);
+				inside = Inside.isInsideMeshXYZ(mesh, point, (firstAxis+2)%3);
 				if(inside==-1)
 					return false;
 				else if(inside==1)
@@ -159,7 +159,11 @@ public class Inside {
 	}
 	
 	public static boolean intersSegmentPolygon(Point3f[] polyPts, Point3f pt1, Point3f pt2, Point3f inters) {
-		return Inside.intersSegmentPolygon(polyPts, new Point3d(pt1), new Point3d(pt2), new Point3d(inters));
+		Point3d intersD = new Point3d(inters);
+		boolean found = Inside.intersSegmentPolygon(polyPts, new Point3d(pt1), new Point3d(pt2), intersD);
+		if (found)
+			inters.set(intersD);
+		return found;
 	}
 	
 	/**
