@@ -117,6 +117,7 @@ public class CoffeeArchiTree {
 		tree.setRoot(plant);
 		
 		BufferedReader reader =  new BufferedReader(new FileReader(fileName));
+		try {
 		
 	
 		System.out.println("plantName: "+plantName);
@@ -131,14 +132,14 @@ public class CoffeeArchiTree {
 				keyWordTrunk=true;
 				while(true){
 					line = reader.readLine(); 
-					if(line.length()>=4)
+					if(line == null || line.length()>=4)
 						break;
 				}
 				break;
 			}
 		}
 		
-		if(!keyWordTrunk){
+		if(!keyWordTrunk || line == null){
 			return null;
 		}
 		
@@ -154,7 +155,7 @@ public class CoffeeArchiTree {
 		if(( line = reader.readLine())=="Primary")
 			keyWordPrimary=true;
 		
-		if(!line.contains("Primary")){
+		if(line == null || !line.contains("Primary")){
 			System.out.println("\nKey-word 'Primary' not found");
 			return null;
 		}
@@ -206,6 +207,9 @@ public class CoffeeArchiTree {
 			addToTree(axis);			
 		}
 		
+		} finally {
+			reader.close();
+		}
 		System.out.println("\n========================================================================");
 		System.out.println("Plant name: "+plant.getName());
 		System.out.println("plot: "+plant.get("Plot"));
@@ -689,10 +693,10 @@ public class CoffeeArchiTree {
 				}
 				
 				int numMetam=getPos(position)-1;
-				// After this warning, the array access below throws
-				// ArrayIndexOutOfBoundsException.
-				if(numMetam>=components.length){
+				// After this warning, the axis is not added to the tree.
+				if(numMetam<0 || numMetam>=components.length){
 					System.out.println("\nMetamer position "+(numMetam+1)+" > "+components.length+" !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+					return;
 				}
 				
 				Metamer met = (Metamer)components[numMetam];
@@ -1009,7 +1013,7 @@ public class CoffeeArchiTree {
 					rank = getPos(a2);
 					rankFromTip = prim.getLinkedComponents().size() - rank;					
 
-					axisId = plot+"\t"+variety+"\t"+treatment+"\t"+plantId+"\t"+prim.getName()+"\t"+a1+"\t"+a2+"\t"+"\t"+order+"\t"+rank+"\t"+rankFromTip;
+					axisId = plot+"\t"+variety+"\t"+treatment+"\t"+plantId+"\t"+sec.getName()+"\t"+a1+"\t"+a2+"\t"+"\t"+order+"\t"+rank+"\t"+rankFromTip;
 					axisProfile(sec,axisId);
 
 					Collection<ArchiNode> tertaries = sec.getRamifications(new EqualTypeCondition(ArchiType.AXIS));
@@ -1024,7 +1028,7 @@ public class CoffeeArchiTree {
 						rank = getPos(a3);
 						rankFromTip = sec.getLinkedComponents().size() - rank;					
 
-						axisId = plot+"\t"+variety+"\t"+treatment+"\t"+plantId+"\t"+prim.getName()+"\t"+a1+"\t"+a2+"\t"+a3+"\t"+order+"\t"+rank+"\t"+rankFromTip;
+						axisId = plot+"\t"+variety+"\t"+treatment+"\t"+plantId+"\t"+ter.getName()+"\t"+a1+"\t"+a2+"\t"+a3+"\t"+order+"\t"+rank+"\t"+rankFromTip;
 						axisProfile(ter,axisId);
 					}
 				}
@@ -1135,9 +1139,10 @@ public class CoffeeArchiTree {
 			for(ArchiNode node : nodes){
 				if(node.getType().equals(typeMetamer)){
 					if(node.getOrder() == 1){
+						double angle = phylloAngle;
 						if(alea)
-							phylloAngle+=(Math.random()-0.5)*20;
-						node.set(GeometryAttributeType.X_EULER.getName(), phylloAngle);
+							angle+=(Math.random()-0.5)*20;
+						node.set(GeometryAttributeType.X_EULER.getName(), angle);
 				}else {
 							double phylloAngle = 0;
 							node.set(GeometryAttributeType.X_EULER.getName(), 0);

@@ -1,16 +1,20 @@
 package jeeb.workspace.archimede.mmr;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.vecmath.Point3f;
 
 import jeeb.Mains;
 import jeeb.lib.formats.AmapPatternsMeshWriter;
+import jeeb.lib.structure.ArchiType;
+import jeeb.lib.structure.conditions.EqualTypeCondition;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.archimede.coffee.CoffeeArchiTree;
 
@@ -84,5 +88,17 @@ class MirNewTest {
 				// no primary branch: nothing more to read
 			}
 		});
+	}
+
+	/** A branch noted on a metamer that its bearer lacks is left out; the rest of the tree is read. */
+	@Test
+	void axisOnAMissingMetamerIsLeftOut() throws Exception {
+		writeInputs(false);
+		File f = new File(ARCHI);
+		String secondary = "<2A-1A> <5;1;45> <1;1.5;6;6;>";
+		Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "UTF-8")
+				.replace(secondary, secondary + "\n<3B-7A> <5;1;45> <1;1.5;6;6;>").getBytes("UTF-8"));
+		// the trunk, 2A, 3B and 2A-1A
+		assertEquals(4, new CoffeeArchiTree().readAndCheck(ARCHI).getNodes(new EqualTypeCondition(ArchiType.AXIS)).size());
 	}
 }
