@@ -193,11 +193,10 @@ public class MmrConfig {
 			float pixSize = (float) Math.sqrt(pixArea);
 			// Truncation gives 22 x 44 in that example, so the stored count drops to 968, below
 			// the 1000 requested.
-			setImgSize(new Point2i((int)(plotSize.x/pixSize), (int)(plotSize.y/pixSize)));
+			setImgSize(new Point2i(Math.max(1, (int)(plotSize.x/pixSize)), Math.max(1, (int)(plotSize.y/pixSize))));
 			setNbPixels(getImgSize().x * getImgSize().y);
 		}
-		// In that example the pixel size is 10/22 by 20/44, about 0.4545 each way. A zero image
-		// dimension would make this infinite.
+		// In that example the pixel size is 10/22 by 20/44, about 0.4545 each way.
 		setPixelSize(new Point2d(plotSize.x/getImgSize().x, plotSize.y/getImgSize().y));
 		return true;
 	}
