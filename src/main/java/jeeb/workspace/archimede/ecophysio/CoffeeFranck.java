@@ -92,7 +92,7 @@ public class CoffeeFranck
         // the Arrhenius exponent is 0, so the factor is exactly 1.
         float var = (float) (1.0 + Math.exp((DS * tKref - Hd) / (R * tKref)));
         var = (float) (var / (1.0 + Math.exp((DS * tK - Hd) / (R * tK))));
-        var = (float) (var * Math.exp((Ha / (R * tK)) * (1.0 - tKref / tK)));
+        var = (float) (var * Math.exp((Ha / (R * tKref)) * (1.0 - tKref / tK)));
         return var;
     }
 
