@@ -179,14 +179,16 @@ public class Farquhar
       String fileName = path + "RH.san";
 
       BufferedReader reader = new BufferedReader(new FileReader(fileName));
+      try
+      {
       String line = reader.readLine(); // header
       System.out.println("Header:\n" + line + "\n\n\n");
-      // Each pass prints the line it read and parses the line after it, so two lines are consumed
+      // Each pass prints the line it read and parses that same line, so one line is consumed
       // per record.
       while ((line = reader.readLine()) != null)
       {
          System.out.println(line);
-         st = new StringTokenizer(reader.readLine());
+         st = new StringTokenizer(line);
          // Eight numeric columns are expected. Columns 3, 4, 7 and 8 are parsed and dropped, but
          // they must still be numbers.
          leaf.LMA = Float.parseFloat(st.nextToken());
@@ -199,7 +201,11 @@ public class Farquhar
          Float.parseFloat(st.nextToken());
          System.out.println(String.valueOf(leaf.LMA) + "\t" + leaf.area);
       }
-      reader.close();
+      }
+      finally
+      {
+         reader.close();
+      }
    }
 
    private static void readParameters(Farquhar frq) throws IOException
@@ -207,6 +213,8 @@ public class Farquhar
       StringTokenizer st = null;
       String fileName = "D:\\Mes Donnees\\Archimed\\tests\\coffee_An\\An_gs.param";
       BufferedReader reader = new BufferedReader(new FileReader(fileName));
+      try
+      {
       String label;
       float k;
 
@@ -282,6 +290,11 @@ public class Farquhar
       label = st.nextToken();
       frq.f = Float.parseFloat(st.nextToken());
       System.out.println(label + "\t" + frq.f);
+      }
+      finally
+      {
+         reader.close();
+      }
    }
 
    /**
