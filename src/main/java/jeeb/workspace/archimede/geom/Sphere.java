@@ -256,8 +256,8 @@ public class Sphere extends Shape3D{
 		}
 
 		v12.scale((float)distance);
-		p1.add(v12);
-		return new Point3f(p1);
+		v12.add(p1);
+		return v12;
 
 	}
 
