@@ -111,6 +111,9 @@ public class VoxSpace {
 		bbSize = vs.bbSize;
 		splitting = new Point3i(vs.splitting);
 		voxelSize = this.bb.getSize();
+		voxelSize.x /= (float) splitting.x;
+		voxelSize.y /= (float) splitting.y;
+		voxelSize.z /= (float) splitting.z;
 		// Only the layout is copied; the cells are new and null.
 		voxelArray= new Voxel[splitting.x][splitting.y][splitting.z];
 	}		
