@@ -97,7 +97,8 @@ public class IncidentLight {
 	public BufferedImage getSkyMap() throws IOException {
 		int size = 256;
 		float r0 = size / 2f;
-		Float[] values = getCumulatedRad().globalTurtle;
+		if (cumulatedRadiation == null) run();
+		Float[] values = cumulatedRadiation.globalTurtle;
 		List<Vector3f> dirs = new Turtle().directions;
 		float max = 0;
 		for (Float v : values) max = Math.max(max, v);
