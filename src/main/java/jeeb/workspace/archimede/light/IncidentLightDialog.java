@@ -354,8 +354,9 @@ public class IncidentLightDialog extends AmapDialog
                     this.outputText.setText(incLight.cumulatedRadiation.toString());
                } catch (IOException e) {
                    e.printStackTrace();
+                   isValid = false;
                }
-               // Executed even after an IOException, because check() has already set isValid.
+               // Executed even after an IOException, which has then cleared isValid.
                skyMap.setEnabled(isValid);
                validate.setEnabled(isValid);
             }
