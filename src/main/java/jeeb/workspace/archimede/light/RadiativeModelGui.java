@@ -55,6 +55,8 @@ public class RadiativeModelGui extends ModelUI implements ActionListener {
         rModPanel.addGlue();
         LinePanel lp = new LinePanel();
         lp.add(new JLabel("  Model        "));
+        ok.removeActionListener(this);
+        choose.removeActionListener(this);
         choose.removeAllItems();
         choose.addItem("NoModel");
         choose.addItem("Lambertian");
