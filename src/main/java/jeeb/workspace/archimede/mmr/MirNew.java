@@ -645,7 +645,7 @@ public class MirNew {
 	}
 	
 	/**
-	 * The volume is the summed path length times pixelArea / direction.z, so direction.z must be
+	 * The volume is the summed path length times pixelArea / |direction.z|, so direction.z must be
 	 * nonzero.
 	 */
 	void computeVolumes(Collection<ArchiNode> nodes, Vector3f direction){
@@ -666,7 +666,7 @@ public class MirNew {
 		Plot plot = mirCfg.getScene().getPlot();
 		float plotArea = (plot.getMax().x - plot.getMin().x) * (plot.getMax().y - plot.getMin().y);
 		float pixelArea = plotArea / (mirCfg.imgSize.x * mirCfg.imgSize.y);
-		double deltaVol = pixelArea / direction.z;
+		double deltaVol = pixelArea / Math.abs(direction.z);
 		
 		
 		for(ArchiNode node : nodes){
