@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.vecmath.Point3d;
@@ -165,6 +166,8 @@ public class MmrLauncherDialog extends AmapDialog implements ActionListener {
                     imageTabbed = new ImageTabbedView(this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, "The image view could not be created: " + e.getMessage()
+                            + "\nMMR will run without it.", "MMR", JOptionPane.WARNING_MESSAGE);
                 }
             // itv is a final copy so that the anonymous task can capture it.
             final ImageTabbedView itv = imageTabbed;
