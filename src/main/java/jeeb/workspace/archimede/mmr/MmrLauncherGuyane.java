@@ -105,6 +105,7 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 					tr = plant.getTransformedTree();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 			}
 			// Gets the MeshGeometry nodes of that tree
@@ -416,6 +417,7 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 				tr = plant.getUntransformedTree();
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			String fullName = dirCfg.getOutputPath()+"Outputs\\"+plant.getName();
