@@ -81,7 +81,7 @@ public class Musc {
             } else if (unshot < o.unshot) {
                 return -1;
             }
-            return 0;
+            return Integer.compare(id, o.id);
         }
     }
 
@@ -91,6 +91,7 @@ public class Musc {
         entits = new EntityIrradiance[nbEntits];
         for (int e = 0; e < nbEntits; ++e) {
             entits[e] = new EntityIrradiance();
+            entits[e].id = e;
             entits[e].hits = new int[nbDir]; //for BRDF calculation, only
             entits[e].interceptionFactor = new float[nbDir];
             entits[e].seen = new Seen[nbDir2]; // (up/down)
@@ -186,7 +187,7 @@ public class Musc {
         }
         // Sum incident energy
         EntityIrradiance last = entityTree.last();
-        float unShotTot = last.computeUnshot(nbDirsDown);
+        float unShotTot = last.unshot;
         float incident = unShotTot;
         int done = 0;
         for (int iter = 0; iter < 100000; ++iter) {
@@ -227,10 +228,10 @@ public class Musc {
             // done is the percentage already shot. The status is updated only when it grows.
             int temp = 100 - (int) todo;
             if (temp > done) {
+                done = temp;
                 StatusDispatcher.print("done: " + done + "%");
                 ProgressDispatcher.setValue(done);
             }
-            done = temp;
             if (iter % 100 == 0) {
                 System.out.println(iter + "\t" + todo);
             }
