@@ -18,10 +18,9 @@ public class AmapPattern {
 	
 	//read a pattern 
 	public void readPattern(String fileName) {
-		try {
-			File file = new File(fileName);
-			DataInputStream reader =
-				new DataInputStream (new BufferedInputStream(new FileInputStream(file)));
+		File file = new File(fileName);
+		try (DataInputStream reader =
+				new DataInputStream (new BufferedInputStream(new FileInputStream(file)))) {
 			// Face count, then point count, read big-endian as DataInputStream does.
 			int nbFaces = reader.readInt();
 			int nbPoints = reader.readInt();
