@@ -17,6 +17,7 @@ public class AmapPol {
 		DataInputStream reader =
 			new DataInputStream (new BufferedInputStream(new FileInputStream(file)));
 		int nbPoints = 0;
+		try {
 		// Records are read until fewer than 4 bytes remain. Each record holds an ident, a skipped
 		// int, a polygon count, and then per polygon a point count and point indices.
 		while(reader.available()>=4) {
@@ -40,6 +41,9 @@ public class AmapPol {
 			meshList.add(msh);
 			System.out.println("\n");
 		}
+		} finally {
+			reader.close();
+		}
 		// Indices are 0-based, so the largest index plus one is the point count; a largest index
 		// of 7 gives 8 points.
 		nbPoints++;
@@ -49,6 +53,7 @@ public class AmapPol {
 		file = new File(fileName.substring(0,fileName.length()-4).concat(".pts"));
 		DataInputStream readerPts =
 			new DataInputStream (new BufferedInputStream(new FileInputStream(file)));
+		try {
 		Point3D norm = new Point3D();
 		Point3D pos = new Point3D();
 		Point3D patt = new Point3D();
@@ -66,6 +71,9 @@ public class AmapPol {
 			patt.y=readerPts.readFloat();
 			// A new point is needed because pos is reused on every pass.
 			points.add(new Point3D(pos));
+		}
+		} finally {
+			readerPts.close();
 		}
 		System.out.println("Total= " + nbPoints + " points");
 		
