@@ -1,6 +1,7 @@
 package jeeb.workspace.archimede.old;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -28,7 +29,7 @@ public class Dta
 		String dtaName = ligName.substring(0,l);
 		
 		try 	{ 	// searching .dta file name
-			FileInputStream fs= new FileInputStream(dtaName+".dta"); }
+			FileInputStream fs= new FileInputStream(dtaName+".dta"); closeQuietly(fs); }
 		catch (FileNotFoundException e) 
 						{
 			// strip trailing digits and retry
@@ -36,10 +37,16 @@ public class Dta
 			dtaName = dtaName.substring(0,j+1);
 			try {
 				FileInputStream fs= new FileInputStream(dtaName+".dta");
+				closeQuietly(fs);
 			} catch (FileNotFoundException e1) { e1.printStackTrace(); return (dtaName); }
 		}
 		dtaName=dtaName+".dta";
 		return (dtaName); }
+
+	private static void closeQuietly(Closeable c)
+		{
+		try { c.close(); } catch (IOException e) {}
+		}
 
 	
 	/**
@@ -49,12 +56,13 @@ public class Dta
 	 */
 	public void readDta(String dtaName) {
 		 try 
-	        	 { FileInputStream fs= new FileInputStream(dtaName); }
+	        	 { FileInputStream fs= new FileInputStream(dtaName); closeQuietly(fs); }
 		 catch (FileNotFoundException e) {}	
 		 StringTokenizer st;
+		 BufferedReader reader = null;
 		try 
 			 {
-			BufferedReader reader = new BufferedReader(new FileReader(dtaName));
+			reader = new BufferedReader(new FileReader(dtaName));
 			// reading .dta file	
 				String line = reader.readLine();
 				st = new StringTokenizer(line);
@@ -89,10 +97,10 @@ public class Dta
  							// Skips lines until one starts with "symbol", in any case. Lines
  							// shorter than six characters are tested on length first, so substring
  							// never sees them.
- 							while (line.length()<6 || !line.substring(0,6).equalsIgnoreCase("symbol"))
+ 							while (line != null && (line.length()<6 || !line.substring(0,6).equalsIgnoreCase("symbol")))
  									     	{ line=reader.readLine(); }
 
- 							if (line.substring(0,6).equalsIgnoreCase("symbol"))
+ 							if (line != null && line.substring(0,6).equalsIgnoreCase("symbol"))
 							 	{ 	  st = new StringTokenizer(line);
 								   st.nextToken();
 								   // The symbol number is only parsed. Blocks are matched to
@@ -143,6 +151,7 @@ public class Dta
 		} catch (IOException e) {
 				e.printStackTrace();
 				}
+		finally { if (reader != null) closeQuietly(reader); }
 
 		}
  	 
