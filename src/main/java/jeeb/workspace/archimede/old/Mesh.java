@@ -106,9 +106,9 @@ public class Mesh extends NonParametric3D {
 				}
 			}
 			//check last point
-			pt1 =mesh.pointList.get(face.get(0));
+			Point3D pt0 = mesh.pointList.get(face.get(0));
 			Point3D pt2 = mesh.pointList.get(face.get(face.size()-1));
-			if (pt2 != pt1) newFace.add(face.get(face.size()-1));
+			if (pt2 != pt1 && pt2 != pt0) newFace.add(face.get(face.size()-1));
 			// Faces left with fewer than three vertices after merging are discarded.
 			if (newFace.size() >= 3) newMesh.faceList.add(newFace);
 		}
@@ -126,14 +126,14 @@ public Mesh triangulate(Mesh mesh) {
 	for (int f=0; f<mesh.faceList.size(); f++) {
 		ArrayList<Integer> face = mesh.faceList.get(f);
 		if (face.size() < 3) continue;
-			// Windows of three vertices, stepping by two and wrapping with modulo. A square
-			// [a,b,c,d] gives (a,b,c) and (c,d,a). A pentagon [a..e] gives (a,b,c) and (c,d,e). A
-			// triangle gives itself.
-			for (int vertex=0; vertex<face.size()-1; vertex+=2) {
+			// Fan of triangles around the first vertex. A square [a,b,c,d] gives (a,b,c) and
+			// (a,c,d). A pentagon [a..e] gives (a,b,c), (a,c,d) and (a,d,e). A triangle gives
+			// itself.
+			for (int vertex=1; vertex<face.size()-1; vertex++) {
 				ArrayList<Integer> newFace = new ArrayList<Integer>();
-				newFace.add(face.get(vertex));
-				for (int i = 1; i < 3; i++)
-				newFace.add(face.get((vertex+i)%face.size()));
+				newFace.add(face.get(0));
+				for (int i = 0; i < 2; i++)
+				newFace.add(face.get(vertex+i));
 				newMesh.faceList.add(newFace);
 			}
 	}
