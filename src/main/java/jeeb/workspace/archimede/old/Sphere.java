@@ -70,7 +70,7 @@ public class Sphere extends Shape3D{
 
     @Override
     public Sphere translate(Vecteur3D translation) {
-        centre.add(translation.getPoint());
+        centre = centre.add(translation.getPoint());
         return this;
     }
 
