@@ -7,8 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jeeb.Mains;
+import jeeb.lib.formats.OPFLoader;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
 import jeeb.lib.structure.conditions.EqualTypeNameCondition;
+import jeeb.workspace.archimede.geom.YoungModulus;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +49,23 @@ class CoconutTest {
 		String opf = new String(Files.readAllBytes(dir.resolve("D:\\Mes Donnees\\Simuls\\Outputs\\monCoco.opf")), "UTF-8");
 		assertEquals(21, opf.split("class=\"Axis\"", -1).length - 1);
 		assertTrue(opf.split("class=\"ll\"", -1).length > 1000);
+	}
+
+	/** A34: each rachis bends from its C point (insertion plus petiole) down to its final angle, no further. */
+	@Test
+	void archimedeCoconutRachisBendsToItsFinalAngle(@TempDir Path dir) throws Exception {
+		Mains.runIn(dir, jeeb.workspace.archimede.palms.Coconut.class);
+		ArchiTree t = new OPFLoader(dir.resolve("D:\\Mes Donnees\\Simuls\\Outputs\\monCoco.opf").toString()).load();
+		for (ArchiNode frond : t.getNodes(new EqualTypeNameCondition("Axis"))) {
+			if (frond.get("YInsert") == null) continue; // the trunk
+			double c = (Double) frond.get("YInsert"), bend = 0;
+			for (ArchiNode n : frond.getLinkedComponents()) {
+				if (n.getType().getName().equals("Petiole")) c += (Double) n.get("YEuler");
+				else bend += (Double) n.get("YEuler");
+			}
+			// Young modulus 20000, span 100 and conicity 0.5, as the main builds them
+			double last = Math.toDegrees(YoungModulus.finalAngle(20000, Math.toRadians(c), 100, 0.5));
+			assertEquals(last - c, bend, 0.5);
+		}
 	}
 }

@@ -142,9 +142,9 @@ public class Coconut {
 		 
 		 System.out.println("petiole= " + petioleLength+"\trachis= "+rachisLength);
 		 
-		 // Divided by 100, but the loop makes 101 segments, so the summed rachis length is 1.01 *
-		 // rachisLength.
-		 length = rachisLength/ (float) nb_troncons ;
+		 // Divided by nb_troncons + 1, matching the 101 segments the loop makes, so the summed
+		 // rachis length is rachisLength.
+		 length = rachisLength/ (float) (nb_troncons + 1) ;
 		 for(int n = 0; n <= nb_troncons; n++) {
     		 
     		 ArchiNode rachis = new ArchiNode(this.uniqueIdDispenser.getNext(), new ArchiType("Rachis",ArchiType.METAMER.getScale()));
@@ -158,7 +158,7 @@ public class Coconut {
            	 // Runs from 0 at the petiole end to 1 at the tip.
            	 float position = (float)n / (float)nb_troncons;
            	 dVertAngle = YoungModulus.localFlexion(Math.toRadians(vAngle), finalAngle, young, conicite, position);
-    		 vAngle += dVertAngle; 
+    		 vAngle += Math.toDegrees(dVertAngle); 
    		  	 float deviAngle = coconutFunctions.rachisDeviation(rank, n, prms, sens, sec);
    			 float twist = coconutFunctions.rachisTwist(rank, n, prms, sens, sec);
    			 twist = 0;
