@@ -198,13 +198,13 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 						// not hit the surface it just left.
 						newOrigin = new Point3f(ray.direction);
 						newOrigin.scale(0.001f);
-						newOrigin.absolute( trace.getPointInters());
+						newOrigin.add( trace.getPointInters());
 						ray.setOrigin(newOrigin);
 					}
 					else {//hp
 						newOrigin = new Point3f(ray.direction);
 						newOrigin.scale(0.001f);
-						newOrigin.absolute( trace.getPointInters());
+						newOrigin.add( trace.getPointInters());
 						ray.setOrigin(newOrigin);
 					
 						// With option 3 the ray keeps full intensity until a hit lies at soil
@@ -222,7 +222,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 						raySensor.setDirection(sensorDirection);
 						newOrigin = new Point3f(sensorDirection);
 						newOrigin.scale(0.001f);
-						newOrigin.absolute(trace.getPointInters());
+						newOrigin.add(trace.getPointInters());
 						raySensor.setOrigin(newOrigin);
 						// Cast back along the reversed incoming direction with no trace. If
 						// nothing blocks it, the hit is visible, and its signal is |incident
@@ -286,6 +286,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 		boolean intersection = false;
 		boolean soilInters = false;
 		Point3f shift = new Point3f(0f,0f,0f);
+		Point3f addedShift = new Point3f(0f,0f,0f);
 		Vector3f up = new Vector3f (0f,0f,1f);
 		Vector3f down = new Vector3f (0f,0f,-1f);
 		Point3f ptInters = new Point3f();
@@ -388,7 +389,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 									// ray; they attenuate it by reflectance plus transmittance.
 									// The cast stops only once the intensity falls below 0.01.
 									Material mat = (Material) organ.getPlant().species.getMatList().get(organ.getIndex());
-									int face = trace.getPolygonFace();
+									int face = inters;
 									if (face==-1) face = 1;
 									else face=0;
 									float scattering = mat.radModel.getReflectance(face);
@@ -403,10 +404,14 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 									trace.setOrganIndex(organ.getIndex());
 									trace.setPolygonIndex(f);
 									trace.setPolygonFace( (int) Math.signum(dotpro) );
+									trace.mat = organ.getPlant().species == null ? null
+											: (Material) organ.getPlant().species.getMatList().get(organ.getIndex());
 									trace.setSurfaceNormal(pol.getNormal());
 									trace.setDotPro(dotpro);
 									Point3f newShift = trace.getShift();
 									newShift.add(shift);
+									newShift.sub(addedShift);
+									addedShift.set(shift);
 									trace.setShift(newShift);
 									trace.setIntensity(ray.getIntensity());
 								}
@@ -507,6 +512,8 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 				trace.setDotPro( down.dot( new Vector3f(ray.getDirection())));
 				Point3f newShift = trace.getShift();
 				newShift.add(shift);
+				newShift.sub(addedShift);
+				addedShift.set(shift);
 				trace.setShift(newShift);
 				trace.setIntensity(ray.getIntensity());
 			}
