@@ -14,7 +14,7 @@ public class Beam {
 	/**
 	 * direction of the beam
 	 */
-	private static Vector3f direction;
+	private Vector3f direction;
 	
 	/**
 	 * origin of the beam
@@ -41,6 +41,12 @@ public class Beam {
 	 */
 	private float dX;
 	private float dY;
+	
+	/**
+	 * minimum x and y of the grid of rays
+	 */
+	private float minX;
+	private float minY;
 	
 	/**
 	 * light intensity of the beam
@@ -95,6 +101,8 @@ public class Beam {
 		// getRay only reads its z.
 		Point3f bOrigin = new Point3f (bB.getMax());
 		setOrigin(bOrigin);
+		minX = bB.getMin().x;
+		minY = bB.getMin().y;
 		dX = bB.getMax().x - bB.getMin().x;
 		dY = bB.getMax().y - bB.getMin().y;
 		// Cells are first made square. For example, a 10 x 5 box with nbR = 100 gives area 0.5 and
@@ -132,9 +140,9 @@ public class Beam {
 		ray.direction=getDirection();
 		
 		Point3f position = new Point3f();
-		// This is the cell centre; for example, numX = 2 with dX = 0.5 gives x = 1.25.
-		position.x = (numX+0.5f)*dX;
-		position.y = (numY+0.5f)*dY;
+		// This is the cell centre; for example, numX = 2 with dX = 0.5 gives x = minX + 1.25.
+		position.x = minX+(numX+0.5f)*dX;
+		position.y = minY+(numY+0.5f)*dY;
 		position.z = -ray.EPSILON;
 		// Stepping along the direction by origin.z / direction.z raises z by exactly origin.z.
 		// With direction (0,0,-1) and origin.z = 5 the step is (0,0,5), so z ends at 5 - EPSILON.
@@ -174,7 +182,7 @@ public class Beam {
 	}
 
 	public void setDirection(Vector3f direction) {
-		Beam.direction = direction;
+		this.direction = direction;
 	}
 
 	public Vector3f getDirection() {

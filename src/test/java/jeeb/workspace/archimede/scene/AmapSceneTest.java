@@ -18,6 +18,8 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.archimede.configuration.ArchimedConfig;
 import jeeb.workspace.archimede.geom.BoundingBox;
 import jeeb.workspace.archimede.old.Organ;
+import jeeb.workspace.archimede.rayTracing.Beam;
+import jeeb.workspace.archimede.rayTracing.Ray;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,5 +69,17 @@ class AmapSceneTest {
 
 		File layout = scn.LayoutBB2(scn);
 		assertTrue(layout.length() > 0);
+	}
+
+	/** The lidar beam's grid of rays lies over the plot, also where the plot does not start at 0. */
+	@Test
+	void lidarRaysFallOnAPlotAwayFromTheOrigin() {
+		Beam beam = new Beam(new Point3f(0, 0, -1), null, 1);
+		beam.setParallelRaysfromTop(new BoundingBox(new Point3f(10, 20, 0), new Point3f(12, 22, 1)), beam.getDirection(), 4);
+		Ray ray = new Ray(null, null, 1, 0, 0f, null);
+		beam.getRay(0, ray);
+		// the first of the 2 x 2 cells is centred on (10.5, 20.5)
+		assertEquals(10.5, ray.getOrigin().x, 1e-4);
+		assertEquals(20.5, ray.getOrigin().y, 1e-4);
 	}
 }
