@@ -151,6 +151,7 @@ public class TraceOfRay{
 				this.fos= new FileOutputStream(this.fileName);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 		}
 		byte byteTable[] = this.traceString.getBytes();  
@@ -255,13 +256,16 @@ public class TraceOfRay{
 	public void readTrace(int beamCenterX, int beamCenterY, int beamRadius, float sigma2, int num, float colorRange){
 		String line = null;
 		new BoundingBox();
+		FileInputStream ftrace = null;
 		try{
-			FileInputStream ftrace = new FileInputStream(fileName);
+			ftrace = new FileInputStream(fileName);
 			InputStreamReader data = new InputStreamReader(ftrace);
 			BufferedReader reader = new BufferedReader(data);
 			parseHeader(reader.readLine());
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally{
+			closeStream(ftrace);
 		}
 	}
 	
@@ -332,7 +336,7 @@ public class TraceOfRay{
 		Vector<Float> histoFovFirst = new Vector<Float>();			// Profile/distance to beam axis - first returns only			
 		Vector<Float> histoFovNext = new Vector<Float>();			// Profile/distance to beam axis - next returns			
 
-	   FileInputStream ftrace;
+	   FileInputStream ftrace = null;
 	   InputStreamReader data;
 	   BufferedReader reader;
 	   
@@ -347,6 +351,8 @@ public class TraceOfRay{
 			parseHeader(line);
 	   }catch(Exception e) {
 		   e.printStackTrace();
+	   }finally{
+		   closeStream(ftrace);
 	   }
 	   
 	   // Image of the ray hits
@@ -600,6 +606,8 @@ public class TraceOfRay{
 		   }
 	   }catch(Exception e){
 		   e.printStackTrace();
+	   }finally{
+		   closeStream(ftrace);
 	   }
 	   // Returned even after an exception, so the histograms may be partial.
 	   results= new TraceResults();
@@ -660,4 +668,9 @@ public class TraceOfRay{
  	   float rez = (float)Math.sqrt( Math.pow((p1.x-p2.x),2.0) + Math.pow((p1.y-p2.y),2.0) + Math.pow((p1.z-p2.z),2.0) );
  	   return rez;
  	}
+    private static void closeStream(FileInputStream in){
+    	if (in != null){
+    		try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+    	}
+    }
 }
