@@ -56,7 +56,7 @@ public class Plant implements Attributable {
 
 	public Species species;
 
-	public Attributes attributes = null;
+	public Attributes attributes = new Attributes();
 
 	public Plant(String name, String file, Point3f pos, float scl) {
 		this.name = name;
