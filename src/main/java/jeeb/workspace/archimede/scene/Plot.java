@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 import javax.vecmath.Point3f;
@@ -159,16 +160,20 @@ public class Plot {
 		String line = "", standName = "";
 		try {
 			// This probe only reports a missing file; the read below then fails and is caught.
-			new FileInputStream(plotName);
+			new FileInputStream(plotName).close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println("can't open file " + plotName);
 		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+		BufferedReader reader = null;
 		try {
 			VoxSpace voxSp = new VoxSpace();
 			BoundingBox bb = new BoundingBox();
-			BufferedReader reader = new BufferedReader(new FileReader(plotName));
+			reader = new BufferedReader(new FileReader(plotName));
 			line = reader.readLine();
 			st = new StringTokenizer(line);
 			standName = st.nextToken();
@@ -213,6 +218,14 @@ public class Plot {
 			// Any parse or I/O error keeps the previous voxSpace, and the method still returns the
 			// stand name read up to that point.
 			System.out.println("problem in reading " +plotName);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return standName;
 	}
