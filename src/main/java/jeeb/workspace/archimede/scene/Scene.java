@@ -404,7 +404,7 @@ public class Scene {
 			g.fillOval((int)(plant.position.x * scaling - innerRadius + border), 
 					   (int)(imgSizeY - (plant.position.y * scaling + innerRadius + border)), 
 					   2 * innerRadius, 2 * innerRadius);
-			g.drawOval((int)(plantBB.getMin().x * scaling + border), 
+			g.drawOval((int)((plant.position.x + plantBB.getMin().x) * scaling + border), 
 					   (int)(imgSizeY - (plant.position.y * scaling + radius + border)), 
 					   diameterX, diameterY);
 			g.setColor(new Color(200,200,0));
@@ -419,12 +419,12 @@ public class Scene {
 	 * @param fileName
 	 */
 	public void loadFile(String fileName) {
-		// Only sets the scene name from the file name. begin is the index of the last separator,
-		// so that separator stays in the name. A name with no '.' gives end -1 and substring
+		// Only sets the scene name from the file name. begin is the index just after the last
+		// separator, so the directory is dropped. A name with no '.' gives end -1 and substring
 		// throws.
 		System.out.println("separator= <" + System.getProperty("file.separator") + ">");
 		Character separator = System.getProperty("file.separator").charAt(0);
-		int begin = Math.max(0, fileName.lastIndexOf(separator));
+		int begin = fileName.lastIndexOf(separator) + 1;
 		System.out.println("separator= <" + separator + ">");
 		int end = fileName.lastIndexOf(".");
 		System.out.println("end: " + end);
@@ -514,6 +514,7 @@ public class Scene {
 		try {
 			@SuppressWarnings("unused")
 			FileInputStream fstream = new FileInputStream(fileName);
+			fstream.close();
 		} catch (FileNotFoundException e) {
 			// no rad models file: exit
 			return;
@@ -521,6 +522,7 @@ public class Scene {
 
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
+		try {
 		for(int s = 0; s < speciesList.size(); s++) {
 			for(int m = 0; m < speciesList.get(s).getMatList().size(); m++) {
 				Material mat = (Material) speciesList.get(s).getMatList().get(m);
@@ -545,6 +547,9 @@ public class Scene {
 		}
 		mat.radModel = new Model();
 		mat.radModel = ModelFactory.construct(params);
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -622,9 +627,9 @@ public class Scene {
 			// l holds the name length for the extension tests; the loops reuse l only after a
 			// branch has been chosen.
 			int l = plant.name.length();
-			if(plant.name.substring(l-3, l).equals("lig")) {
+			if(plant.name.substring(l-3, l).equals("lig") || plant.name.substring(l-3, l).equals("pol")) {
 				// Maps each material ident to its position in the species material list; it is
-				// filled only for lig plants.
+				// filled only for lig and pol plants.
 				for(int i = 0; i < species.getMatList().size(); i++) {
 					idPattern.put(((Material) species.getMatList().get(i)).ident, i); 
 				}
@@ -715,12 +720,14 @@ public class Scene {
 			// standName is set only when the file opens. A missing file is reported here and again
 			// by the FileReader below.
 			standName = stName;
-		} catch (FileNotFoundException e) {
+			fstream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		BufferedReader reader = null;
 		try {
 			Dta dta = new Dta();
-			BufferedReader reader = new BufferedReader(new FileReader(stName));
+			reader = new BufferedReader(new FileReader(stName));
 			String line = reader.readLine();
 			StringTokenizer st = new StringTokenizer(line);
 			int nbPlants = Integer.parseInt(st.nextToken());
@@ -769,6 +776,14 @@ public class Scene {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
