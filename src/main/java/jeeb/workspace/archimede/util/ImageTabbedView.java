@@ -115,10 +115,10 @@ public class ImageTabbedView extends AmapDialog
 
     public void removeImage (){
 
-        // A tab must be selected. With no tabs the index is -1 and remove throws
-        // IndexOutOfBoundsException.
+        // The selected tab is removed. With no tab selected the index is -1 and
+        // nothing is removed.
         int index=tabbedPane.getSelectedIndex();
-        tabbedPane.remove(index);
+        if (index >= 0) tabbedPane.remove(index);
         
     }
 
@@ -272,9 +272,12 @@ public class ImageTabbedView extends AmapDialog
                         e.printStackTrace();
                     }
 
-                    ImageView view = new ImageView(img, "euca");
+                    ImageView view;
+                    if (img != null) {
+                        view = new ImageView(img, "euca");
                 
-                    ivt.addImageView(view);
+                        ivt.addImageView(view);
+                    }
 
                     try {
                         img = ImageIO.read(new File("D:/Mes Donnees/Simuls/Images/sexi_mmr_output_test_mir3.bmp"));
@@ -283,9 +286,11 @@ public class ImageTabbedView extends AmapDialog
                         e.printStackTrace();
                     }
 
-                    view = new ImageView(img, "stretch");
+                    if (img != null) {
+                        view = new ImageView(img, "stretch");
                 
-                    ivt.addImageView(view);
+                        ivt.addImageView(view);
+                    }
 
 
                     
