@@ -21,10 +21,10 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import jeeb.workspace.archimede.configuration.ArchimedConfig;
-import jeeb.workspace.archimede.old.Configuration;
 import jeeb.workspace.archimede.old.JPanelFile;
 
 /**
@@ -172,9 +172,8 @@ public class ImageView extends Component {
                 if (evt.getSource()==menuItem) {
 
                     //Create a file chooser
-                    Configuration.setScenePath("D:/Mes Donnees/Simuls/Images");
                     final JFileChooser chooser =
-                        new JFileChooser(Configuration.getScenePath());
+                        new JFileChooser(dirImage);
 
                     int returnVal=chooser.showOpenDialog(dial);
                     if (returnVal==JFileChooser.APPROVE_OPTION){
@@ -190,9 +189,16 @@ public class ImageView extends Component {
                         try {
                             // The file is always written in BMP format, whatever extension the
                             // chosen name has.
-                            ImageIO.write(img, "bmp", new File(fileName));
+                            if (!ImageIO.write(img, "bmp", new File(fileName))) {
+                                JOptionPane.showMessageDialog(dial,
+                                    "The image could not be written in BMP format.",
+                                    "save as", JOptionPane.ERROR_MESSAGE);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            JOptionPane.showMessageDialog(dial,
+                                "The image could not be saved: " + e.getMessage(),
+                                "save as", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
