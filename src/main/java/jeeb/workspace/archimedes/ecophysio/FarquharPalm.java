@@ -177,7 +177,7 @@ public class FarquharPalm {
 	public static Point2d dangSmoothing(double wc, double wj, double beta) {
 		double a = beta;
 		double b = -(wc + wj);
-		double c = -wc * wj;
+		double c = wc * wj;
 		return solveQuadratic(a, b, c);
 	}
 	
@@ -240,7 +240,7 @@ public class FarquharPalm {
 		
 		double rh = 80;
 		
-		System.out.println("pfd\tcs\tvpd\tci\tassim\tgsw\twc\twj\titer");
+		System.out.println("rh\tassim");
 		
 		double percent, assimOld = 0;
 		
