@@ -159,21 +159,25 @@ public class SilhouettesShape extends ShapeModel {
 
 	private void extendMesh() {
 		BoundingBox3f meshBB = mesh.getBBox3f();
-		// Maps the mesh's x and y extent onto the stored box. z is left as computeMesh made it.
+		// Maps the mesh's x, y and z extent onto the stored box.
 		javax.vecmath.Point3f scaling = new Point3f(bbox.max);
 		scaling.sub(bbox.min);
 		scaling.x /= (meshBB.max.x - meshBB.min.x);
 		scaling.y /= (meshBB.max.y - meshBB.min.y);
+		scaling.z /= (meshBB.max.z - meshBB.min.z);
 
 		for (Point3f pt : mesh.getPoints()) {
 			pt.x -= meshBB.min.x;
 			pt.y -= meshBB.min.y;
+			pt.z -= meshBB.min.z;
 
 			pt.x *= scaling.x;
 			pt.y *= scaling.y;
+			pt.z *= scaling.z;
 
 			pt.x += bbox.min.x;
 			pt.y += bbox.min.y;
+			pt.z += bbox.min.z;
 
 		}
 
