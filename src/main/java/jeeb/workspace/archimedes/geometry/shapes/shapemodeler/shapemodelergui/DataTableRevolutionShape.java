@@ -54,6 +54,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 		position = new Point3f(tab.getPosition());
 		nbAzimuths = new MutableInt(tab.getNbAzimuths());
 		nbProfiles = tab.getNbProfiles();
+		editableColumns = tab.editableColumns.clone();
 	}
 
 	public DataTableRevolutionShape() {
@@ -129,6 +130,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 		position = new Point3f(tab.getPosition());
 		nbAzimuths = new MutableInt(tab.getNbAzimuths());
 		nbProfiles = tab.getNbProfiles();
+		editableColumns = tab.editableColumns.clone();
 	}
 
 	/**
@@ -180,19 +182,19 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 	
 
 	/**
-	 * At row 0, a row is added at the first row's height. Both of its X columns get (-X- + X+)/2;
-	 * for example, X- 1 and X+ 3 give 1. Y is handled the same way. Otherwise the new row copies
-	 * row `row` and takes a height midway between rows `row` and `row`-1, so heights 2 and 4 give
-	 * 3. The table must not be empty.
+	 * At row 0, a row is added at the first row's height. Its X+ gets (-X- + X+)/2 and its X- the
+	 * negation; for example, X- 1 and X+ 3 give X+ 1 and X- -1. Y is handled the same way.
+	 * Otherwise the new row copies row `row` and takes a height midway between rows `row` and
+	 * `row`-1, so heights 2 and 4 give 3. The table must not be empty.
 	 */
 	public void insertRow(int row) {
 		Object[][] newData = new Object[table.length + 1][];
 		if (row == 0) {
 			newData[0] = new Object[table[0].length];
 			// x-
-			newData[0][0] = (- Float.valueOf(((Number) table[0][0]).floatValue()) + Float.valueOf(((Number) table[0][3]).floatValue())) / 2f;
+			newData[0][0] = - (- Float.valueOf(((Number) table[0][0]).floatValue()) + Float.valueOf(((Number) table[0][3]).floatValue())) / 2f;
 			// y-
-			newData[0][1] = (- Float.valueOf(((Number) table[0][1]).floatValue()) + Float.valueOf(((Number) table[0][4]).floatValue())) / 2f;
+			newData[0][1] = - (- Float.valueOf(((Number) table[0][1]).floatValue()) + Float.valueOf(((Number) table[0][4]).floatValue())) / 2f;
 			// z
 			newData[0][2] = ((Number) table[0][2]).floatValue();
 			// x+
@@ -251,12 +253,12 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 	}
 
 	/**
-	 * Out-of-range indices are ignored. Deleting the only row leaves an empty table, and the
-	 * methods that read row 0 then throw.
+	 * Out-of-range indices are ignored, and the only row is never deleted, since the methods
+	 * that read row 0 need it.
 	 */
 	public void deleteRow(int row) {
 		
-		if (row < 0 || row >= table.length) return;
+		if (row < 0 || row >= table.length || table.length == 1) return;
 			Object[][] newData = new Object[table.length - 1][];
 			int nr = 0;
 			for (int r = 0; r < table.length; r++) {
