@@ -126,7 +126,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 		
 		ImageIcon icon = new ImageIcon("D:/Mes Donnees/Simuls/icons/arrow_large_up.png");
 		
-	        if (icon != null) {
+	        if (icon.getIconWidth() > 0) {
 	        	upButton = new JButton(icon);
 	        	upButton.setMargin(new Insets(0,0,0,0));
 		} else { //no image found
@@ -138,7 +138,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 		upButton.addActionListener(new UpDownListener());
 		
 		icon = new ImageIcon("D:/Mes Donnees/Simuls/icons/arrow_large_down.png");
-	        if (icon != null) {
+	        if (icon.getIconWidth() > 0) {
 	        	downButton = new JButton(icon);
 	        	downButton.setMargin(new Insets(0,0,0,0));
 		} else { //no image found
@@ -218,6 +218,9 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 			ListSelectionModel lsm = jList.getSelectionModel();
 			int firstSelected = lsm.getMinSelectionIndex();
 			int lastSelected = lsm.getMaxSelectionIndex();
+			if (firstSelected < 0) {
+				return;
+			}
 			
 			// Removes the whole selected interval, which SINGLE_INTERVAL_SELECTION keeps
 			// contiguous.
@@ -275,6 +278,9 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 			  // Moves only the lead selected item. valueChanged disables these buttons when more
 			  // than one item is selected.
 			  int moveMe = jList.getSelectedIndex();
+			  if (moveMe < 0) {
+				  return;
+			  }
 			  if(e.getActionCommand().equals(upString)) { //user clicked "move up"
 			      // Index 0 has no item above it, so nothing moves.
 			      if (moveMe != 0) { //not already at top
@@ -432,9 +438,9 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 		}
 		
 		// One scale serves all three views so they stay comparable. With an x range of 2, a y
-		// range of 1 and zMax 3, factor = 150 / 3 = 50 pixels per unit.
+		// range of 1 and a z range of 3, factor = 150 / 3 = 50 pixels per unit.
 		double factor = Math.max(xMax-xMin, yMax - yMin);
-		factor = Math.max(factor, zMax);
+		factor = Math.max(factor, zMax - zMin);
 		factor = nbPixels/factor;
 		
 		int alpha = 100;
@@ -458,7 +464,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 				double z = trData[n][2];
 				
 				xPoints[n] = (int)((-xMin + x)*factor);
-				zPoints[n] = (int)zMin / nbPixels;
+				zPoints[n] = (int)(-zMin * factor);
 				zPoints[n] = (int) (zPoints[n] + z*factor);
 				// Screen y grows downward, so z is flipped. With factor 50, z = 2 lands at 150 -
 				// 100 = 50, so higher sections are drawn higher.
@@ -517,7 +523,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 				// Shifts the YZ view one panel width (150 px) to the right of the XZ view.
 				yPoints[n] += nbPixels;
 				
-				zPoints[n] = (int)zMin / nbPixels;
+				zPoints[n] = (int)(-zMin * factor);
 				zPoints[n] = (int) (zPoints[n] + z*factor);
 				zPoints[n] = nbPixels - zPoints[n];
 			}
