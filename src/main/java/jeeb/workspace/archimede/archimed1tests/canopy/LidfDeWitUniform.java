@@ -100,9 +100,10 @@ public class LidfDeWitUniform implements Lidf {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// Any draw below 1/90 makes floorEntry return null; the exception is caught and
-				// gives 0.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0;
 			}
