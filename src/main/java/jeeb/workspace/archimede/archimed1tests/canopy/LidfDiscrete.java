@@ -98,17 +98,18 @@ public class LidfDiscrete implements jeeb.lib.archimed1.canopy.Lidf {
 		Point2f[] lidfCum = getCumulativeLeafInclinationDistribution();
 		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 		for (int i = 0; i < lidfCum.length; i++) {
-			// A zero-weight class repeats the previous cumulative key, and put keeps only the
-			// later angle.
-			map.put(lidfCum[i].y, lidfCum[i].x);
+			// A zero-weight class repeats the previous cumulative key, and putIfAbsent keeps the
+			// earlier angle, the one whose class holds the weight.
+			map.putIfAbsent(lidfCum[i].y, lidfCum[i].x);
 		}
 		ArrayList<Float> angles = new ArrayList<Float>(nbValues);
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// A draw below the first cumulative value makes floorEntry return null; the caught
-				// exception yields angle 0.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0;
 			}
