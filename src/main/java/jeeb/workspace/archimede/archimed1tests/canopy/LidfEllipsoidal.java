@@ -108,7 +108,7 @@ public class LidfEllipsoidal implements Lidf {
 		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 
 		for (int i = 0; i < lidfCum.length; i++) {
-			// Keyed by cumulative value so floorEntry can invert the distribution; equal
+			// Keyed by cumulative value so higherKey can invert the distribution; equal
 			// cumulative values keep only the later angle.
 			map.put(lidfCum[i].y, lidfCum[i].x);
 		}
@@ -117,9 +117,10 @@ public class LidfEllipsoidal implements Lidf {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// Draws below the first cumulative value have no floor entry; the resulting
-				// exception yields an angle of 0.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				// The first key (cumulative value up to and including a bin) above the draw gives
+				// its bin; a draw at or above the last key (float rounding) takes the last bin.
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
 				angle = 0;
 			}
