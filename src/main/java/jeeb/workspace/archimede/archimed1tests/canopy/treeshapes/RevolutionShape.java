@@ -127,11 +127,11 @@ public class RevolutionShape extends ShapeModel {
 	    }
 	    cutVerticalProfile.add(newVerticalProfile.get(p));
 	}
-	// At least one point must lie at or below the cut, otherwise get throws. A point at the cut
-	// height, such as the axis point, is moved to the front so the profile again runs top to
-	// bottom. For coneUp cut at 0.5 this gives (0,0,0.5), (0.5,0.5,0.5), (1,1,0), (0,0,0).
-	Point3f lastPt = cutVerticalProfile.get(cutVerticalProfile.size() - 1);
-	if (Math.abs(lastPt.z - cutHeight) < 0.0001) {
+	// A point at the cut height, such as the axis point, is moved to the front so the profile
+	// again runs top to bottom. For coneUp cut at 0.5 this gives (0,0,0.5), (0.5,0.5,0.5), (1,1,0),
+	// (0,0,0). A cut below every point leaves the profile empty.
+	Point3f lastPt = cutVerticalProfile.isEmpty() ? null : cutVerticalProfile.get(cutVerticalProfile.size() - 1);
+	if (lastPt != null && Math.abs(lastPt.z - cutHeight) < 0.0001) {
 	    // remove last point and put at the start
 	    cutVerticalProfile.remove(cutVerticalProfile.get(cutVerticalProfile.size() - 1));
 	    cutVerticalProfile.add(0, lastPt);
