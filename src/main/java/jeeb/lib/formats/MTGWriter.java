@@ -109,6 +109,9 @@ public class MTGWriter implements ArchiTreeFileWriter {
 					}
 					out.println(b);
 				}
+				if (out.checkError()) {
+					throw new IOException("Could not write " + fileName);
+				}
 			} finally {
 				out.close();
 			}
