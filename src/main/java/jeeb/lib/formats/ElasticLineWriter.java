@@ -138,6 +138,9 @@ public class ElasticLineWriter {
 				out.println("specular " + color(m == null ? null : m.getSpecular()));
 				out.println("shininess " + (m == null ? 0 : m.getShininess()));
 			}
+			if (out.checkError()) {
+				throw new IOException("Could not write " + dtaFileName);
+			}
 		} finally {
 			out.close();
 		}
