@@ -56,6 +56,8 @@ public class EdgeAdder implements HandlerTool, SketchController, MouseListener, 
 
 	private ScanToolBar toolBar;
 	private GLAutoDrawable drawable;
+	private Overlay overlay;
+	private GLAutoDrawable overlayDrawable;
 
 	public EdgeAdder(ScanToolBar handler)
 	{
@@ -129,8 +131,16 @@ public class EdgeAdder implements HandlerTool, SketchController, MouseListener, 
 	{
 		if (point1 == null || point2 == null) return;
 
-		Overlay overlay = new Overlay(drawable);
+		if (overlay == null || overlayDrawable != drawable)
+		{
+			overlay = new Overlay(drawable);
+			overlayDrawable = drawable;
+		}
 		Graphics2D g2d = overlay.createGraphics();
+
+		// The line of the previous frame is cleared first.
+		g2d.setComposite(AlphaComposite.Clear);
+		g2d.fillRect(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 
 		// Composition SRC forces the alpha
 		g2d.setComposite(AlphaComposite.Src);
@@ -144,6 +154,7 @@ public class EdgeAdder implements HandlerTool, SketchController, MouseListener, 
 
 		g2d.draw(shape);
 		g2d.dispose();
+		overlay.markDirty(0, 0, drawable.getSurfaceWidth(), drawable.getSurfaceHeight());
 		overlay.drawAll();
 	}
 
