@@ -31,14 +31,17 @@ public class ConvexHullStrategyPanel extends InstantPanel {
 	}
 
 	/**
-	 * Writes both fields straight into the strategy. Non-numeric text makes the parse throw
-	 * NumberFormatException instead of this method returning false.
+	 * Writes both fields straight into the strategy. Non-numeric text returns false.
 	 */
 	@Override
 	public boolean isCorrect() {
 
-		this.strategy.thicknessParameter = Double.parseDouble(this.thicknessParameter.getText().trim());
-		this.strategy.chsSizeLimit = Integer.parseInt(this.maxResolution.getText().trim());
+		try {
+			this.strategy.thicknessParameter = Double.parseDouble(this.thicknessParameter.getText().trim());
+			this.strategy.chsSizeLimit = Integer.parseInt(this.maxResolution.getText().trim());
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
 	}
 
