@@ -152,10 +152,10 @@ public class PointSketcher extends Sketcher {
 		Settings.setProperty("PointSketcher.colorGradientEnabled",
 				colorGradientEnabled);
 		Settings.setProperty("PointSketcher.pointColor", pointColor);
-		// A failure to write the property file is ignored.
 		try {
 			Settings.savePropertyFile();
 		} catch (Exception e) {
+			Log.println(Log.ERROR, "PointSketcher.store ()", "Could not save the property file", e);
 		}
 	}
 
