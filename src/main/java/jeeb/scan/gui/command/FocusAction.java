@@ -48,7 +48,7 @@ public class FocusAction extends AbstractAction
         super(name);
         this.frame = frame;
 
-        putValue(Action.NAME, name);
+        putValue(Action.SHORT_DESCRIPTION, name);
 
         smallIcon = IconLoader.getIcon("focus_16.png");
         largeIcon = IconLoader.getIcon("focus_24.png");
