@@ -48,7 +48,7 @@ public class EdgeAction extends AbstractAction
         super(name);
         this.frame = frame;
 
-        putValue(Action.NAME, name);
+        putValue(Action.SHORT_DESCRIPTION, name);
 
         smallIcon = IconLoader.getIcon("edge_16.png");
         largeIcon = IconLoader.getIcon("edge_24.png");
