@@ -51,7 +51,7 @@ public class CenterOnSelectionAction extends AbstractAction implements ActionCom
         super(name);
         this.frame = frame;
 
-        putValue(Action.NAME, name);
+        putValue(Action.SHORT_DESCRIPTION, name);
 
         smallIcon = IconLoader.getIcon("centerOnSelection_16.png");
         largeIcon = IconLoader.getIcon("centerOnSelection_24.png");
