@@ -2,6 +2,7 @@ package jeeb.scan.gui;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -410,6 +411,10 @@ public class ScanModel extends SketchModel {
 		if (selectedItems.isEmpty() && deselectedItems.isEmpty()) return;
 		if (selection == null) selection = new ArrayList<Item>();
 
+		selectedItems = new ArrayList(selectedItems);
+		selectedItems.removeAll(Collections.singleton(null));
+		deselectedItems = new ArrayList(deselectedItems);
+		deselectedItems.removeAll(Collections.singleton(null));
 		// The TreeSet copies detach from the caller's collections and drop duplicates. They use
 		// natural ordering, so all elements must be mutually Comparable.
 		selectedItems = new TreeSet(selectedItems);
