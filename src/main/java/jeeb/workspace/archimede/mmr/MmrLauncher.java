@@ -105,6 +105,7 @@ public class MmrLauncher  implements Runnable, ListenedTo
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					continue;
 				}				
 			}
 			// Only nodes with a mesh geometry and a non-null transformed mesh are kept.
@@ -253,6 +254,7 @@ public class MmrLauncher  implements Runnable, ListenedTo
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				continue;
 			}
 			// Files go to <outputPath>Outputs\<name>_.opf, e.g. Outputs\p1_.opf. A backslash is
 			// used as the separator.
