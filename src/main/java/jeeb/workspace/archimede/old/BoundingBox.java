@@ -206,8 +206,8 @@ public class BoundingBox extends Shape3D
 	
 	@Override
 	public Transformable translate(Vecteur3D translation) {
-		min.add(translation.getPoint());
-		max.add(translation.getPoint());
+		min = min.add(translation.getPoint());
+		max = max.add(translation.getPoint());
 		return this;
 	}
 
