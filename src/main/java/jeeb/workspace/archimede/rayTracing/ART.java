@@ -586,7 +586,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 	
 		
 	
-	public void hemisphericalPhotograph(boolean writeTrace) {
+	public void hemisphericalPhotograph(boolean writeTrace, HemisphericalBeam beam) {
 
 		long duration = System.currentTimeMillis();
 		int n, i, j, nbint;
@@ -594,15 +594,9 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 		Ray ray = new Ray(null, null, this.modelHitOption,  modelColorOption, 0f, null);
 		
 		TraceOfRay trace = new TraceOfRay ("trace");
-		Point3f beamOrigin;
-		Vector3f direction;
 		
 		nbint=0;
 		
-		// This is a fixed viewpoint just above the soil, looking straight up.
-		beamOrigin=new Point3f(0.25f, 0.25f, 0.001f); 
-		direction=new Vector3f(0f, 0f, 1f);
-		HemisphericalBeam beam = new HemisphericalBeam ( 400000, beamOrigin, direction); 
 		String imageName = sceneName+"_HP.bmp";
 		System.out.println(imageName);
 		BufferedImage img = new BufferedImage(beam.getNbRaysX(),beam.getNbRaysY(),1);	

@@ -105,7 +105,7 @@ public class Launcher {
 				colorOption=0;
 				hitOption=1;
 				ART RT=new ART(scn.plot.voxSpace, null ,hitOption,colorOption, scn.getName(), toricity, scn);
-				RT.hemisphericalPhotograph(false);
+				RT.hemisphericalPhotograph(false, beam);
 		
 			}
 		}
