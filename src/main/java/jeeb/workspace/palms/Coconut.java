@@ -107,8 +107,9 @@ public class Coconut {
 		float rachisLength = fLength - petioleLength;
 		
 		System.out.println("petiole= "+petioleLength+"\trachis= "+rachisLength);
-		float rachisSegmentLength = rachisLength / nbRachisSections;
-		// The inclusive bound builds 101 rachis nodes, and position runs from 0 to 1.
+		// The inclusive bound builds 101 rachis nodes, so each takes a 101st of the rachis, and
+		// position runs from 0 to 1.
+		float rachisSegmentLength = rachisLength / (nbRachisSections + 1);
 		for(int n = 0; n <= nbRachisSections; n++) {
 			ArchiNode rachis = new ArchiNode(uniqueIdDispenser.getNext(), new ArchiType("Rachis", ArchiType.METAMER.getScale()));
 			rachis.setName("rac"+Integer.toString(n));
@@ -118,7 +119,7 @@ public class Coconut {
 			rachis.set("Length", rachisSegmentLength);
 			float position = n/(float)nbRachisSections;	// normalized position along rachis
 			dVertAngle = YoungModulus.localFlexion(Math.toRadians(vAngle), finalAngle, prms.frondYoung_modulus, prms.frondConicity, position);
-			vAngle += dVertAngle;
+			vAngle += Math.toDegrees(dVertAngle);
 			float deviAngle = CoconutFunctions.rachisDeviation(rank, n, prms, leftRight, sec);
 			float twist = CoconutFunctions.rachisTwist(rank, n, prms, leftRight, sec);
 			rachis.set(ArchiNode.defaultRotLocalXAttribute, -twist);
@@ -137,9 +138,9 @@ public class Coconut {
 			float position = (float) CoconutFunctions.leafletPosition(n, nbLeafletsLeft, prms);
 			position *= rachisLength;
 			// The segment comes from the absolute position along the rachis. Position equal to
-			// rachisLength would give 100, which the clamp turns into 99.
+			// rachisLength would give 101, which the clamp turns into 100.
 			int rachisSegment = (int) (position / rachisSegmentLength);
-			rachisSegment = Math.min(rachisSegment, nbRachisSections-1);	// for granularity corrections
+			rachisSegment = Math.min(rachisSegment, nbRachisSections);	// for granularity corrections
 			// The offset is measured back from the end of the segment, so it lies in
 			// (-segmentLength, 0]. With a length of 3 per segment, position 150 gives segment 50
 			// and offset -3.
@@ -158,7 +159,7 @@ public class Coconut {
 			float position = (float) CoconutFunctions.leafletPosition(n, nbLeafletRight, prms);
 			position *= rachisLength;
 			int rachisSegment = (int) (position / rachisSegmentLength);
-			rachisSegment = Math.min(rachisSegment, nbRachisSections-1);	// for granularity corrections
+			rachisSegment = Math.min(rachisSegment, nbRachisSections);	// for granularity corrections
 			double offset = position - rachisSegmentLength*(rachisSegment+1);
 			ArchiNode rachis = frond.getLinkedComponent(rachisSegment+nbPetioleSections);
 			ArchiNode leaflet = computeLeaflet(n, nbRachisSections, -1, 0 , nbLeafletRight);

@@ -68,4 +68,22 @@ class CoconutTest {
 			assertEquals(last - c, bend, 0.5);
 		}
 	}
+
+	/** P21: each rachis takes the frond length the petiole leaves, and bends from its C point to its final angle, no further. */
+	@Test
+	void rachisLengthAndBend() throws Exception {
+		CoconutParameters p = new CoconutParameters();
+		Coconut coconut = new Coconut();
+		coconut.compute(p);
+		for (ArchiNode frond : coconut.getTree().getNodes(Coconut.FROND)) {
+			double c = (Double) frond.get(ArchiNode.defaultRotBearerYAttribute), bend = 0, petiole = 0, rachis = 0;
+			for (ArchiNode n : frond.getLinkedComponents()) {
+				double a = ((Number) n.get(ArchiNode.defaultRotLocalYAttribute)).doubleValue(), l = ((Number) n.get("Length")).doubleValue();
+				if (n.getType().getName().equals("Petiole")) { c += a; petiole += l; } else { bend += a; rachis += l; }
+			}
+			assertEquals(petiole * (1 - p.petioleFrondLengthRatio) / p.petioleFrondLengthRatio, rachis, 1e-3 * rachis);
+			double last = Math.toDegrees(YoungModulus.finalAngle(p.frondYoung_modulus, Math.toRadians(c), 100, p.frondConicity));
+			assertEquals(last - c, bend, 0.5);
+		}
+	}
 }
