@@ -137,7 +137,7 @@ public class
 		float rachisLength = fLength - petioleLength ;
 		System.out.println ("petiole= " + petioleLength + "\trachis= " +
 				rachisLength) ;
-		float rachisSegmentLength = rachisLength / nb_troncons ;
+		float rachisSegmentLength = rachisLength / (nb_troncons + 1) ;
 		// The inclusive bound builds 101 rachis segments, matching the 0 to 100 range over which
 		// the twist and deviation factors sum to 0.9999.
 		for (int n = 0; n <= nb_troncons; n++)
@@ -156,7 +156,7 @@ public class
 			dVertAngle =
 					YoungModulus.localFlexion (Math.toRadians (vAngle),
 							finalAngle, young, conicite, position) ;
-			vAngle += dVertAngle ;
+			vAngle += Math.toDegrees (dVertAngle) ;
 			float deviAngle =
 					CoconutFunctions.rachisDeviation (rank, n, prms, sens, sec) ;
 			// Must run for n = 0 first, which draws this frond's twist into the static field of
@@ -197,10 +197,10 @@ public class
 							prms) ;
 			position *= rachisLength ;
 			int rachisSegment = (int) (position / rachisSegmentLength) ;
-			rachisSegment = Math.min (rachisSegment, nb_troncons - 1) ;
+			rachisSegment = Math.min (rachisSegment, nb_troncons) ;
 			// Measured back from the segment's far end, so negative unless the clamp applies. With
-			// a rachis of 375.5, position 100 gives segment 26 and an offset of 100 - 3.755 * 27,
-			// about -1.4.
+			// a rachis of 375.5, position 100 gives segment 26 and an offset of 100 - 3.718 * 27,
+			// about -0.4.
 			double offset = position - rachisSegmentLength * (rachisSegment + 1) ;
 			ArchiNode rachis =
 					(ArchiNode) frond.getLinkedComponent (rachisSegment +
@@ -222,7 +222,7 @@ public class
 							prms) ;
 			position *= rachisLength ;
 			int rachisSegment = (int) (position / rachisSegmentLength) ;
-			rachisSegment = Math.min (rachisSegment, nb_troncons - 1) ;
+			rachisSegment = Math.min (rachisSegment, nb_troncons) ;
 			double offset = position - rachisSegmentLength * (rachisSegment + 1) ;
 			ArchiNode rachis =
 					(ArchiNode) frond.getLinkedComponent (rachisSegment +
