@@ -113,11 +113,11 @@ public class FrondNerveGeometry {
 		double deviationCoeff = 52.0+MathFunctions.normalDeviationDraw(25, rnd); 
 		
 
-		float rachisSegmentLength = rachisLength / nbRachisSections;
+		float rachisSegmentLength = rachisLength / (nbRachisSections + 1);
 
 		double rachisTwistFinal = prms.rachisTwistFinal_M + MathFunctions.normalDeviationDraw(prms.rachisTwistFinal_SD, rnd);
 		double deviAngle=0;
-		// The loop is inclusive, so it makes 101 sections of rachisLength/100 each.
+		// The loop is inclusive, so it makes 101 sections of rachisLength/101 each.
 		for (int n = 0; n <= nbRachisSections; n++) {
 			ArchiNode rachis = new ArchiNode(uniqueIdDispenser.getNext(), new ArchiType("Rachis", ArchiType.METAMER.getScale()));
 			rachis.setName("rac"+Integer.toString(n));
@@ -129,7 +129,7 @@ public class FrondNerveGeometry {
 			float twist = rachisTwist(n,leftRight, rachisTwistFinal, prms);
 			float position=(float)n/(float)nbRachisSections;
 			dVertAngle = (float) YoungModulus.localFlexion(Math.toRadians(vAngle),rachisAngle,frondYoung_modulus,frondConicity,position);
-			vAngle+=dVertAngle;
+			vAngle+=Math.toDegrees(dVertAngle);
 			// Each section stores only the change from the previous angle, so the rotations add up
 			// to currentAngle.
 			double currentAngle=rachisDeviation2(rachisLength, ((double)n)/100, deviFinalCm, deviationCoeff);

@@ -189,7 +189,7 @@ public class FrondStructure
 		leafletsPosition(parameters, frondNerveGeom.rachisLength, leaflets);
 
 		int nbRachisSections = 100;
-		float rachisSegmentLength = (frondNerveGeom.rachisLength/nbRachisSections);
+		float rachisSegmentLength = (frondNerveGeom.rachisLength/(nbRachisSections+1));
 		int nbPetioleSections = 15;
 		ArchiType LEAFLET = new ArchiType("Leaflet", 2);
 		int rachisSegment;ArchiNode rachis;ArchiNode leaflet;
@@ -206,8 +206,8 @@ public class FrondStructure
 		{
 			LeafletInfo leafletInfo = leaflets.get(n);
 			rachisSegment = (int)((leafletInfo.position)/(rachisSegmentLength));
-			// A leaflet at the very tip maps to index 100, so it is clamped to the last segment.
-			rachisSegment = Math.min(rachisSegment, nbRachisSections-1);
+			// A leaflet at the very tip maps to index 101, so it is clamped to the last segment.
+			rachisSegment = Math.min(rachisSegment, nbRachisSections);
 			// Measured back from the end of the segment, so it is zero or negative. Segment length
 			// 2 and position 5 give segment 2 and offset -1.
 			offset = (leafletInfo.position)-rachisSegmentLength*(rachisSegment+1);
