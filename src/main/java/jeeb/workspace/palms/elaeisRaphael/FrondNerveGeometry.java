@@ -157,7 +157,7 @@ public class FrondNerveGeometry {
 		float devCoef = (float) Math.abs(prms.rachisDevCoef);
 		
 		// Section length is the same for all sections
-		float rachisSegmentLength = rachisLength / nbRachisSections;
+		float rachisSegmentLength = rachisLength / (nbRachisSections + 1);
 		
 		// Torsion angle
 		double rachisTwistFinal = prms.rachisTwistFinalAngle_M

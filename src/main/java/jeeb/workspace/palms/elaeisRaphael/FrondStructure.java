@@ -108,7 +108,7 @@ public class FrondStructure {
 
 		int nbRachisSections = 100;
 		int nbPetioleSections = 15;
-		float rachisSegmentLength = frondNerveGeom.rachisLength / nbRachisSections;
+		float rachisSegmentLength = frondNerveGeom.rachisLength / (nbRachisSections + 1);
 		ArchiType LEAFLET = new ArchiType("Leaflet", 2);
 
 		double pointB = parameters.pointBrelativePosition_M
@@ -122,7 +122,7 @@ public class FrondStructure {
 
 		for (int n = 0; n < leaflets.size(); n++) {
 			LeafletInfo leafletInfo = leaflets.get(n);
-			int rachisSegment = Math.min((int) (leafletInfo.position / rachisSegmentLength), nbRachisSections - 1);
+			int rachisSegment = Math.min((int) (leafletInfo.position / rachisSegmentLength), nbRachisSections);
 			double offset = leafletInfo.position - rachisSegmentLength * (rachisSegment + 1);
 			ArchiNode rachis = frond.getLinkedComponent(rachisSegment + nbPetioleSections);
 			ArchiNode leaflet = new ArchiNode(uniqueIdDispenser.getNext(), LEAFLET);
