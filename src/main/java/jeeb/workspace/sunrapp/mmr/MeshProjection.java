@@ -113,8 +113,8 @@ public class MeshProjection {
 			iMax = Math.max(iMax, (int)Math.ceil(pt.x));
 			jMin = Math.min(jMin, (int)Math.floor(pt.y));
 			jMax = Math.max(jMax, (int)Math.ceil(pt.y));
-			kMin = Math.min(kMin, (int)Math.floor(pt.z));
-			kMax = Math.max(kMax, (int)Math.ceil(pt.z));
+			kMin = Math.min(kMin, pt.z);
+			kMax = Math.max(kMax, pt.z);
 		}
 		
 		
