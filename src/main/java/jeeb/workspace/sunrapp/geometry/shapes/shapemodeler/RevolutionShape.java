@@ -149,10 +149,10 @@ public class RevolutionShape extends ShapeModel {
 			}
 		}
 		// check if new point is at top
-		Point3f lastPt = cutVerticalProfile.get(cutVerticalProfile.size() - 1);
+		Point3f lastPt = cutVerticalProfile.isEmpty() ? null : cutVerticalProfile.get(cutVerticalProfile.size() - 1);
 		// If the last kept point lies on the cut plane, it is moved to the front, so the profile
 		// starts at the cut height.
-		if (Math.abs(lastPt.z - cutHeight) < 0.0001) {
+		if (lastPt != null && Math.abs(lastPt.z - cutHeight) < 0.0001) {
 			cutVerticalProfile.remove(cutVerticalProfile
 					.get(cutVerticalProfile.size() - 1));
 			cutVerticalProfile.add(0, lastPt);
