@@ -96,10 +96,10 @@ public class ConeSketcher extends Sketcher {
 
     public void store() {
         Settings.setProperty("ConeSketcher.gridColor", coneColor);
-        // A failure to save the settings file is ignored.
         try {
             Settings.savePropertyFile();
         } catch (Exception e) {
+            Log.println(Log.ERROR, "ConeSketcher.store ()", "Could not save the property file", e);
         }
     }
 
