@@ -84,6 +84,7 @@ public class Pilot extends AbstractPilot {
 			MainFrame.getInstance ();
 
 		} catch (Exception e) {
+			Log.println (Log.ERROR, "Pilot.startPilot ()", "Can not create main frame", e);
 			System.out.println ("Error in Pilot (): Can not create main frame"
 					+", stopped, see var/xplo.log");
 		}
