@@ -175,8 +175,7 @@ public class SilhouettesShape extends ShapeModel {
 	}
 
 	/**
-	 * Only x and y are rescaled, from the mesh's own extent onto bbox. z keeps the value
-	 * computeMesh produced.
+	 * x, y and z are rescaled, from the mesh's own extent onto bbox.
 	 */
 	private void extendMesh() {
 
@@ -188,15 +187,19 @@ public class SilhouettesShape extends ShapeModel {
 		scaling.sub(bbox.min);
 		scaling.x /= meshBB.max.x - meshBB.min.x;
 		scaling.y /= meshBB.max.y - meshBB.min.y;
+		scaling.z /= meshBB.max.z - meshBB.min.z;
 
 		// translation & scaling
 		for (Point3f pt : mesh.getPoints()) {
 			pt.x -= meshBB.min.x;
 			pt.y -= meshBB.min.y;
+			pt.z -= meshBB.min.z;
 			pt.x *= scaling.x;
 			pt.y *= scaling.y;
+			pt.z *= scaling.z;
 			pt.x += bbox.min.x;
 			pt.y += bbox.min.y;
+			pt.z += bbox.min.z;
 		}
 	}
 
