@@ -27,7 +27,7 @@ public class Inside{
 	 * undecided the point counts as inside.
 	 */
 	public static boolean isInsideMesh(Point3d point,SimpleMesh mesh){
-		int c = 1;
+		int c = 0;
 		int inside = isInsideMeshXYZ(mesh,point,c);		
 		
 		
