@@ -186,8 +186,11 @@ public class OctaveOutput {
 			// Overwrites any existing file; a write failure is only printed, not thrown.
 			FileWriter fileWriter = new FileWriter(filename);
 			BufferedWriter out = new BufferedWriter(fileWriter);
-			out.write(script);
-			out.close();
+			try {
+				out.write(script);
+			} finally {
+				out.close();
+			}
 			
 		} catch(IOException e){
 			System.out.println("Erreur lors de l'enregistrement du fichier " + filename + ": " + e.getMessage());
@@ -264,7 +267,7 @@ public class OctaveOutput {
 		octaveAddScript("colorbar = jet(" + count + ");");
 		octaveAddScript("for i=1:" + count);
 		octaveAddScript("x=oldMesh(:,1,i);y=oldMesh(:,2,i);z=oldMesh(:,3,i);");
-		octaveAddScript("patch(x,y,z,colorbar(i))");
+		octaveAddScript("patch(x,y,z,colorbar(i,:))");
 		octaveAddScript("end");
 		octaveAddScript("axis square");
 	}
@@ -276,8 +279,9 @@ public class OctaveOutput {
 			if (i < x.length - 1)
 				script += x[i] + ",";
 			else
-				script += x[i] + "];\n";
+				script += x[i];
 		}
+		script += "];\n";
 	}
 
 }
