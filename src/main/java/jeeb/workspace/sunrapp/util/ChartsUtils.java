@@ -313,6 +313,10 @@ public class ChartsUtils {
 		ArrayList<RayReturn> retours = sensor.getMeasure().getRayReturns();
 		Collections.sort(retours);
 		int n = retours.size();
+		if (n == 0) {
+			plotBar(new double[0][0], new double[0][0], 0, 0);
+			return;
+		}
 		double min = retours.get(0).distance;
 		double max = retours.get(n - 1).distance;
 		
@@ -337,7 +341,7 @@ public class ChartsUtils {
 			distanceMoy[i] = min + i * step;
 		}
 		
-		plotBar(distanceMoy, intensityMoy, min, max);
+		plotBar(distanceMoy, intensityMoy, step, min, max);
 	}
 	
 	/*
@@ -348,6 +352,10 @@ public class ChartsUtils {
 		ArrayList<RayReturn> retours = sensor.getMeasure().getRayReturns();
 		Collections.sort(retours);
 		int n = retours.size();
+		if (n == 0) {
+			plotBar(new double[0][0], new double[0][0], 0, 0);
+			return;
+		}
 		double min = retours.get(0).distance;
 		double max = retours.get(n - 1).distance;
 		
@@ -386,7 +394,7 @@ public class ChartsUtils {
 			}
 		}
 		
-		plotBar(distanceMoy, intensityMoyCumul, min, max);
+		plotBar(distanceMoy, intensityMoyCumul, step, min, max);
 	}
 	
 	/*
