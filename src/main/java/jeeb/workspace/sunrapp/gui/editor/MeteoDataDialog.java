@@ -803,9 +803,9 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
 		
 		// The range check reads the degree text again after the conversion. For example, 43.7
 		// degrees gives about 0.763 rad.
-		if ( ( Check.doubleValue( this.latitude_deg_generator.getText().trim() ) < 0 )
-				|| ( Check.doubleValue( this.latitude_deg_generator.getText().trim() ) > 360 ) ){
-			MessageDialog.print( this , "Latitude must be between 0 and 360 degrees" );
+		if ( ( Check.doubleValue( this.latitude_deg_generator.getText().trim() ) < -90 )
+				|| ( Check.doubleValue( this.latitude_deg_generator.getText().trim() ) > 90 ) ){
+			MessageDialog.print( this , "Latitude must be between -90 and 90 degrees" );
 			return;
 		}
 		
@@ -855,9 +855,9 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
 		}
 		v_latitude_rad = (float)  Math.toRadians( Check.doubleValue( this.latitude_deg_file.getText().trim() ) );
 		
-		if ( ( Check.doubleValue( this.latitude_deg_file.getText().trim() ) < 0 )
-				|| ( Check.doubleValue( this.latitude_deg_file.getText().trim() ) > 360 ) ){
-			MessageDialog.print( this , "Latitude must be between 0 and 360 degrees" );
+		if ( ( Check.doubleValue( this.latitude_deg_file.getText().trim() ) < -90 )
+				|| ( Check.doubleValue( this.latitude_deg_file.getText().trim() ) > 90 ) ){
+			MessageDialog.print( this , "Latitude must be between -90 and 90 degrees" );
 			return;
 		}
 		
