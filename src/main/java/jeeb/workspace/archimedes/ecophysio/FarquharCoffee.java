@@ -81,7 +81,7 @@ public class FarquharCoffee
 			// LMA-scaled values.
 			float result = (float) (1f + Math.exp((DS*tKref-Hd)/(R*tKref)));
 			result = (float) (result/(1f + Math.exp((DS*tK-Hd)/(R*tK))));
-			result = (float) (result * Math.exp((Ha/(R*tK))*(1.0- tKref/tK)));
+			result = (float) (result * Math.exp((Ha/(R*tKref))*(1.0- tKref/tK)));
 			return result;
 		}
 
