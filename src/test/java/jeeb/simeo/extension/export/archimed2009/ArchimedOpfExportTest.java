@@ -32,24 +32,7 @@ class ArchimedOpfExportTest {
 		try (FileWriter w = new FileWriter(ops)) {
 			w.write("1\t1\tpin.opf\t2\t3\t0\t1\t0\t0\t0\n");
 		}
-		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
-		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
-		p.opsFileName = ops.getPath();
-		script.init(p);
-
-		ArchimedOpfExport export = new ArchimedOpfExport();
-		export.init((EditoScene) script.getRoot().getScene());
-		export.setMainParams("scene", 400, true, false);
-		export.setLocation(0, 0, 43.6, 3.9);
-		export.setSplitting(1, 1, 1);
-		export.setEdges(1, 1, 1, 1);
-		File in = new File(dir, "in");
-		File out = new File(dir, "out");
-		in.mkdirs();
-		out.mkdirs();
-		export.setDirs(in.getPath() + "/", out.getPath() + "/");
-		// the MMR run goes through to the end, with the default light of the plot's latitude
-		assertEquals(0, export.execute());
+		File in = export(ops);
 		assertTrue(new File(in, "pin.opf").exists());
 
 		Point3f min = ArchimedConfig.getInstance().getMmrConfig().getScene().getPlotMin();
@@ -69,23 +52,7 @@ class ArchimedOpfExportTest {
 		try (FileWriter w = new FileWriter(ops)) {
 			w.write("1\t1\tplant.opf\t2\t3\t0\t1\t0\t0\t0\n1\t2\tpin.gwa\t1\t2\t0\t1\t0\t0\t0\n");
 		}
-		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
-		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
-		p.opsFileName = ops.getPath();
-		script.init(p);
-
-		ArchimedOpfExport export = new ArchimedOpfExport();
-		export.init((EditoScene) script.getRoot().getScene());
-		export.setMainParams("scene", 400, true, false);
-		export.setLocation(0, 0, 43.6, 3.9);
-		export.setSplitting(1, 1, 1);
-		export.setEdges(1, 1, 1, 1);
-		File in = new File(dir, "in");
-		File out = new File(dir, "out");
-		in.mkdirs();
-		out.mkdirs();
-		export.setDirs(in.getPath() + "/", out.getPath() + "/");
-		assertEquals(0, export.execute());
+		File in = export(ops);
 		assertEquals(1, in.list().length);
 	}
 
@@ -106,4 +73,26 @@ class ArchimedOpfExportTest {
 		assertTrue(out.contains("#simulations expected: 1 real:1"), out);
 	}
 
+	/** Exports the Edito scene of the ops file, with the plot's settings, to in/ and out/ beside it; returns in/. */
+	static File export(File ops) throws Exception {
+		SimeoScript script = new SimeoScript("jeeb.simeo.module.edito");
+		EditoInitialParameters p = (EditoInitialParameters) script.getModel().getSettings();
+		p.opsFileName = ops.getPath();
+		script.init(p);
+
+		ArchimedOpfExport export = new ArchimedOpfExport();
+		export.init((EditoScene) script.getRoot().getScene());
+		export.setMainParams("scene", 400, true, false);
+		export.setLocation(0, 0, 43.6, 3.9);
+		export.setSplitting(1, 1, 1);
+		export.setEdges(1, 1, 1, 1);
+		File in = new File(ops.getParentFile(), "in");
+		File out = new File(ops.getParentFile(), "out");
+		in.mkdirs();
+		out.mkdirs();
+		export.setDirs(in.getPath() + "/", out.getPath() + "/");
+		// the MMR run goes through to the end, with the default light of the plot's latitude
+		assertEquals(0, export.execute());
+		return in;
+	}
 }
