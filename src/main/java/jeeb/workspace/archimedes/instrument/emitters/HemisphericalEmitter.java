@@ -145,9 +145,9 @@ public class HemisphericalEmitter extends Emitter {
       }
     } else {
       if (deltaX < 0) {
-        azimuth = (float) (Math.PI / 2.0);
+        azimuth = (float) (3.0 * Math.PI / 2.0);
       } else {
-        azimuth = 0;
+        azimuth = (float) (Math.PI / 2.0);
       }
     }
     final Vector3f rayDirection = new Vector3f(0, 0, 1);
