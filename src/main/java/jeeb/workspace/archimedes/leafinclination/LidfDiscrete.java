@@ -81,18 +81,19 @@ public class LidfDiscrete implements LeafInclinationDistribution {
 		Point2f[] lidfCum = getCumulativeLeafInclinationDistribution();
 		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 		for (int i=0; i<lidfCum.length;i++){
-			// Zero-weight bins repeat a cumulative key, so the later angle overwrites the earlier
-			// one.
-			map.put(lidfCum[i].y, lidfCum[i].x);
+			// Zero-weight bins repeat a cumulative key, so the earlier angle is kept for that
+			// key.
+			map.putIfAbsent(lidfCum[i].y, lidfCum[i].x);
 		}
 		
 		ArrayList<Float> angles = new ArrayList<Float>(nbValues);
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				Float key = map.higherKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey()); //draw above the last key -> last bin
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle =0; //empty distribution -> 0
 			}
 			
 			angles.add(angle);
