@@ -135,9 +135,9 @@ public class LidfEllipsoidal implements LeafInclinationDistribution {
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				angle = (float) map.ceilingEntry((float) Math.random()).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle = map.lastEntry().getValue(); //draw above the last cumulative value
 			}
 			angles.add(angle);
 		}
