@@ -85,10 +85,10 @@ public class LidfErectophile implements LeafInclinationDistribution {
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				// floorEntry picks the last bin whose cumulative share does not exceed the draw.
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				// ceilingEntry picks the first bin whose cumulative share reaches the draw.
+				angle = (float) map.ceilingEntry((float) (Math.random() * map.lastKey())).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle =0; //empty distribution -> 0
 			}
 			angles.add(angle);
 		}
