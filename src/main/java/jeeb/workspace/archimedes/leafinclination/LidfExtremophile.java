@@ -83,11 +83,11 @@ public class LidfExtremophile implements LeafInclinationDistribution {
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				// Math.random draws lie in [0, 1). A draw below the first cumulative share has no
-				// floor key and yields 0.
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				// Math.random draws lie in [0, 1). A draw above the last cumulative share has no
+				// ceiling key and takes the last bin.
+				angle = (float) map.ceilingEntry((float) Math.random()).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle = map.lastEntry().getValue(); //no ceiling key -> last bin
 			}
 			angles.add(angle);
 		}
