@@ -86,9 +86,9 @@ public class LidfPlagiophile implements LeafInclinationDistribution {
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				angle = (float) map.higherEntry((float) Math.random()).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle = map.lastEntry().getValue(); //draw above last cumulative share -> last bin
 			}
 			angles.add(angle);
 		}
