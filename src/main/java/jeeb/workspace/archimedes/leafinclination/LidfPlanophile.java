@@ -80,11 +80,11 @@ public class LidfPlanophile implements LeafInclinationDistribution {
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				// Each draw maps to the angle of the last bin whose cumulative share does not
-				// exceed it.
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				// Each draw maps to the angle of the first bin whose cumulative share is not
+				// below it.
+				angle = (float) map.ceilingEntry((float) Math.random()).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle = map.lastEntry().getValue(); //draw above the last cumulative share
 			}
 			angles.add(angle);
 		}
