@@ -86,10 +86,11 @@ public class LidfUniform implements LeafInclinationDistribution{
 		float angle=0;
 		for (int n=0; n< nbValues; n++){
 			try {
-				// Draws below 1 / 90 have no floor key and yield 0.
-				angle = (float) map.floorEntry((float) Math.random()).getValue();
+				// Each draw maps to the first bin whose cumulative share reaches it.
+				float r = (float) Math.random();
+				angle = (float) (r > map.lastKey() ? map.lastEntry() : map.ceilingEntry(r)).getValue();
 			}catch  (Exception e){
-				angle =0; //floor -> 0 bug
+				angle =0; //empty distribution -> 0
 			}
 			angles.add(angle);
 		}
