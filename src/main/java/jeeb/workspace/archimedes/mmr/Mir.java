@@ -510,7 +510,7 @@ public class Mir {
 				if (sm.getPoints().length > 2) {
 					SimpleMesh msh = new SimpleMesh(sm.getPoints());
 					msh.scale(0.01f);
-					nodes.add(new Node(1, nn, sm, new TranslucentModel(0f)));
+					nodes.add(new Node(1, nn, msh, new TranslucentModel(0f)));
 					nn++;
 				}
 			}
