@@ -277,7 +277,7 @@ public class MirImage {
 						carto.getColorModel();
 						Color color = Colouring.rainbow(val);
 						g2d.setColor(color);
-						g2d.fillRect(i, j, 1, 1);
+						g2d.fillRect(i, table.getYSize() - j - 1, 1, 1);
 					}
 				}				
 				
