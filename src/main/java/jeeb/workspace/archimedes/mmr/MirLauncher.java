@@ -43,10 +43,9 @@ public class MirLauncher implements ListenedTo {
 	private double yToNorthAngle_CW_rad;
 
 	/**
-	 * Static, so images from every launcher and every run pile up in one shared list; main reads
-	 * this list directly.
+	 * Images taken by this launcher's runs; main reads this list directly.
 	 */
-	private static List<BufferedImage> images = new ArrayList<>();
+	private List<BufferedImage> images = new ArrayList<>();
 	private int colorOption = 0;
 
 	private Listener listener;
@@ -127,7 +126,7 @@ public class MirLauncher implements ListenedTo {
 	// ///////////////////////////////////////////////////////////
 
 	public List<BufferedImage> getImages(int colorOption) {
-		// This local list hides the static field; it is rebuilt from the stored Mirs on every call
+		// This local list hides the field; it is rebuilt from the stored Mirs on every call
 		// with the requested colorOption.
 		List<BufferedImage> images = new ArrayList<BufferedImage>();
 		
@@ -194,7 +193,7 @@ public class MirLauncher implements ListenedTo {
 		nodes.add(node2);
 		
 		SimpleMesh mesh3 = SimpleMeshFactory.makeTetrahedron();
-		mesh3.getTranslatedCopy(new Point3f(.25f, -.05f, .0f));
+		mesh3 = mesh3.getTranslatedCopy(new Point3f(.25f, -.05f, .0f));
 		float interceptance3 = 0.5f;
 		Node node3 = new Node(3, 1, mesh3, new TranslucentModel(interceptance3));
 		nodes.add(node3);
@@ -232,8 +231,8 @@ public class MirLauncher implements ListenedTo {
 		tabs.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 
 		int cpt = 0;
-		// Walks the static list, so it also holds images from any earlier runs.
-		for (BufferedImage i : images) {
+		// Walks the images taken by this launcher's run.
+		for (BufferedImage i : ml.images) {
 			JLabel l = new JLabel("Image",
 					new ImageIcon(i), SwingConstants.RIGHT);
 			tabs.add("Mir_" + (cpt++), new JScrollPane(l));
