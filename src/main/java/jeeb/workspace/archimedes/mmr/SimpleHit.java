@@ -299,7 +299,7 @@ public class SimpleHit
 				if (sm.getPoints().length > 2) {
 					SimpleMesh msh = new SimpleMesh(sm.getPoints());
 					msh.scale(0.01f);
-					nodes.add(new Node(1, nn, sm, new TranslucentModel(0)));
+					nodes.add(new Node(1, nn, msh, new TranslucentModel(0)));
 					nn++;
 
 				}
