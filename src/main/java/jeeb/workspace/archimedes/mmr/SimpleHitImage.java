@@ -43,7 +43,7 @@ public class SimpleHitImage {
 				// j vertical, flipped so that the image is drawn bottom-up
 				int jj = pixTable[i].length - j - 1;
 				Color color = PixelColor(colorOption, direction.z,
-					pixTable[i][j], deltaZ);
+					pixTable[i][j], deltaZ, zMin);
 				g2d.setColor(color);
 				g2d.fillRect(i, jj, 1, 1);
 			}
@@ -53,6 +53,11 @@ public class SimpleHitImage {
 
 	public static Color PixelColor(int colorOption, float cosZenith,
 		PixelInfo hitPix, float deltaZ) {
+		return PixelColor(colorOption, cosZenith, hitPix, deltaZ, 0);
+	}
+
+	private static Color PixelColor(int colorOption, float cosZenith,
+		PixelInfo hitPix, float deltaZ, float zMin) {
 		
 		Color color = Colouring.rainbow(-1);// blancs: limite pixel vide
 		if (hitPix == null)
@@ -64,7 +69,7 @@ public class SimpleHitImage {
 		Node node = hitPix.node;
 		
 		InterceptionModel model = node.getInterceptionModel();
-		upperInterceptHeight = hitPix.height;
+		upperInterceptHeight = hitPix.height - zMin;
 		// A unit input means the intercepted fraction sets the colour's brightness.
 		float[] ip = (((SurfacicInterceptionModel) model)
 				.interception(transmitted)); //just one column
@@ -91,7 +96,7 @@ public class SimpleHitImage {
 		switch (colorOption) {
 
 		case 0: // HEIGHT // color scale from height in the scene
-			// Uses the absolute height over the scene height range; for example, zMin 0, zMax 10
+			// Uses the height above the scene's lowest point over the scene height range; for example, zMin 0, zMax 10
 			// and height 5 give 0.5.
 			val = z / deltaZ;
 			rgb = Colouring.rainbowRGB(val);
