@@ -41,13 +41,13 @@ public class GWAPanel extends RotatingShape{
 		Point3f translation = new Point3f(0.0f, 0.0f, 0.0f);
 		for (int i = 0; i<cellNbrX;i++){
 			for (int j = 0; j<cellNbrY;j++){
-				translation = new Point3f(i*cellDimensionY, j*cellDimensionX,0) ;
+				translation = new Point3f(i*cellDimensionY*100, j*cellDimensionX*100,0) ;
 				SimpleMesh newPvMesh = cellMesh.getTranslatedCopy(translation);
 				// cellId is kept on the instance, so ids keep increasing across calls.
 				cellId++;
 				gwaCells.addNode(cellId, "cell", newPvMesh);
 				gwaCells.setAttribute(cellId, "cellPosition x", i);
-				gwaCells.setAttribute(cellId, "cellPosition x", j);
+				gwaCells.setAttribute(cellId, "cellPosition y", j);
 			}
 		}
 	}
@@ -76,9 +76,10 @@ public class GWAPanel extends RotatingShape{
 	public void createGwaRowPanel(int nbrY){
 		SimpleMesh newPvMesh = new SimpleMesh();
 		for (int i=0;i<nbrY;i++){
-			Point3f translate = new Point3f(-panelLength*0.5f,i*panelWidth*100-nbrY*panelWidth*0.5f*100,0);
+			Point3f translate = new Point3f(-panelLength*0.5f*100,i*panelWidth*100-nbrY*panelWidth*0.5f*100,0);
 			newPvMesh = pvMesh.getTranslatedCopy(translate);
 			gwaRowPanel.addNode(panelId,"PV",newPvMesh,3);
+			panelId++;
 		}
 	}
 	
