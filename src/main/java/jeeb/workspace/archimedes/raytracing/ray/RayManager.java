@@ -204,10 +204,13 @@ public class RayManager {
 						nearestIntersection = intersection;
 						nearestArtNodeIndex = artNodeIndex;
 					}
-					// This early return skips the maximum-length and segment-end checks that run
-					// after the loop.
-					totalLength += Math.min(io.length, tmpDistance);
-					Intersection inter = new Intersection(totalLength,intersection.getNormal());
+					// This early return applies the same maximum-length and segment-end checks that
+					// run after the loop; a shape hit beyond them is passed over.
+					float hitLength = totalLength + Math.min(io.length, distance);
+					if(hitLength - firstVoxelEntry.length > parameter.getMaximumLength() || hitLength > ray.getLineSupport().getLength()) {
+						continue;
+					}
+					Intersection inter = new Intersection(hitLength,intersection.getNormal());
 					return new RayIntersection(nearestArtNodeIndex, inter);
 				}
 			}
