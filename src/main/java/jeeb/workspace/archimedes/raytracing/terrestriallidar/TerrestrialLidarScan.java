@@ -114,6 +114,7 @@ public class TerrestrialLidarScan
 				outPointFile = new BufferedWriter(fstream);
 			} catch (Exception e){//Catch exception if any
 				System.err.println("Error: " + e.getMessage());
+				outputCoregisteredData = false;
 			}
 		}	
 			
@@ -230,7 +231,7 @@ public class TerrestrialLidarScan
 			System.out.println("Error when reading line " + n);
 		}
 
-		file.close();
+		if (file != null) file.close();
 		if (outputCoregisteredData) outPointFile.close();
 		System.out.println("\nNumber of hits: " + n);
 
@@ -628,7 +629,7 @@ public class TerrestrialLidarScan
 			System.out.println("Error when reading line " + n);
 		}
 
-		file.close();
+		if (file != null) file.close();
 		System.out.println("Number of hits: " + n);
 		System.out.println("Nb doublons: " + doublons);
 
