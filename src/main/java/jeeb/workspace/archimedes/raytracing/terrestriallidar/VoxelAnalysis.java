@@ -191,21 +191,27 @@ public class VoxelAnalysis {
 				}
 				nbScans++;
 				nbEchos = parseScanLine(temp);
+				Point3f scanner = new Point3f();
+				if (matrix != null) {
+					matrix.transform(scanner);
+					matrix.transform(direction);
+				}
+				origin = new Point3f(scanner);
 				numShots += nbEchos;
 				// A shot with no echo is followed out to Float.MAX_VALUE, so every voxel it
 				// crosses is recorded as sampled in air.
 				if (nbEchos == 0) {
-					origin = new Point3f();
-					LineSegment seg = new LineSegment(new Point3f(), direction, Float.MAX_VALUE);
+					origin = new Point3f(scanner);
+					LineSegment seg = new LineSegment(new Point3f(scanner), direction, Float.MAX_VALUE);
 					Point3f echo = seg.getEnd();
 					va.propagate(origin, echo);
 					continue;
 				}
 				// Each echo is propagated from the previous echo (the first one from the scanner
-				// at 0,0,0), so no voxel stretch is counted twice for one shot.
+				// position), so no voxel stretch is counted twice for one shot.
 				for (int i = 0; i < nbEchos; i++) {
 
-					LineSegment seg = new LineSegment(new Point3f(), direction, ranges[i]);
+					LineSegment seg = new LineSegment(new Point3f(scanner), direction, ranges[i]);
 					Point3f echo = seg.getEnd();
 					if (echo.x > vsMin.x && echo.x < vsMax.x && echo.y > vsMin.y && echo.y < vsMax.y
 							&& echo.z > vsMin.z && echo.z < vsMax.z) {
@@ -339,6 +345,7 @@ public class VoxelAnalysis {
 			vox.interceptions = vox.interceptions + 1;
 			Point3f echo = new Point3f(lineElement.getDirection());
 			echo.scale(distanceToHit);
+			echo.add(origin);
 
 			// Strict bounds, so an echo lying exactly on a face of the voxel space is not counted.
 			if (echo.x > vsMin.x && echo.x < vsMax.x && echo.y > vsMin.y && echo.y < vsMax.y && echo.z > vsMin.z

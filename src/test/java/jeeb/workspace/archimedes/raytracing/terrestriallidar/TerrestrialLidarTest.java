@@ -83,4 +83,14 @@ class TerrestrialLidarTest {
 		double[] sum = columnSums(dir.resolve("shots_vox.txt"), 5);
 		assertEquals(inside, sum[4], 0);
 	}
+
+	/** Shots after a registration matrix start from the scanner position it gives, here (15.3, 15.3, 2.3). */
+	@Test
+	void voxelAnalysisAppliesTheMatrix() throws Exception {
+		Path shots = dir.resolve("reg.txt");
+		Files.write(shots, ("time nbEchos dx dy dz ranges\nmatrix\n1 0 0 15.3\n0 1 0 15.3\n0 0 1 2.3\n0 0 0 1\n"
+				+ "1 1 1 0 0 2.5\n2 1 0 1 0 3.5\n3 1 -1 0 0 4.5\n").getBytes());
+		Mains.run(VoxelAnalysis.class, shots.toString(), "10", "10", "0", "20", "20", "5", "10", "10", "5");
+		assertEquals(3, columnSums(dir.resolve("reg_vox.txt"), 5)[4], 0);
+	}
 }
