@@ -171,9 +171,9 @@ public class CorrectTLSbeamSize {
 			for(int j =0;j<bimg.getHeight();j++){
 				if(bimg2.getRGB(i, j)==colVeg.getRGB()){
 					int iMin = (int)Math.max(0, Math.floor(i-border));
-					int iMax = (int)Math.min(bimg.getWidth(), Math.ceil(i+border));
+					int iMax = (int)Math.min(bimg.getWidth(), Math.ceil(i+border)+1);
 					int jMin = (int)Math.max(0, Math.floor(j-border));
-					int jMax = (int)Math.min(bimg.getHeight(), Math.ceil(j+border));
+					int jMax = (int)Math.min(bimg.getHeight(), Math.ceil(j+border)+1);
 					for(int im = iMin; im < iMax; im++ ){
 						for(int jm = jMin; jm < jMax; jm++){
 							if(bimg2.getRGB(im, jm)==colSky.getRGB()){
@@ -195,9 +195,9 @@ public class CorrectTLSbeamSize {
 				for(int j =0;j<bimg2.getHeight();j++){
 					if(bimg2.getRGB(i, j)==colVeg.getRGB()){
 						int iMin = (int)Math.max(0, Math.floor(i-border));
-						int iMax = (int)Math.min(bimg2.getWidth(), Math.ceil(i+border));
+						int iMax = (int)Math.min(bimg2.getWidth(), Math.ceil(i+border)+1);
 						int jMin = (int)Math.max(0, Math.floor(j-border));
-						int jMax = (int)Math.min(bimg2.getHeight(), Math.ceil(j+border));
+						int jMax = (int)Math.min(bimg2.getHeight(), Math.ceil(j+border)+1);
 						for(int im = iMin; im < iMax; im++ ){
 							for(int jm = jMin; jm < jMax; jm++){
 								if(bimg2.getRGB(im, jm)!=colBorder1.getRGB() && bimg2.getRGB(im, jm)!=colVeg.getRGB()){
@@ -241,7 +241,7 @@ public class CorrectTLSbeamSize {
 			// imgOut must be set before this call; main derives it from the config file name.
 			ImageIO.write(bimg2, "bmp", new File(imgOut));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -306,13 +306,14 @@ public class CorrectTLSbeamSize {
 			parseConfig(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		
-		// Needs a '.' in the config path, or substring(0, -1) throws. For "test.cfg", this gives
-		// "test_res.txt" and "test.bmp".
-		String resFile = configFile.substring(0, configFile.lastIndexOf('.'));
+		// For "test.cfg", this gives "test_res.txt" and "test.bmp"; a path with no dot is kept
+		// whole.
+		int dotIndex = configFile.lastIndexOf('.');
+		String resFile = dotIndex < 0 ? configFile : configFile.substring(0, dotIndex);
 		imgOut = new String(resFile);
 		resFile = resFile.concat("_res.txt");
 
@@ -337,11 +338,15 @@ public class CorrectTLSbeamSize {
 		
 		BufferedImage bimg = null;
 		try {
-			// If the read fails or no reader fits the format, bimg is null and addBorderNew throws
-			// on getWidth.
+			// If the read fails or no reader fits the format, bimg is null and the program exits
+			// with an error status.
 			bimg = ImageIO.read(new File(imgFile));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (bimg == null) {
+			System.err.println("cannot read image: "+imgFile);
+			System.exit(1);
 		}
 		
 		
