@@ -64,7 +64,7 @@ public class HemiPhotoOps {
 			parseConfig(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		System.out.println("ops file:\t<"+opsName+">");
@@ -75,9 +75,10 @@ public class HemiPhotoOps {
 		System.out.println("maxRayLength:\t"+maxRayLength);
 		System.out.println("voxelEdge:\t"+voxelEdge);
 		
-		// Keeps the dot, so "x.cfg" gives "x.bmp"; with no dot the index is 0 and the name is just
-		// "bmp".
-		outputFile = configFile.substring(0, configFile.lastIndexOf('.')+1);
+		// Keeps the dot, so "x.cfg" gives "x.bmp"; with no dot a dot is appended, so "x" gives
+		// "x.bmp".
+		int dotIndex = configFile.lastIndexOf('.');
+		outputFile = dotIndex < 0 ? configFile.concat(".") : configFile.substring(0, dotIndex+1);
 		outputFile = outputFile.concat("bmp");
 		System.out.println(outputFile);
 		
@@ -153,10 +154,10 @@ public class HemiPhotoOps {
 				} else if (field.compareTo("cameraAngle")==0){					
 					cameraAngle = Math.toRadians(Float.valueOf(values).floatValue());
 				} else if (field.compareTo("pixelNumber")==0){
-					pixelNumber = Integer.valueOf(values);
+					pixelNumber = Integer.valueOf(values.trim());
 				} else if (field.compareTo("maxRayLength")==0){
-					// Parsed as an integer, so a decimal value throws NumberFormatException.
-					maxRayLength = Integer.valueOf(values);
+					// Parsed as a float, so a decimal value is accepted.
+					maxRayLength = Float.valueOf(values);
 				} else if (field.compareTo("voxelEdge")==0){
 					voxelEdge = Float.valueOf(values);
 				}
