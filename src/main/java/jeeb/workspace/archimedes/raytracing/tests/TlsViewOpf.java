@@ -92,9 +92,8 @@ public class TlsViewOpf {
 												  Float.valueOf(val[2]));
 				}
 				else if (fieldText.compareTo("maxRayLength")==0){
-					// The value must be an integer with no trailing spaces; "100.5" throws
-					// NumberFormatException.
-					maxRayLength = Integer.valueOf(valuesText);
+					// The value is read as a float; "100.5" is accepted.
+					maxRayLength = Float.valueOf(valuesText.trim());
 				}
 				else if (fieldText.compareTo("voxelEdge")==0){
 					voxelEdge = Float.valueOf(valuesText);
@@ -214,6 +213,8 @@ public class TlsViewOpf {
 		zenMax  = -Math.PI;
 		zenMin  = +Math.PI;
 		
+		double azimMaxSigned = -Math.PI;
+		double azimMinSigned = +Math.PI;
 		Vector3f vec;
 		Point2f zenAzim;
 		for (int i=0; i<8; i++){
@@ -222,14 +223,20 @@ public class TlsViewOpf {
 			vec.normalize();
 			
 			zenAzim = cartesianToPolar(vec);
-			// Azimuth is shifted into [0, 2pi), so a box seen across the +x axis spans nearly the
-			// whole circle: corners at 350 and 10 degrees give azimMin 10 and azimMax 350.
+			azimMaxSigned = Math.max(azimMaxSigned, zenAzim.y);
+			azimMinSigned = Math.min(azimMinSigned, zenAzim.y);
+			// Azimuth is shifted into [0, 2pi). A box seen across the +x axis would then span more
+			// than pi, so the signed range in [-pi, pi] is used instead in that case.
 			if(zenAzim.y < 0.0f) zenAzim.y += 2.0*Math.PI;
 			
 			zenMax  = Math.max(zenMax,  zenAzim.x);
 			zenMin  = Math.min(zenMin,  zenAzim.x);
 			azimMax = Math.max(azimMax, zenAzim.y);
 			azimMin = Math.min(azimMin, zenAzim.y);
+		}
+		if (azimMax - azimMin > Math.PI){
+			azimMax = azimMaxSigned;
+			azimMin = azimMinSigned;
 		}
 		
 		System.out.println("zenith Max= " + Math.toDegrees(zenMax));
@@ -262,7 +269,7 @@ public class TlsViewOpf {
 			parseConfig(reader);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		System.out.println("opf file:\t<" + opfName + ">");
@@ -271,8 +278,10 @@ public class TlsViewOpf {
 		System.out.println("maxRayLength:\t" + maxRayLength);
 		System.out.println("voxelEdge:\t" + voxelEdge);
 		
-		// Image file: config file path with its extension replaced by "bmp"
-		imgFile = configFile.substring(0, configFile.lastIndexOf('.')+1);
+		// Image file: config file path with its extension replaced by "bmp"; a path with no dot
+		// gets ".bmp" appended.
+		int dotIndex = configFile.lastIndexOf('.');
+		imgFile = dotIndex < 0 ? configFile.concat(".") : configFile.substring(0, dotIndex+1);
 		imgFile = imgFile.concat("bmp");
 		System.out.println(imgFile);
 		

@@ -82,4 +82,17 @@ class RayTracedViewsTest {
 		assertTrue(Files.size(dir.resolve("scan.bmp")) > 0);
 		assertTrue(new String(Files.readAllBytes(dir.resolve("scan_res.txt"))).contains("distance_range(m):"));
 	}
+
+	/** A scanner on the -x side sees the plant across the +x axis of azimuths, not the arc beside it. */
+	@Test
+	void scannerViewAcrossTheAzimuthOrigin() throws Exception {
+		writePlant(dir.resolve("leaf.opf"), true);
+		Path cfg = dir.resolve("scan.cfg");
+		Files.write(cfg, ("opfName = " + dir.resolve("leaf.opf") + "\nscannerPosition = -300 0 150\n"
+				+ "maxRayLength = 5000\nvoxelEdge = 10\nazimuthStep = 0.5\nzenithStep = 0.5\n").getBytes());
+		String out = Mains.run(TlsViewOpf.class, cfg.toString());
+		// the hits span about -4 to 4 degrees
+		double[] azimuth = Mains.line(out, "Azimuth:");
+		assertTrue(azimuth[0] > -5 && azimuth[0] < 0 && azimuth[1] > 0 && azimuth[1] < 5, azimuth[0] + " " + azimuth[1]);
+	}
 }
