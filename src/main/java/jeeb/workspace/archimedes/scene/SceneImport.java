@@ -150,9 +150,10 @@ public class SceneImport {
 			scenes.add(record);
 		}
 
-		// Plant files are resolved against the OPS file's directory. The filename must contain
-		// '/': otherwise lastIndexOf gives -1 and substring throws.
-		String pathname = filename.substring(0, filename.lastIndexOf("/"));
+		// Plant files are resolved against the OPS file's directory, taken up to the last '/' or
+		// '\'. A filename with neither resolves against the current directory.
+		int sep = Math.max(filename.lastIndexOf("/"), filename.lastIndexOf("\\"));
+		String pathname = sep < 0 ? "." : filename.substring(0, sep);
 		for (OPSPlantRecord r : scenes.get(sceneIdx).plantRecords) {
 
 			String OPFpath = pathname + "/" + r.plantFileName;
