@@ -133,16 +133,16 @@ public class VoxelSpaceAttributable {
     public void setDefaultSpliting(int numberOfVoxels)
     {
         // Splits the box into cubes of roughly volume/N each. For example, 10 x 4 x 2 = 80 with N
-        // = 10 gives edge 2 and splitting (5,2,1). An axis thinner than half an edge rounds to 0.
+        // = 10 gives edge 2 and splitting (5,2,1). An axis thinner than half an edge still gets 1.
         // Calling this after construction leaves voxelSize and existing attributes on the old
         // splitting.
         double volumeVoxel = (boundingBoxSize.x * boundingBoxSize.y * boundingBoxSize.z) / numberOfVoxels;
 
         double edge = Math.cbrt(volumeVoxel);
 
-        int nVx = (int) (boundingBoxSize.x / edge + 0.5);
-        int nVy = (int) (boundingBoxSize.y / edge + 0.5);
-        int nVz = (int) (boundingBoxSize.z / edge + 0.5);
+        int nVx = Math.max (1, (int) (boundingBoxSize.x / edge + 0.5));
+        int nVy = Math.max (1, (int) (boundingBoxSize.y / edge + 0.5));
+        int nVz = Math.max (1, (int) (boundingBoxSize.z / edge + 0.5));
 
         this.splitting = new Point3i (nVx, nVy, nVz);
     }
@@ -174,11 +174,11 @@ public class VoxelSpaceAttributable {
         Point3f pt = new Point3f (point);
         pt.sub (boundingBox.getMin());
 
-        // The cast truncates toward zero. A point less than one voxel below min therefore still
-        // maps to index 0, and a point on the max face belongs to the last voxel.
-        int x = Math.min ((int) (pt.x / voxelSize.x), splitting.x - 1);
-        int y = Math.min ((int) (pt.y / voxelSize.y), splitting.y - 1);
-        int z = Math.min ((int) (pt.z / voxelSize.z), splitting.z - 1);
+        // The floor rounds down. A point below min therefore gets a negative index, and a point
+        // on the max face belongs to the last voxel.
+        int x = Math.min ((int) Math.floor (pt.x / voxelSize.x), splitting.x - 1);
+        int y = Math.min ((int) Math.floor (pt.y / voxelSize.y), splitting.y - 1);
+        int z = Math.min ((int) Math.floor (pt.z / voxelSize.z), splitting.z - 1);
 
 
         if (x < 0 || y < 0 || z < 0) return null;
@@ -308,14 +308,14 @@ public class VoxelSpaceAttributable {
     public Point3f getRelativePoint (Point3f point)
     {
         // Wraps x and y into the box, and z is kept. Java's % keeps the sign, hence the
-        // correction: -2.5 % 10 floors to -3, which becomes 7. The floor also drops fractions, so
-        // 12.7 becomes 2.
+        // correction: -2.5 % 10 gives -2.5, which becomes 7.5. Fractions are kept, so
+        // 12.7 becomes 2.7.
         Point3f relativePoint = new Point3f (point);
         relativePoint.sub (boundingBox.getMin());
-        relativePoint.x = (int) Math.floor (relativePoint.x % boundingBoxSize.x);
+        relativePoint.x = relativePoint.x % boundingBoxSize.x;
         if (relativePoint.x < 0) relativePoint.x = relativePoint.x + boundingBoxSize.x;
 
-        relativePoint.y = (int) Math.floor (relativePoint.y % boundingBoxSize.y);
+        relativePoint.y = relativePoint.y % boundingBoxSize.y;
         if (relativePoint.y < 0) relativePoint.y = relativePoint.y + boundingBoxSize.y;
         relativePoint.add (boundingBox.getMin());
 
