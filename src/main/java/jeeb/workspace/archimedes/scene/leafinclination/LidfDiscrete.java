@@ -1,6 +1,7 @@
 package jeeb.workspace.archimedes.scene.leafinclination;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 import javax.vecmath.Point2f;
@@ -86,19 +87,20 @@ public class LidfDiscrete implements LeafInclinationDistribution {
 		TreeMap<Float, Float> map = new TreeMap<Float, Float>();
 		for (int i = 0; i < lidfCum.length; i++) {
 			// Equal cumulative values, such as those from zero-weight bins, share one key, so the
-			// later angle replaces the earlier.
-			map.put(lidfCum[i].y, lidfCum[i].x);
+			// earlier angle is kept.
+			map.putIfAbsent(lidfCum[i].y, lidfCum[i].x);
 		}
 
 		ArrayList<Float> angles = new ArrayList<>(nbValues);
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				// Takes the angle of the greatest cumulative value not above the draw. Draws above
+				// Takes the angle of the smallest cumulative value above the draw. Draws not below
 				// the final total get the last angle.
-				angle = map.floorEntry((float) Math.random()).getValue();
+				Map.Entry<Float, Float> entry = map.higherEntry((float) Math.random());
+				angle = entry != null ? entry.getValue() : map.lastEntry().getValue();
 			} catch (Exception e) {
-				// random value below the first cumulative value
+				// empty distribution
 				angle = 0;
 			}
 			angles.add(angle);
