@@ -79,9 +79,10 @@ public class LidfErectophile implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				angle = map.floorEntry((float) Math.random()).getValue();
+				Float key = map.ceilingKey((float) Math.random());
+				angle = map.get(key != null ? key : map.lastKey());
 			} catch (Exception e) {
-				// random value below the first cumulative value
+				// no cumulative value available
 				angle = 0;
 			}
 			angles.add(angle);
