@@ -82,10 +82,10 @@ public class LidfPlagiophile implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				angle = map.floorEntry((float) Math.random()).getValue();
+				angle = map.ceilingEntry((float) Math.random()).getValue();
 			} catch (Exception e) {
-				// random value below the first cumulative value
-				angle = 0;
+				// random value above the last cumulative value
+				angle = lidfCum[lidfCum.length - 1].x;
 			}
 			angles.add(angle);
 		}
