@@ -79,10 +79,10 @@ public class LidfPlanophile implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				angle = map.floorEntry((float) Math.random()).getValue();
+				angle = map.ceilingEntry((float) Math.random()).getValue();
 			} catch (Exception e) {
-				// random value below the first cumulative value
-				angle = 0;
+				// random value above the last cumulative value
+				angle = map.lastEntry().getValue();
 			}
 			angles.add(angle);
 		}
