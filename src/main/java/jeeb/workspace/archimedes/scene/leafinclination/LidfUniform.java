@@ -81,10 +81,10 @@ public class LidfUniform implements LeafInclinationDistribution {
 		float angle = 0;
 		for (int n = 0; n < nbValues; n++) {
 			try {
-				angle = map.floorEntry((float) Math.random()).getValue();
+				angle = map.higherEntry((float) Math.random()).getValue();
 			} catch (Exception e) {
-				// random value below the first cumulative value
-				angle = 0;
+				// random value at or above the last cumulative value (float rounding)
+				angle = map.lastEntry().getValue();
 			}
 			angles.add(angle);
 		}
