@@ -97,10 +97,11 @@ public class ArchiTreeConvexHull
     	int val=-1;
     	try {
     	String str=br.readLine();
-    	if (str.length()==0)
+    	if (str==null || str.length()==0)
     		return val;
     	val=Integer.valueOf(str);
     	}catch (IOException e) {System.out.println("wrong value");e.printStackTrace();}
+    	catch (NumberFormatException e) {System.out.println("wrong value");}
     	return val;
     }
 
@@ -136,7 +137,13 @@ public class ArchiTreeConvexHull
 			{
 				System.out.println("Invalid file name");
 				e.printStackTrace();
+				return;
 				
+			}
+			// load reports a missing or unreadable file by returning null.
+			if (tree == null) {
+				System.out.println("Invalid file name");
+				return;
 			}
 			
 			ArrayList<ArchiType> tlist=new ArrayList<ArchiType>();
@@ -220,9 +227,9 @@ public class ArchiTreeConvexHull
 
             hullTree.addComponent(hullTree.getRoot(),hull);
             // Strips everything from the last dot, e.g. "a/tree.opf" gives "a/tree_hull.opf". A
-            // name with no dot gives -1, and substring then throws.
+            // name with no dot is kept whole.
             int pointIndex=inputFileName.lastIndexOf('.');
-            String outputFileName=inputFileName.substring(0,pointIndex);           
+            String outputFileName=pointIndex<0?inputFileName:inputFileName.substring(0,pointIndex);           
             outputFileName=outputFileName.concat("_hull.opf");
             System.out.println("\nExport\t"+outputFileName);
             OPFWriterV2 writer=new OPFWriterV2(outputFileName);
