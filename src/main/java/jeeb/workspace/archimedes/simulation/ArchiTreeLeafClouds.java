@@ -73,7 +73,7 @@ public class ArchiTreeLeafClouds
     		System.out.println("tree: "+tree);
     		
     		int pointIndex=inputFileName.lastIndexOf('.');
-            String outputFileName=inputFileName.substring(0,pointIndex);           
+            String outputFileName=pointIndex<0?inputFileName:inputFileName.substring(0,pointIndex);           
             outputFileName=outputFileName.concat("_cloud.gwa");
     		
     		// Expects the hull as the root's first component, carrying a mesh and the "leafArea"
