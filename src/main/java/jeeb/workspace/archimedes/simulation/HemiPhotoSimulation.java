@@ -60,7 +60,7 @@ public class HemiPhotoSimulation extends Simulation {
 		try {
 			ImageIO.write(bimg, "bmp", new File(bmpFile));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Could not write image file " + bmpFile, e);
 		}
 	}
 
