@@ -102,6 +102,7 @@ public class ScannerViewSimulation extends Simulation {
 	 * @throws IOException if the points file cannot be written
 	 */
 	public void Start( Emitter scannerEmitter) throws IOException {
+		try {
 
 		// Zero-initialised, so a pixel never reached by a ray keeps distance 0.
 		pixelTable = new float[scannerEmitter.getIndicesGridSize().x][];
@@ -183,6 +184,9 @@ public class ScannerViewSimulation extends Simulation {
 		System.out.println("Zenith:\t"+Math.toDegrees(thetaMin)+"\t"+Math.toDegrees(thetaMax));
 
 		histoDistances(pixelTable, dMin, dMax);
+		} finally {
+			bw.close();
+		}
 	}
 
 	/** This function prints the distance histogram (10 cm classes) and writes
@@ -281,13 +285,13 @@ public class ScannerViewSimulation extends Simulation {
 						iMin = Math.min(iMin,x);iMax = Math.max(iMax,x);
 						jMin = Math.min(jMin,y);jMax = Math.max(jMax,y);
 					}
-					g.drawRect(x,y,1,1);
+					g.fillRect(x,y,1,1);
 				}
 			}
 		}
 
 		// Crops to the hit pixels. With no hit the bounds stay inverted and getSubimage throws.
-		bimg = bimg.getSubimage(iMin,jMin,iMax-iMin,jMax-jMin);
+		bimg = bimg.getSubimage(iMin,jMin,iMax-iMin+1,jMax-jMin+1);
 		// The angle ranges are shifted to the cropped window, counting angleStep per pixel from
 		// the old minimum.
 		phiMax=phiMin + (iMax*angleStep);phiMin+=iMin*angleStep;
