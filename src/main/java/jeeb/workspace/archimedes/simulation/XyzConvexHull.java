@@ -109,7 +109,9 @@ public class XyzConvexHull {
 
 		// output OPF file
 		int pointIndex = inputFileName.lastIndexOf('.');
-		// "a.xyz" becomes "a_hull.opf". A name without a dot makes substring throw.
+		if (pointIndex < 0)
+			pointIndex = inputFileName.length();
+		// "a.xyz" becomes "a_hull.opf". A name without a dot keeps its whole name.
 		String outputFileName = inputFileName.substring(0, pointIndex);
 		outputFileName = outputFileName.concat("_hull.opf");
 
