@@ -290,11 +290,12 @@ public class AreaProfile {
 	private static int[][] triangulateFace(int[][] paths, int currentFace, ArrayList<Integer> facePtsIndices, int[] verticesPerEdge){
 		if(facePtsIndices.size() == 3) return paths;
 		// Four points mean exactly one edge was cut, the plane passing through the opposite
-		// vertex; the quad p0..p3 is split along p1-p3 into (p0,p1,p3) and (p1,p2,p3).
+		// vertex; the quad p0..p3 is split along the diagonal joining the cut point to that vertex.
 		if(facePtsIndices.size() == 4) {
-			paths[currentFace][0] = facePtsIndices.get(0);
-			paths[currentFace][1] = facePtsIndices.get(1);
-			paths[currentFace][2] = facePtsIndices.get(3);
+			int s = (verticesPerEdge[1] == 3) ? 1 : 0;
+			paths[currentFace][0] = facePtsIndices.get(s);
+			paths[currentFace][1] = facePtsIndices.get(s + 1);
+			paths[currentFace][2] = facePtsIndices.get((s + 3) % 4);
 			
 			int[][] newPaths = new int[paths.length+1][];
 			// Only three entries per path are copied, so every face must already be a triangle.
@@ -306,9 +307,9 @@ public class AreaProfile {
 			}
 			int newTriangle = paths.length;
 			newPaths[newTriangle] = new int[3];
-			newPaths[newTriangle][0] = facePtsIndices.get(1);
-			newPaths[newTriangle][1] = facePtsIndices.get(2);
-			newPaths[newTriangle][2] = facePtsIndices.get(3);
+			newPaths[newTriangle][0] = facePtsIndices.get(s + 1);
+			newPaths[newTriangle][1] = facePtsIndices.get(s + 2);
+			newPaths[newTriangle][2] = facePtsIndices.get((s + 3) % 4);
 			
 			return newPaths;
 		}
@@ -452,9 +453,9 @@ public class AreaProfile {
 		    // Only the z of the plane's point is used; the plane's orientation plays no part.
 		    // Faces below it are kept.
 		    if(barycentre.z < plane.getPoint().z){
-		    	// Without collision the result is always null: a face below returns at once, and
-		    	// no face below leaves the list empty.
-		    	if(!collision) return null;
+		    	// Without collision the mesh lies wholly on one side: a face below keeps it whole,
+		    	// and no face below leaves the list empty.
+		    	if(!collision) return mesh;
 		    	faceList = new ArrayList<Integer>(pi.length);
 		    	for(int i=0; i<pi.length; i++) faceList.add(pi[i]);
 		    	facesList.add(faceList);
@@ -660,6 +661,12 @@ public class AreaProfile {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("can't read the file");
+			return;
+		}
+		// load reports a missing or unreadable file by returning null.
+		if (tree == null) {
+			System.out.println("can't read the file");
+			return;
 		}
 		BoundingBox3d bb = tree.getBBox();
 		System.out.println("bb min:\t" + bb.getMin());
@@ -755,7 +762,8 @@ public class AreaProfile {
 		
 		// output
 		System.out.print("layer\t");
-		Object [] ta = materials.entrySet().toArray();
+		Object [] ta = new Object[types.size()];
+		for (ArchiType type : types) ta[materials.get(type)] = type;
 		for(int type = 0; type < types.size(); type++)
 			System.out.print(ta[type] +"\t");
 		
