@@ -293,18 +293,18 @@ public class BendingFit
 	double[] minMaxStep = new double[nbParams];
 
 	// creating the simplex
-	for(int p=0; p<nbParams-1; p++)
+	for(int p=0; p<nbParams; p++)
 	    minMaxStep[p] = (boundaries[1][p] - boundaries[0][p]) / (nbParams*50);
 
 	int sign = 1;
-	// Vertex s moves each parameter by s steps, the sign flipping between parameters and between
+	// Vertex s moves its first s parameters by one step, the sign flipping between parameters and between
 	// vertices; vertex 0 is startPoint itself.
 	for(int s=0; s<simplex.length; s++)
 	{
 	    int plusMinus = 1;
 	    for(int p=0; p<nbParams; p++)
 	    {
-		simplex[s][p] = startPoint[p] + (minMaxStep[p] * s * sign * plusMinus);
+		simplex[s][p] = startPoint[p] + (minMaxStep[p] * (p < s ? 1 : 0) * sign * plusMinus);
 		plusMinus *= -1;
 	    }
 	    sign *= -1;
@@ -340,6 +340,7 @@ public class BendingFit
 	} catch (IOException e) {
 	    System.out.println("Can't open the file!!!");
 	    e.printStackTrace();
+	    throw e;
 	}
 	int nbDataSets = 0;
 
@@ -393,6 +394,7 @@ public class BendingFit
 	}
 	catch (FileNotFoundException exc) {
 	    System.out.println("File not found: " + fileName);
+	    throw exc;
 	}
 
 	// Reading loop
