@@ -30,7 +30,7 @@ public class CafeRetro {
 
 	/**
 	 * The root of this function is the scaling base used by fit(). value(x) = -age[0] + sum over i
-	 * >= 1 of (age[i-1] - age[i]) * x^(i+1). For ages {3, 2, 0}, value(x) = -3 + 1*x^2 + 2*x^3.
+	 * >= 1 of (age[i-1] - age[i]) * x^i. For ages {3, 2, 0}, value(x) = -3 + 1*x + 2*x^2.
 	 * The age list must be non-empty, since get(0) throws on an empty list.
 	 */
 	private static class PhylloFit implements UnivariateFunction {
@@ -48,9 +48,9 @@ public class CafeRetro {
 		@Override
 		public double value(double x) {
 			double y = - ageInit;
-			// The first difference takes x^2, and each later difference raises the exponent by
+			// The first difference takes x^1, and each later difference raises the exponent by
 			// one.
-			int r = 2;
+			int r = 1;
 
 			for (Double p : phyllo) {
 				y += p * Math.pow(x, r++);
