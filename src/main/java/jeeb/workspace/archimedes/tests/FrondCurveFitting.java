@@ -181,7 +181,7 @@ public class FrondCurveFitting
 			// affect the end-point (start-point is null, and is not involved in the fitting)
 			double weight = 50;
 			Point2d endPoint = points.get(points.size()-1);
-			mse+=endPoint.distance(new Point2d(lastControlPoint.x, lastControlPoint.y));
+			mse+=weight*endPoint.distance(new Point2d(lastControlPoint.x, lastControlPoint.y));
 			// The divisor is the point count plus the weight: with 12 points, the summed distances
 			// are divided by 62.
 			mse/=(points.size()+weight);
@@ -303,7 +303,7 @@ public class FrondCurveFitting
 		// no box constraints. Math.random makes every run start differently.
 		double[][] simplex = new double[nbParams+1][nbParams];
 		double[] minMaxStep = new double[nbParams];
-		for (int p=0; p<nbParams-1; p++) 
+		for (int p=0; p<nbParams; p++) 
 			minMaxStep[p] = boundaries[1][p]-boundaries[0][p];
 
 		for (int s=0; s<simplex.length; s++)
@@ -342,6 +342,7 @@ public class FrondCurveFitting
 		}
 		
 		String line;
+		try {
 		while ((line=reader.readLine()) != null) 
 		{
 			StringTokenizer tok = new StringTokenizer(line, "\t");
@@ -372,11 +373,14 @@ public class FrondCurveFitting
 				points.add(new Point2d(x,y));
 			}
 		}
+		}
+		finally {
+			reader.close();
+		}
 		// register the previous frond
 		frData = new FrondData(tree, rank, zAngle, points);
 		dataSet.add(frData);
 		
-		reader.close();
 		return dataSet;
 	}
 	
