@@ -459,6 +459,12 @@ public class HedgeTrimmer {
 		}
 		catch( Exception e )	{
 			e.printStackTrace();
+			return;
+		}
+		// load reports a missing or unreadable file by returning null.
+		if (tree == null) {
+			System.out.println("can't read the file");
+			return;
 		}
 		BoundingBox3d bb = tree.getBBox();
 		System.out.println("bb min:\t"+bb.getMin());
