@@ -1,5 +1,6 @@
 package jeeb.workspace.archimedes.tests;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -184,7 +185,11 @@ public class HedgeTrimmerOld {
 		}
 		catch( Exception e )	{
 			e.printStackTrace();
+			throw e;
 		}
+		// load reports a missing or unreadable file by returning null.
+		if (tree == null)
+			throw new IOException("can't read the file");
 		BoundingBox3d bbTree;
 		bbTree = tree.getBBox();
 		System.out.println("bb min:\t"+bbTree.getMin());
