@@ -373,15 +373,15 @@ public class MeshCutting
             f2[3] = 4;
         }
 
-        // An uncut triangle contributes exactly three points and is returned as it is.
-        if (facePtsIndices.size () == 3)
+        // A face that does not contribute exactly five points is returned as it is.
+        if (facePtsIndices.size () != 5)
             return paths;
 
         // The triangle f1 replaces the initial face 
         for (int i = 0; i < 3; i++)
         {
-            // A face with a single cut edge has only four points, so some of these local indices
-            // reach past the list; the method returns at the first such index.
+            // Faces with fewer than five points were returned above, so this test never fires
+            // here.
             if (f1[i] >= facePtsIndices.size ())
                 return paths;
             paths[currentFace][i] = facePtsIndices.get (f1[i]);
@@ -860,7 +860,7 @@ public class MeshCutting
             if (barycentre.z < plane.getPoint ().z)
             {
                 if (!collision)
-                    return null;
+                    return mesh;
 
                 //Fill the faceList with the points of the face if it is below the plane
                 faceList = new ArrayList<Integer> (path.length);
