@@ -235,10 +235,10 @@ public class ScannerViewPoints {
 			float azimuth = xyAzimuthNW(direction.x, direction.y); 
 			
 			if (azimuth< azimuthMin) azimuthMin = azimuth;
-			else if (azimuth> azimuthMax) azimuthMax = azimuth;
+			if (azimuth> azimuthMax) azimuthMax = azimuth;
 			
 			if (zenith< zenithMin) zenithMin = zenith;
-			else if (zenith> zenithMax) zenithMax = zenith;
+			if (zenith> zenithMax) zenithMax = zenith;
 			
 			pt.x = azimuth;
 			pt.y = zenith;
