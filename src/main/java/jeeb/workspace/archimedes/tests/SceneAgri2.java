@@ -382,9 +382,11 @@ public class SceneAgri2
 			} 
 			catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 		}
 		
+		try {
 		// These comment lines open the ops file. The column header line names the fields that
 		// every row below must follow, in order.
 		String output = "# Simeo OpsFormatExport: Fri Feb 20 16:55:35 CEST 2014\n";
@@ -509,6 +511,10 @@ public class SceneAgri2
 				fos.write(output.getBytes());
 				numObject++;
 			}
+		}
+		
+		} finally {
+			if (fos != null) fos.close();
 		}
 		
 		float angle = 45.0f;
