@@ -42,11 +42,12 @@ public class SceneHMarrou {
 			try {
 				fos = new FileOutputStream(cheminFichierConfig);
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
 		}
 
 
+		try {
 		String output = "# Simeo OpsFormatExport: Fri Jul 27 16:55:35 CEST 2012\n";
 		fos.write(output.getBytes());
 		output = "# Part 1: one line per plant in the scene\n";
@@ -162,6 +163,9 @@ public class SceneHMarrou {
 		System.out.print(output);
 		fos.write(output.getBytes());	
 		numObject ++;
+		} finally {
+			fos.close();
+		}
 		
 	}
 	
