@@ -39,14 +39,14 @@ public class SceneHMarrouGWA {
 		if (fos == null)
 		{
 			try {
-				// On failure only the stack trace is printed; fos then stays null and the first
-				// write below throws.
+				// On failure the exception is passed on to the caller.
 				fos = new FileOutputStream(fileName);
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
 		}
 		
+		try {
 		String output = "# Simeo OpsFormatExport: Fri Feb 20 16:55:35 CEST 2014\n";
 				fos.write(output.getBytes());
 		output ="# Part 1: one line per plant in the scene\n";
@@ -153,6 +153,9 @@ public class SceneHMarrouGWA {
 				output = "1"+"\t"+numObject+"\t"+name+".gwa"+"\t"+position.x+"\t"+position.y+"\t"+position.z+"\t1.0\t0.0\t0.0\t0.0\n";
 				fos.write(output.getBytes());
 				numObject++;
+		} finally {
+			fos.close();
+		}
 				
 	}
 
