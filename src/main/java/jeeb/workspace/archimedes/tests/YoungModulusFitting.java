@@ -197,12 +197,12 @@ public class YoungModulusFitting {
 
 		int sign =1;
 
-		// Vertex s moves s steps from startPoint, with signs alternating per parameter and per
-		// vertex; vertex 0 is startPoint itself.
+		// Vertex s moves parameter s-1 by s steps from startPoint, with signs alternating per
+		// parameter and per vertex; vertex 0 is startPoint itself.
 		for(int s=0; s<simplex.length; s++){
 			int plusMinus=1;
 			for(int p=0; p<nbParams; p++){
-				simplex[s][p] = startPoint[p]	+ minMaxStep[p] * s * sign * plusMinus  ;
+				simplex[s][p] = startPoint[p]	+ (p == s-1 ? minMaxStep[p] * s * sign * plusMinus : 0)  ;
 				plusMinus *= -1;
 			}
 			sign *=-1;
