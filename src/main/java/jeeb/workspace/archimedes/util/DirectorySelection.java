@@ -16,6 +16,7 @@ public class DirectorySelection {
 	    JFileChooser fc = new JFileChooser();
 	    fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	    fc.setAcceptAllFileFilterUsed(false);
+	    fc.setCurrentDirectory(file);
 	    fc.showDialog(d, "select directory");
 	    fc.setCurrentDirectory(file);
 	    fc.setEnabled(false);
