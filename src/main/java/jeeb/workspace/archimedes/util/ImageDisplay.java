@@ -168,8 +168,8 @@ public class ImageDisplay {
 				for (int j = 0; j < size_y; j++) {
 					float sum = 0;
 					int n = 0;
-					for (int a = Math.max(0, i - h); a <= Math.min(size_x - 1, i + h); a++) {
-						for (int b = Math.max(0, j - h); b <= Math.min(size_y - 1, j + h); b++) {
+					for (int a = Math.max(0, i - h); a <= Math.min(size_x - 1, i - h + smoothWidth - 1); a++) {
+						for (int b = Math.max(0, j - h); b <= Math.min(size_y - 1, j - h + smoothWidth - 1); b++) {
 							if (!Float.isNaN(pixelTable[a][b])) {
 								sum += pixelTable[a][b];
 								n++;
