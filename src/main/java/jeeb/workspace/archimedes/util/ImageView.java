@@ -20,6 +20,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import jeeb.workspace.archimede.old.Configuration;
 
@@ -119,13 +120,16 @@ public class ImageView extends Component {
 					JFileChooser chooser = new JFileChooser( Configuration.getScenePath());
 					int returnVal = chooser.showOpenDialog(dial);
 					if(returnVal == JFileChooser.APPROVE_OPTION) {
-						// ".bmp" is always appended to the chosen name. A failed write is only
-						// printed to the console.
+						// ".bmp" is always appended to the chosen name. A failed write is reported
+						// to the user in a message dialog.
 						fileName =  chooser.getSelectedFile().toString() + ".bmp";
 						try {
-							ImageIO.write(img, "bmp", new File(fileName));
+							if (!ImageIO.write(img, "bmp", new File(fileName))) {
+								JOptionPane.showMessageDialog(dial, "No bmp writer for this image; " + fileName + " was not saved.", "Save", JOptionPane.ERROR_MESSAGE);
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(dial, "Could not save " + fileName + ": " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				} 
