@@ -162,8 +162,8 @@ public class DigR implements Serializable {
 			param = (DigRParam)r.readObject();
 		} catch (Exception e) {
 			Log.println( Log.ERROR, "DigR param file ", e.toString(), e );
-			// An unreadable file leaves the model uninitialised, but run still goes on to call
-			// runTo.
+			// An unreadable file leaves the model uninitialised, and run then stops without
+			// calling runTo.
 			return;
 		}
 		
@@ -179,6 +179,8 @@ public class DigR implements Serializable {
 	 */
 	public void run( String sparam, double age, double step ){
 		this.init(sparam, age, step) ;
+		if( this.rootSystem.getRoot() == null )
+			return ;
 
 		// Step must be positive. For age 10 and step 3, runTo is called at 3, 6 and 9, and then at
 		// 10 by the final check. When step equals age, there is a single call.
@@ -207,6 +209,10 @@ public class DigR implements Serializable {
 	public static void main( String [] args ){
 		DigR d = new DigR() ;
 		// Needs at least paramFile and age. The step is optional.
+		if( args.length < 2 ){
+			usage() ;
+			return ;
+		}
 		if( args.length > 2 )
 			d.run(args[0], Double.parseDouble(args[1]), Double.parseDouble(args[2]) );
 		else
