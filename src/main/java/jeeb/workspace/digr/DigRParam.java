@@ -521,13 +521,12 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
       verticilleNumber.Event(verticilleNumberEvent);
       verticilleNumber.Val(VerticilleNumber);
       verticilleProba.get(0).Event(verticilleProbaEvent);
-      maxReit.Event(maxReitEvent);
-      maxReit.Val(MaxReit);
       // A null reitAngle means field initializers did not run, as for deserialized data lacking
       // the reiteration fields. Defaults are restored before events attach, with one element per
       // list so get(0) below succeeds.
       if (reitAngle == null) {
         MaxReit = 0;
+        maxReit = new MySimpleInteger();
         reitAngle = new MySimpleDouble();
         reitDeviation = new MySimpleDouble();
         reitrhizotaxy = new MySimpleDouble();
@@ -536,6 +535,8 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
         reitDistance.add(new MyCoupleDoubleDouble(0, (double) 1));
         reitFrequency.add(new MyCoupleDoubleDouble(0, (double) 100));
       }
+      maxReit.Event(maxReitEvent);
+      maxReit.Val(MaxReit);
       reitAngle.Event(reitAngleEvent);
       reitAngle.Val(ReitAngle);
       reitDeviation.Event(reitDeviationEvent);
@@ -893,7 +894,7 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
   }
 
   private static reitRhizotaxyEvent      reitRhizotaxyEvent                  = new reitRhizotaxyEvent(
-                                                                                 "reitDistanceEvent");
+                                                                                 "reitRhizotaxyEvent");
   static public class reitDistanceEvent extends DigRFunctionalEvent
       implements Serializable {
     public reitDistanceEvent(String n) {
@@ -1341,7 +1342,7 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
       Object o) {
     double val = (double) 0;
     val = DigRParamTool.value(pos, p, interpolation);
-    DigRFunctionalEvent e = ((MyCoupleDoubleDouble) p.get(0)).Event();
+    DigRFunctionalEvent e = ((MyCoupleIntegerDouble) p.get(0)).Event();
     if (e == null)
       return val;
 
@@ -1524,11 +1525,8 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
         return (end - begin) / yBegin;
       }
       s = (xBegin - begin) / yBegin;
-      if (iter.hasNext())
-        xEnd = ((MyCoupleDoubleDouble) iter.next()).position;
-      else
-        xEnd = xBegin;
-      yEnd = DigRParamTool.value(xEnd, p, true);
+      xEnd = xBegin;
+      yEnd = yBegin;
     } else {
       xEnd = xBegin;
       // Walks forward to the segment [xBegin, xEnd] that contains begin.
@@ -1620,10 +1618,11 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
       // Grow step by step, refreshing the local parameters whenever the bud
       // leaves its current voxel (in space or in time).
       while (growthTime > 0) {
+        localEndTime = endTime;
         // Passing minimumTimeStep in the current voxel resets the voxel time and schedules a
         // parameter refresh after this step.
         if ((growthTime + b.timeInCurrentVoxel) > minimumTimeStep) {
-          localEndTime = minimumTimeStep - b.timeInCurrentVoxel;
+          localEndTime = localBeginTime + minimumTimeStep - b.timeInCurrentVoxel;
           b.timeInCurrentVoxel = 0;
           toBeUpdated = true;
         }
@@ -1656,7 +1655,7 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
         localBeginTime = localEndTime;
         growthTime = endTime - localBeginTime;
         if (toBeUpdated) {
-          updateParam(b, length, localBeginTime);
+          updateParam(b, b.Root().getLength() + length, localBeginTime);
           toBeUpdated = false;
         }
       }
@@ -1775,7 +1774,7 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
           time += (m.position - p1) / m.val;
         localTimeGrowthSpeed.add(new MyCoupleDoubleDouble(time, m.val));
         p1 = m.position;
-        v1 = m.val * b.getLocalGlobalPercentOnGrowthSpeed();
+        v1 = m.val;
       }
     }
   }
@@ -1803,7 +1802,7 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
     // Before the first time point the first speed is constant. Because that time is p1 / v1, sum
     // equals the first position at that moment, which the segment formula below relies on.
     if (time <= mt.position)
-      sum = mt.val * time;
+      return mt.val * time;
     else
       sum = mt.val * mt.position;
     p1 = mp.position;
@@ -2005,6 +2004,11 @@ public class DigRParam extends AbstractSettings implements java.io.Serializable,
     l.add(interRamifDistanceEvent.class);
     l.add(interRamifDistanceStdDevEvent.class);
     l.add(maxReitEvent.class);
+    l.add(reitAngleEvent.class);
+    l.add(reitDeviationEvent.class);
+    l.add(reitRhizotaxyEvent.class);
+    l.add(reitDistanceEvent.class);
+    l.add(reitFrequencyEvent.class);
     l.add(verticilleNumberEvent.class);
     l.add(verticilleProbaEvent.class);
     l.add(growthDelayEvent.class);
