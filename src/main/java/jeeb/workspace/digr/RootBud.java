@@ -1011,7 +1011,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
      */
     private static rootSegmentLengthEvent rootSegmentLengthEvent = new rootSegmentLengthEvent("rootSegmentLengthEvent");
     private static rootGrowthSpeedEvent rootGrowthSpeedEvent = new rootGrowthSpeedEvent("rootGrowthSpeedEvent");
-    private static rootInterRamifDistanceEvent rootInterRamifDistanceEvent = new rootInterRamifDistanceEvent("rootSegmentLengthEvent");
+    private static rootInterRamifDistanceEvent rootInterRamifDistanceEvent = new rootInterRamifDistanceEvent("rootInterRamifDistanceEvent");
 
 
     @Override
