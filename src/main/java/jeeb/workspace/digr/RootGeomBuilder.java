@@ -81,11 +81,11 @@ public class RootGeomBuilder extends Processor implements Serializable {
 					ArchiNode last=root.getLastComponent();
 					if (last==null)
 						last=root.getPrevious();
-					// Any early return here or below also skips writing the file.
-					if (last==null)return;
+					// A root without a usable segment is skipped and keeps its position.
+					if (last==null)continue;
 					
 					SimpleGeometry g=last.getGeometry();
-					if (g==null) return;
+					if (g==null) continue;
 					Vector4f pos=new Vector4f(g.getDirection(false));
 					pos.scale((float)g.getLength());
 					pos.add(g.getPosition());
