@@ -469,6 +469,6 @@ private void drawBendedCone(GL2 gl,SimpleGeometry g,float va,float ha,float cl,f
 		}
 		gl.glEnd();
 		
-		return scene;
+		return nbDeviations;
 	}
 }
