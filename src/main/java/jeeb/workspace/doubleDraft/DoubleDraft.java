@@ -152,7 +152,7 @@ public class DoubleDraft implements Serializable {
                 System.out.println("end geometry at " + age);
             }
         } catch (Exception e) {
-
+            Log.println(Log.ERROR, "DoubleDraft.runTo ()", e.toString(), e);
         }
 
     }
@@ -202,6 +202,8 @@ public class DoubleDraft implements Serializable {
 
     public void run(String sparam, double age, double step) {
         this.init(sparam, age, step);
+        if (this.plant.getRoot() == null)
+            return;
         double cur;
         // step must be positive. Runs happen at step, 2*step and so on up to age; with age 10 and
         // step 3 they are 3, 6 and 9, then cur is 12 and 12-3 < 10 adds a run at 10. With age 9
