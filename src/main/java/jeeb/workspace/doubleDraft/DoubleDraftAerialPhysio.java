@@ -242,7 +242,7 @@ public class DoubleDraftAerialPhysio extends DoubleDraftPhysio {
 				} 
 				else
 				{
-					b = (1/Rv+1)*3./4;
+					b = (Math.sqrt(1/Rv)+1)*3./4;
 					if(b>param.aerialCf) b=param.aerialCf;
 				}
 				width= Math.pow(Rv*b, (double) 1/3)*bearerWidth;
@@ -313,6 +313,7 @@ public class DoubleDraftAerialPhysio extends DoubleDraftPhysio {
 					Collection<ArchiNode> path = n.getPathToRoot(shootWoodc);
 					double surface = Math.PI*n.getWidth()*n.getWidth()/4;
 					for (ArchiNode node:path) {
+						if(((DoubleDrafttAxe)node.getComplex()).getBud().getBaseDemand()<=0) continue;
 						double scc; // secondary carbon content
 						if(node.getAttribute("scc")==null) scc = 0;
 						else scc = node.getAttribute("scc").getDoubleValue();		
@@ -324,6 +325,7 @@ public class DoubleDraftAerialPhysio extends DoubleDraftPhysio {
 			}
 			for(ArchiNode n:shootWoods) { //after shoot ressource being distributed to have surface content
 				if(((DoubleDrafttAxe)n.getComplex()).getBud().getBaseDemand()>0) { //only for active axe
+					if(n.getAttribute("scc")==null) continue;
 					double scc = n.getAttribute("scc").getDoubleValue();
 					// The attribute is removed so the next call accumulates scc from zero.
 					n.removeAttribute("scc"); //remove not to record it
