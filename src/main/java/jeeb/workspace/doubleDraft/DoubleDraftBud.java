@@ -168,7 +168,8 @@ public class DoubleDraftBud extends Processor implements Serializable {
 		if (axe.getOrder() <= param.maxRamif) {
 			setLateralBuds(ev.time(), n);
 		}
-		// The same event object is reused for the next step.
+		// The same event object is reused for the next step, and only its pending entry is kept.
+		eventList.remove(ev.toString());
 		ev.setTime(ev.time() + 1.0);
 		register(ev);
 
@@ -283,7 +284,7 @@ public class DoubleDraftBud extends Processor implements Serializable {
 		public String toString() {
 			String s = new String();
 			// This text is what eventList stores for the event.
-			s = "bud " + eventTime + " " + priority;
+			s = "BudEvent " + eventTime + " " + seed() + " " + priority;
 			return s;
 		}
 	}
