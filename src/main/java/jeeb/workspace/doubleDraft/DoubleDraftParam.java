@@ -171,8 +171,8 @@ public class DoubleDraftParam extends AbstractSettings implements Serializable {
 
 		@Override
 		public void setElement(Object value) {
-			// value must be an Integer, and it is stored as a double.
-			climate = (Integer) value;
+			// value must be a Number, and it is stored as a double.
+			climate = ((Number) value).doubleValue();
 		}
 
 		@Override
