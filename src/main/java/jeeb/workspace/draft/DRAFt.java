@@ -154,6 +154,7 @@ public class DRAFt extends Processor implements Serializable {
 
 
 		} catch (Exception e) {
+			Log.println(Log.ERROR, "DRAFt.runTo ()", "Could not build geometry or write output at age " + age, e);
 		}
 	}
 
@@ -202,6 +203,8 @@ public class DRAFt extends Processor implements Serializable {
 
 	public void run(String sparam, double age, double step) {
 		this.init(sparam, age, step);
+		if (this.plant.getRoot() == null)
+			return;
 
 		// step must be above zero, otherwise the loop never ends. With age 5 and step 2 it outputs
 		// at 2 and 4, and the check below adds 5. With age 4 and step 2 it outputs only at 2 and
