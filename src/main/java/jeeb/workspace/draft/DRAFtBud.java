@@ -103,7 +103,6 @@ public class DRAFtBud extends Processor implements Serializable {
 
 	}
 
-	@SuppressWarnings("unused")
 	private void unregister(ScheduledEvent e) {
 
 		Iterator<String> it = eventList.iterator();
@@ -165,8 +164,9 @@ public class DRAFtBud extends Processor implements Serializable {
 			setLateralBuds(o.time(), n);
 
 		// reschedule the bud one time unit later
+		unregister(o);
 		o.setTime(o.time()+1);
-		// eventList grows by one entry for each processed event.
+		// eventList keeps one entry for the pending event.
 		register(o);
 
 	}
@@ -259,8 +259,8 @@ public class DRAFtBud extends Processor implements Serializable {
 		@Override
 		public String toString() {
 			String s = new String();
-			// Format is "bud time priority".
-			s = "bud "+eventTime+" "+priority;
+			// Format is "BudEvent time seed priority".
+			s = "BudEvent "+eventTime+" "+seed()+" "+priority;
 			return s;
 		}
 	}
