@@ -177,7 +177,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 	    while(it.hasNext()){
 		s = it.next();
 		if(((DRAFtAxe)s.getComplex()).getBud().getBaseDemand()>0){
-		    // First pass: every shoot or segment between this active shoot and the root adds the
+		    // First pass: every active shoot or segment between this active shoot and the root adds the
 		    // shoot's cross-section to its "scc". Acc gathers each piece's length times that
 		    // cross-section.
 		    Collection<ArchiNode> path = s.getPathToRoot(shootWoodc);
@@ -186,6 +186,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 		    Iterator<ArchiNode> it1 = path.iterator();
 		    while(it1.hasNext()){
 			a=it1.next();
+			if(((DRAFtAxe)a.getComplex()).getBud().getBaseDemand()<=0) continue;
 
 			if (a.getAttribute("scc") == null){
 			    scc = 0.0;
@@ -202,8 +203,9 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 	    while(it2.hasNext()){
 		a = it2.next();
 		if(((DRAFtAxe)a.getComplex()).getBud().getBaseDemand()>0){
-		    // This relies on the first pass having written "scc" on this piece. The attribute is
+		    // A piece the first pass did not reach gets no layer matter this step. The attribute is
 		    // removed afterwards, so the next step starts again from zero.
+		    if (a.getAttribute("scc") == null) continue;
 		    scc = a.getAttribute("scc").getDoubleValue();
 		    a.removeAttribute("scc");
 		    // Each active piece gets QLayer times its summed shoot surface times its length,
@@ -475,7 +477,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 		    // b is capped at cf on both branches.
 		    if (b > param.cf)	b =  param.cf;
 		}else{
-		    b = (1/Rv + 1) * 3./4.;
+		    b = (Math.sqrt(1/Rv) + 1) * 3./4.;
 		    if (b > param.cf)	b =  param.cf;
 		}
 		width = Math.pow(Rv * b, 1./3.) * bearerWidth;
