@@ -44,6 +44,10 @@ public class DRAFtSolver {
 		VectorialPointValuePair v = null;
 		double[] target = adjust(args);
 		v = getValues();
+		if (v == null) {
+			System.out.println("no solution found");
+			return;
+		}
 		ArrayList<String> res = outResult(v, target);
 		
 		for (String str : res) {
@@ -103,6 +107,9 @@ public class DRAFtSolver {
 			target[3 * 9] = 15.39;
 			target[3 * 9 + 1] = 0;
 			target[3 * 9 + 2] = 0;
+			// ramification counts carry the same +0.5 as targets read from a file
+			for (int i = 0; i < age; i++)
+				target[3 * i + 1] += 0.5;
 		} else {
 			target = buildTarget(args[0]);
 		}

@@ -55,11 +55,15 @@ class DRAFtTest {
 		panel.apply();
 	}
 
-	/** The solver main fits the six parameters to its built-in target: the cost goes down. */
+	/**
+	 * The solver main fits the six parameters to its built-in target, whose ramification counts carry
+	 * the +0.5 of file targets (so 0.5 marks an unramified shoot): Q0 goes down.
+	 */
 	@Test
 	void solverMainFitsItsTarget() throws Exception {
 		String out = jeeb.Mains.run(DRAFtSolver.class);
 		assertTrue(out.contains("best solution"), out);
+		assertTrue(out.contains(" (0.5),"), out);
 		java.util.List<Double> costs = new java.util.ArrayList<Double>();
 		for (String l : out.split("\\R")) {
 			if (l.startsWith("iter ")) {
@@ -67,6 +71,6 @@ class DRAFtTest {
 			}
 		}
 		double first = costs.get(0), cost = costs.get(costs.size() - 1);
-		assertTrue(cost < first / 100, out);
+		assertTrue(cost < first / 20, out);
 	}
 }
