@@ -230,7 +230,7 @@ public class GLBlackPine extends GLAppSpecific
   public int getDeathBoudary(int phyAge,int currentAxisAge)
   {
 	  // The outline is indexed by axis age minus one. The default outline covers ages 1 to 100.
-	  if(deathOutline.get(phyAge)!=null&&deathOutline.get(phyAge).get(currentAxisAge-1)!=null)
+	  if(deathOutline.get(phyAge)!=null&&currentAxisAge<=deathOutline.get(phyAge).size()&&deathOutline.get(phyAge).get(currentAxisAge-1)!=null)
 		  return deathOutline.get(phyAge).get(currentAxisAge-1);
 	  else return -1;
   }
@@ -454,7 +454,7 @@ public class GLBlackPine extends GLAppSpecific
   @Override
   public double getInsertionAngle(int phyAge,int axisOfRank,int age)
   {
-	  if(this.insertionAngle.get(phyAge)==null) return -1;
+	  if(this.insertionAngle==null||this.insertionAngle.get(phyAge)==null) return -1;
 	  // Both rank and age are clamped into the loaded table. -1 means no table for the physical
 	  // age.
 	  int axisRank=Math.min(this.insertionAngle.get(phyAge).length,Math.max(1,axisOfRank));
@@ -464,7 +464,7 @@ public class GLBlackPine extends GLAppSpecific
 
   public double getBranchAngle(int phyAge, int rankOfAxis, int age) 
   {
-	  if(this.branchAngle.get(phyAge)==null) return -1;
+	  if(this.branchAngle==null||this.branchAngle.get(phyAge)==null) return -1;
 	  int axisRank=Math.min(this.branchAngle.get(phyAge).length,Math.max(1,rankOfAxis));
 	  int axisAge=Math.min(this.branchAngle.get(phyAge)[axisRank-1].length,Math.max(1, age));
 	  return this.branchAngle.get(phyAge)[axisRank-1][axisAge-1];
@@ -659,7 +659,7 @@ public class GLBlackPine extends GLAppSpecific
 				{
 					// Removing the directory text leaves a name that may start with a separator.
 					// It is later appended to relativePath.
-					list.add(listFile[i].getAbsolutePath().replace(opfDirectory, ""));
+					list.add(listFile[i].getAbsolutePath().replace(dir.getAbsolutePath(), ""));
 				}
 		}
 		return list;
