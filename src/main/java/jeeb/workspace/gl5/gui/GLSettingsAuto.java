@@ -126,11 +126,10 @@ public class GLSettingsAuto extends XploSettings implements Serializable, Initia
 		automaton.maleFruitMsk.add(new MaskArray());
 		automaton.femaleFruitMsk.add(new MaskArray());
 
-		// Every row, the new one included, gets one trailing zero. For the existing rows this zero
-		// is the column of the new phyAge, which keeps them as long as initParameters would make
-		// them for the new count.
+		// Every existing row gets one trailing zero. This zero is the column of the new phyAge,
+		// which keeps them as long as initParameters would make them for the new count.
 		for (int nb = 0; nb < maxPhyAge; nb++) {
-			if (nb != maxPhyAge) {
+			if (nb != maxPhyAge - 1) {
 				automaton.microStates.get(nb).add(0);
 				automaton.microBranchNumber.get(nb).add(0);
 				automaton.mixedBranchNumber.get(nb).add(0);
@@ -146,7 +145,7 @@ public class GLSettingsAuto extends XploSettings implements Serializable, Initia
 			automaton.mixedBranchNumber.get(maxPhyAge - 1).add(0);
 		}
 
-		for (int nbOrgan = 0; nbOrgan <= GLUtil.GLInfloOrganType.length; nbOrgan++) {
+		for (int nbOrgan = 0; nbOrgan < GLUtil.GLInfloOrganType.length; nbOrgan++) {
 			// by default, the inflorescence can affect any kind of organ
 			// except the first phyAge :
 			// the phyAge 1 is considered as the juvenile stage (long non

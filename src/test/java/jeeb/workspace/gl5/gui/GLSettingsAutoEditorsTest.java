@@ -41,6 +41,10 @@ class GLSettingsAutoEditorsTest {
 		panel.apply();
 		assertEquals(4, gs.automaton.microBranchNumber.size());
 		assertEquals(4, gs.automaton.microBranchNumber.get(0).size());
+		// The added row is as long as the others.
+		assertEquals(4, gs.automaton.microBranchNumber.get(3).size());
+		assertEquals(gs.automaton.microStates.get(0).size(), gs.automaton.microStates.get(3).size());
+		assertEquals(gs.automaton.infloFlag.get(0).size(), gs.automaton.infloFlag.get(3).size());
 	}
 
 	/** The automaton editors give back the values they show, with their types. */
