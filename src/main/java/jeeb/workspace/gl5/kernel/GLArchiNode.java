@@ -184,7 +184,7 @@ public class GLArchiNode extends ArchiNode {
 	 */
 	public void setInstanceId(int instanceId) {
 
-		set("OrganId", instanceId);
+		set(GLArchiNode.defaultInstanceIdAttribute, instanceId);
 	}
 
 	/**
