@@ -161,8 +161,8 @@ public class GLAxisSequence {
 		if (gs.automaton.branchMsk.get(idxPhyAge).size() > 0) {
 			for (MaskRank mskRank : gs.automaton.branchMsk.get(idxPhyAge).mask) {
 				// Mask ranks are 1-based and written at rank - 1, overriding the values computed
-				// above. Ranks at or above maxCUNb are ignored.
-				if (mskRank.rank < gs.maxCUNb) {
+				// above. Ranks above maxCUNb are ignored.
+				if (mskRank.rank <= gs.maxCUNb) {
 					developmentBranchNumber[mskRank.rank - 1] = mskRank.numberOfOrgan;
 				}
 			}
@@ -171,7 +171,7 @@ public class GLAxisSequence {
 		// add independent mixed bud structure to the developmentMixedBudNumber array
 		if (gs.automaton.branchMixedMsk.get(idxPhyAge).size() > 0) {
 			for (MaskRank mskRank : gs.automaton.branchMixedMsk.get(idxPhyAge).mask) {
-				if (mskRank.rank < gs.maxCUNb) {
+				if (mskRank.rank <= gs.maxCUNb) {
 					developmentMixedBudNumber[mskRank.rank - 1] = mskRank.numberOfOrgan;
 				}
 			}
@@ -213,7 +213,7 @@ public class GLAxisSequence {
 		// add independent leaf structure to the developmentOrganNumber array
 		if (gs.automaton.leafMsk.get(idxPhyAge).size() > 0) {
 			for (MaskRank mskRank : gs.automaton.leafMsk.get(idxPhyAge).mask) {
-				if (mskRank.rank < gs.maxCUNb) {
+				if (mskRank.rank <= gs.maxCUNb) {
 					developmentOrganNumber.get(GLType.Leaf)[mskRank.rank - 1] = mskRank.numberOfOrgan;
 				}
 			}
@@ -222,7 +222,7 @@ public class GLAxisSequence {
 		// add independent female fruit structure to the developmentOrganNumber array
 		if (gs.automaton.femaleFruitMsk.get(idxPhyAge).size() > 0) {
 			for (MaskRank mskRank : gs.automaton.femaleFruitMsk.get(idxPhyAge).mask) {
-				if (mskRank.rank < gs.maxCUNb) {
+				if (mskRank.rank <= gs.maxCUNb) {
 					developmentOrganNumber.get(GLType.FruitFemale)[mskRank.rank - 1] = mskRank.numberOfOrgan;
 				}
 			}
@@ -231,7 +231,7 @@ public class GLAxisSequence {
 		// add independent male fruit structure to the developmentOrganNumber array
 		if (gs.automaton.maleFruitMsk.get(idxPhyAge).size() > 0) {
 			for (MaskRank mskRank : gs.automaton.maleFruitMsk.get(idxPhyAge).mask) {
-				if (mskRank.rank < gs.maxCUNb) {
+				if (mskRank.rank <= gs.maxCUNb) {
 					developmentOrganNumber.get(GLType.FruitMale)[mskRank.rank - 1] = mskRank.numberOfOrgan;
 				}
 			}
