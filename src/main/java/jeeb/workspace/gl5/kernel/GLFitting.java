@@ -470,7 +470,7 @@ protected void addNewCollumeToCheck(RealMatrixImpl target)
 	   }
 	   else
 	   {
-		   if(simulatedData.get(type) != null && targetData.get(type).get(phyAge) != null)
+		   if(simulatedData.get(type) != null && simulatedData.get(type).get(phyAge) != null)
 		   {
 			   data = Arrays.copyOf(simulatedData.get(type).get(phyAge), targetManager.getMapSize(type, phyAge));
 		   }
