@@ -292,7 +292,7 @@ public class GLFittingTargetManager {
 			GLTargetSectionType sectionType,
 			LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>> targetData) {
 		int phytomerCount = 0;
-		if (sectionInfo.get(sectionType) == null){
+		if (sectionType == null || sectionInfo.get(sectionType) == null){
 			Log.println("Error in function LoadDataBySection in Class GLFittingTargetManager!!");
 			return;
 		}
@@ -564,8 +564,8 @@ public class GLFittingTargetManager {
 					phytomerRepeat++;
 		}
 		/**将phytomer section的长度加入sectionInfo*/
-		sectionInfo.put(GLTargetSectionType.PHYTOMER, (maxGC + 2)
-				* phytomerRepeat - 1);
+		sectionInfo.put(GLTargetSectionType.PHYTOMER, Math.max(0, (maxGC + 2)
+				* phytomerRepeat - 1));
 	}
 
 	/**读info数据 */
@@ -730,10 +730,14 @@ public class GLFittingTargetManager {
 			idxRange[1] = idxRange[0] + 1;
 		}
 		else if(GLUtil.isValidInTypeArray(type, PHYTOMERORDER)){
-			idxRange[0] = GLUtil.accumulateArrayBefore(obsDeepCount.get(type).get(phyAge), nGC);
 			// The range is derived from the per-period observation counts that
-			// loadPhytomerToTarget stored for this type and phy age.
-			idxRange[1] = GLUtil.accumulateArrayTo(obsDeepCount.get(type).get(phyAge), nGC);
+			// loadPhytomerToTarget stored for this type and phy age: the counts of the periods
+			// before nGC's, then that of nGC's own.
+			int[] counts = obsDeepCount.get(type).get(phyAge);
+			int idx = Arrays.binarySearch(targetGC, nGC);
+			for (int i = 0; i < idx; i++)
+				idxRange[0] += counts[i];
+			idxRange[1] = idxRange[0] + (idx >= 0 ? counts[idx] : 0);
 		}
 		return idxRange;
 	}

@@ -1,5 +1,6 @@
 package jeeb.workspace.gl5.kernel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -117,6 +118,42 @@ class GLPlantAgentTest {
 		GLGLSFitting fitter = new GLGLSFitting(gs);
 		fitter.Fitting(file.toString(), 6);
 		assertEquals(10, GLPlantParameter.getInstance().resistance, 1e-6);
+	}
+
+	/** The phytomer targets of an observed cycle are the observations of that cycle, after those of the cycles before. */
+	@Test
+	void phytomerTargetRangeOfACycle() throws Exception {
+		GLPlantParameter.settingParameter(settings());
+		GLFittingTargetManager.setTargetFlag(new boolean[] { false, false, true });
+		String head = "Information\nmaxGC period\n6 2\nmeasurements\n3 6\n-\n1 1 1 0 0 0 1\n";
+		Path file = dir.resolve("target.txt");
+		Files.write(file, head.getBytes());
+		GLFittingTargetManager manager = new GLFittingTargetManager();
+		manager.loadTargetFile(file.toString(), new LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>>());
+		// Each selected (type, phyAge) has a block: ranks 1-3 observed at cycle 3, all six at cycle 6.
+		StringBuilder target = new StringBuilder(head + "size/position\n");
+		for (int block = 0; block < manager.phytomerRepeat; block++) {
+			target.append(block > 0 ? "W 1\nrank 3 6\n" : "rank 3 6\n");
+			for (int rank = 1; rank <= 6; rank++)
+				target.append(rank + (rank <= 3 ? " 1 1\n" : " -1 1\n"));
+		}
+		Files.write(file, target.toString().getBytes());
+		manager = new GLFittingTargetManager();
+		manager.loadTargetFile(file.toString(), new LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>>());
+		assertArrayEquals(new int[] { 0, 3 }, manager.computeIndexRangeOf(GLTargetDataType.WB, 1, 3));
+		assertArrayEquals(new int[] { 3, 9 }, manager.computeIndexRangeOf(GLTargetDataType.WB, 1, 6));
+	}
+
+	/** A target file with a size/position section is read when no phytomer target is fitted. */
+	@Test
+	void phytomerSectionWithoutPhytomerTargets() throws Exception {
+		GLPlantParameter.settingParameter(settings());
+		GLFittingTargetManager.setTargetFlag(new boolean[] { false, false, false });
+		Path file = dir.resolve("target.txt");
+		Files.write(file, "Information\nmaxGC period\n6 1\nmeasurements\n6\n-\n1 1 1 0 0 0 1\nsize/position\nrank 6\n1 1\n".getBytes());
+		GLFittingTargetManager manager = new GLFittingTargetManager();
+		manager.loadTargetFile(file.toString(), new LinkedHashMap<GLTargetDataType, TreeMap<Integer, double[]>>());
+		assertEquals(0, manager.getTargetSize());
 	}
 
 	/** The black pine plug-in without a definition file (an empty name typed in the dialog) uses its own tables. */
