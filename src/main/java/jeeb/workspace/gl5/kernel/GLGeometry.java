@@ -243,7 +243,7 @@ public class GLGeometry {
 
 				totalAxisLength += node.getLength();
 			}
-			conicite = endDiameter / startDiameter;
+			conicite = (endDiameter < 0 ? startDiameter : endDiameter) / startDiameter;
 			axis.set("conicite", conicite);
 
 			// compute the bending
@@ -406,7 +406,7 @@ public class GLGeometry {
 				clr = settings.fruitGeometry.fruitFemaleRGB.getRGBColor();
 			} else if (node.getType().equals(GLType.FruitMale)) {
 				clr = settings.fruitGeometry.fruitMaleRGB.getRGBColor();
-			} else if (node.getType().equals(GLType.Root)) {
+			} else if (node.getType().equals(GLType.Root) && settings.rootGeometry != null) {
 				clr = settings.rootGeometry.rootRGB.getRGBColor();
 			}
 			
