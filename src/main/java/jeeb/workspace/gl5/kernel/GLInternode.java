@@ -386,10 +386,15 @@ public class GLInternode extends GLOrgan
 		// The rank must have a cambium map. Ages are those GLUtil.arrayClosureRange selects
 		// between 1 and age.
 		Set<Integer> caSet = GLUtil.arrayClosureRange(this.cambiumBiomassDynamic.get(rank).keySet(), 1, age);
+		// The cambium values are cumulative, so only the latest selected age counts.
+		Integer lastCa = null;
 		for (int ca : caSet)
 		{
-			weight += this.cambiumBiomassDynamic.get(rank).get(ca);
+			if (lastCa == null || ca > lastCa)
+				lastCa = ca;
 		}
+		if (lastCa != null)
+			weight += this.cambiumBiomassDynamic.get(rank).get(lastCa);
 		return weight;
 	}
 
