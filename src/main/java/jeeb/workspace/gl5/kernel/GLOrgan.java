@@ -56,6 +56,7 @@ public abstract class GLOrgan implements Serializable{
 		this.birthGC = birthGC;
 		this.growthGC = growthGC;
 		this.phyAge = phyAge;
+		this.instanceId = id;
 		//instances of TreeMap to keep values according to the iAge index.
 		this.sizes = new TreeMap<GLSizeType, TreeMap<Integer, Double>>();
 		if( getBiomassMode())
