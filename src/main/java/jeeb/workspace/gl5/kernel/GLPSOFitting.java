@@ -184,6 +184,12 @@ public class GLPSOFitting extends GLFitting{
 
 		storeChosenPara();
 		
+		particles.clear();
+		velocity.clear();
+		velocityRange.clear();
+		SSEOfBestLocal.clear();
+		globalBestParticleId = 0;
+		SSEGlobal = Double.MAX_VALUE;
 		initialization();
 		
 		// load target data.
@@ -212,6 +218,7 @@ public class GLPSOFitting extends GLFitting{
 				double fitness = particleFitness( particles.get(iPart));
 				// account best fitness before swarming momentum
 				if(SSEOfBestLocal.get(iPart)==-1d){
+					updateLocalBestParticle(iPart, particles.get(iPart));
 					SSEOfBestLocal.set(iPart, fitness);
 				}else if(SSEOfBestLocal.get(iPart)>fitness){
 					updateLocalBestParticle(iPart, particles.get(iPart));
@@ -274,13 +281,16 @@ public class GLPSOFitting extends GLFitting{
 		Vector<Double> p = particles.get(idxParticle);
 		p.trimToSize();
 		Double vx;
+		boolean[] fittingFlag = GLPlantParameter.getInstance().getFittingFlag();
+		int j = -1;
 		
 		for (int i = 0; i < p.size(); i++){
 			vx = velocity.get(idxParticle).get(i); 
 			double pos = p.get(i) + vx;
 			// A move that would leave the range is dropped for that coordinate only. The position
 			// stays where it was and the velocity is kept.
-			if(this.paramRange.get(i).isInRange(pos)){
+			do { j++; } while (!fittingFlag[j]);
+			if(this.paramRange.get(j).isInRange(pos)){
 				p.set(i, pos);
 			}
 		}
@@ -451,11 +461,12 @@ public class GLPSOFitting extends GLFitting{
 		}
 
 		paramLimitation.trimToSize();
+		GLPSOFitting.paramRange.clear();
 
 		for(int i=0; i<paraSize; i++){
 			JDialog dlg = new JDialog(msm, String.valueOf(paramLimitation.get(i).minValue));
 			dlg.setVisible(true);
-			// Limits are appended without clearing the static paramRange first.
+			// Limits replace those previously held in the static paramRange.
 			GLPSOFitting.paramRange.add(paramLimitation.get(i));
 		}
 		return;
@@ -474,10 +485,11 @@ public class GLPSOFitting extends GLFitting{
 			v = new Vector<Double>();
 			for(int j=0; j<paraSize; j++){
 				if(fittingFlags[j]){
-				// Draws from [0, max − min), indexed by the full parameter index j.
+				// Draws from [min, max), indexed by the full parameter index j.
 				v.add(Math.random()
 						* (paramRange.get(j).getMaxValue()
-								- paramRange.get(j).getMinValue()));
+								- paramRange.get(j).getMinValue())
+						+ paramRange.get(j).getMinValue());
 				}
 			}
 			particles.add(v);
