@@ -45,6 +45,7 @@ public class GLSink {
             if (sinkMap.get(organType) != null
                     && sinkMap.get(organType).get(phyAgeAxis) != null
                     && iExpantion > 0
+                    && !sinkMap.get(organType).get(phyAgeAxis).get(Math.min(maxBirthGC, rank)).isEmpty()
                     && iExpantion <= sinkMap.get(organType).get(phyAgeAxis).get(Math.min(maxBirthGC, rank)).lastKey()) {
 
                 return sinkMap.get(organType).get(phyAgeAxis).get(Math.min(maxBirthGC, rank)).get(iExpantion);
