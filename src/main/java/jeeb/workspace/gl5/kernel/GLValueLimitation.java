@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class GLValueLimitation implements Serializable{
 	
 	protected double maxValue = Double.MAX_VALUE;
-	protected double minValue = Double.MIN_VALUE;
+	protected double minValue = -Double.MAX_VALUE;
 	protected double value = 0;
 	
 	
