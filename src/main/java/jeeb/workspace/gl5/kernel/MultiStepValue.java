@@ -121,7 +121,7 @@ public class MultiStepValue {
 		for (int i = 0; i < array.length; i++)
 			array[i] = values[i];
 
-		// A single step needs no interpolation; getvalue then returns array[0].
+		// A single step needs no interpolation; getvalue then returns array[0] unless the type is CONSTANT.
 		if (stepArray.length > 1)
 			computeInterpolation();
 	}
@@ -185,7 +185,7 @@ public class MultiStepValue {
 
 	public double getvalue(int step) {
 
-		if (stepArray.length == 1 || type == MSVComputeType.FIXED)
+		if ((stepArray.length == 1 && type != MSVComputeType.CONSTANT) || type == MSVComputeType.FIXED)
 			return array[0];
 
 		switch (type) {
