@@ -100,7 +100,7 @@ public class GLGLSFitting extends GLFitting {
 			boolean[] fittingFlag = GLPlantParameter.getInstance().paraFlag;
 			for (int i = 0, k = 0; i < fittingFlag.length && k < data.length; ++i) {
 				if (fittingFlag[i]) {
-					data[k] = data[k] - Math.pow(-1.0, (double) i) * data[k] / 10.0;
+					data[k] = data[k] - Math.pow(-1.0, (double) k) * data[k] / 10.0;
 					k++;
 				}
 			}
