@@ -218,7 +218,7 @@ public class GLGeomBuilder implements ArchiGeomBuilder,Cloneable,Serializable
 				}
 			}//fin for item
 		}
-		catch (Exception e) {}
+		catch (Exception e) { throw new RuntimeException("GLGeomBuilder can't compute geometry", e); }
 	}	
 	
 	
