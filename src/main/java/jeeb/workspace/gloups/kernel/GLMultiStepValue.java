@@ -43,9 +43,14 @@ public class GLMultiStepValue extends MultiStepValue {
 
 	/** 180 degrees between leaves, deflected at random from the 8th leaf on. */
 	protected static MultiStepValue buildMaizeLeafPhyllotaxyAngles(int seed, int metNb) {
-		JDKRandomGenerator randomGenerator = new JDKRandomGenerator();
+		final JDKRandomGenerator randomGenerator = new JDKRandomGenerator();
 		randomGenerator.setSeed(seed);
-		UniformRandomGenerator normalGenerator = new UniformRandomGenerator(randomGenerator);
+		UniformRandomGenerator normalGenerator = new UniformRandomGenerator(randomGenerator) {
+			@Override
+			public double nextNormalizedDouble() {
+				return randomGenerator.nextGaussian();
+			}
+		};
 		int sizeOfSteps = Math.max(vonMisesStep[vonMisesStep.length - 1], metNb) - vonMisesStep[0] + 1;
 		int[] steps = new int[sizeOfSteps];
 		for (int i = 0; i < steps.length; i++) {
