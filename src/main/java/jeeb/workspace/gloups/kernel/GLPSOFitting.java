@@ -73,6 +73,12 @@ public class GLPSOFitting extends GLFitting {
 	}
 
 	private void initialization() {
+		particles.clear();
+		velocity.clear();
+		velocityRange.clear();
+		SSEOfBestLocal.clear();
+		SSEGlobal = Double.MAX_VALUE;
+		globalBestParticleId = 0;
 		InitialPara();
 		particleLocalBest = new Vector<Vector<Double>>();
 		for (Vector<Double> p : particles) {
