@@ -147,7 +147,7 @@ public class GLParameterParser {
     /**
      * Writes the current parameters into the loaded document and saves it.
      * @param newFileName the output file
-     * @return always false
+     * @return true if the file was saved
      */
     public boolean write(String newFileName)
     {
@@ -159,11 +159,11 @@ public class GLParameterParser {
     		{
     			Transformer xFormer = TransformerFactory.newInstance().newTransformer();
     			xFormer.transform(new DOMSource(document), new StreamResult(new File(newFileName)));  
+    			return true;
     		} 
     		catch (Exception e) 
     		{
-    			// Errors are only printed, so the caller cannot tell a failed save from a
-    			// successful one.
+    			// Errors are printed and the method returns false.
     			e.printStackTrace();
     		}
         }
@@ -211,9 +211,8 @@ public class GLParameterParser {
     	for (int iPos = 0; iPos<positions.length;iPos++)
     		GLPlantParameter.getInstance().fruitFPosition[iPos] = Integer.parseInt(positions[iPos]);
     	positionsValue = topology.getElementsByTagName("pos_fruitmale").item(0).getTextContent();
-    	// Here positions must be separated by exactly one space; a double space yields an empty
-    	// token and parseInt throws.
-    	positions = positionsValue.split(" ");
+    	// Splits on any run of whitespace, as for the female positions.
+    	positions = positionsValue.split("\\s+");
     	GLPlantParameter.getInstance().fruitMPosition = new int[positions.length];
     	for (int iPos = 0; iPos<positions.length;iPos++)
     		GLPlantParameter.getInstance().fruitMPosition[iPos] = Integer.parseInt(positions[iPos]);
@@ -505,12 +504,12 @@ public class GLParameterParser {
     		{
     			Element organ = (Element)organs.item(i);
     			GLType type = dicoOrgan.get(organ.getAttribute("name"));
-    			// Every organ other than a leaf must contain a "sink" element with "strength" and
-    			// "betalaw_a", or this throws. An unknown organ name gives type null, which also
+    			// Organs other than a leaf are written only when they have a "sink" element and a
+    			// sink value was read. An unknown organ name gives type null, which also
     			// enters this branch.
-    			if(type!=GLType.Leaf)
+    			Element sink = (Element)organ.getElementsByTagName("sink").item(0);
+    			if(type!=GLType.Leaf && sink!=null && GLPlantParameter.getInstance().sinkFactor.get(type)!=null)
     			{
-    				Element sink = (Element)organ.getElementsByTagName("sink").item(0);
     				sink.getElementsByTagName("strength").item(0).setTextContent(String.valueOf(GLPlantParameter.getInstance().sinkFactor.get(type)));
     				sink.getElementsByTagName("betalaw_a").item(0).setTextContent(String.valueOf(GLPlantParameter.getInstance().betaLawA.get(type)));
     			}
