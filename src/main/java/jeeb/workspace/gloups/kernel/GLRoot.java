@@ -34,7 +34,7 @@ public class GLRoot extends GLOrgan {
 
         // The volume derived from the current radius, plus this cycle's biomass. The root
         // therefore only accumulates volume.
-        double rootCurrentVolume = Math.pow(Math.PI * currentRootRadium * cofGeometry / 3, 3)
+        double rootCurrentVolume = Math.PI * cofGeometry * Math.pow(currentRootRadium, 3) / 3
                 + biomassDistribution;
 
         // Radius is recovered from the accumulated volume. Length then stays proportional to it

@@ -45,6 +45,8 @@ class GLPlantTest {
 			if (n.getType() == GLType.FruitMale) male++;
 			if (n instanceof GLBlade) bladeArea += ((GLBlade) n).getCurrentArea();
 			if (n instanceof GLRoot) assertTrue(((GLOrgan) n).biomass > 0);
+			// the root's volume (a cone) holds all the biomass it received
+			if (n instanceof GLRoot) assertEquals(((GLOrgan) n).biomass, (Double) n.get("Volume"), 1e-9);
 		}
 		assertEquals(8, metamers);
 		assertEquals(1, female);
