@@ -14,7 +14,6 @@ import javax.vecmath.Point3f;
 
 import jeeb.lib.formats.ObjTreeWriter;
 import jeeb.lib.util.ClassesMaker;
-import jeeb.lib.util.Filename;
 
 public class GLScene {
 
@@ -46,6 +45,9 @@ public class GLScene {
     public void MakeScene(String loadfilename, int numberOfClass, String sceneFilename) {
         this.sceneFilename = sceneFilename;
         load(loadfilename, numberOfClass);
+        if (spClassesMaker == null) {
+            return;
+        }
         createPlantLib(numberOfClass);
         generateSceneFile(sceneFilename);
     }
@@ -93,9 +95,8 @@ public class GLScene {
     }
 
     private void createPlantLib(int classSize) {
-        // The export directory is taken from the scene file name, split on '\\'.
-        Filename filename = new Filename(sceneFilename, '\\', '.');
-        this.pathExport = filename.path();
+        // The export directory is the parent directory of the scene file.
+        this.pathExport = new File(sceneFilename).getAbsoluteFile().getParent();
         GLPlant planttemp = null;
         for (int i = 0; i < classSize; i++) {
             planttemp = new GLPlant();
