@@ -24,7 +24,8 @@ public class GLSink implements Serializable {
             // The female fruit curve starts fruitDelay cycles late. Age fruitDelay + 1 reads entry
             // 0.
             if (((chronoAge - 1 - GLPlantParameter.getInstance().fruitDelay) >= 0)
-                    && (chronoAge <= (sinkStrength[organType][birthGC - 1].length + 1))) {
+                    && (chronoAge <= (sinkStrength[organType][birthGC - 1].length
+                            + GLPlantParameter.getInstance().fruitDelay))) {
                 return sinkStrength[organType][birthGC - 1][chronoAge - 1
                         - GLPlantParameter.getInstance().fruitDelay];
             } else {

@@ -59,6 +59,16 @@ class GLPlantTest {
 		}
 	}
 
+	/** A female fruit without delay grows to the end of its expansion. */
+	@Test
+	void fruitWithoutDelayGrows() throws Exception {
+		Path file = parameters("p.xml");
+		Files.write(file, new String(Files.readAllBytes(file)).replace("<delay>1<", "<delay>0<").getBytes());
+		assertTrue(new GLParameterParser(file.toString()).load());
+		assertEquals(0, GLPlantParameter.getInstance().fruitDelay);
+		new GLPlant().growth(GLPlantParameter.getInstance().maxChronoAge);
+	}
+
 	/** Writes the measurements simulated with the parameters of the file, at cycles 4, 6 and 8. */
 	private File simulatedTarget() throws Exception {
 		new GLParameterParser(parameters("p.xml").toString()).load();
