@@ -12,15 +12,15 @@ public class GLValueLimitation implements Serializable {
 
     public GLValueLimitation() {
         maxValue = Double.MAX_VALUE;
-        // Double.MIN_VALUE is the smallest positive double, not the most negative. With this
-        // default, setValue turns negatives and zero into about 4.9e-324.
-        minValue = Double.MIN_VALUE;
+        // The lower bound defaults to -Double.MAX_VALUE, the most negative finite double, so
+        // setValue leaves negatives and zero as they are.
+        minValue = -Double.MAX_VALUE;
         value = 0.0;
     }
 
     public GLValueLimitation(double value) {
         maxValue = Double.MAX_VALUE;
-        minValue = Double.MIN_VALUE;
+        minValue = -Double.MAX_VALUE;
         this.value = value;
     }
 
