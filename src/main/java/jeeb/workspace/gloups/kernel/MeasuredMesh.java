@@ -32,8 +32,9 @@ public class MeasuredMesh {
 	/** @return the mesh, or null if the file cannot be read or holds less than two points */
 	public Mesh computeMesh() {
 		List<float[]> outline = new ArrayList<float[]>();
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(filename));
+			reader = new BufferedReader(new FileReader(filename));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
@@ -45,6 +46,19 @@ public class MeasuredMesh {
 		} catch (IOException e) {
 			Log.println(Log.ERROR, "MeasuredMesh.computeMesh ()", "Could not read " + filename, e);
 			return null;
+		} catch (NumberFormatException e) {
+			Log.println(Log.ERROR, "MeasuredMesh.computeMesh ()", "Could not read " + filename, e);
+			return null;
+		} catch (ArrayIndexOutOfBoundsException e) {
+			Log.println(Log.ERROR, "MeasuredMesh.computeMesh ()", "Could not read " + filename, e);
+			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (outline.size() < 2) return null;
 
