@@ -129,10 +129,12 @@ public void parseFile() throws IOException{
     }
     catch (FileNotFoundException exc) {
 		System.out.println("File not found: "+fileName);
+		throw exc;
 	}
     HashMap<String, String> params=new HashMap<String, String>();
     String line;
     
+    try {
     while((line = reader.readLine()) != null) {
     	line=line.trim();
     	int equalPos=line.indexOf('=');
@@ -155,6 +157,9 @@ public void parseFile() throws IOException{
     		System.out.println(name+"\t"+value);
     	}
        
+    }
+    } finally {
+    	reader.close();
     }
     //get each variable corresponding to the different names in the text file
     frondPhyllo_M=Double.valueOf(params.get("frondPhyllo_M"));
