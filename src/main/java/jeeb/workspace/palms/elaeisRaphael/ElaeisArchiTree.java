@@ -144,7 +144,7 @@ public class ElaeisArchiTree extends ArchiTree {
 			snagSegment.set("Width", 13);
 			snagSegment.set("Height", 9);
 			snagSegment.set("Length", 5);
-			snag.set(ArchiNode.defaultRotLocalYAttribute, 15);
+			snagSegment.set(ArchiNode.defaultRotLocalYAttribute, 15);
 			snag.addComponent(snagSegment);
 			snagSegment = new ArchiNode(uniqueIdDispenser.getNext(), new ArchiType("snagSegment", 3));
 			snagSegment.set("Width", 11);
@@ -152,7 +152,7 @@ public class ElaeisArchiTree extends ArchiTree {
 			snagSegment.set("Length", 3);
 			snagSegment.set("TopWidth", 0);
 			snagSegment.set("TopHeight", 0);
-			snag.set(ArchiNode.defaultRotLocalYAttribute, 20);
+			snagSegment.set(ArchiNode.defaultRotLocalYAttribute, 20);
 			snag.addComponent(snagSegment);
 
 			// three types of snag: the first ones right after the frond base
