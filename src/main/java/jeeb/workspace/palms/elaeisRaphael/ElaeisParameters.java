@@ -210,10 +210,12 @@ public class ElaeisParameters {
 			reader = new BufferedReader(new FileReader(fileName));
 		} catch (FileNotFoundException exc) {
 			System.out.println("File not found: " + fileName);
+			throw exc;
 		}
 		String line, variable;
 		HashMap<String,String> params = new HashMap<String, String>();
 		int equalPos;
+		try {
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();
 			// The whole line is searched, so text after the value, such as a trailing comment,
@@ -243,6 +245,9 @@ public class ElaeisParameters {
 				params.put(name, value);
 				System.out.println(name+"\t"+value);
 			}
+		}
+		} finally {
+			reader.close();
 		}
 		// Every scalar and array read below must appear in the file. A missing name gives null,
 		// which makes Integer.valueOf throw NumberFormatException and Double.valueOf throw
