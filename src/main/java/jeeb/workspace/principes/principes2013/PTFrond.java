@@ -371,6 +371,7 @@ public class PTFrond extends PTArchiNode {
 				if (currentRelativePositionOnFrond < 99.999999) {
 					// jump to the next control point ahead
 					Point2D.Double[] ctrlPts = pinnaeLocalisation.getControlPoints();
+					double previousRelativePosition = currentRelativePositionOnFrond;
 					for (int i = 0; i < ctrlPts.length; i++) {
 						if (ctrlPts[i].x > currentRelativePositionOnFrond) {
 							currentRelativePositionOnFrond = ctrlPts[i].x;
@@ -380,6 +381,8 @@ public class PTFrond extends PTArchiNode {
 							break;// out from the loop
 						}
 					}
+					if (currentRelativePositionOnFrond == previousRelativePosition)
+						break;// no control point ahead
 				} else
 					break;// no more peak ahead
 			} // return value !=0
