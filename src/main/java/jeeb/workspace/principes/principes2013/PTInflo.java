@@ -198,7 +198,7 @@ public class PTInflo extends PTArchiNode {
 	
 	public void addBract() {
 		
-		PiecewiseFunction bractLocalisation = computeLocalisation(getParam().bractParameter.bract_localisation, getParam().bractParameter.bract_localisation,randomGeom);
+		PiecewiseFunction bractLocalisation = computeLocalisation(getParam().bractParameter.bract_localisation, getParam().bractParameter.bract_localisation_std,randomGeom);
 		Point2D.Double[] localisationCtrlPt = bractLocalisation.getControlPoints();
 		PTParameter.BractParameter bractparam = getParam().bractParameter;
 		double currentPositionOnStalk = localisationCtrlPt[0].x * stalkLength/100.0;// get the first position firstly and after it, the position at the end set after each location.
