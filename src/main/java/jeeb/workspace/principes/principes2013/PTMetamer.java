@@ -116,9 +116,14 @@ public class PTMetamer extends PTArchiNode {
 			removeArrows() ;
 			PTFrond frond = new PTFrond(plant, initAge);
 			addRamification(frond) ; 
+			try {
+				frond.computeTopology(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// frond passe de leaflet à stump
-		if ((currentAge > plant.param.frondNervureParameter.frond_life_span.evaluate(initAge)) && (currentAge < plant.param.stumpParameter.stump_life_span.evaluate(initAge))) {
+		if (currentAge < plant.param.stumpParameter.stump_life_span.evaluate(initAge)) {
 			// pas d'action
 		} else {
 			removeRamifications();
