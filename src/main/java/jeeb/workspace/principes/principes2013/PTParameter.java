@@ -1017,10 +1017,10 @@ public class PTParameter extends jeeb.workspace.principes.PTParameter implements
                     .get("PalmTreeDeviationDirection_1");
             palmTreeParameter.palm_deviation_direction_frequency = (Double) parameters
                     .get("PalmTreeDeviationDirection_2");
-            // palm_structure_reference is an Integer object field, so a missing key stores null
-            // here. getStructureReference then throws when it unboxes.
-            palmTreeParameter.palm_structure_reference = (Integer) parameters
-                    .get("SimulationStructureAge");
+            // palm_structure_reference is an Integer object field, so the value is unboxed here to
+            // make a missing key raise the missing-parameter error.
+            palmTreeParameter.palm_structure_reference = ((Integer) parameters
+                    .get("SimulationStructureAge")).intValue();
             palmTreeParameter.palm_leaflet_type = (Integer) parameters
                     .get("PalmTreeLeafletChoice");
 
