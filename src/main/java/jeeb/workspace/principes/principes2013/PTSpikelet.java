@@ -60,7 +60,12 @@ public class PTSpikelet extends PTArchiNode {
             }
         }
 
-        // Compute the flowers
+        // Drop flowers kept from a previous call, then compute the flowers
+        for (ArchiNode node : getLinkedComponents()) {
+            for (ArchiNode flower : node.getRamifications()) {
+                flower.selfRemove();
+            }
+        }
         computeFruitsAndFlowers();
     }
 
