@@ -75,7 +75,7 @@ public class PTArrow extends PTArchiNode {
 
 			double currentRadius = currentDiameter/2.0d;
 			double nextRadius = nextDiameter/2.0d;
-			double volume = length*(Math.PI/3)*(Math.pow(currentRadius,2)+Math.pow(nextRadius,2)+currentRadius*nextRadius);
+			double volume = (length/elementNb)*(Math.PI/3)*(Math.pow(currentRadius,2)+Math.pow(nextRadius,2)+currentRadius*nextRadius);
 			double biomass = volume/1000d*param.palmTreeParameter.palm_spear_density;
 			e.set("Volume", volume);
 			e.set("Biomass", biomass);
