@@ -141,10 +141,10 @@ public class PTBract extends PTArchiNode {
 
 				//Adapt the top width of last elementArchinode
 				if(node.getLinkedSuccessor()==null){
-					// The last element has no successor, so its top is its base width scaled again
+					// The last element has no successor, so its top is the bract width scaled
 					// by the factor at 100 percent.
-					elem_width 	*=  getParam().bractParameter.bract_nervure_diameter_width_factor.evaluate(100.0d);
-					elem_height *=  getParam().bractParameter.bract_nervure_diameter_height_factor.evaluate(100.0d);
+					elem_width 	=  bract_width*getParam().bractParameter.bract_nervure_diameter_width_factor.evaluate(100.0d);
+					elem_height =  bract_height*getParam().bractParameter.bract_nervure_diameter_height_factor.evaluate(100.0d);
 					
 					node.set(ArchiNode.defaultTopWidthAttribute, elem_width);
 					node.set(ArchiNode.defaultTopHeightAttribute, elem_height);
