@@ -88,7 +88,7 @@ public class PTFlower extends PTArchiNode {
 			double insertion= insertionFunction.evaluate(relativeDistance);
 			// This is the flower's inclusive age since creation, not the plant's age.
 			double age = getAge(); 
-			if(!(getParam().palmTreeParameter.palm_structure_complexity.equals(jeeb.workspace.principes.PTParameter.StructureComplexity.ONE_INFLO_2D))){
+			if(getParam().palmTreeParameter.palm_structure_complexity.equals(jeeb.workspace.principes.PTParameter.StructureComplexity.ONE_INFLO_2D)){
 				width=PTUtil.computeValueAccordingEvolution(widthFuntion, null, getParam().flowerParameter.female_flower_width_evol, age, random,relativeDistance);
 				length=PTUtil.computeValueAccordingEvolution(lengthFuntion, null, getParam().flowerParameter.female_flower_length_evol, age, random,relativeDistance);
 			} else {
