@@ -709,7 +709,7 @@ public class PTFrond extends PTArchiNode {
 
 			finalLeaflet.set("PositionInGroup", 1);
 			// groupCpt already points one past the last group id used.
-			finalLeaflet.set("GroupID", groupCpt+1);					
+			finalLeaflet.set("GroupID", groupCpt);					
 			finalLeaflet.set("GroupName", 1);
 			finalLeaflet.set("RelativeDistance", 100.0);
 			finalLeaflet.set("DistanceFromPrevious", currentDistance);
