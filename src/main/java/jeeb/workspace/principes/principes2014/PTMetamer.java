@@ -153,13 +153,18 @@ public class PTMetamer extends PTArchiNode {
 			/* Adding fronds */
 			PTFrond frond = new PTFrond(plant, initAge);
 			addRamification(frond);
+			try {
+				frond.computeTopology(false);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if(currentAge > plant.param.frondNervureParameter.frond_life_span.evaluate(initAge)
 				&& currentAge < plant.param.stumpParameter.stump_life_span.evaluate(initAge)){
 			/* Frond nervure has died, the stump is kept */
 		}
-		else {
+		else if(currentAge >= plant.param.stumpParameter.stump_life_span.evaluate(initAge)){
 			removeRamifications();
 		}
 	}

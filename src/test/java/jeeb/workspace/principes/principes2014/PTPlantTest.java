@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.formats.ObjTreeWriter;
 import jeeb.lib.structure.geometry.mesh.Mesh;
+import jeeb.lib.math.PiecewiseFunction;
+import jeeb.workspace.principes.PTParameter.SimulationMode;
 import jeeb.workspace.principes.PTParameter.StructureComplexity;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +55,31 @@ class PTPlantTest {
 		String text = new String(Files.readAllBytes(dir.resolve("p100_7.obj")), "UTF-8");
 		assertTrue(text.contains("g Stem"), text);
 		assertTrue(text.split("\nv ").length > 100, text);
+	}
+
+	/** In the functional mode, an internode keeps the frond of its second year while the frond lives. */
+	@Test
+	void functionalModeKeepsTheLiveFronds() throws Exception {
+		Path csv = dir.resolve("palm.csv");
+		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
+			Files.copy(in, csv);
+		}
+		String[] smb = new String[8];
+		for (int i = 0; i < smb.length; i++) {
+			smb[i] = dir.resolve(i + ".smb").toString();
+			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
+		}
+		PTParameter parameters = new PTParameter(csv.toString());
+		parameters.frondNervureParameter.frond_life_span = new PiecewiseFunction(0, 10);
+		parameters.stumpParameter.stump_life_span = new PiecewiseFunction(0, 20);
+		parameters.palmTreeParameter.palm_simulationMode = SimulationMode.FONCTIONNAL;
+		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.WHOLE_FRONDS;
+		PTPlant palmTree = new PTPlant("Test");
+		palmTree.setParameter(parameters);
+		palmTree.init(smb[0], smb[1], smb[2], smb[3], smb[4], smb[5], smb[6], smb[7]);
+		palmTree.development(5);
+
+		assertTrue(palmTree.getArchiTree().getNodes().stream().anyMatch(n -> n.getType().getName().equals("Frond")));
 	}
 
 	/** The editor of PTParameter.main: every field gets an editor, and the values shown go back unchanged. */
