@@ -513,6 +513,7 @@ public class PTPlant extends jeeb.workspace.principes.PTPlant implements Seriali
 	 */
 	private void computeBananaLeafMesh(Collection<ArchiNode> leaflets,int side)
 	{
+		if(leaflets.isEmpty()) return;
 		ArrayList<Point3f> points = new ArrayList<Point3f>();
 		ArrayList<Point2f> uvs = new ArrayList<Point2f>();
 		
