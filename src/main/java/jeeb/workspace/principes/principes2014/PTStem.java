@@ -34,6 +34,7 @@ public class PTStem extends PTArchiNode{
 		double theoricPhyllotaxy = 0.0;
 		
 		Collection<ArchiNode> components = getLinkedComponents();
+		length = 0.0;
 		
 		for(ArchiNode c : components){
 			((PTMetamer)c).updateGeometry(currentPlantAge);
