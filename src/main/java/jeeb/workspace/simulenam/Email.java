@@ -445,6 +445,8 @@ public class Email  extends ArchiTree implements Serializable{
 		}
 		// There is one normal per segment, so the last point reuses the last segment's normal.
 		n[length - 1] = new Vector3f(n[length - 2]);
+		sw[length - 1] = prism.param.diameter;
+		sh[length - 1] = prism.param.diameter;
 
 		ExtrudedMesh m = new ExtrudedMesh(10, path, n, sw, sh);
 		m.computeNormals();
