@@ -218,7 +218,7 @@ public class Prism extends ArchiNode implements Serializable {
 			double x = path[i].x+shift;
 			x = x % param.period/param.period*2*Math.PI;
 			x=Math.sin(x);
-			x = x*(param.bottomampl*(1-(4*nbpt-1.0-i)/(4*nbpt-1.0))+param.topampl*((4*nbpt-1.0-i)/(4*nbpt-1.0)));
+			x = x*(param.topampl*(1-(4*nbpt-1.0-i)/(4*nbpt-1.0))+param.bottomampl*((4*nbpt-1.0-i)/(4*nbpt-1.0)));
 			path[i].y+=x;
 		}
 		// add progressive shift

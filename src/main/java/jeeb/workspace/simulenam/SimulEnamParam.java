@@ -50,8 +50,8 @@ public class SimulEnamParam extends AbstractSettings implements Serializable {
     @Editor (group="Enamel.General",label="vertical shift")
 	public double shift=0;
     /**
-     * bottomampl weighs fully on the last path sample and topampl on the first, with a linear
-     * blend between them.
+     * bottomampl weighs fully on the first (bottom) path sample and topampl on the last, with a
+     * linear blend between them.
      */
     @Editor (group="Enamel.General",label="bottom alignment amplitude")
 	public double bottomampl=0;

@@ -9,6 +9,8 @@ import jeeb.lib.structure.MeshGeometry;
 
 import jeeb.lib.util.autoui.AutoPanel;
 
+import javax.vecmath.Point3f;
+
 import org.junit.jupiter.api.Test;
 
 class SimulEnamTest {
@@ -36,6 +38,21 @@ class SimulEnamTest {
 		param.single = true;
 		simulEnam.run(param, true);
 		assertTrue(simulEnam.getemail().getNodes().size() >= 2);
+	}
+
+	/** The bottom alignment amplitude waves the bottom of a prism's path, and the top one its top. */
+	@Test
+	void alignmentAmplitudesWaveTheirOwnEnd() {
+		SimulEnamParam param = new SimulEnamParam();
+		Point3f[] straight = new Prism(param).computeMPath(0);
+		param.bottomampl = 20;
+		Point3f[] waved = new Prism(param).computeMPath(0);
+		double bottom = 0;
+		for (int i = 0; i < 60; i++) {
+			bottom = Math.max(bottom, Math.abs(waved[i].y - straight[i].y));
+		}
+		assertTrue(bottom > 10, "bottom: " + bottom);
+		assertEquals(straight[239].y, waved[239].y, 1e-4);
 	}
 
 	/** The parameter editor of the main: every field gets an editor, and the values shown go back unchanged. */
