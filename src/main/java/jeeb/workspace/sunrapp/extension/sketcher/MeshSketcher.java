@@ -258,7 +258,7 @@ public class MeshSketcher extends Sketcher {
 							}
 
 							Mesh mesh = currentSimpleGeometry.getTransformedMesh();
-							if(mesh != null){
+							if(mesh != null && mesh.getNormals() != null){
 								Vector3f[] normals = mesh.getNormals();
 								Point3f[] vertex = mesh.getPoints();
 								// Normals are indexed like the points, so the normals array must
@@ -382,12 +382,18 @@ public class MeshSketcher extends Sketcher {
 
 				ArchiTree tree = ((ArchiModel) getModel()).getArchiTree ();
 				if(tree == null){
+					gl.glPopMatrix();
+					gl.glPopAttrib();
+					gl.glEndList();
 					return scene;
 				}
 				Collection<ArchiNode> subjects = null ;
 				try {
 					subjects = tree.getNodes (sketchType);
 					if(subjects == null){
+						gl.glPopMatrix();
+						gl.glPopAttrib();
+						gl.glEndList();
 						return scene;
 					}
 				} catch (Exception e) {
