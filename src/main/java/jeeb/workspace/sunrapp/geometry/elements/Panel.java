@@ -106,6 +106,8 @@ public class Panel extends RotatingShape {
 		this.normal = base.normal;
 		this.tube = base.tube;
 		this.angleRange = base.angleRange;
+		this.position = base.position;
+		this.rowSpacing = base.rowSpacing;
 
 		this.gwaPanelUnit = new GeometryWithAttribute();
 		this.gwaRow = new GeometryWithAttribute();
