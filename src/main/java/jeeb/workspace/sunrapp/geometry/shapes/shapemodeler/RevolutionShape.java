@@ -122,8 +122,8 @@ public class RevolutionShape extends ShapeModel {
 
 		ArrayList<Point3f> cutVerticalProfile = new ArrayList<Point3f>();
 		for (int p = 0; p < newVerticalProfile.size(); p++) {
-			// Keeps points at or above the cut. The tolerance lets the inserted cut point survive
-			// float rounding.
+			// Keeps points at or above the cut. The inserted cut point lies exactly at the cut
+			// height.
 			if (newVerticalProfile.get(p).z - cutHeight > -0.0000001f) {
 				cutVerticalProfile.add(newVerticalProfile.get(p));
 			}
@@ -202,6 +202,7 @@ public class RevolutionShape extends ShapeModel {
 		newPoint.sub(pt1);
 		newPoint.scale(scaling);
 		newPoint.add(pt1);
+		newPoint.z = cutHeight;
 		System.out.println(pt1);
 		return newPoint;
 	}
