@@ -267,12 +267,14 @@ public class SilhouettesShape extends ShapeModel {
 			// Distances are compared after the ×100 scaling. A profile of zero width and depth
 			// puts every point on its centre, so the slice keeps a single index.
 			for (int az = 1; az < nbAzimuths; az++) {
+				duplicated = false;
 
 				for (Point3f pt : slicePts)
 					if (ptsSlice[az].distance(pt) < distMin)
 						duplicated = true;
 
 				if (!duplicated) {
+					slicePts.add(ptsSlice[az]);
 					meshPoints.add(ptsSlice[az]);
 					slice.add(ptIndex);
 					ptIndex++;
