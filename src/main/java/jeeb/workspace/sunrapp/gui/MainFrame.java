@@ -170,7 +170,7 @@ public class MainFrame extends JFrame
 
 			// If this look and feel cannot be set, the current one stays and construction goes on.
 			try {
-				UIManager.setLookAndFeel ("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+				UIManager.setLookAndFeel ("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			} catch (Exception e) {}
 
 			IconLoader.addPath ("jeeb/workspace/sunrapp/gui/images");

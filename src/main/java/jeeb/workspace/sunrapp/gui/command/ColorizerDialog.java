@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -345,8 +346,13 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 
 	@Override
 	public void sketchHappening(SketchEvent e) {
-		// Redraws the attribute list so that it follows changes to the model.
-		attributeCB.updateUI();
+		// Redraws the attribute list so that it follows changes to the model. Sketch events may
+		// come from a simulation thread, so this runs on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				attributeCB.updateUI();
+			}
+		});
 	}
 
 	private void computeMinMaxGradientColor(String attributeKey) {
