@@ -282,10 +282,10 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 					Point2f  minMax=Sun.sunriseSunsetHours (latitude_rad, doy);
 					// On the first day, the later of the start hour and sunrise is used. On other
 					// days, sunrise is used.
-					float tUp=doy==doy1 && timeStart.hourDecimal>minMax.x? timeStart.hourDecimal:minMax.x;
+					float tUp=year==timeStart.year && doy==doy1 && timeStart.hourDecimal>minMax.x? timeStart.hourDecimal:minMax.x;
 					// On the last day, the earlier of the stop hour and sunset is used. On other
 					// days, sunset is used.
-					float tDown=doy==doy2 && timeStop.hourDecimal<minMax.y? timeStop.hourDecimal:minMax.y;
+					float tDown=year==timeStop.year && doy==doy2 && timeStop.hourDecimal<minMax.y? timeStop.hourDecimal:minMax.y;
 
 					for(float h=tUp;h<tDown;h+=timeStep)
 					{
@@ -860,7 +860,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 					irr_MJ_m2 = n.getMesh ().getArea () != 0 ? il_MJ / n.getMesh ().getArea () : 0;
 					setCumulate (a_node, relativeLabel, irr_MJ_m2);
 					
-					if(a_node.getName().compareTo("sensorNode")==0)
+					if(a_node.getName().compareTo("sensorNode")==0 && reportSensor)
 					{
 						// SensorIndex must be an Integer attribute within the range of
 						// sensorStringOutput, which holds one entry per sensor tree.

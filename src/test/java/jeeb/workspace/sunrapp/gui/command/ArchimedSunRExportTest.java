@@ -10,8 +10,10 @@ import javax.vecmath.Point3f;
 import org.junit.jupiter.api.Test;
 
 import jeeb.lib.archimed1.light.Sun;
+import jeeb.lib.formats.GeometryWithAttribute;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
+import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.sunrapp.geometry.elements.Panel;
 import jeeb.workspace.sunrapp.geometry.elements.Structure;
 import jeeb.workspace.sunrapp.gui.editor.electricaldesign.pvmodel.PVModel;
@@ -120,6 +122,20 @@ class ArchimedSunRExportTest {
 		}
 	}
 
+	/** A sensor in the scene with its report off: the run goes on. */
+	@Test
+	void aSensorWithoutItsReportDoesNotStopTheRun() throws Exception {
+		Panel row = new Panel(1.983f, 1.001f, 1, 1, 1.983f, 1.001f, 0.15f, 1, "panel1", false,
+				new Point3f(300, 600, 506), 50, 6.4f);
+		GeometryWithAttribute sensor = new GeometryWithAttribute();
+		sensor.addNode(1, "sensorNode", new Mesh(new Point3f[] { new Point3f(0, 0, 0), new Point3f(50, 0, 0),
+				new Point3f(50, 50, 0), new Point3f(0, 50, 0) }, new int[][] { { 0, 1, 2 }, { 0, 2, 3 } }));
+		sensor.setAttribute(1, "SensorIndex", 0);
+		ArrayList<ArchiTree> objects = new ArrayList<ArchiTree>();
+		objects.add(sensor.getArchiTree());
+		assertEquals(0, export(row, (float) Math.toRadians(43.7), 12f, 3, 0, objects).executeMeteoFile());
+	}
+
 	/**
 	 * A row of two of the editor's panels (12 x 6 cells), run on one record of one hour (800 W/m2
 	 * global, 150 diffuse) on day 180 in one tracker mode.
@@ -135,6 +151,12 @@ class ArchimedSunRExportTest {
 
 	/** The export of a row of two such panels on that record. */
 	private static ArchimedSunRExport export(Panel row, float lat, float hour, int mode, float value) throws Exception {
+		return export(row, lat, hour, mode, value, new ArrayList<ArchiTree>());
+	}
+
+	/** The same, with these objects in the scene. */
+	private static ArchimedSunRExport export(Panel row, float lat, float hour, int mode, float value,
+			ArrayList<ArchiTree> objects) throws Exception {
 		row.createRowFromSinglePanel(2, row.getGwaPVUnit(), 0);
 		row.setGwaDynamicRow(row.getGwaRow());
 		row.setRotatingAngle(0);
@@ -148,7 +170,7 @@ class ArchimedSunRExportTest {
 		tracker.clear();
 		assertTrue(tracker.addMode(0, 24, mode, value));
 		ArchimedSunRExport export = new ArchimedSunRExport(new Structure(), pvList,
-				new SunRAppFacade(null).getSketchModel(), new ArrayList<ArchiTree>(), null);
+				new SunRAppFacade(null).getSketchModel(), objects, null);
 		export.setIncidentRadiationFromMeteoData(meteo);
 		export.setRotationMode(tracker);
 		export.setProductionData(new ElectricityProduction(), new GlassProperties(0, 0, 0f, 0f, 0f));
