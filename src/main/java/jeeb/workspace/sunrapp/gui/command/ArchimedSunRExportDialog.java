@@ -135,7 +135,7 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     LinePanel l1 = new LinePanel();
     l1.add(new JWidthLabel("Latitude (Degrees) : ",190));
     latitude_deg = new JTextField(10);
-    latitude_deg.setText("43.7");
+    latitude_deg.setText(String.valueOf((float) Math.toDegrees(export.latitude_rad)));
     latitude_deg.addActionListener(this);
     l1.add(latitude_deg);
     l1.addStrut0();
@@ -474,14 +474,14 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
       // sun
       if (vis) {
         g.setColor(new Color(255, 225, 100));
-        // The image row axis points down, so y is flipped. In the example, row = 400 - (285 - 4) -
-        // 1 = 118, above the centre at 200, on the side labelled N.
-        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
+        // The image row axis points down, so y is flipped. In the example, row = 400 - (285 + 4) -
+        // 1 = 110, above the centre at 200, on the side labelled N.
+        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
 
         // Only whole hours get a text label; half hours show a dot only.
         if (h % 1 == 0) {
           g.setColor(new Color(0, 0, 0));
-          g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1));
+          g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1));
         }
       }
     } // for h
@@ -569,11 +569,11 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
       // sun
       if (vis) {
         g.setColor(new Color(255, 225, 100));
-        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
+        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
 
         if (h % 1 == 0) {
           g.setColor(new Color(0, 0, 0));
-          g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1));
+          g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1));
         }
       }
     } // for h
@@ -601,11 +601,11 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
         // sun
         if (vis) {
           g.setColor(new Color(255, 102, 0));
-          g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
+          g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1), 2 * sunRadius, 2 * sunRadius);
   
           if (h % 1 == 0) {
             g.setColor(new Color(0, 0, 0));
-            g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1));
+            g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1));
           }
         }
       } // for h
@@ -665,6 +665,8 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     // The selected index (0 to 4) is what gets passed, not the direction count shown; the default
     // "46" is sent as 2.
     v_turtleScale = Integer.valueOf(turtleScale.getSelectedIndex());
+
+    export.latitude_rad = (float) Math.toRadians(Check.doubleValue(latitude_deg.getText().trim()));
 
     String v_directory = directory.getText();
     boolean v_soilReport = soilReport.isSelected();
