@@ -6,7 +6,9 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -149,7 +151,8 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 				gradientType.setSelectedIndex(0);
 				minTextField.setEnabled(true);
 				maxTextField.setEnabled(true);
-				DecimalFormat myFormatter = new DecimalFormat("##.##");
+				DecimalFormat myFormatter = new DecimalFormat("##.##",
+						DecimalFormatSymbols.getInstance(Locale.ROOT));
 				minTextField.setText(myFormatter.format(minValue));
 				maxTextField.setText(myFormatter.format(maxValue));
 			}
@@ -235,7 +238,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 		colorNbSpinner.addChangeListener(new ChangeListener() {
 
 			public void stateChanged(ChangeEvent e) {
-				if (e.getSource().equals(colorNbSpinner)) {
+				if (e.getSource().equals(colorNbSpinner) && gradientMode != null) {
 					int nbColor = (Integer) colorNbSpinner.getValue();
 					// Resamples the current colours, which may already be interpolated or
 					// hand-edited, to the new count. The two ends are then pinned back to the
@@ -268,6 +271,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 		JButton close = new JButton(Translator.swap("Shared.close"));
 		close.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				model.removeSketchListener(ColorizerDialog.this);
 				dispose();
 			}
 		});
@@ -402,6 +406,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 
 	@Override
 	protected void escapePressed() {
+		model.removeSketchListener(this);
 		dispose();
 	}
 
