@@ -1442,7 +1442,9 @@ public class SceneEditor extends JPanel implements ActionListener, SketchControl
 	 */
 	public void save(ArchiTree at) throws Exception {
         GeometryWithAttribute gwa = archiTreeToGWA(at);
-        GWAWriter writer = new GWAWriter("C:/TESTS/"+ gwa.getArchiTree().getName()+".gwa");
+        String dir = selectDir();
+        if (dir == null) return;
+        GWAWriter writer = new GWAWriter(new File(dir, at.getName()+".gwa").getPath());
         writer.save(gwa.getArchiTree()); 
     }
 }
