@@ -178,6 +178,7 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
 		l4.add(new JWidthLabel("Rate interception / fixed angle (deg) : ", 150));
 		percentageOrFixedAngleValue  = new JTextField("0");
 		percentageOrFixedAngleValue.addActionListener(this);
+		percentageOrFixedAngleValue.addFocusListener(this);
 		l4.add(percentageOrFixedAngleValue);
 		l4.addGlue();
 		jpan.add(l4);
@@ -255,7 +256,7 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
 	// FocusListener implementation
 	public void focusLost(FocusEvent e)
 	{
-		// Leaving a field redraws the simple-mode curve whatever the advanced checkbox says.
+		// Leaving a field redraws the curve for the mode the advanced checkbox selects.
 		// pvComboBox is not listed because it has no focus listener.
 		if (	(e.getSource().equals(day)) || 
 				(e.getSource().equals(latitude_deg)) || 
@@ -263,7 +264,14 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
 				(e.getSource().equals(clearness)) ||
 				(e.getSource().equals(percentageOrFixedAngleValue))	) 
 		{
-			getData();
+			if (advancedRotationMode.isSelected())
+			{
+				traceAdvancedMode();
+			}
+			else
+			{
+				getData();
+			}
 		}
 	}
 	/////////////////////////////
@@ -693,7 +701,10 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
 		// advancedRotationDialog is assigned only when Define is pressed.
 		if  (advancedRotationMode.isSelected())
 		{
-			advancedRotationDialog.checkAndValidate();
+			if (advancedRotationDialog != null)
+			{
+				advancedRotationDialog.checkAndValidate();
+			}
 		}
 		else
 		{
