@@ -525,6 +525,12 @@ public class PVModelChoice extends JPanel implements ActionListener,
 			}
 
 		}
+		if (e.getSource().equals(pvType)) {
+			float[] coefs = GlassProperties.getMCoefficients(pvType.getSelectedIndex());
+			for (int i = 0; i < 5; i++) {
+				b.get(i).setText(Float.toString(coefs[i]));
+			}
+		}
 		if (e.getSource().equals(loBranoAlgorithm)) {
 			solveSystem();
 
