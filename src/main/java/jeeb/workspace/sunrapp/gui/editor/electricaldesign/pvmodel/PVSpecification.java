@@ -261,7 +261,7 @@ public class PVSpecification extends JPanel implements ActionListener, SketchCon
 		loBranoAlgorithm = new JButton("Lo Brano Solver");
 		loBranoAlgorithm.addActionListener(this);
 		LinePanel l30 = new LinePanel();
-		l30.add(separator);
+		l30.add(new JSeparator(SwingConstants.HORIZONTAL));
 		l30.addStrut0();
 		column1.add(l30);
 
@@ -401,7 +401,7 @@ public class PVSpecification extends JPanel implements ActionListener, SketchCon
 		// Edit.
 		enableElements(false);
 		miniPlotElement = new ElectricalPropertiesViewer();
-		glassViewer = new GlassPropertiesViewer();
+		if (glassViewer == null) glassViewer = new GlassPropertiesViewer();
 		setLayout(new BorderLayout());
 		add(tabbedPane, BorderLayout.CENTER);
 		add(validButtons, BorderLayout.SOUTH);
@@ -971,10 +971,10 @@ public class PVSpecification extends JPanel implements ActionListener, SketchCon
 		}
 		float v_rS = (float) Check.doubleValue(rS.getText().trim());
 
-		electricityProduction = new ElectricityProduction(v_cellsNbr, v_diodeQuality, v_iSC, v_vOC, v_iMPP,
+		ElectricityProduction plotData = new ElectricityProduction(v_cellsNbr, v_diodeQuality, v_iSC, v_vOC, v_iMPP,
 				v_vMPP, v_muVOC, v_muISC, v_rSH, v_cS, v_cSH, v_i0, v_iL, v_a, v_rSH, v_rS);
 
-		electricalViewer.setValues(electricityProduction);
+		electricalViewer.setValues(plotData);
 		// Uses the static dockable on MainFrame, which must already exist when Plot is pressed.
 		MainFrame.electricalViewerDockable.setVisible(true);
 		MainFrame.electricalViewerDockable.toFront();
@@ -1007,9 +1007,9 @@ public class PVSpecification extends JPanel implements ActionListener, SketchCon
 		}
 		float v_l = (float) Check.doubleValue(glassWidth.getText().trim());
 
-		glassData = new GlassProperties(v_pvType, v_iam, v_refractiveIndex, v_extinctionIndex, v_l);
+		GlassProperties plotGlass = new GlassProperties(v_pvType, v_iam, v_refractiveIndex, v_extinctionIndex, v_l);
 
-		glassViewer.setValues(glassData);
+		glassViewer.setValues(plotGlass);
 		// Uses the static dockable on MainFrame, which must already exist when Plot is pressed.
 		MainFrame.glassViewerDockable.setVisible(true);
 		MainFrame.glassViewerDockable.toFront();
