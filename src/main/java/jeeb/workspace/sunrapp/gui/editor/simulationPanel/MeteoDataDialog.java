@@ -343,6 +343,7 @@ implements ActionListener, FocusListener {
 			// extract the time range from the file
 			try {
 				loadData();
+				meteoFile = null;
 				timeStartMin = meteoParser.getTimeStartMin();
 				time1_file.setText(timeStartMin.year+"/"+timeStartMin.doy+"/"+timeStartMin.hourDecimal);
 				time1_file.setEnabled(true);
@@ -479,6 +480,13 @@ implements ActionListener, FocusListener {
 		float v_timeStep = (float) 
 				Check.doubleValue(
 						timeStep_meteoFile.getText().trim());
+		if (v_timeStep <= 0) {
+			// show the error message on screen
+			MessageDialog.print(this,
+					"timeStep must be a positive value");
+			// don't let the user continue
+			return 1;
+		}
 		
 		Time timeStart;
 		Time timeStop;
@@ -543,12 +551,12 @@ implements ActionListener, FocusListener {
 			for (int doy = doy1; doy <= doy2; doy++) {
 				sunriseSunset = Sun.sunriseSunsetHours(
 						v_latitude_rad, doy);
-				if (doy == doy1 && timeStart.hourDecimal > sunriseSunset.x) {
+				if (year == timeStart.year && doy == doy1 && timeStart.hourDecimal > sunriseSunset.x) {
 					hd1 = timeStart.hourDecimal; // between
 				} else {
 					hd1 = sunriseSunset.x; // sunrise
 				}
-				if (doy == doy2 && timeStop.hourDecimal < sunriseSunset.y) {
+				if (year == timeStop.year && doy == doy2 && timeStop.hourDecimal < sunriseSunset.y) {
 					hd2 = timeStop.hourDecimal; // between
 				} else {
 					hd2 = sunriseSunset.y; // sunset
@@ -569,7 +577,7 @@ implements ActionListener, FocusListener {
 						
 						float value = (float) (Math.abs(dataFile.get(i).year - currentTime.year)*365*24
 								+ Math.abs((dataFile.get(i).day - currentTime.doy)*24.0
-								+ Math.abs(dataFile.get(i).hour - currentTime.hourDecimal)));
+								+ (dataFile.get(i).hour - currentTime.hourDecimal)));
 						
 						table.put(i,value);
 					}
