@@ -156,6 +156,7 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
         l4.add(new JWidthLabel("Rate interception / fixed angle (deg) : ", 150));
         percentageOrFixedAngleValue = new JTextField("0");
         percentageOrFixedAngleValue.addActionListener(this);
+        percentageOrFixedAngleValue.addFocusListener(this);
         l4.add(percentageOrFixedAngleValue);
         l4.addGlue();
         jpan.add(l4);
@@ -221,7 +222,13 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
     {
         if((e.getSource().equals(day)) || (e.getSource().equals(latitude_deg)) || (e.getSource().equals(yToNorthAngle_CW_deg)) || (e.getSource().equals(clearness)) || (e.getSource().equals(percentageOrFixedAngleValue)))
         {
-            getData();
+            if(advancedRotationMode.isSelected())
+            {
+                traceAdvancedMode();
+            } else
+            {
+                getData();
+            }
         }
     }
 
@@ -554,8 +561,11 @@ public class TrackerMonitoring extends JPanel implements ActionListener, FocusLi
     {
         if(advancedRotationMode.isSelected())
         {
-            // In advanced mode the dialog is responsible for filling trackerData.
-            advancedRotationDialog.checkAndValidate();
+            // In advanced mode the dialog, when one was opened, is responsible for filling trackerData.
+            if(advancedRotationDialog != null)
+            {
+                advancedRotationDialog.checkAndValidate();
+            }
         } else
         {
             // The old modes are cleared first, so if the value field is not a number trackerData
