@@ -63,8 +63,19 @@ public class AttributeComboBoxModel implements ComboBoxModel {
 	public int getSize() {
 		if (model != null && model.getArchiTree() != null) {
 
+			// Keys that differ only in case count as one entry, as in getElementAt.
+			TreeSet sortedSet = new TreeSet(new Comparator<String>() {
+
+				@Override
+				public int compare(String o1, String o2) {
+					return o1.toString().toUpperCase().compareTo(o2.toString().toUpperCase());
+				}
+
+			});
+			sortedSet.addAll(model.getAttributeKeys());
+
 			// The extra slot is for the leading empty entry.
-			return model.getAttributeKeys().size() + 1;
+			return sortedSet.size() + 1;
 		}
 
 		return 0;
