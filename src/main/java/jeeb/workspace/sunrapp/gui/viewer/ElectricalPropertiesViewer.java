@@ -67,6 +67,8 @@ public class ElectricalPropertiesViewer extends JPanel implements ChangeListener
 		createUI();
 		xySeries1 = new XYSeriesCollection();
 		xySeries2 = new XYSeriesCollection();
+		xySeries3 = null;
+		xySeries4 = null;
 		
 		this.data=data;
 		getRefSeries2();
