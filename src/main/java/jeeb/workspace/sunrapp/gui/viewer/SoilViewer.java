@@ -388,7 +388,7 @@ public class SoilViewer extends JPanel implements ActionListener {
             for (ArchiNode nd : scene.get(j).getNodes()) {
                 if (nd.getName().compareTo("soil") == 0) {
                     SimpleGeometry sg = nd.getGeometry();
-                    if (sg != null && sg instanceof MeshGeometry) {
+                    if (nd.get("irradiance_MJ_m2") != null && sg != null && sg instanceof MeshGeometry) {
                         MeshGeometry meshGeom = (MeshGeometry) sg;
                         Mesh mesh = meshGeom.getTransformedMesh();
                         SimpleMesh sm = new SimpleMesh(mesh.getPoints());
@@ -430,14 +430,17 @@ public class SoilViewer extends JPanel implements ActionListener {
         // Any existing soilData.report in the directory is replaced.
         File outPut = new File(directory + "/soilData.report");
         BufferedWriter report = new BufferedWriter(new FileWriter(outPut));
-        report.write("x \t y \t irradiance(MJ/m2) \n");
-        for (int i = 0; i < position.size(); i++) {
-            // position and irvalues are index-aligned, and irvalues must be at least as long as
-            // position.
-            report.write(position.get(i).x + "\t" + position.get(i).y + "\t" + irvalues.get(i).floatValue());
-            report.newLine();
+        try {
+            report.write("x \t y \t irradiance(MJ/m2) \n");
+            for (int i = 0; i < position.size(); i++) {
+                // position and irvalues are index-aligned, and irvalues must be at least as long as
+                // position.
+                report.write(position.get(i).x + "\t" + position.get(i).y + "\t" + irvalues.get(i).floatValue());
+                report.newLine();
+            }
+        } finally {
+            report.close();
         }
-        report.close();
     }
 
     private boolean getData(ArrayList<ArchiTree> objectAddInTheScene, float irGlobal) {
@@ -479,6 +482,9 @@ public class SoilViewer extends JPanel implements ActionListener {
         minValue = min;
         // The top of the colour scale is always irGlobal, not the largest reading found.
         maxValue = irGlobal;
+        if (minValue == maxValue) {
+            minValue = 0;
+        }
         // When nothing is found, minValue is left at Float.MAX_VALUE and the caller skips the
         // redraw.
         if (irvalues.isEmpty()) {
@@ -533,7 +539,7 @@ public class SoilViewer extends JPanel implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource().equals(colorSelection)) {
+        if (e.getSource().equals(colorSelection) && !irvalues.isEmpty()) {
             // The paint scale is fixed when a chart is built, so a new colour choice needs a full
             // rebuild.
             createChartPanel();
