@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import jeeb.lib.util.Log;
+import jeeb.lib.util.MessageDialog;
 import jeeb.lib.util.PathManager;
 import jeeb.lib.util.Translator;
 import jeeb.lib.util.extensionmanager.ExtensionManager;
@@ -186,13 +187,13 @@ public class SunRAppStarter {
 						TaskManager.getInstance().add(task);
 						
 					} catch (ClassNotFoundException e) {
-						e.printStackTrace();
+						reportInitError(e);
 					} catch (InstantiationException e) {
-						e.printStackTrace();
+						reportInitError(e);
 					} catch (IllegalAccessException e) {
-						e.printStackTrace();
+						reportInitError(e);
 					} catch (Exception e) {
-						e.printStackTrace();
+						reportInitError(e);
 					}
 				}
 			});
@@ -205,6 +206,12 @@ public class SunRAppStarter {
 	
 	
 	
+	
+	private static void reportInitError(Exception e) {
+		e.printStackTrace();
+		// Writes the error in the log too.
+		MessageDialog.print(null, "Could not initialize the project", e);
+	}
 	
 	public void newProjectScene() {
 		//create initial project
