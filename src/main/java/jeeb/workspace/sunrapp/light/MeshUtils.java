@@ -248,9 +248,8 @@ public class MeshUtils {
       for (int p = 0; p < ptIndices.size(); p++) {
 
         int k = ptIndices.get(p);
-        // A point is skipped if its coordinates equal any point already listed, so coordinate
-        // duplicates collapse into one.
-        if (pts2[s].x == pts2[k].x && pts2[s].y == pts2[k].y && pts2[s].z == pts2[k].z) {
+        // A point is skipped only if its own index is already listed, so every point gets mapped.
+        if (k == s) {
 
           toSort = false;
         }
