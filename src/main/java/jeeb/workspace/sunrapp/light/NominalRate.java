@@ -130,6 +130,7 @@ public class NominalRate {
 
       BufferedWriter report = new BufferedWriter(
             new FileWriter(directory + "/" + "NR" + ".report"));
+      try {
       report.write("x \t irradiance nominal  \n");
       for (int i = 0; i < irradianceValue.size(); i++) {
 
@@ -138,7 +139,9 @@ public class NominalRate {
 
       }
 
-      report.close();
+      } finally {
+         report.close();
+      }
    }
 
    public float getIrradianceSumValue() {
