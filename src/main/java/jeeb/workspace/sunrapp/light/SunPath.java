@@ -111,8 +111,8 @@ public class SunPath {
 
         g.setColor(new Color(255, 225, 100));
 
-        // Image y grows downward, so y is flipped as nbPixels - (y - sunRadius) - 1.
-        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y - sunRadius) - 1), 2 * sunRadius,
+        // Image y grows downward, so y is flipped as nbPixels - (y + sunRadius) - 1.
+        g.fillOval((int) (x - sunRadius), (int) (nbPixels - (y + sunRadius) - 1), 2 * sunRadius,
             2 * sunRadius);
 
         // display full hours
@@ -121,7 +121,7 @@ public class SunPath {
           g.setColor(new Color(0, 0, 0));
 
           g.drawString(String.valueOf((int) h) + "h", (int) (x - sunRadius),
-              (int) (nbPixels - (y - sunRadius) - 1));
+              (int) (nbPixels - (y + sunRadius) - 1));
         }
       }
     }
