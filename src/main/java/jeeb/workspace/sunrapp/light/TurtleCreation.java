@@ -159,7 +159,7 @@ public class TurtleCreation {
 			}
 		}
 		for (int d = 0; d < turtle.directions.length-1; d++) {	 
-		Color col2 = Colouring.rainbow((((globalSectors[d]-min) / (max-min))));
+		Color col2 = Colouring.rainbow(globalSectors[d]);
 			// Geometry ids start at 1, so sector d is stored under id d + 1. drawGWA reads it back
 			// with getId() - 1.
 			turtleSectorsGWA.setAttribute(d+1, "Color", col2);
@@ -305,7 +305,7 @@ public class TurtleCreation {
 			// Covers every direction, so globalSectors must hold at least turtle.directions.length
 			// entries.
 			for (int d = 0; d < turtle.directions.length; d++) {	 
-			Color col2 = Colouring.rainbow((((globalSectors[d]-min) / (max-min))));
+			Color col2 = Colouring.rainbow(globalSectors[d]);
 				turtleSectorsGWA.setAttribute(d+1, "Color", col2);
 				turtleSectorsGWA.setAttribute(d+1, "Name", "sector"+Integer.toString(d));
 				turtleSectorsGWA.setAttribute(d+1, "irradiance", globalSectors[d]);
@@ -427,7 +427,7 @@ public class TurtleCreation {
 			}
 		}
 		for (int d = 0; d < turtle.directions.length; d++) {	 
-		Color col2 = Colouring.rainbow((((globalSectors[d]-min) / (max-min))));
+		Color col2 = Colouring.rainbow(globalSectors[d]);
 			turtleSectorsGWA.setAttribute(d+1, "Color", col2);
 			turtleSectorsGWA.setAttribute(d+1, "Name", "sector"+Integer.toString(d));
 			turtleSectorsGWA.setAttribute(d+1, "irradiance", globalSectors[d]);
@@ -451,8 +451,9 @@ public class TurtleCreation {
 							int[] z = new int[pts.length];
 							int n = 0;
 							for (int pointIndex : mesh.getPaths()[f]) {
-								x[n] = (int)mesh.getPoints()[pointIndex].x*1000;
-								y[n] = (int)mesh.getPoints()[pointIndex].y*1000;
+								// The sector meshes lie on a sphere of radius 100.
+								x[n] = (int)(center.x + mesh.getPoints()[pointIndex].x*radius/100);
+								y[n] = (int)(center.y - mesh.getPoints()[pointIndex].y*radius/100);
 								z[n] = (int)mesh.getPoints()[pointIndex].z*1000;
 								n++;
 							}	
