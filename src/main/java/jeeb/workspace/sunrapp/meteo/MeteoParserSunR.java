@@ -41,7 +41,7 @@ public class MeteoParserSunR {
 
         if (file == null) return;
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(file));
             String newline;
@@ -80,6 +80,14 @@ public class MeteoParserSunR {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
