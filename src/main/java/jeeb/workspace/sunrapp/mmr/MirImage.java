@@ -223,7 +223,7 @@ public class MirImage {
 					val /= valMax;
 					carto.getColorModel();
 					g2d.setColor(Colouring.rainbow(val));
-					g2d.fillRect(i, j, 1, 1);
+					g2d.fillRect(i, table.getYSize() - j - 1, 1, 1);
 				}
 			}
 			break;
