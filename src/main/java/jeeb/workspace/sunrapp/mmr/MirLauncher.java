@@ -217,6 +217,10 @@ public  class MirLauncher implements ListenedTo
 			mir.execute ();
 			mpi = mir;
 		}
+		if (listener != null)
+		{
+			listener.somethingHappened (this, mpi);
+		}
 		mpi.clearTable ();
 	}
 	
