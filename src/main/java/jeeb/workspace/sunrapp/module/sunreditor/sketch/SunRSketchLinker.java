@@ -27,7 +27,7 @@ public class SunRSketchLinker extends SunRAppSketchLinker<SunRScene, ArchiModel>
 
 	// Cache concerning types -----------//
 
-	private boolean initialized = true;
+	private boolean initialized = false;
 	/**
 	 * Stays null until init runs.
 	 */
