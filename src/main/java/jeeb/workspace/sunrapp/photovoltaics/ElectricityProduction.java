@@ -423,7 +423,7 @@ public class ElectricityProduction {
     // Updates rS from the slope rSO at open circuit, with the current i0, rSH and a.
     float exponential = (float) Math.exp(vOC / a);
     float rS =
-        ((rSO * i0 * (exponential / a + 1 / rSH) - 1) / ((i0 * exponential
+        ((rSO * (i0 * exponential / a + 1 / rSH) - 1) / ((i0 * exponential
             / a) + (+1 / rSH)));
     return (rS);
   }
@@ -546,7 +546,7 @@ public class ElectricityProduction {
    * Non-strict equations for the resistance in shunt, eq(16).
    */
   public static float getrSH(float s, float sRef, float rSHRef) {
-    float a = rSHRef * (s / sRef);
+    float a = rSHRef * (sRef / s);
     return (a);
   }
 
@@ -612,7 +612,7 @@ public class ElectricityProduction {
   public float computeProductivity(float s, float sRef, float panelArea,
       float tAglobal, float tAmbiant, float windSpeed, float h) {
     // get efficiency
-    float efficiency = vMPP * iMPP / (panelArea * s * 0.9f);
+    float efficiency = vMPP * iMPP / (panelArea * sRef * 0.9f);
 
     // get the cell temperature
     float tc = getTemperature(tAmbiant, windSpeed, s, efficiency, h) + 273.15f;
@@ -636,7 +636,7 @@ public class ElectricityProduction {
 
     // ----------------------------------------------------
     // Use the power losses during transport
-    float iSH = (vMPP - rS2 * iMPP) / rSH2;
+    float iSH = (vMPP + rS2 * iMPP) / rSH2;
     float iD = (float) (i02 * (Math.exp((vMPP + rS2 * iMPP) / a2) - 1));
     float idc = iL2 - iSH - iD;
     // Clamped so the cable and converter losses below are never negative.
@@ -647,7 +647,7 @@ public class ElectricityProduction {
     float rc = 0.1f; // in Ohm
     int number12Litze = 1;
     int cableL = 1;
-    float pd1 = idc * rc * number12Litze * cableL;
+    float pd1 = idc * idc * rc * number12Litze * cableL;
 
     // update
     pMPP = pMPP - pd1;

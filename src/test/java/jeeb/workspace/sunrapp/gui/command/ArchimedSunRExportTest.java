@@ -95,7 +95,7 @@ class ArchimedSunRExportTest {
 
 	/**
 	 * R3: a flat panel of one big cell, for one hour of 800 W/m2 at noon, intercepts 2.88 MJ/m2
-	 * over its 1.985 m2 and the Tarka 300 model makes about 220 Wh of it (15.2 % of it at 25 C,
+	 * over its 1.985 m2 and the Tarka 300 model makes about 215 Wh of it (15.2 % of it at 25 C,
 	 * 0.409 % less of that per K of cell above 25 C, less its cable and converter losses); a second
 	 * run gives the same, not the sum of both, with the row at the same place.
 	 */
@@ -113,7 +113,7 @@ class ArchimedSunRExportTest {
 			for (ArchiNode n : row.getGwaDynamicRow().getArchiTree().getNodes())
 				if ("cell".equals(n.getName())) {
 					assertEquals(2.88 * 1.985, ((Number) n.get("interceptedLight_MJ")).doubleValue(), 0.1);
-					assertEquals(220, ((Number) n.get("prod (Wh)")).doubleValue(), 5);
+					assertEquals(215, ((Number) n.get("prod (Wh)")).doubleValue(), 5);
 					// the row stays at its place
 					assertEquals(300, n.computeBBox().getMin().x * 0.5 + n.computeBBox().getMax().x * 0.5, 1);
 					cells++;

@@ -56,6 +56,8 @@ class ElectricalDesignTest {
 		// a module rated 300 W gives power under 800 W/m2 on its 1.98 m2
 		float p = production.computeProductivity(800, 1000, 1.983f * 1.001f, 1, 20, 1, 5);
 		assertTrue(p > 100 && p < 300, "power " + p);
+		// and none in the dark
+		assertEquals(0, production.computeProductivity(0, 1000, 1.983f * 1.001f, 1, 20, 1, 5), 1e-6);
 	}
 
 	/** The automatic fit solves the one-diode model of the module's data sheet. */
