@@ -763,7 +763,7 @@ public class GlassProperties
 		float  result=0.0f;
 		// The float angle is compared against a double bound. Only angles strictly above 90
 		// degrees are clamped to 0. With b0 0.07 the result crosses zero near 86.25 degrees, where
-		// the secant is 1+1/0.07 = 15.29, and is negative from there up to 90. At 60 degrees the
+		// the secant is 1+1/0.07 = 15.29, and is held at 0 from there up to 90. At 60 degrees the
 		// secant is 2, giving 0.93.
 		if(thetaI > Math.toRadians(90))
 		{
@@ -771,7 +771,7 @@ public class GlassProperties
 		}
 		else
 		{
-			result=(float)(1.0-b0*(1/Math.cos(thetaI)-1));
+			result=(float)Math.max(0.0, 1.0-b0*(1/Math.cos(thetaI)-1));
 		}
 		return result;
 	}
