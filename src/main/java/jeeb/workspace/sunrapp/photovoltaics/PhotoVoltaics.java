@@ -126,7 +126,7 @@ public class PhotoVoltaics {
     public static float getIVCurve(float iPh,float i0,float v,float iF,float rs,float rsh,float t,float n, float gamma) {
 	float i = 0;
 	// rsh must be nonzero; zero gives an infinite or NaN current.
-	float iSh = (v+iF*rsh)/rsh;
+	float iSh = (v+iF*rs)/rsh;
 	float vT = (float) (k*t/q);
 	float T = (v+iF*rs)/(n*vT);
 	float expT=(float) Math.exp(T);
