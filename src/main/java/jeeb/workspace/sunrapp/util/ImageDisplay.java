@@ -141,7 +141,7 @@ public class ImageDisplay {
 		}
 		float out = 0;
 		// Inputs below zMin, and NaN, fail both tests and give 0. Inputs above zMax give 1.
-		if( zMin <= input & input <= zMax) out = (input - zMin) / (zMax - zMin);
+		if( zMin <= input & input <= zMax & zMin < zMax) out = (input - zMin) / (zMax - zMin);
 		else if( zMax < input) out = 1;
 		
 		if( flip) return 1-out;
