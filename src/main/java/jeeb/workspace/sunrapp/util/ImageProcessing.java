@@ -48,8 +48,10 @@ public class ImageProcessing {
 			{
 				// Min and max must both be complete before any pixel is rewritten. For example,
 				// with min 2 and max 6, a pixel of 4 becomes (4-2)/4 = 0.5.
-				max = Math.max(max,pixelTable[i][j]);
-				min = Math.min(min, pixelTable[i][j]);
+				if( !Float.isNaN(pixelTable[i][j])) {
+					max = Math.max(max,pixelTable[i][j]);
+					min = Math.min(min, pixelTable[i][j]);
+				}
 			}
 		
 		for (int i = 0; i < pixelTable.length; i++)
