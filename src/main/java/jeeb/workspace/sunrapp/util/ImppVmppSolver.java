@@ -261,10 +261,10 @@ public class ImppVmppSolver {
 		 */
 		public static float getGoodV(float i,float i0,float iL,float a,float rSH,float rS,float iSC,float vOC){
 
-			// With iSC = 4.5, the spread is 0.7 to 1.2 times that, giving 3.15 to 5.4, a width of
-			// 2.25.
+			// With vOC = 21.4, the spread is 0.7 to 1.2 times that, giving 14.98 to 25.68, a width of
+			// 10.7.
 			float coeffMin=0.7f,coeffMax=1.2f;
-			float iGuess=iSC;
+			float iGuess=vOC;
 
 			ConstructorData dataSet = new ConstructorData(i,iL,a,rSH,rS,i0);
 			ElectricityModel model = new ElectricityModel(dataSet,iGuess);
