@@ -40,7 +40,7 @@ public class MirImage {
 				Color color;
 				// The z component of the normalized direction serves as the cosine of the zenith
 				// angle.
-				color = PixelColor(colorOption, direction.z, stack, deltaZ);
+				color = PixelColor(colorOption, direction.z, stack, zMin, deltaZ);
 				
 				g2d.setColor(color);
 				g2d.fillRect(i, jj, 1, 1);
@@ -57,7 +57,7 @@ public class MirImage {
 	 * @param deltaZ 
 	 * @return
 	 */	
-	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float deltaZ) {
+	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float zMin, float deltaZ) {
 
 		float angle_rad = (float) Math.acos(cosZenith);
 		// Empty stacks keep this background colour.
@@ -108,7 +108,7 @@ public class MirImage {
 					float intercepted = (vModel.getKExtLinear(angle_rad) / kExtTotal) * totalInterception;
 					// Volume contributions are coloured at the top of the crossed segment, not at
 					// the current sample.
-					rgbPixel(colorOption, pixRGB, upperInterceptHeight, vol, deltaZ, intercepted, vModel.getKExtLinear(angle_rad) / kExtTotal);
+					rgbPixel(colorOption, pixRGB, upperInterceptHeight - zMin, vol, deltaZ, intercepted, vModel.getKExtLinear(angle_rad) / kExtTotal);
 				}
 			} // if volumes>0
 			
@@ -133,7 +133,7 @@ public class MirImage {
 				float intercepted = ip[0];
 				float passingThrough = ip[1];
 
-				rgbPixel(colorOption, pixRGB, hit.height, node, deltaZ, intercepted, 1.0f-transparency);
+				rgbPixel(colorOption, pixRGB, hit.height - zMin, node, deltaZ, intercepted, 1.0f-transparency);
 
 				transmitted = passingThrough;
 			}
