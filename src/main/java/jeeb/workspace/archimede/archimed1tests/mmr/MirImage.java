@@ -98,7 +98,7 @@ public class MirImage {
 			for (int i = 0; i < table.getXSize(); i++) {
 				ArrayList<PixelInfo> stack = table.pixTable[i][j];
 				
-				Color color = PixelColor(colorOption, direction.z, stack, deltaZ);
+				Color color = PixelColor(colorOption, direction.z, stack, zMin, deltaZ);
 				g2d.setColor(color);
 				g2d.fillRect(i, jj, 1, 1);
 			}
@@ -111,7 +111,7 @@ public class MirImage {
 	 * stack gives rainbow(-1). Any model that is not a TurbidMedium is cast to both
 	 * SurfacicInterceptionModel and TranslucentModel, so other types throw ClassCastException.
 	 */
-	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float deltaZ) {
+	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float zMin, float deltaZ) {
 
 		Color color = Colouring.rainbow(-1);
 		
@@ -147,7 +147,7 @@ public class MirImage {
 					TurbidMedium vModel = (TurbidMedium) vol.getInterceptionModel();
 					float intercepted = vModel.getKExtLinear() / kExtTotal * totalInterception;
 					rgbPixel(colorOption, pixRGB, 
-							upperInterceptHeight, vol, deltaZ, intercepted, vModel.getKExtLinear()/kExtTotal);
+							upperInterceptHeight - zMin, vol, deltaZ, intercepted, vModel.getKExtLinear()/kExtTotal);
 				}
 			}
 			// This has to come after the volume step, which still needs the previous height.
@@ -166,7 +166,7 @@ public class MirImage {
 				float intercepted = ip[0];
 				float passingThrough = ip[1];
 				float transparency = ((TranslucentModel)model).getTransparency();
-				rgbPixel(colorOption, pixRGB, hit.height, node, deltaZ, intercepted, 1 - transparency);
+				rgbPixel(colorOption, pixRGB, hit.height - zMin, node, deltaZ, intercepted, 1 - transparency);
 				transmitted = passingThrough;
 			}
 		}
