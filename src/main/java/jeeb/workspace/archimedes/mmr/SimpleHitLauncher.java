@@ -42,10 +42,9 @@ public class SimpleHitLauncher implements ListenedTo {
 	private double yToNorthAngle_CW_rad;
 
 	/**
-	 * The list is static, so it is shared by every launcher and grows with each run; main reads it
-	 * directly.
+	 * Images taken by this launcher's runs; main reads this list directly.
 	 */
-	private static List<BufferedImage> images = new ArrayList<BufferedImage>();
+	private List<BufferedImage> images = new ArrayList<BufferedImage>();
 	
 	private int colorOption = 0; //use ColorOption ENUM
 
@@ -227,7 +226,7 @@ public class SimpleHitLauncher implements ListenedTo {
 		tabs.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 
 		int cpt = 0;
-		for (BufferedImage i : images) {
+		for (BufferedImage i : ml.images) {
 			JLabel l = new JLabel("Image", new ImageIcon(i), JLabel.RIGHT);
 			tabs.add("Mir_" + cpt++, new JScrollPane(l));
 		}
