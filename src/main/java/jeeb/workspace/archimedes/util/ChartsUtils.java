@@ -303,9 +303,9 @@ public class ChartsUtils {
 
         for (int i = 0; i < n; i++) {
             RayReturn ret = retours.get(i);
-            // Scales the distance onto 0..N-1, so the farthest return lands in the last bar. If
-            // all distances are equal, width is 0, the ratio is NaN and the cast gives bar 0.
-            double dblIdx = (N - 1.0) * (ret.distance - min) / (width);
+            // Bar i starts at min + i * step, so the farthest return lands in the last bar. If
+            // all distances are equal, the offset is 0 and gives bar 0.
+            double dblIdx = (ret.distance - min) / step;
             int idx = (int) Math.floor(dblIdx);
             intensityMoy[idx] += ret.intensity;
         }
@@ -351,7 +351,7 @@ public class ChartsUtils {
 
         for (int i = 0; i < n; i++) {
             RayReturn ret = retours.get(i);
-            double dblIdx = (N - 1.0) * (ret.distance - min) / (width);
+            double dblIdx = (ret.distance - min) / step;
             int idx = (int) Math.floor(dblIdx);
             intensityMoy[ret.getReturnOrder()][idx] += ret.intensity;
         }
