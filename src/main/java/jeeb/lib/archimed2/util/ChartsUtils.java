@@ -355,15 +355,14 @@ public class ChartsUtils {
         double min = retours.get(0).distance;
         double max = retours.get(n-1).distance;
         double width = max - min;
-        // Index maps min to 0 and max to N-1 linearly. E.g. min 0, max 10, step 3: N is 4, a
-        // return at 5 gives floor(1.5)=1, one at 10 gives 3. If all distances are equal, width is
-        // 0, the index is NaN, and the int cast turns it into 0.
+        // Bar i starts at min + i * step. E.g. min 0, max 10, step 3: N is 4, a return at 5
+        // gives floor(1.67)=1, one at 10 gives 3. If all distances are equal, the index is 0.
         int N = (int) Math.floor(width / step) + 1;
         double[] intensityMoy = new double[N];
         double[] distanceMoy = new double[N];
         for (int i = 0; i <n; i++) {
             RayReturn ret = retours.get(i);
-            double dblIdx = ((N - 1.0) * (ret.distance - min)) / width;
+            double dblIdx = (ret.distance - min) / step;
             int idx = (int) Math.floor(dblIdx);
             intensityMoy[idx] += ret.intensity;
         }
@@ -402,7 +401,7 @@ public class ChartsUtils {
 
         for (int i = 0; i <n; i++) {
             RayReturn ret = retours.get(i);
-            double dblIdx = ((N - 1.0) * (ret.distance - min)) / width;
+            double dblIdx = (ret.distance - min) / step;
             int idx = (int) Math.floor(dblIdx);
             // Return orders must be non-negative, since they index the first dimension.
             intensityMoy[ret.getReturnOrder()][idx] += ret.intensity;
