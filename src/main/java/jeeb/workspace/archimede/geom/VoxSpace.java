@@ -227,13 +227,13 @@ public class VoxSpace {
 		System.out.println("bbSize: "+getBbSize());
 		System.out.println("bbox: "+getBoundingBox());
 		// edge is the side of a cube whose volume is box volume / nbVox, and each count is rounded
-		// to nearest, so nbVoxels can differ from nbVox. A 100×100×20 box with nbVox 200000 gives
-		// edge 1 and 100×100×20 voxels.
+		// to nearest but at least 1, so nbVoxels can differ from nbVox. A 100×100×20 box with
+		// nbVox 200000 gives edge 1 and 100×100×20 voxels.
 		float volume = (getBbSize().x * getBbSize().y * getBbSize().z) / nbVox;
 		float edge = (float) Math.cbrt(volume);
-		int nVx = (int) (getBbSize().x / edge + 0.5);
-		int nVy = (int) (getBbSize().y / edge + 0.5);
-		int nVz = (int) (getBbSize().z / edge + 0.5);
+		int nVx = Math.max(1, (int) (getBbSize().x / edge + 0.5));
+		int nVy = Math.max(1, (int) (getBbSize().y / edge + 0.5));
+		int nVz = Math.max(1, (int) (getBbSize().z / edge + 0.5));
 
 		splitting = new Point3i(nVx, nVy, nVz);
 		nbVoxels = nVx * nVy * nVz;
