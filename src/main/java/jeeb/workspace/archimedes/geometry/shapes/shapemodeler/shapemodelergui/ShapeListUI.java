@@ -15,6 +15,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.DefaultListCellRenderer;
@@ -695,7 +696,7 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 	/**
 	 * export OPF file from shape data into the given file
 	 */
-	public void exportOPF(String fileName) {
+	public void exportOPF(String fileName) throws IOException {
 		
 		// Create archi 'tree' from shapes	
 		String treeName = new java.io.File(fileName).getName().replaceAll("\\.opf$", "");
@@ -741,7 +742,8 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 		// Write the tree
 		System.out.println("Writing " + fileName);
 		OPFWriterV2 writer = new OPFWriterV2(fileName);
-		writer.save(tree);
+		if (!writer.save(tree))
+			throw new IOException("cannot write " + fileName);
 	}
 	
 	

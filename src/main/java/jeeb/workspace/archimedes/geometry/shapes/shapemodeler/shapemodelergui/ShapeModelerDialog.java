@@ -103,6 +103,8 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 		add(shapePanel, BorderLayout.NORTH);
 
 		dataTable = new DataTableRevolutionShape();
+		dataArchiv.clear();
+		indexArchive = -1;
 		dataTable.addTableModelListener(this);
 
 		// graph
@@ -454,34 +456,34 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 
 		else if (evt.getSource().equals(this.xScale)) {
 			Point3f scale = dataTable.getScale();
-			// Float.valueOf throws NumberFormatException on non-numeric text. The returned point
+			// Non-numeric text is reported and the previous value is kept. The returned point
 			// is changed directly, with no setter.
-			scale.setX(Float.valueOf(this.xScale.getText()));
+			scale.setX(parseField(this.xScale, scale.x));
 			archiveData();
 			updateImages();
 		} else if (evt.getSource().equals(this.yScale)) {
 			Point3f scale = dataTable.getScale();
-			scale.setY(Float.valueOf(this.yScale.getText()));
+			scale.setY(parseField(this.yScale, scale.y));
 			archiveData();
 			updateImages();
 		} else if (evt.getSource().equals(this.zScale)) {
 			Point3f scale = dataTable.getScale();
-			scale.setZ(Float.valueOf(this.zScale.getText()));
+			scale.setZ(parseField(this.zScale, scale.z));
 			archiveData();
 			updateImages();
 		} else if (evt.getSource().equals(this.xPos)) {
 			Point3f pos = dataTable.getPosition();
-			pos.setX(Float.valueOf(this.xPos.getText()));
+			pos.setX(parseField(this.xPos, pos.x));
 			archiveData();
 			updateImages();
 		} else if (evt.getSource().equals(this.yPos)) {
 			Point3f pos = dataTable.getPosition();
-			pos.setY(Float.valueOf(this.yPos.getText()));
+			pos.setY(parseField(this.yPos, pos.y));
 			archiveData();
 			updateImages();
 		} else if (evt.getSource().equals(this.zPos)) {
 			Point3f pos = dataTable.getPosition();
-			pos.setZ(Float.valueOf(this.zPos.getText()));
+			pos.setZ(parseField(this.zPos, pos.z));
 			archiveData();
 			updateImages();
 		}
@@ -538,6 +540,8 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 					if (name.compareTo(lst.get(s).toString()) == 0) {
 						sameName = true;
 						name = JOptionPane.showInputDialog(this, "'" + name + "'" + " already exists; enter a new name", name);
+						if (name == null)
+							return;
 						break;
 					}
 				}
@@ -672,9 +676,9 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 				try {
 					System.out.println("canon: " + file.getCanonicalPath());
 					String path = file.getCanonicalPath();
-					// Adds ".opf" only when the path does not already end in "opf". For example,
+					// Adds ".opf" only when the path does not already end in ".opf". For example,
 					// "oak" becomes "oak.opf" and "oak.opf" is unchanged.
-					if (!path.endsWith("opf")) {
+					if (!path.endsWith(".opf")) {
 						path = path + ".opf";
 						System.out.println("canon2: " + path);
 					}
@@ -686,6 +690,7 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 					this.treeNameTField.setText(this.treeName);
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Could not save the file: " + e.getMessage(), "Save error", JOptionPane.ERROR_MESSAGE);
 				}
 			} else {
 				System.out.println("Save command cancelled by user.\n");
@@ -835,6 +840,16 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 			}
 		}
 		this.saveOPF.setEnabled(!this.listShapes.isEmpty());
+	}
+
+	private float parseField(JTextField field, float current) {
+		try {
+			return Float.parseFloat(field.getText());
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "'" + field.getText() + "' is not a number", "Invalid value", JOptionPane.ERROR_MESSAGE);
+			field.setText(String.valueOf(current));
+			return current;
+		}
 	}
 
 	int closeOptions() {
