@@ -127,6 +127,8 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener,
         // create and add graphics
         
         dataTable = new DataTableRevolutionShape();
+        dataArchiv.clear();
+        indexArchive = -1;
         dataTable.addTableModelListener(this);
 
         ColumnPanel graph = new ColumnPanel();
@@ -463,35 +465,34 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener,
             resetData();
         } else if (evt.getSource().equals(xScale)) {
             Point3f scale = dataTable.getScale();
-            // Float.valueOf throws NumberFormatException on text that is not a number, and the
-            // scale is then left as it was. The value is set on the point that getScale returns;
-            // no setter is called.
-            scale.setX(Float.valueOf(xScale.getText()).floatValue());
+            // Text that is not a number is reported, and the scale is then left as it was. The
+            // value is set on the point that getScale returns; no setter is called.
+            scale.setX(parseField(xScale, scale.x));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(yScale)) {
             Point3f scale = dataTable.getScale();
-            scale.setY(Float.valueOf(yScale.getText()).floatValue());
+            scale.setY(parseField(yScale, scale.y));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(zScale)) {
             Point3f scale = dataTable.getScale();
-            scale.setZ(Float.valueOf(zScale.getText()).floatValue());
+            scale.setZ(parseField(zScale, scale.z));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(xPos)) {
             Point3f pos = dataTable.getPosition();
-            pos.setX(Float.valueOf(xPos.getText()).floatValue());
+            pos.setX(parseField(xPos, pos.x));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(yPos)) {
             Point3f pos = dataTable.getPosition();
-            pos.setY(Float.valueOf(yPos.getText()).floatValue());
+            pos.setY(parseField(yPos, pos.y));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(zPos)) {
             Point3f pos = dataTable.getPosition();
-            pos.setZ(Float.valueOf(zPos.getText()).floatValue());
+            pos.setZ(parseField(zPos, pos.z));
             archiveData();
             updateImages();
         } else if (evt.getSource().equals(azimuthCombo)) {
@@ -727,6 +728,17 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener,
         exportOPF.setEnabled(!listShapes.isEmpty());
         }
     
+    private float parseField(JTextField field, float current)
+        {
+        try {
+            return Float.parseFloat(field.getText());
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this, "'" + field.getText() + "' is not a number", "Invalid value", JOptionPane.ERROR_MESSAGE);
+            field.setText(String.valueOf(current));
+            return current;
+        }
+        }
+
     // options for close shape button: join first or last
     int closeOptions()
         {
