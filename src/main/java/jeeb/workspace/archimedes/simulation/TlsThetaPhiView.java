@@ -420,9 +420,9 @@ public class TlsThetaPhiView  {
 
 		String scanFile = parseConfig(new BufferedReader(new FileReader(configFile)));
 
-		// "scan.cfg" gives "scan_res.txt" and "scan.bmp". A path without a dot makes substring
-		// throw.
-		String resFile = configFile.substring(0, configFile.lastIndexOf('.'));
+		// "scan.cfg" gives "scan_res.txt" and "scan.bmp". A path without a dot is kept whole.
+		int dotIndex = configFile.lastIndexOf('.');
+		String resFile = dotIndex < 0 ? configFile : configFile.substring(0, dotIndex);
 		String imgFile = new String(resFile);
 		resFile = resFile.concat("_res.txt");
 		imgFile = imgFile.concat(".bmp");
