@@ -320,6 +320,7 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
         if ( e.getSource().equals( this.loadFile ) ) {
             try {
 				loadData();
+				this.meteoFile = null;
 				
 				this.timeStartMin = this.meteoParser.getTimeStartMin();
 				// Text is built as year/doy/hourDecimal, the form parsed back by Time in focusLost
@@ -494,21 +495,21 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
         		// hour and sunrise, the last day stops at the earlier of the stop hour and sunset,
         		// and other days run from sunrise to sunset. Example: start hour 0 and sunrise 5.5
         		// give hd1 = 5.5.
-        		if ( ( doy == doy1 ) && (timeStart.hourDecimal > sunriseSunset.x) ) {
+        		if ( ( year == timeStart.year ) && ( doy == doy1 ) && (timeStart.hourDecimal > sunriseSunset.x) ) {
         			hd1 = timeStart.hourDecimal;
 				}else {
 					hd1 = sunriseSunset.x; 
 				}
         		
-        		if ( ( doy == doy2 ) && (timeStop.hourDecimal < sunriseSunset.y) ) {
+        		if ( ( year == timeStop.year ) && ( doy == doy2 ) && (timeStop.hourDecimal < sunriseSunset.y) ) {
         			hd2 = timeStop.hourDecimal;
 				}else {
 					hd2 = sunriseSunset.y; 
 				}
         		
         		// The hour loop accumulates a float step. With hd1=5.5, hd2=19.0 and a step of 0.5
-        		// it yields 5.5, 6.0 … 19.0, which is 28 samples. A step of zero or less never
-        		// advances h, so this loop would not end.
+        		// it yields 5.5, 6.0 … 19.0, which is 28 samples. focusLost lets only a positive
+        		// step through, as a step of zero or less would never advance h.
         		for(float h = hd1 ; h <= hd2 ; h += v_timeStep ){
         			Time currentTime = new Time( year, doy , h);
         			
@@ -521,7 +522,7 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
         				// day at hour 6 and a sample at 6.25, the value is 0.25.
         				float value = (float) ( Math.abs( dataFile.get(i).year - currentTime.year ) * 365 * 24 
         						+ Math.abs( ( dataFile.get(i).day - currentTime.doy ) * 24.0 
-        								+ Math.abs( dataFile.get(i).hour - currentTime.hourDecimal ) ) );
+        								+ ( dataFile.get(i).hour - currentTime.hourDecimal ) ) );
         				table.put(i, value);
 					}
         			
@@ -713,10 +714,14 @@ public class MeteoDataDialog extends JPanel implements ActionListener, FocusList
 	@Override
 	public void focusLost( FocusEvent e ) {
 		// Leaving the step field starts a new background interpolation each time, even if the text
-		// did not change. This happens only when the text is a double.
+		// did not change. This happens only when the text is a positive double.
 		if ( e.getSource().equals( this.timeStep_meteoFile ) ) {
 			if ( ! Check.isDouble( this.timeStep_meteoFile.getText().trim() ) ) {
 	            MessageDialog.print( this , "timeStep must be a double value" );
+	            return;
+	        }
+			if ( Check.doubleValue( this.timeStep_meteoFile.getText().trim() ) <= 0 ) {
+	            MessageDialog.print( this , "timeStep must be a positive value" );
 	            return;
 	        }
 	        interpolateData();
