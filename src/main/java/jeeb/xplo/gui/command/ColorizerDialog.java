@@ -6,7 +6,9 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -175,7 +177,8 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 
 				// Keeps at most two decimals. The document listeners then parse the rounded text
 				// back, so 12.3456 becomes a min of 12.35.
-				DecimalFormat myFormatter = new DecimalFormat("##.##");
+				DecimalFormat myFormatter = new DecimalFormat("##.##",
+						DecimalFormatSymbols.getInstance(Locale.ROOT));
 				minTextField.setText(myFormatter.format(minValue));
 				maxTextField.setText(myFormatter.format(maxValue));
 
@@ -287,7 +290,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 			@Override
 			public void stateChanged(ChangeEvent e) {
 
-				if (e.getSource().equals(colorNbSpinner)) {
+				if (e.getSource().equals(colorNbSpinner) && gradientMode != null) {
 
 					int nbColor = (Integer) colorNbSpinner.getValue();
 
@@ -340,6 +343,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 		JButton close = new JButton (Translator.swap ("Shared.close"));
 		close.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				model.removeSketchListener(ColorizerDialog.this);
 				dispose ();
 			}
 		});
@@ -529,6 +533,7 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 	 * Escape closes the dialog, the same as the Close button.
 	 */
 	protected void escapePressed() {
+		model.removeSketchListener(this);
 		dispose();
 	}
 }
