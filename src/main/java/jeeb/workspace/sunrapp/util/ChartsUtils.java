@@ -330,9 +330,9 @@ public class ChartsUtils {
 		// boucle sur les retours pour remplir les bins
 		for (int i = 0; i < n; i++) {
 			RayReturn ret = retours.get(i);
-			// Scales distance onto 0..N-1, so the nearest return lands in bin 0 and the farthest
-			// in bin N-1. Example: width 10, N 4 puts a return at distance 5 in bin 1.
-			double dblIdx = (N - 1.0) * (ret.distance - min) / width;
+			// Bins of one step each from min, so the nearest return lands in bin 0 and the farthest
+			// in bin N-1. Example: min 0, step 3 puts a return at distance 5 in bin 1.
+			double dblIdx = (ret.distance - min) / step;
 			int idx = (int) Math.floor(dblIdx);
 			intensityMoy[idx] += ret.intensity;
 		}
@@ -378,7 +378,7 @@ public class ChartsUtils {
 		// boucle sur les retours pour remplir les bins
 		for (int i = 0; i < n; i++) {
 			RayReturn ret = retours.get(i);
-			double dblIdx = (N - 1.0) * (ret.distance - min) / width;
+			double dblIdx = (ret.distance - min) / step;
 			int idx = (int) Math.floor(dblIdx);
 			// Return order picks the row, so orders must be non-negative.
 			intensityMoy[ret.getReturnOrder()][idx] += ret.intensity;
