@@ -226,8 +226,8 @@ public class MultiStepValue implements Serializable {
 	public double getvalue(int step) {
 		double value=0;
 		
-		// One step, or FIXED, always answers with the first value whatever the step.
-		if (stepArray.length ==1 || type ==MSVComputeType.FIXED ) {
+		// One step (unless CONSTANT), or FIXED, always answers with the first value whatever the step.
+		if ((stepArray.length ==1 && type !=MSVComputeType.CONSTANT) || type ==MSVComputeType.FIXED ) {
 			value = array[0];
 		}
 		else {
