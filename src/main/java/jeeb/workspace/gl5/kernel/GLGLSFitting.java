@@ -141,10 +141,10 @@ public class GLGLSFitting extends GLFitting
 			{
 				if(fittingFlag[i]==true)
 				{
-					// Moves each chosen parameter by 10%, with the sign set by its flag position i
-					// rather than k: even positions are scaled by 0.9 and odd ones by 1.1. For
-					// example, position 3 with value 2.0 becomes 2.2.
-					data[k]=data[k]-Math.pow(-1.0,(double)i)*data[k]/10.0;
+					// Moves each chosen parameter by 10%, down and up in turn: the k-th chosen one
+					// is scaled by 0.9 when k is even and by 1.1 when k is odd. For example, the
+					// second chosen one (k = 1) with value 2.0 becomes 2.2.
+					data[k]=data[k]-Math.pow(-1.0,(double)k)*data[k]/10.0;
 					k++;
 				}
 			}
