@@ -58,10 +58,15 @@ public class GLMultiStepValue  extends MultiStepValue
 	protected static MultiStepValue buildMaizeLeafPhyllotaxyAngles(int seed, int metNb) 
 	{
 		MSVComputeType maizeType = MSVComputeType.CONSTANT;
-		JDKRandomGenerator randomGenerator = new JDKRandomGenerator();
+		final JDKRandomGenerator randomGenerator = new JDKRandomGenerator();
 		// resolution use a fixed seed and a continue generator, the same sequence of t and alpha will be generated
 		randomGenerator.setSeed(seed);
-		UniformRandomGenerator normalGenerator = new UniformRandomGenerator(randomGenerator);
+		UniformRandomGenerator normalGenerator = new UniformRandomGenerator(randomGenerator) {
+			@Override
+			public double nextNormalizedDouble() {
+				return randomGenerator.nextGaussian();
+			}
+		};
 		// Steps run from 8 to max(16, metNb). For example, metNb 10 gives 9 steps (8..16), and
 		// metNb 20 gives 13.
 		int sizeOfSteps = Math.max(vonMisesStep[vonMisesStep.length-1],metNb) - vonMisesStep[0]+1;
