@@ -56,8 +56,8 @@ public class FrondNerveGeometry {
 
 		int  nbPetioleSections = 15;
 		ArchiNode petiole=new ArchiNode();
-		// For example, (0.3323832 + 0.002530132) × 300 gives about 100.5.
-		double petioleFinalLength=(parameters.petioleRachisRatio_M+parameters.petioleRachisRatio_SD)*rachisFinalLength;
+		// For example, a ratio of 0.3323832 with a zero draw and 300 gives about 99.7.
+		double petioleFinalLength=(parameters.petioleRachisRatio_M+MathFunctions.normalDeviationDraw(parameters.petioleRachisRatio_SD,rnd))*rachisFinalLength;
 		// rachisLength must be set before widthCpoint, which is derived from it.
 		rachisLength=rachisExpansion(frondRank, rachisFinalLength, parameters);
 		frond.set("rachisLength",rachisLength);
@@ -150,10 +150,10 @@ public class FrondNerveGeometry {
 	
 	/** Frond insertion angle, scaled down linearly for the first five ranks. */
 	public static double frondInsertionAngle(double rankFrond) { 
-		// Ranks below 5 get the rank-5 value scaled by rank/10. Rank 2 gets 0.2 of it, and just
-		// below rank 5 about half, so the value jumps at 5.
+		// Ranks below 5 get the rank-5 value scaled by rank/5. Rank 2 gets 0.4 of it, and the
+		// value reaches the rank-5 value at 5 without a jump.
 		if (rankFrond<5){
-			return MathFunctions.logistic(5,199,0.012,45.3)*((float)rankFrond/10f);
+			return MathFunctions.logistic(5,199,0.012,45.3)*((float)rankFrond/5f);
 		}
 		else{
 			return MathFunctions.logistic(rankFrond,199,0.012,45.3)  ;}
