@@ -232,7 +232,7 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 					if (b > param.rootCf)
 						b = param.rootCf;
 				} else {
-					b = (1 / Rv + 1) * 3d / 4d;
+					b = (Math.sqrt(1 / Rv) + 1) * 3d / 4d;
 					if (b > param.rootCf)
 						b = param.rootCf;
 				}
@@ -313,6 +313,8 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 					Iterator iter = path.iterator();
 					while (iter.hasNext()) {
 						ArchiNode node = (ArchiNode) iter.next();
+						if (((DoubleDrafttAxe) node.getComplex()).getBud().getBaseDemand() <= 0)
+							continue;
 						double scc;
 						if (node.getAttribute("scc") == null) {
 							scc = 0;
@@ -331,6 +333,8 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 			while (app.hasNext()) {
 				ArchiNode shootWood = (ArchiNode) app.next();
 				if (((DoubleDrafttAxe) shootWood.getComplex()).getBud().getBaseDemand() > 0) {
+					if (shootWood.getAttribute("scc") == null)
+						continue;
 					double scc = shootWood.getAttribute("scc").getDoubleValue();
 					// The attribute is removed so the next call accumulates from 0.
 					shootWood.removeAttribute("scc");
