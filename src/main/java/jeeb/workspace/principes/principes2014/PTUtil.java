@@ -60,8 +60,8 @@ public class PTUtil {
 
     /**
      * Control point x values are percentages of totalLength. The first point only acts as a
-     * switch, and the angle baseline starts at 0. Exceptions are printed and swallowed, which can
-     * leave the axis partly updated.
+     * switch, and the angle baseline starts at 0. An exception is rethrown unchecked, so the caller
+     * knows the axis may be partly updated.
      */
     public static void computeTransformation(
             ArchiNode axis,
@@ -133,7 +133,7 @@ public class PTUtil {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
