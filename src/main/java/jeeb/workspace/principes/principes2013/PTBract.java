@@ -124,8 +124,8 @@ public class PTBract extends PTArchiNode {
 
 				if (node.getLinkedSuccessor() == null) {
 					// valeur de l'?paisseur au extr?mie le l'?l?ment
-					elem_width *= getParam().bractParameter.bract_nervure_diameter_width_factor.evaluate(100);
-					elem_height *= getParam().bractParameter.bract_nervure_diameter_height_factor.evaluate(100);
+					elem_width = bract_width * getParam().bractParameter.bract_nervure_diameter_width_factor.evaluate(100);
+					elem_height = bract_height * getParam().bractParameter.bract_nervure_diameter_height_factor.evaluate(100);
 
 					// assign computed value at the end of the segment
 					node.set(ArchiNode.defaultTopWidthAttribute, elem_width);
