@@ -97,9 +97,8 @@ public class DRAFtParam extends AbstractSettings implements Serializable {
 
 		@Override
 		public void setElement(Object o){
-			// Only Integer values are accepted; any other type throws ClassCastException, even
-			// though climate is a double.
-			climate = (Integer)o;
+			// o must be a Number, and it is stored as a double.
+			climate = ((Number)o).doubleValue();
 		}
 
 		@Override
