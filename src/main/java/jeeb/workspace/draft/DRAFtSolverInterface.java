@@ -113,6 +113,10 @@ public class DRAFtSolverInterface extends JPanel implements ActionListener {
 			// The result shown is the last point the jacobian evaluated, even when optimize
 			// failed.
 			VectorialPointValuePair vin = DRAFtSolver.getValues();
+			if (vin == null) {
+				System.out.println("no solution found");
+				return;
+			}
 			r.res = DRAFtSolver.outResult(vin, target);
 			for (String str : r.res) {
 				System.out.println(str);
