@@ -33,7 +33,7 @@ public class MirImage {
 				int jj = table.getYSize() - j - 1;
 				for (int i = 0; i < table.getXSize(); i++) {
 					ArrayList<PixelInfo> stack = table.pixTable[i][j];
-					Color color = PixelColor( colorOption, (float) direction.z, stack, deltaZ );
+					Color color = PixelColor( colorOption, (float) direction.z, stack, zMin, deltaZ );
 					g2d.setColor(color);
 					g2d.fillRect(i, jj, 1, 1);
 				}
@@ -48,7 +48,7 @@ public class MirImage {
 	 * the fraction it intercepts. An empty stack gets the rainbow(-1) color. Volumes are
 	 * recognized here as TurbidMedium.
 	 */
-	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float deltaZ)  {
+	public static Color PixelColor(int colorOption, float cosZenith, ArrayList<PixelInfo> stack, float zMin, float deltaZ)  {
 		float angle_rad = (float) Math.acos(cosZenith);
 		Color color = Colouring.rainbow(-1f);
 		if (stack.size() == 0 ) {
@@ -82,7 +82,7 @@ public class MirImage {
 					for (Node vol: volumes) {
 						TurbidMedium vModel = (TurbidMedium) vol.getInterceptionModel();
 						float intercepted = vModel.getKExtLinear(angle_rad) / kExtTotal * totalInterception; 
-						rgbPixel(colorOption, pixRGB, upperInterceptHeight, vol, deltaZ, 
+						rgbPixel(colorOption, pixRGB, upperInterceptHeight - zMin, vol, deltaZ, 
 								intercepted, vModel.getKExtLinear(angle_rad)  / kExtTotal);
 					}
 				}
@@ -102,7 +102,7 @@ public class MirImage {
 					float[] ip = ((SurfacicInterceptionModel) model).interception(transmitted);
 					float intercepted = ip[0];
 					float passingThrough = ip[1];
-					rgbPixel(colorOption, pixRGB, hit.height, node, deltaZ,  
+					rgbPixel(colorOption, pixRGB, hit.height - zMin, node, deltaZ,  
 							intercepted, 1f - transparency);
 					transmitted = passingThrough;
 				}
