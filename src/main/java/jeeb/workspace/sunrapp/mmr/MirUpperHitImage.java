@@ -49,7 +49,7 @@ public class MirUpperHitImage
 				// flip
 				int jj = pixTable [i].length - j - 1;
 				//	Build RGB color from total interception for each pixel
-				Color color = PixelColor (colorOption, direction.z, pixTable [i][j], deltaZ);
+				Color color = PixelColor (colorOption, direction.z, pixTable [i][j], zMin, deltaZ);
 
 				// paint the pixel with its color
 				g2d.setColor (color);
@@ -64,6 +64,7 @@ public class MirUpperHitImage
 			int colorOption,
 			float cosZenith,
 			PixelInfo hitPix,
+			float zMin,
 			float deltaZ)
 	{
 		// rainbow(-1) is the colour used for empty pixels.
@@ -81,7 +82,7 @@ public class MirUpperHitImage
 
 		Node node = hitPix.node;
 		InterceptionModel model = node.getInterceptionModel ();
-		upperInterceptHeight = hitPix.height;
+		upperInterceptHeight = hitPix.height - zMin;
 		// compute interception of the transmitted value by this node on hit surface
 		float [] ip = ((SurfacicInterceptionModel) model).interception (transmitted);
 		float intercepted = ip [0];
