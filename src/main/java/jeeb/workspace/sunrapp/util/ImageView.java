@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * AWT component that draws a BufferedImage. view() shows it in a dialog with a menu to save it as
@@ -127,13 +128,16 @@ public class ImageView extends Component {
 						// name produces "null".
 						fileName = path + File.separator + imageName;
 						// ImageIO.write returns false, without throwing, when no BMP writer
-						// accepts the image, so that case prints nothing.
-						ImageIO.write(img, "bmp", new File(fileName));
+						// accepts the image; both failures are reported to the user.
+						if (!ImageIO.write(img, "bmp", new File(fileName))) {
+							JOptionPane.showMessageDialog(dial, "No bmp writer for this image; " + fileName + " was not saved.", "Save", JOptionPane.ERROR_MESSAGE);
+						}
 					}
 					catch(IOException e)
 					{
 						System.out.println("can't save image!");
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(dial, "Could not save " + fileName + ": " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 					}
 					
 					
