@@ -237,15 +237,17 @@ public class SilhouettesShape extends ShapeModel {
 			meshPoints.add(ptsSlice[0]);
 			slice.add(ptIndex);
 			ptIndex++;
-			// Once a point lies within distMin of the first ring point, it and every later azimuth
-			// are dropped. A zero-size slice thus keeps a single index.
+			// A point within distMin of a point already kept is dropped. A zero-size slice thus
+			// keeps a single index.
 			boolean duplicated = false;
 			for (int az = 1; az < this.nbAzimuths; az++) {
+				duplicated = false;
 				for (Point3f pt : slicePts) {
 					if (ptsSlice[az].distance(pt)<distMin)
 						duplicated = true;
 				}
 				if (!duplicated) {
+					slicePts.add(ptsSlice[az]);
 					meshPoints.add(ptsSlice[az]);
 					slice.add(ptIndex);
 					ptIndex++;
