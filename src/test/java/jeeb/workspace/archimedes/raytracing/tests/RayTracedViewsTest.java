@@ -69,30 +69,23 @@ class RayTracedViewsTest {
 		assertEquals(1 - r * r, Mains.line(out, "gap fraction:")[0], 0.02);
 	}
 
-	/** A scanner 300 away from the plant sees its stem and leaf, 284 to 335 away. */
+	/**
+	 * A scanner 300 away from the plant, on the -x side, sees its stem and leaf, 284 to 335 away,
+	 * across the +x axis of azimuths, not the arc beside it.
+	 */
 	@Test
 	void scannerViewOfOpf() throws Exception {
-		writePlant(dir.resolve("leaf.opf"), true);
-		Path cfg = dir.resolve("scan.cfg");
-		Files.write(cfg, ("opfName = " + dir.resolve("leaf.opf") + "\nscannerPosition = 0 -300 150\n"
-				+ "maxRayLength = 5000\nvoxelEdge = 10\nazimuthStep = 0.5\nzenithStep = 0.5\n").getBytes());
-		String out = Mains.run(TlsViewOpf.class, cfg.toString());
-		double dMin = Mains.line(out, "dMin =")[0], dMax = Mains.line(out, "dMax =")[0];
-		assertTrue(dMin >= 284 && dMax <= 335 && dMax > dMin, dMin + " " + dMax);
-		assertTrue(Files.size(dir.resolve("scan.bmp")) > 0);
-		assertTrue(new String(Files.readAllBytes(dir.resolve("scan_res.txt"))).contains("distance_range(m):"));
-	}
-
-	/** A scanner on the -x side sees the plant across the +x axis of azimuths, not the arc beside it. */
-	@Test
-	void scannerViewAcrossTheAzimuthOrigin() throws Exception {
 		writePlant(dir.resolve("leaf.opf"), true);
 		Path cfg = dir.resolve("scan.cfg");
 		Files.write(cfg, ("opfName = " + dir.resolve("leaf.opf") + "\nscannerPosition = -300 0 150\n"
 				+ "maxRayLength = 5000\nvoxelEdge = 10\nazimuthStep = 0.5\nzenithStep = 0.5\n").getBytes());
 		String out = Mains.run(TlsViewOpf.class, cfg.toString());
+		double dMin = Mains.line(out, "dMin =")[0], dMax = Mains.line(out, "dMax =")[0];
+		assertTrue(dMin >= 284 && dMax <= 335 && dMax > dMin, dMin + " " + dMax);
 		// the hits span about -4 to 4 degrees
 		double[] azimuth = Mains.line(out, "Azimuth:");
 		assertTrue(azimuth[0] > -5 && azimuth[0] < 0 && azimuth[1] > 0 && azimuth[1] < 5, azimuth[0] + " " + azimuth[1]);
+		assertTrue(Files.size(dir.resolve("scan.bmp")) > 0);
+		assertTrue(new String(Files.readAllBytes(dir.resolve("scan_res.txt"))).contains("distance_range(m):"));
 	}
 }
