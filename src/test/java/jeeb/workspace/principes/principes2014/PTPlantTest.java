@@ -25,10 +25,7 @@ class PTPlantTest {
 	/** As PTPlant.main: the stem of a palm at age 100, from a parameter file and its meshes, written as OBJ. */
 	@Test
 	void stemAtAge100IsWrittenAsObj() throws Exception {
-		Path csv = dir.resolve("palm.csv");
-		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
-			Files.copy(in, csv);
-		}
+		Path csv = palmCsv();
 		String[] smb = new String[8];
 		String[] names = { "nentn105.smb", "Elaeis_Rachis_N.smb", "milfolphoenix.smb", "nentn103.smb", "stump.obj", "nentn125.smb",
 				"milfolphoenix.smb", "palm_fruit.smb" };
@@ -60,10 +57,7 @@ class PTPlantTest {
 	/** In the functional mode, an internode keeps the frond of its second year while the frond lives. */
 	@Test
 	void functionalModeKeepsTheLiveFronds() throws Exception {
-		Path csv = dir.resolve("palm.csv");
-		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
-			Files.copy(in, csv);
-		}
+		Path csv = palmCsv();
 		String[] smb = new String[8];
 		for (int i = 0; i < smb.length; i++) {
 			smb[i] = dir.resolve(i + ".smb").toString();
@@ -85,12 +79,17 @@ class PTPlantTest {
 	/** The editor of PTParameter.main: every field gets an editor, and the values shown go back unchanged. */
 	@Test
 	void parameterEditorBuilds() throws Exception {
+		Path csv = palmCsv();
+		jeeb.lib.util.autoui.AutoPanel<PTParameter> panel = new jeeb.lib.util.autoui.AutoPanel<PTParameter>(new PTParameter(csv.toString()));
+		assertTrue(panel.check().isEmpty(), panel.check().toString());
+		panel.apply();
+	}
+
+	private Path palmCsv() throws Exception {
 		Path csv = dir.resolve("palm.csv");
 		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
 			Files.copy(in, csv);
 		}
-		jeeb.lib.util.autoui.AutoPanel<PTParameter> panel = new jeeb.lib.util.autoui.AutoPanel<PTParameter>(new PTParameter(csv.toString()));
-		assertTrue(panel.check().isEmpty(), panel.check().toString());
-		panel.apply();
+		return csv;
 	}
 }
