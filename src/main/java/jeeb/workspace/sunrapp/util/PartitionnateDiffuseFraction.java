@@ -63,10 +63,11 @@ public class PartitionnateDiffuseFraction {
 			return ;
 		}
 
+		BufferedReader reader = null;
 		try {
 
 			// Création du Buffered de lecture
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 
 			String newline;
 			int k = 0;
@@ -102,6 +103,14 @@ public class PartitionnateDiffuseFraction {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 
