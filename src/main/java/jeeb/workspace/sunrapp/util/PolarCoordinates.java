@@ -57,7 +57,7 @@ public class PolarCoordinates {
 		float X = y ; float Y = -x ;
 		float azimuth ;
 		// At (0,0) this is 0/0, so the result is NaN.
-		azimuth = (float) Math.atan(X/Y) ; 
+		azimuth = (float) Math.atan(Y/X) ; 
 		if (X < 0.0) { azimuth += Math.PI ; } 
 		else if (Y < 0.0) { azimuth += 2*Math.PI ; } 
 		
