@@ -138,7 +138,7 @@ public class XPCarbonBalance implements java.io.Serializable {
 		// supplyForRespiration then depends on whether reserveCost*ch2O covers the gap.
 		if (ch2OReserve < reserveMin) {
 			if (ch2OReserve + plant.getParameters().reserveCost * plant.ch2O > reserveMin)
-				supplyForRespiration = plant.ch2O - (ch2OReserve - reserveMin) / plant.getParameters().reserveCost;
+				supplyForRespiration = plant.ch2O - (reserveMin - ch2OReserve) / plant.getParameters().reserveCost;
 			else
 				supplyForRespiration = 0;
 			ch2OReserve = reserveMin;
