@@ -59,8 +59,7 @@ public class XPMeteo {
 		// A null filename leaves the list empty and the mean at its default of 0.
 		if (file == null) return; 
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
 			while((newline=reader.readLine())!=null) {
 				// Tab-separated columns, in order: day, month, year, tMax, tMin, rhMax, rhMin,
