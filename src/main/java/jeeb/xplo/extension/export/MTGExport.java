@@ -162,6 +162,10 @@ public class MTGExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer();
+			report.append("error" + " , there is no plant loaded " + RC);
+			return;
 		}
 
 		ArchiTree tree = archiModel.getArchiTree();
@@ -187,6 +191,10 @@ public class MTGExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer();
+			report.append("error" + " , there is no plant loaded " + RC);
+			return;
 		}
 
 		List<ArchiTree> trees = archiModel.getSplittedScene();
@@ -213,6 +221,7 @@ public class MTGExport implements Export {
 			} catch (Exception e) {
 				e.printStackTrace();
 				report.append("error" + " , there is no plant loaded " + RC);
+				continue;
 			}
 			if (archiModel.getArchiTree() != null) {
 				// The copy is shifted, not the plant in the scene.
