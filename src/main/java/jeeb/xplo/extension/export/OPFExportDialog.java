@@ -236,11 +236,11 @@ public class OPFExportDialog extends AmapDialog implements ActionListener {
 			
 		} else if (evt.getSource().equals(usePrefixName2)) {
 			
-			plantName2.setEnabled(true);
+			plantName2.setEnabled(usePrefixName2.isSelected());
 			
 		} else if (evt.getSource().equals(usePrefixName3)) {
 			
-			plantName3.setEnabled(true);
+			plantName3.setEnabled(usePrefixName3.isSelected());
 			
 		} else if (evt.getSource().equals(help)) {
 			
