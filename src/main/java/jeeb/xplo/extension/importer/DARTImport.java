@@ -114,15 +114,18 @@ public class DARTImport implements Import {
 			TaskManager.getInstance().add(task);
 			
 		} catch (ClassNotFoundException e) {
-			// Every failure is printed and execute still returns 0, so the return value never
-			// signals an error.
+			// Every failure is printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 			
 		return 0;
