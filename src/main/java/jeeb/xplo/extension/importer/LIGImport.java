@@ -110,15 +110,19 @@ public class LIGImport implements Import {
 			TaskManager.getInstance().add(task);
 			
 		} catch (ClassNotFoundException e) {
-			// Every failure is printed and execute still returns 0, so the return value never
-			// signals an error.
+			// Every failure is printed and then passed on to the caller, so a failed import is
+			// not reported as started.
 			e.printStackTrace();
+			throw e;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 			
 		return 0;
