@@ -94,12 +94,16 @@ public class LidarImport implements Import {
 		
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return 0;
 	}
