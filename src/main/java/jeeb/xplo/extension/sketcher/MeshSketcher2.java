@@ -290,7 +290,7 @@ public class MeshSketcher2 extends Sketcher {
 
 					// Normals are indexed like points, so the normals array must be at least as
 					// long. A unit normal gives a tick of length 0.1.
-					for (int cpt=0; cpt<vertex.length; cpt++) {
+					for (int cpt=0; normals != null && cpt<vertex.length; cpt++) {
 						gl.glBegin(GL2.GL_LINES);
 						gl.glVertex3d(vertex[cpt].x, vertex[cpt].y, vertex[cpt].z);
 						// Display a short normal (0.1 times the normal vector)
@@ -386,6 +386,9 @@ public class MeshSketcher2 extends Sketcher {
 		ArchiModel model = ((ArchiModel) getModel());
 		ArchiTree tree = model.getArchiTree();
 		if (tree == null) {
+			gl.glPopMatrix();
+			gl.glPopAttrib();
+			gl.glEndList();
 			return scene;
 		}
 
@@ -431,7 +434,7 @@ public class MeshSketcher2 extends Sketcher {
 			}
 
 			// try to get geometry of any node type
-			MeshGeometry currentSimpleGeometry = (MeshGeometry) currentNode.getGeometry();
+			SimpleGeometry currentSimpleGeometry = currentNode.getGeometry();
 			if (currentSimpleGeometry != null) {
 				isEmpty = false;
 				traceGeometry(gl, currentNode, currentSimpleGeometry, selection);
