@@ -3,6 +3,7 @@ package jeeb.xplo.extension.sketcher.grid_xyz_sketcher.gui;
 import java.awt.Color;
 import java.awt.Image;
 import java.util.Collection;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -159,7 +160,7 @@ public class GridXYZSketcherPanelUtils {
 		Color xz = grids.getXZ().getColor();
 		Color yz = grids.getYZ().getColor();
 
-		if (xy == xz && xz == yz)
+		if (Objects.equals(xy, xz) && Objects.equals(xz, yz))
 			GridXYZ_TAB_UTILS.setButtonBGColor(p.getGridXYZ_TAB_Global(), xy);
 	}
 
@@ -235,7 +236,7 @@ public class GridXYZSketcherPanelUtils {
 		Integer xz = p.getGridXYZ_TAB_XZ().getScalingStepValue();
 		Integer yz = p.getGridXYZ_TAB_YZ().getScalingStepValue();
 
-		if (xy == xz && xz == yz)
+		if (Objects.equals(xy, xz) && Objects.equals(xz, yz))
 			GridXYZ_TAB_UTILS.selectSpinnerStepGlobal(p.getGridXYZ_TAB_Global(),
 			        xy);
 	}
@@ -502,7 +503,7 @@ public class GridXYZSketcherPanelUtils {
 				GridXYZ_TAB_UTILS.setGridPlace(tab, AxisOrigin.MINIMUM_BOUND,
 				        AxisOrigin.MAXIMUM_BOUND, AxisLocation.TOP,
 				        AxisLocation.LEFT);
-				return;
+				break;
 			case TOP_RIGHT:
 				GridXYZ_TAB_UTILS.setGridPlace(tab, AxisOrigin.MAXIMUM_BOUND,
 				        AxisOrigin.MAXIMUM_BOUND, AxisLocation.TOP,
