@@ -199,6 +199,7 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	      // makes sense there; every later entry is cast to ArchiType below.
 	      if (typeCombo.getSelectedIndex ()==0)
 	      {
+	        itemType = null;
 	        addEntity.setEnabled(true);
 	        editEntity.setEnabled(false);
 	        editEntitieName.setText("");
@@ -223,9 +224,11 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	  public void ctrlStarPressed ()
 	  {
 	    System.out.println("MainFrame.ctrlStarPressed ()");
-	    // Needs a non-empty selection whose first element is an Item with an ArchiType type.
-	    // Otherwise next() throws NoSuchElementException or the cast fails.
-	    ArchiType actualType = (ArchiType)((Item)sketchModel.getSelection ().iterator ().next() ).getType ();
+	    // Does nothing when nothing is selected. Otherwise the first element must be an Item with
+	    // an ArchiType type, or the cast fails.
+	    Collection<Item> selection = sketchModel.getSelection ();
+	    if (selection == null || selection.isEmpty ()) return;
+	    ArchiType actualType = (ArchiType)((Item)selection.iterator ().next() ).getType ();
 	    // Refreshes the combo, which fires actionPerformed and reassigns itemType to the selected
 	    // entry.
 	    setEntityType(actualType);
