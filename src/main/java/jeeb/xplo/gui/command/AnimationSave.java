@@ -27,7 +27,7 @@ import jeeb.xplo.gui.MainFrame;
 
 /**
  * Toggle command. The first call asks for a base file name and starts a task that screenshots each
- * step from the root to the current step. A call while running cancels the most recent task.
+ * step from the root to the current step. A call while running cancels the animation task.
  */
 public class AnimationSave extends AbstractAction implements
 		ActionCommand, SketchController {
@@ -41,6 +41,8 @@ public class AnimationSave extends AbstractAction implements
 	private ArchiModel archiModel;
 
 	private boolean isRunning;
+
+	private Task<Object, Void> animationTask;
 
 	public AnimationSave(MainFrame mainFrame) {
 		super(name, icon);
@@ -80,9 +82,8 @@ public class AnimationSave extends AbstractAction implements
 						@Override
 						protected Object doInWorker() {
 
-							// The flag is set only once the worker starts. It is cleared on the
+							// The flag is set on the event thread before the task is added. It is cleared on the
 							// event thread when the task ends, or directly when cancelled.
-							isRunning = true;
 
 							try {
 								Panel3D panel3D = archiModel.getFacade()
@@ -94,6 +95,7 @@ public class AnimationSave extends AbstractAction implements
 								// Auto-centering is off during capture so every screenshot keeps
 								// the same view. It is turned back on after the loop.
 								panel3DToolBar.setAutoCenter(false);
+								try {
 
 								try {
 									panel3D = archiModel.getFacade()
@@ -141,7 +143,9 @@ public class AnimationSave extends AbstractAction implements
 
 													}
 												});
-									} catch (InterruptedException | InvocationTargetException e) {
+									} catch (InterruptedException e) {
+										break;
+									} catch (InvocationTargetException e) {
 										e.printStackTrace();
 									}
 
@@ -149,7 +153,9 @@ public class AnimationSave extends AbstractAction implements
 
 								}
 
-								panel3DToolBar.setAutoCenter(true);
+								} finally {
+									panel3DToolBar.setAutoCenter(true);
+								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -165,13 +171,15 @@ public class AnimationSave extends AbstractAction implements
 
 					};
 
+					isRunning = true;
+					animationTask = task;
 					TaskManager.getInstance().add(task);
 
 				}
 			} else {
 
-				// Assumes the most recent task is this animation.
-				TaskManager.getInstance().getMostRecentTask().cancel(true);
+				// Cancels the animation task started by this command.
+				animationTask.cancel(true);
 				isRunning = false;
 			}
 
