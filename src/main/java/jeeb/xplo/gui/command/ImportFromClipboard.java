@@ -122,6 +122,7 @@ public class ImportFromClipboard extends AbstractAction implements ActionCommand
 				Log.println(Log.ERROR, "ImportFromClipboard.execute ()", "An Exception/Error occured", e);
 				StatusDispatcher.print(Translator.swap("Shared.commandFailed"));
 				MessageDialog.print(this, Translator.swap("Shared.commandFailed"), e);
+				model = null;
 			}
 
 			return null;
@@ -130,8 +131,11 @@ public class ImportFromClipboard extends AbstractAction implements ActionCommand
 		@Override
 		protected void doInEDTafterWorker() {
 
-			// After the worker step, a project initialisation task is queued with the model and
-			// settings built there.
+			// After a successful worker step, a project initialisation task is queued with the model
+			// and settings built there.
+			if (model == null) {
+				return;
+			}
 			String name = "Info : " + Translator.swap("NewProject.initializingProject") + " ...";
 			Task task = null;
 			task = new InitializeTask(name, "ImportFromClipboard", settings, model, MainFrame.getInstance());
