@@ -80,6 +80,7 @@ public class AnimateAction extends AbstractAction implements ActionCommand {
 	public int execute() {
 		// isRunning picks the branch: false starts a new task, true cancels the running one.
 		if (!isRunning) {
+			isRunning = true;
 			ImageIcon smallIcon = IconLoader.getIcon("stop_16.png");
 			ImageIcon largeIcon = IconLoader.getIcon("stop_24.png");
 			putValue(SMALL_ICON, smallIcon);
@@ -89,7 +90,6 @@ public class AnimateAction extends AbstractAction implements ActionCommand {
 			task = new CancellableTask<Object, Void>("Animation...") {
 				@Override
 				protected Object doInWorker() {
-					isRunning = true;
 					Panel3D panel3D = null;
 					ArchiToolbar panel3DToolBar = null;
 					try {
@@ -101,6 +101,7 @@ public class AnimateAction extends AbstractAction implements ActionCommand {
 						panel3DToolBar.setAutoCenter(false);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 					// The walk goes from the root down to the step current at start, so a finished
 					// run ends on that same step.
