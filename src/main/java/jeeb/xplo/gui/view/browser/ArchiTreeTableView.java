@@ -251,8 +251,8 @@ public class ArchiTreeTableView extends JPanel implements SketchView,
 		StatusDispatcher.print("Expanding tree");
 		//Cache some variables for the background task
 		ArchiTreeTableView	view = this;
-		// The UI is read here, before the task runs, because the worker sets it to null and the
-		// EDT step needs the original back.
+		// The UI is read here, before the task runs, because the EDT step sets it to null and
+		// needs the original back.
 		TableUI			ui = treeTable.getUI();
 		
 		//Warning with big trees
@@ -276,23 +276,23 @@ public class ArchiTreeTableView extends JPanel implements SketchView,
 		Task<Object, Void>	task = new Task<Object, Void>("Expanding tree ...") {
 			@Override
 			protected Object doInWorker() {
+				return null;
+			}
+			
+			@Override
+			protected void doInEDTafterWorker() {
 				//Prepare the interface
 				treeTable.setVisible(false);
 				// The table is hidden and its UI removed during expansion. This stops every
 				// expandPath from triggering layout and repaint. Removing the listener keeps
-				// treeExpanded from resizing column 0 once per node. All three are undone in
-				// doInEDTafterWorker.
+				// treeExpanded from resizing column 0 once per node. All three are undone after
+				// the expansion below.
 				treeTable.setUI(null);
 				treeTable.getTree().removeTreeExpansionListener(view);
 				ProgressDispatcher.setMinMax(0, sketchModel.getArchiTree().getNodes().size());
 				
 				expandAll(new TreePath((Object) treeTableModel.getRoot()), expand, 0);
 				
-				return null;
-			}
-			
-			@Override
-			protected void doInEDTafterWorker() {
 				//*** Cleaning after expansion
 				treeTable.getTree().addTreeExpansionListener(view);
 				treeTable.setUI(ui);
@@ -484,7 +484,7 @@ public class ArchiTreeTableView extends JPanel implements SketchView,
 					// Every model column name must have a saved index. Otherwise unboxing the
 					// missing Integer throws.
 					int index = colIndexSave.get(treeTableModel.getColumnName(i));
-					columnOrder[index] = index;
+					columnOrder[index] = i;
 				}
 				
 				//Then all columns are added in the saved order
