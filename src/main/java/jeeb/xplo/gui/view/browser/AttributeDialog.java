@@ -172,11 +172,11 @@ public class AttributeDialog extends AmapDialog implements ActionListener{
 				this.selectedTypes.add(t);
 			}
 		}
-		// Add keeps the dialog open for further attributes; edit closes it.
+		// Add keeps the dialog open for further attributes; edit closes it once the values are correct.
 		if (e.getSource().equals(this.applyAttribute)){
 			if(this.originalName.isEmpty())
 				this.addAttribute();
-			else{
+			else if(this.isCorrect()){
 				this.editAttribute();
 				this.dispose();
 			}
