@@ -35,7 +35,7 @@ public class GeometryAttributePanel extends AttributePanel implements ActionList
 
 	public GeometryAttributePanel(ArchiModel model, String originalName) {
 		super(model);
-		this.editMode = !originalName.isEmpty();
+		this.editMode = originalName != null && !originalName.isEmpty();
 		if (originalName != null && !originalName.isEmpty()) {
 			this.attributeName.setText(originalName);
 			// geometryAttribute is set before the selection so that fillAttributeFormatComboBox
@@ -120,7 +120,7 @@ public class GeometryAttributePanel extends AttributePanel implements ActionList
 			this.attributeFormatComboBox.setModel(new DefaultComboBoxModel<AttributeType>(NodeAttribute.lengthTypeList));
 		else
 			this.attributeFormatComboBox.setModel(new DefaultComboBoxModel<AttributeType>(new AttributeType[] { type }));
-		if (this.geometryAttribute != null)
+		if (this.geometryAttribute != null && ((DefaultComboBoxModel<?>) this.attributeFormatComboBox.getModel()).getIndexOf(model.getAttributeType(this.geometryAttribute.getName())) >= 0)
 			this.attributeFormatComboBox.setSelectedItem(model.getAttributeType(this.geometryAttribute.getName()));
 		else
 			this.attributeFormatComboBox.setSelectedIndex(0);
