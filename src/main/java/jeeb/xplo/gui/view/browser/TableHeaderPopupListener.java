@@ -313,6 +313,8 @@ public abstract class TableHeaderPopupListener extends MouseAdapter implements A
             } else {
                 ArchiNodeNameBuilder.getInstance().setAttributeName(attributeName);
             }
+            // Forces the table to re-render so rows pick up the new label attribute.
+            table.updateUI();
         }
     }
 
