@@ -43,19 +43,30 @@ public abstract class XploScene2<T> extends JeebScene {
 			// createTempFile adds its own unique part after this prefix.
 			fileName = "plant" + Long.toString(System.nanoTime());
 			File temp;
+			String path = null;
 			try {
 				temp = File.createTempFile(fileName, ".xplo");
 				temp.deleteOnExit();
-				// The index-to-path entry lets retrieve find the plant after its wrapper is gone.
-				plantsFileName.put(index, "" + temp.getPath());
 				ObjectOutputStream out = new ObjectOutputStream(
 						new FileOutputStream(temp));
-				out.writeObject(referent);
-				out.flush();
-				out.close();
+				try {
+					out.writeObject(referent);
+					out.flush();
+				} finally {
+					out.close();
+				}
+				path = temp.getPath();
 				System.err.println("persisting done" + index);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// The index-to-path entry lets retrieve find the plant after its wrapper is gone. It
+				// is written once the file is complete, with a null path if writing failed, and wakes
+				// a retrieve waiting for it.
+				synchronized (plantsFileName) {
+					plantsFileName.put(index, path);
+					plantsFileName.notifyAll();
+				}
 			}
 		}
 
@@ -91,10 +102,21 @@ public abstract class XploScene2<T> extends JeebScene {
 	private T retrieve(int index) throws Exception {
 		System.err.println("retrieving " + index);
 		T lo = null;
+		String path;
+		synchronized (plantsFileName) {
+			// A cleared plant of a project may not be persisted yet by the finalizer thread.
+			while (!plantsFileName.containsKey(index) && getStep().getProject() != null) {
+				plantsFileName.wait();
+			}
+			path = plantsFileName.get(index);
+		}
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-				plantsFileName.get(index)));
-		lo = (T) in.readObject();
-		in.close();
+				path));
+		try {
+			lo = (T) in.readObject();
+		} finally {
+			in.close();
+		}
 		return lo;
 	}
 
@@ -120,7 +142,9 @@ public abstract class XploScene2<T> extends JeebScene {
 		T plant = retrieve(index);
 		plants.set(index, new SoftReference<PlantToDisk<T>>(new PlantToDisk<T>(
 				plant, index)));
-		purge(plantsFileName.get(index));
+		synchronized (plantsFileName) {
+			purge(plantsFileName.remove(index));
+		}
 		return plant;
 	}
 
