@@ -63,7 +63,7 @@ public class AmapSimRelay extends Relay implements SketchLinkable {
 	* Returns null if the dialog is cancelled.
 	*/
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 		// The dialog edits the model's own settings object in place, and that same instance is
 		// returned.
 		AmapSimInitialParameters initialParam = (AmapSimInitialParameters) model.getSettings();
@@ -80,8 +80,9 @@ public class AmapSimRelay extends Relay implements SketchLinkable {
 			}
 			((AmapSimInitialParameters)initialParam).buildInitScene(model);
 		} catch (Exception e) {
-			// On failure the parameters are still returned, and their init scene may then be null.
+			// On failure the exception is passed on, as no init scene could be built.
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return initialParam;
