@@ -76,7 +76,7 @@ public class ABTRelay extends Relay implements SketchLinkable {
 	 * GModel Relay interface implementation.
 	 */
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 
 		// We open the configuration dialog.
 		// Once closed, getSettings contains the new user settings (parameters).
@@ -99,9 +99,10 @@ public class ABTRelay extends Relay implements SketchLinkable {
 			settings.buildInitScene(model);
 			
 		} catch (Exception e) {
-			// Errors while building the initial scene are only printed; the settings are still
-			// returned and their init scene keeps its previous value.
+			// Errors while building the initial scene are printed and passed on to the
+			// caller, which reports them.
 			e.printStackTrace();
+			throw e;
 		}
 
 		return settings;
