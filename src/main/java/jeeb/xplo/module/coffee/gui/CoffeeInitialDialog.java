@@ -132,6 +132,8 @@ public class CoffeeInitialDialog extends InitialDialog implements ActionListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			setValidDialog(false);
+			MessageDialog.print(this, Translator.swap("NewProject.couldNotInitializeProject"), e);
 		}
 
 		// The parameters are handed back whatever the build outcome.
