@@ -68,6 +68,7 @@ public class FDChart extends JPanel implements ActionListener{
 	 */
 	private void computeOutputAxis(ArchiNode axe) throws ArchiNode.ScaleException {
 		this.currentAxis = axe;
+		this.xyplot.clearDomainMarkers();
 		this.densityXYseriescollection = new XYSeriesCollection();
 
 		Collection <ArchiNode> uDensities = axe.getAllComponents(new ArchiCondition (){
@@ -110,6 +111,7 @@ public class FDChart extends JPanel implements ActionListener{
 		this.densityXYseriescollection = new XYSeriesCollection();
 
 		DefaultTableModel dtm = new DefaultTableModel(new String[] {"Id", "R11", "R12", "D", "CR11", "CR12", "Dist", "Year"}, 0);
+		this.xyplot.clearDomainMarkers();
 
 		if (u instanceof FDDensityArchiNode){
 			FDDensityArchiNode da = (FDDensityArchiNode) u;
