@@ -57,7 +57,7 @@ public class FDRelay extends Relay implements SketchLinkable {
 
 
 	/**	Called by Capsis to let user set up an initial project.*/
-	public InitialParameters getInitialParameters () {
+	public InitialParameters getInitialParameters () throws Exception {
 		StatusDispatcher.print(Translator.swap ("FDRelay.gettingInitialParameters"));
 
 		// The dialog edits the model's own settings object, so accepted values stay on the model.
@@ -75,9 +75,10 @@ public class FDRelay extends Relay implements SketchLinkable {
 			// The scene is built only after the dialog is validated.
 			settings.buildInitScene(this.model);
 		} catch (Exception e) {
-			// Any exception from the dialog or the scene build is printed and the settings are
-			// still returned.
+			// Any exception from the dialog or the scene build is printed and passed on, so no
+			// project is created.
 			e.printStackTrace();
+			throw e;
 		}
 
 		return settings;
