@@ -16,10 +16,9 @@ public class FDMTGLoader extends MTGLoader {
 	@Override
 	protected ArchiNode createNode(String classeNode, int index, ArchiType currentType) {
 		ArchiNode currentNode;
-		// UTYPE and TTYPE nodes both become density nodes typed UTYPE, so the TTYPE is not kept on
-		// the node.
+		// UTYPE and TTYPE nodes both become density nodes, each keeping its own type.
 		if (currentType.equals(FDModel.UTYPE) || currentType.equals(FDModel.TTYPE)) {
-			currentNode = new FDDensityArchiNode(FDModel.UTYPE);
+			currentNode = new FDDensityArchiNode(currentType);
 		}
 		else
 			currentNode = new ArchiNode(currentType);
