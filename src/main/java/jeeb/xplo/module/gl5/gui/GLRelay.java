@@ -57,7 +57,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 		return sketchLinker;
 	}
 
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 
 		StatusDispatcher.print(Translator.swap("GLRelay.gettingInitialParameters"));
 		// Get model settings
@@ -82,8 +82,9 @@ public class GLRelay extends Relay implements SketchLinkable {
 			settings.buildInitScene(model);
 
 		} catch (Exception e) {
-			// On an exception the trace is printed and the settings are still returned.
+			// On an exception the trace is printed and the exception is passed on.
 			e.printStackTrace();
+			throw e;
 		}
 
 		return settings;
@@ -101,6 +102,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 	public EvolutionParameters getEvolutionParameters(Step stp) {
 		// The dialog is modal, so it has already been closed when it is returned.
 		GLEvolutionDialog dlg = new GLEvolutionDialog(MainFrame.getInstance(), this);
+		if (!dlg.isValidDialog()) return null;
 		return dlg;
 	}
 
