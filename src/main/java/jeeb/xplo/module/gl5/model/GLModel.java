@@ -98,10 +98,10 @@ public class GLModel extends GModel {
             fitter.setShiftInitialParameter(true);
 
             try{
-                // A ParseException from the target file is only printed; growth still runs with
-                // the parameters as they are.
+                // A ParseException from the target file is printed and passed on to the caller;
+                // growth does not run with unfitted parameters.
                 fitter.Fitting(targetFilename, 17);
-            }catch (ParseException e) { e.printStackTrace();}
+            }catch (ParseException e) { e.printStackTrace(); throw e;}
 
         }
         //---- do the growth process
