@@ -183,7 +183,7 @@ public class FittingChartPanel extends JPanel implements ActionListener {
 			plot.setDataset(1, simulatedDataset);
 			plot.setRenderer(1, renderer2);
 
-			JFreeChart newChart = new JFreeChart(comboPlotableAttribute.getName(), JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+			JFreeChart newChart = new JFreeChart(selectedAttribute, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
 
 			// Only the chart is kept from this temporary panel. The panel added in createUI stays
 			// in the layout and just swaps its chart.
@@ -239,7 +239,7 @@ public class FittingChartPanel extends JPanel implements ActionListener {
 			plot.setDataset(1, simulatedDataset);
 			plot.setRenderer(1, renderer2);
 
-			JFreeChart newChart = new JFreeChart(comboPlotableAttribute.getName(), JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+			JFreeChart newChart = new JFreeChart(selectedAttribute, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
 
 			ChartPanel newPanel = new ChartPanel(newChart, false);
 
@@ -286,7 +286,7 @@ public class FittingChartPanel extends JPanel implements ActionListener {
 			plot.setDataset(1, simulatedDataset);
 			plot.setRenderer(1, renderer2);
 
-			JFreeChart newChart = new JFreeChart(comboPlotableAttribute.getName(), JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+			JFreeChart newChart = new JFreeChart(selectedAttribute, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
 
 			ChartPanel newPanel = new ChartPanel(newChart, false);
 
@@ -320,7 +320,7 @@ public class FittingChartPanel extends JPanel implements ActionListener {
 				simulatedDataset.addSeries(simulatedMassSeries);				
 			
 			XYSeries simulatedYeildSeries = new XYSeries("Yeild_S");			
-			data = glContext.getFitter().getData(true, GLFittingTargetManager.GLTargetDataType.YEILD);
+			data = glContext.getFitter().getData(false, GLFittingTargetManager.GLTargetDataType.YEILD);
 			simulatedYeildSeries.add(glContext.getFitter().targetManager.getMaxAge(), data[0]);
 			simulatedDataset.addSeries(simulatedYeildSeries);
 			
@@ -354,7 +354,7 @@ public class FittingChartPanel extends JPanel implements ActionListener {
 			plot.setDataset(1, simulatedDataset);
 			plot.setRenderer(1, renderer2);
 
-			JFreeChart newChart = new JFreeChart(comboPlotableAttribute.getName(), JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+			JFreeChart newChart = new JFreeChart(selectedAttribute, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
 
 			ChartPanel newPanel = new ChartPanel(newChart, false);
 
