@@ -125,6 +125,8 @@ public class GLInitialDialog extends AmapDialog implements InitialParameters,Act
 			settings.buildInitScene (model);
 		} catch (Exception e) {
 			e.printStackTrace ();
+			MessageDialog.print (this, Translator.swap ("GLInitialDialog.couldNotBuildInitialScene") + " : " + e);
+			return;
 		}
 		
 		setValidDialog (true);
