@@ -46,7 +46,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 		
 		// The dialog is modal, so it has closed by the next line.
 		GLInitialDialog dlg = new GLInitialDialog (MainFrame.getInstance(), this);
-		if (!dlg.isValidDialog ()) {dlg.dispose (); dlg = null;}
+		if (!dlg.isValidDialog ()) {dlg.dispose (); return null;}
 		
 		// The model's settings serve as the initial parameters, so GLSettings must implement
 		// InitialParameters or this cast fails.
@@ -66,6 +66,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 	 */
 	public EvolutionParameters getEvolutionParameters (Step stp) {
 		GLEvolutionDialog dlg = new GLEvolutionDialog (MainFrame.getInstance (), this);
+		if (!dlg.isValidDialog ()) {return null;}
 		// The dialog itself is the EvolutionParameters; processEvolution casts it back.
 		return dlg;
 	}
