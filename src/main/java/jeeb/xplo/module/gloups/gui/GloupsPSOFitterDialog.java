@@ -430,10 +430,10 @@ public class GloupsPSOFitterDialog
 			
 			// Each value here is overwritten only when its text parses. Otherwise the value
 			// already in settings or in GLPSOFitting is kept, and no error is reported.
-			if  (Check.isInt (iterationNb.getText ()))
-				settings.iterationNumber = Integer.parseInt (iterationNb.getText ());
-			if  (Check.isInt (particleNb.getText ()))
-				settings.particalNb = Integer.parseInt (particleNb.getText ());
+			if  (Check.isInt (iterationNb.getText ().trim ()))
+				settings.iterationNumber = Integer.parseInt (iterationNb.getText ().trim ());
+			if  (Check.isInt (particleNb.getText ().trim ()))
+				settings.particalNb = Integer.parseInt (particleNb.getText ().trim ());
 				
 			// c1, c2, c3 and the inertia weights are not persisted through Settings. They live
 			// only in GLPSOFitting statics, which createUI reads back to fill these fields.
@@ -691,7 +691,6 @@ public class GloupsPSOFitterDialog
 	    l62.addStrut1 ();
 
 	    LinePanel lBi =  new LinePanel (Translator.swap ("GloupsContext.fitBi") + " :");
-	    lBi.add (new JLabel ("("));
 	    lBi.add (new JLabel ("("));
 	    minBi = new JTextField (1);
 	    lBi.add (minBi);
