@@ -81,6 +81,7 @@ public class GLModel extends GModel {
 
 			} catch (ParseException e) {
 				e.printStackTrace ();
+				throw e;
 			}
 		} else if (getSettings ().pso) {
 			fitter = new GLPSOFitting ();
@@ -94,6 +95,7 @@ public class GLModel extends GModel {
 				glplant.growth (1);
 			} catch (ParseException e) {
 				e.printStackTrace ();
+				throw e;
 			}
 		} else {
 			glplant = new GLPlant ();
