@@ -51,7 +51,7 @@ public class GIRelay extends Relay implements SketchLinkable {
 	}
 
 	@Override
-	public InitialParameters getInitialParameters () {
+	public InitialParameters getInitialParameters () throws Exception {
 
 		// The dialog edits the model's settings object in place. They must be GIInitialParameters.
 		GIInitialParameters initialParam = (GIInitialParameters) model.getSettings ();
@@ -71,6 +71,7 @@ public class GIRelay extends Relay implements SketchLinkable {
 			initialParam.buildInitScene (model);
 		} catch (Exception e) {
 			e.printStackTrace ();
+			throw e;
 		}
 
 		return initialParam;
