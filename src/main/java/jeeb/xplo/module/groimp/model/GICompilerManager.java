@@ -91,13 +91,16 @@ public class GICompilerManager {
 			for (int i = 0; i < 1; i++) {
 				final InputStream is = new FileInputStream(srcFilePaths.get(i));
 				final InputStreamReader isr = new InputStreamReader(is);
-
-				final XLTokenizer tokenizer = new XLTokenizer();
-				tokenizer.setSource(isr, srcFileNames.get(i));
-				final XLParser xlParser = new XLParser(tokenizer);
-				xlParser.setDumpTree(dumpExpr);
-				xlParser.parse();
-				parsers.add(xlParser);
+				try {
+					final XLTokenizer tokenizer = new XLTokenizer();
+					tokenizer.setSource(isr, srcFileNames.get(i));
+					final XLParser xlParser = new XLParser(tokenizer);
+					xlParser.setDumpTree(dumpExpr);
+					xlParser.parse();
+					parsers.add(xlParser);
+				} finally {
+					isr.close();
+				}
 			}
 
 			final CompilationUnit[] units = new CompilationUnit[parsers.size()];
@@ -126,7 +129,8 @@ public class GICompilerManager {
 				e.printStackTrace();
 			}
 
-			ASMTypeLoader.getClassPath(classPath);
+			typeLoader.addFiles(LocalFileSystem.FILE_ADAPTER,
+					ASMTypeLoader.getClassPath(classPath), false);
 			typeLoader.addFiles(LocalFileSystem.FILE_ADAPTER, boot, false);
 			typeLoader.addFiles(LocalFileSystem.FILE_ADAPTER, ext, false);
 
