@@ -212,7 +212,7 @@ public class GIModel extends GModel {
 			de.grogra.rgg.model.Runtime.INSTANCE.setCurrentGraph(gi_graph);
 		}
 		try {
-			// A throwing call is printed and swallowed, and the derive and extent rebuild below
+			// A throwing call is printed and rethrown, and the derive and extent rebuild below
 			// are then skipped for that call.
 			m.invoke(gi_rgg, args);
 			// After each call, update the virtual registry Registry (garbage collector of groimp model)
@@ -221,12 +221,15 @@ public class GIModel extends GModel {
         }
         catch (InvocationTargetException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
         catch (IllegalAccessException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
         catch (Exception e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
 	}
 	

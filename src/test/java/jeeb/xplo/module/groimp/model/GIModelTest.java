@@ -75,4 +75,25 @@ class GIModelTest {
 		assertEquals(1, ru.getLinkedSuccessor().getGeometry().getTransformation().m23, 1e-5);
 	}
 
+	@Test
+	void aFailingRunRecordsNoFurtherStep() throws Exception {
+		Path folder = dir.resolve("model");
+		Files.createDirectories(folder);
+		// the second run throws
+		String failing = MODEL.replace("public void run() {", "public void run() {\n		if (apices.size() > 1) throw new IllegalStateException();");
+		Files.write(folder.resolve("Tree.rgg"), failing.getBytes("UTF-8"));
+		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
+
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.groimp");
+		model.setRelay(NewProject.createRelay(model));
+		GIInitialParameters p = (GIInitialParameters) model.getSettings();
+		p.parameterFolder = folder.toString();
+		p.age = 3;
+		p.outputStep = 1;
+		Step root = InitializeTask.initializeProject("GI-2", p, model);
+
+		// the root scene and the first run only
+		assertEquals(2, root.getProject().getStepsFromRoot(root.getProject().getLastStep()).size());
+	}
+
 }
