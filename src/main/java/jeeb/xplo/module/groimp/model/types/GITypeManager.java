@@ -63,7 +63,7 @@ public class GITypeManager {
 		// Transformation of the mesh
 		Matrix4f gi_mat = matrixGlobal.get(gi_node);
 		if (gi_mat == null)
-			gi_mat = new Matrix4f();
+			gi_mat = new Matrix4f(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);
 		// This multiplies the map's own matrix in place, so converting the same node twice applies
 		// the rotation twice.
 		gi_mat.mul(an_mat4f_rotxz);
