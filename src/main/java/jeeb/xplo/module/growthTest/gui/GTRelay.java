@@ -60,7 +60,7 @@ public class GTRelay extends Relay implements SketchLinkable {
 	
 	/**	Some infos for the state, some parameters for the process.
 	*/
-	public InitialParameters getInitialParameters () {
+	public InitialParameters getInitialParameters () throws Exception {
 		StatusDispatcher.print (Translator.swap ("SFRelay.gettingInitialParameters"));
 		GTInitialParameters settings = getModel().getSettings();
 		try {
@@ -73,10 +73,11 @@ public class GTRelay extends Relay implements SketchLinkable {
 				// Null tells the caller the user cancelled; no initial scene is built.
 				return null; // cancelled
 			}
-			// If building fails, the stack trace is printed and the settings are still returned.
+			// If building fails, the stack trace is printed and the exception is passed on.
 			settings.buildInitScene(model); // Uses model.setSettings internally
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return settings;
 	}
