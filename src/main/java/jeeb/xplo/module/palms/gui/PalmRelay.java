@@ -58,13 +58,13 @@ public class PalmRelay extends Relay implements SketchLinkable {
 	}
 
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 
 		StatusDispatcher.print(Translator.swap("PalmRelay.gettingInitialParameters"));
 
 		// The initial dialog : asks for settings and shapes scene.
 		CoconutParameters settings = getModel().getSettings();
-		// On an exception the stack trace is printed and the settings are still returned.
+		// On an exception the stack trace is printed and the exception is passed on.
 		try {
 
 			// Build and show the dialog, if valid, it initializes the settings
@@ -86,6 +86,7 @@ public class PalmRelay extends Relay implements SketchLinkable {
 			// Returns the initial values of the settings
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return settings;
