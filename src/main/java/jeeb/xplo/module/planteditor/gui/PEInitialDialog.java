@@ -303,6 +303,8 @@ public class PEInitialDialog extends InitialDialog implements ActionListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setValidDialog(false);
+			MessageDialog.print(this, Translator.swap("NewProject.couldNotInitializeProject"), e);
 		}
 
 		// The settings are handed over even when the dialog was marked invalid.
