@@ -63,6 +63,7 @@ public class DBHScript {
 		// The output file is created before any tree is loaded, but it is written only after every
 		// tree is processed. All rows are held in memory until then.
 		FileWriter fileWriter = new FileWriter(outputFile);
+		try {
 
 		Step root;
 		File treeFileDir = new File(treeFileDirectory);
@@ -110,7 +111,9 @@ public class DBHScript {
 			script.closeProject();
 		}
 		fileWriter.write(result);
-		fileWriter.close();
+		} finally {
+			fileWriter.close();
+		}
 		System.out.println("DBHScript is over");
 	}
 
