@@ -203,7 +203,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 		lUnit1TextField = new JTextField();
 		lLengthUnit1.add(labelLU1);
 		lLengthUnit1.add(lUnit1TextField);
-		lLengthUnit1.setEnabled(false);
+		lUnit1TextField.setEnabled(false);
 		cp1.add(lLengthUnit1);
 
 		// lengthUnit 2
@@ -213,7 +213,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 		lUnit2TextField = new JTextField();
 		lLengthUnit2.add(labelLU2);
 		lLengthUnit2.add(lUnit2TextField);
-		lLengthUnit2.setEnabled(false);
+		lUnit2TextField.setEnabled(false);
 		cp1.add(lLengthUnit2);
 
 		// lengthUnit 3
@@ -223,7 +223,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 		lUnit3TextField = new JTextField();
 		lLengthUnit3.add(labelLU3);
 		lLengthUnit3.add(lUnit3TextField);
-		lLengthUnit3.setEnabled(false);
+		lUnit3TextField.setEnabled(false);
 		cp1.add(lLengthUnit3);
 
 		// stem simplification
@@ -233,7 +233,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 		stemSimplifTextField = new JTextField();
 		sSimplifStem.add(labelStempSimplif);
 		sSimplifStem.add(stemSimplifTextField);
-		sSimplifStem.setEnabled(false);
+		stemSimplifTextField.setEnabled(false);
 		cp1.add(sSimplifStem);
 
 		// stem cylinder details
@@ -243,7 +243,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 		stemCylinderDetailTextField = new JTextField();
 		sCylinderStem.add(labelStempCylinder);
 		sCylinderStem.add(stemCylinderDetailTextField);
-		sCylinderStem.setEnabled(false);
+		stemCylinderDetailTextField.setEnabled(false);
 		cp1.add(sCylinderStem);
 
 		LinePanel lBananaMusa = new LinePanel();
@@ -321,12 +321,12 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 				Settings.setProperty("xplo.principes.path", chooser
 						.getSelectedFile().getParent());
 				try {
-					// The file name is stored before parsing. If the constructor throws, the
-					// settings still keep the new path, and refresh will reuse it.
-					settings.paramFileName = chooser.getSelectedFile()
-							.getAbsolutePath();
+					// The file name is stored only after parsing succeeds. If the constructor
+					// throws, the settings keep the previous path.
 					param = new jeeb.workspace.principes.principes2014.PTParameter(
 							chooser.getSelectedFile().getAbsolutePath());
+					settings.paramFileName = chooser.getSelectedFile()
+							.getAbsolutePath();
 					enableUI();
 				} catch (Exception e) {
 					MessageDialog.print(this, e.getMessage());
@@ -351,8 +351,8 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 					dlg.dispose();
 				}
 			} catch (Exception e) {
-				// Failures here are only printed, and the user gets no message.
-				e.printStackTrace();
+				// Failures here are shown to the user.
+				MessageDialog.print(this, e.getMessage());
 			}
 		} else if (evt.getSource().equals(ok)) {
 			okAction();
@@ -374,6 +374,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 
 				param = new jeeb.workspace.principes.principes2014.PTParameter(
 						settings.paramFileName);
+				enableUI();
 			}
 			param.setTreeAge(Double.parseDouble(ageTextField.getText()));
 			// The seed field is filled with Double.toString, so it reads like "42.0". It is parsed
@@ -414,8 +415,7 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 			}
 
 			// The dialog is first marked valid. A null initial scene from buildInitScene clears
-			// the flag again. An exception from buildInitScene is only printed and leaves the flag
-			// set.
+			// the flag again, and so does an exception from buildInitScene.
 			setValidDialog(true);
 
 			// Build the initial scene before handing the parameters over
@@ -427,6 +427,8 @@ public class PTInitialDialog extends InitialDialog implements ActionListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				setValidDialog(false);
+				MessageDialog.print(this, e.getMessage());
 			}
 			// This runs whether or not the scene was built, so the settings are handed over in
 			// both cases.
