@@ -146,6 +146,7 @@ public class PTModel extends GModel {
 			return step1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.print(this, e.getMessage());
 		}
 
 		return rootStep;
