@@ -230,18 +230,18 @@ public class ProfsChart extends JPanel implements ActionListener {
 		// Only the first 15 entries are plotted, at x = 1 to 15. The surface is divided by 1000 to
 		// fit the shared axis.
 		XYSeries xyseriesurf=new XYSeries("surfaces " + simulationNumber);
-		for (int i=0; i<15 ;i++){
+		for (int i=0; i<Math.min(15, surfaces.size()) ;i++){
 			// ymax only grows, so the axis keeps the largest value of all simulations.
 			xyseriesurf.add(i+1,surfaces.get(i)/1000);if (ymax<surfaces.get(i)/1000) ymax=surfaces.get(i)/1000;}
 		simulatedXYseriescollection.addSeries(xyseriesurf);
 		
 		XYSeries xyserienb=new XYSeries("nombre d'axes " + simulationNumber);
-		for (int i=0; i<15 ;i++){
+		for (int i=0; i<Math.min(15, axesNumber.size()) ;i++){
 			xyserienb.add(i+1, axesNumber.get(i));if (ymax<axesNumber.get(i)) ymax=axesNumber.get(i);}
 		simulatedXYseriescollection.addSeries(xyserienb);
 		
 		XYSeries xyseriebio=new XYSeries("volume bois " + simulationNumber);
-		for (int i=0; i<15 ;i++){
+		for (int i=0; i<Math.min(15, biomasses.size()) ;i++){
 			// The volume is divided by 100 to fit the shared axis.
 			xyseriebio.add(i+1,biomasses.get(i)/100);if (ymax<biomasses.get(i)/100) ymax=biomasses.get(i)/100;}
 		simulatedXYseriescollection.addSeries(xyseriebio);
