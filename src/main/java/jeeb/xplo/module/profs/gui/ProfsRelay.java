@@ -70,7 +70,7 @@ public class ProfsRelay extends Relay implements SketchLinkable {
 	}
 
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 		// Model specific settings
 		ProfsInitialParameters initialParam = (ProfsInitialParameters) model.getSettings();
 
@@ -91,6 +91,7 @@ public class ProfsRelay extends Relay implements SketchLinkable {
 												// scene from settings
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return initialParam;
