@@ -71,6 +71,7 @@ public class ProfsSketchLinker extends XploSketchLinker<ProfsScene, ArchiModel> 
 	@Override
 	public void updateSketch(ProfsScene userScene, ArchiModel archiModel) throws Exception {
 		if (!initialized) {
+			this.archiModel = archiModel;
 			init(archiModel.getFacade());
 		}
 
