@@ -57,16 +57,16 @@ public class SimulEnamRelay extends Relay implements SketchLinkable {
 	}
 	
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 		SimulEnamInitialParameters initialParam = getModel().getSettings();
 		return editParameters(initialParam);
 	}
 
 	/**
-	 * Edits the parameters of drp in place. Returns null if the dialog is cancelled, but returns
-	 * drp even when building the scene threw, so its initial scene may then be unset.
+	 * Edits the parameters of drp in place. Returns null if the dialog is cancelled; an
+	 * exception from building the scene is passed on.
 	 */
-	public InitialParameters editParameters(SimulEnamInitialParameters drp) {
+	public InitialParameters editParameters(SimulEnamInitialParameters drp) throws Exception {
 
 		StatusDispatcher.print(Translator.swap("PaleoDentRelay.gettingInitialParameters"));
 
@@ -90,6 +90,7 @@ public class SimulEnamRelay extends Relay implements SketchLinkable {
 			drp.buildInitScene(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return drp;
