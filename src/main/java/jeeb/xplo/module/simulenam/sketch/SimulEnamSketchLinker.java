@@ -184,7 +184,7 @@ public class SimulEnamSketchLinker
 	@Override
 	@SuppressWarnings("unchecked")
 	public Collection getUpdatedUserObjects () {
-		return getUpdatedUserObjects ();
+		return new HashSet ();
 	}
 
 	
@@ -195,7 +195,7 @@ public class SimulEnamSketchLinker
 	@Override
 	@SuppressWarnings("unchecked")
 	public Collection getUpdatedItems () {
-		return getUpdatedItems ();
+		return new HashSet ();
 	}
 
 	
