@@ -85,7 +85,12 @@ public class SFInitialDialog extends AmapDialog implements InitialParameters, Ac
 			MessageDialog.print (this, Translator.swap ("SFInitialDialog.thermicalTimeShouldBeAPositiveInt"));
 			return;
 		}
-    // settings is changed only after both checks pass, so a rejected entry leaves it untouched.
+		// A parameter file must have been chosen with browse
+		if (browse.getText ().equals (Translator.swap ("SFInitialDialog.browse"))) {
+			MessageDialog.print (this, Translator.swap ("SFInitialDialog.chooseParameterFile"));
+			return;
+		}
+    // settings is changed only after all checks pass, so a rejected entry leaves it untouched.
     settings.thermicalTime = i;
 		
 		
