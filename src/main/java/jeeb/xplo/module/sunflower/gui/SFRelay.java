@@ -59,7 +59,7 @@ public class SFRelay extends Relay implements SketchLinkable {
 	}
 	
 	@Override
-	public InitialParameters getInitialParameters () {
+	public InitialParameters getInitialParameters () throws Exception {
     StatusDispatcher.print (Translator.swap ("SFRelay.gettingInitialParameters"));
     
     SFSettings settings = getModel ().getSettings ();
@@ -77,6 +77,7 @@ public class SFRelay extends Relay implements SketchLinkable {
     	settings.buildInitScene (model);
     } catch (Exception e) {
     	e.printStackTrace ();
+    	throw e;
     }
     
     return settings;
