@@ -15,6 +15,7 @@ import capsis.commongui.command.InitializeTask;
 import capsis.commongui.command.NewProject;
 import capsis.kernel.GModel;
 import capsis.kernel.ModelManager;
+import capsis.kernel.Project;
 import capsis.kernel.Step;
 import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.structure.ArchiNode;
@@ -22,6 +23,7 @@ import jeeb.lib.structure.ArchiType;
 import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.sunflower.SFPlant;
+import jeeb.xplo.module.sunflower.model.SFModel;
 import jeeb.xplo.module.sunflower.model.SFScene;
 import jeeb.xplo.module.sunflower.model.SFSettings;
 
@@ -84,6 +86,17 @@ class SFModelTest {
 		// each step holds its own plant: the root one has only its first leaf
 		SFPlant first = ((SFScene) steps.get(0).getScene()).getPlant(0);
 		assertEquals(1, first.getArchiTree().getNodes().stream().filter(n -> n.getType().equals(ArchiType.BLADE)).count());
+	}
+
+	@Test
+	void evolvesAProjectReopenedFromFile() throws Exception {
+		Step last = newProject(10, 21);
+		String file = dir.resolve("sf.prj").toString();
+		last.getProject().save(file);
+		Project reopened = Project.load(file);
+		Step evolved = ((SFModel) reopened.getModel()).processEvolution(reopened.getLastStep(), 21);
+		assertEquals(3 + 2, reopened.getStepsFromRoot(evolved).size());
+		assertEquals(41, evolved.getScene().getDate());
 	}
 
 	@Test

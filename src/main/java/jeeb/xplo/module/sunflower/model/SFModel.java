@@ -182,6 +182,10 @@ public class SFModel extends GModel {
 		// Deep copy the plant to avoid modification of the original by the duplicate
 		SFPlant refPlant = (SFPlant) DeepCopy.copy(refScene.getPlant(0));
 		
+		// The builders are transient, so they are rebuilt here after the project is reopened.
+		if (builder == null || meshBuilder == null) {
+			computeInitialScene(originDate);
+		}
 		ProgressDispatcher.setMinMax(1, numberOfDegree);
 		for (float i = 1; i < numberOfDegree;i +=  refPlant.getComputeDegreeStep()) {
 			// On interrupt, the last completed step is returned, and steps already added stay in
@@ -193,7 +197,7 @@ public class SFModel extends GModel {
 			// Computing
 			refPlant.development(refPlant.getComputeDegreeStep());
 
-			// These builders come from computeInitialScene and are null if it has not run.
+			// These builders come from computeInitialScene, which runs above if they are null.
 			builder.computeGeometry(refPlant.getArchiTree());
 			meshBuilder.computeMesh(refPlant.getArchiTree());
 			// Cloning the plant to insert it into the new scene
