@@ -75,7 +75,7 @@ public class XPRelay
 	
 	
 	@Override
-	public InitialParameters getInitialParameters() {
+	public InitialParameters getInitialParameters() throws Exception {
 		StatusDispatcher.print(Translator.swap("PalmRelay.gettingInitialParameters"));
 		XPInitialParameters settings = this.getModel().getSettings();
 		// Open a standard dialog to get information
@@ -88,12 +88,13 @@ public class XPRelay
 				dlg.dispose();
 				return null;
 			}
-			// If building fails, the trace is printed and the settings are still returned, holding
-			// whatever initial scene they had before.
+			// If building fails, the trace is printed and the exception is passed on to
+			// the caller.
 			settings.buildInitScene(this.model);
 
 		} catch(Exception exc) {
 			exc.printStackTrace();
+			throw exc;
 		}
 
 		return settings;
