@@ -69,7 +69,7 @@ public class XPModel extends GModel {
 			return step1;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return rootStep;
+			throw e;
 		}
 	}
 
