@@ -13,6 +13,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javax.vecmath.Point3f;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,5 +93,35 @@ class XPEngineTest {
 		c.computeET0();
 		assertEquals(a.ET0, b.ET0, 0);
 		assertTrue(a.ET0 != c.ET0);
+	}
+
+	/** Refilling the reserve up to its minimum is paid from the day's assimilate, not added to it. */
+	@Test
+	void refillingTheReserveCostsAssimilate() throws Exception {
+		Path param = parameters();
+		Files.write(param, Files.readAllLines(param).stream().map(l -> l.startsWith("nSCTrunkMin") ? "nSCTrunkMin = 0.29" : l)
+				.collect(Collectors.toList()));
+		// a dull spell of a thousand days in nine sunny years
+		File meteoFile = dir.resolve("meteo.txt").toFile();
+		try (PrintWriter out = new PrintWriter(meteoFile)) {
+			LocalDate d = LocalDate.of(2011, 9, 1);
+			for (int i = 0; i < 3400; i++, d = d.plusDays(1)) {
+				out.println(d.getDayOfMonth() + "\t" + d.getMonthValue() + "\t" + d.getYear() + "\t31\t22\t95\t60\t1\t"
+						+ (i < 400 || i >= 1400 ? 18 : 6) + "\t6");
+			}
+		}
+		XPPlotParameters plotParam = new XPPlotParameters(param.toString());
+		XPPlot plot = new XPPlot(plotParam);
+		XPPlant plant = new XPPlant(1, new XPPlantParameters(param.toString()), new Point3f(0, 0, 0));
+		plot.addPlant(plant);
+		XPMeteo meteo = new XPMeteo(meteoFile.getPath(), plotParam);
+		plant.init(meteo);
+		XPEngine engine = new XPEngine(plot, meteo);
+		for (int i = 0; i < 3400; i++) {
+			engine.compute(i, i + 1);
+			double left = Math.max(0, plant.ch2O - plant.maintenanceRespiration);
+			assertTrue(plant.carbonBalance.supplyForGrowth <= left + 1e-9 * (1 + left), "day " + i + ": growth "
+					+ plant.carbonBalance.supplyForGrowth + " > assimilate left " + left);
+		}
 	}
 }
