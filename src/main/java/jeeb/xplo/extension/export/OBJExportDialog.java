@@ -241,10 +241,9 @@ public class OBJExportDialog extends AmapDialog implements ActionListener {
 		} else if (evt.getSource().equals(browse3)) {
 		    browseAction3();
 		} else if (evt.getSource().equals(usePrefixName2)) {
-			// Ticking only enables the name field; unticking does not disable it again.
-			plantName2.setEnabled(true);
+			plantName2.setEnabled(usePrefixName2.isSelected());
 		} else if (evt.getSource().equals(usePrefixName3)) {
-			plantName3.setEnabled(true);
+			plantName3.setEnabled(usePrefixName3.isSelected());
 		} else if (evt.getSource().equals(help)) {
 		}
 	}
