@@ -163,6 +163,9 @@ public class LIGExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer("error" + " , there is no plant loaded " + RC);
+			return;
 		}
 
 		ArchiTree tree = archiModel.getArchiTree();
@@ -189,6 +192,9 @@ public class LIGExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer("error" + " , there is no plant loaded " + RC);
+			return;
 		}
 
 		List<ArchiTree> trees = archiModel.getSplittedScene();
@@ -217,6 +223,7 @@ public class LIGExport implements Export {
 			} catch (Exception e) {
 				e.printStackTrace();
 				report.append("error" + " , there is no plant loaded " + RC);
+				continue;
 			}
 			if (archiModel.getArchiTree() != null) {
 				// Only the copy is moved, so the plant keeps its place in the scene.
