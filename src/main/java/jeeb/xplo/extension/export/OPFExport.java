@@ -162,6 +162,9 @@ public class OPFExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer("error , there is no plant loaded \n");
+			return;
 		}
 
 		ArchiTree tree = archiModel.getArchiTree();
@@ -190,6 +193,9 @@ public class OPFExport implements Export {
 					.getProject().getModel().getRelay();
 			archiModel = (ArchiModel) relay.getSketchLinker().getSketchModel();
 		} catch (Exception e) {
+			e.printStackTrace();
+			report = new StringBuffer("error , there is no plant loaded \n");
+			return;
 		}
 		// One tree per plant; the whole tree is kept so it can be restored at the end.
 		List<ArchiTree> trees = archiModel.getSplittedScene();
@@ -210,6 +216,7 @@ public class OPFExport implements Export {
 			} catch (Exception e) {
 				e.printStackTrace();
 				report.append("error , there is no plant loaded \n");
+				continue;
 			}			
 			if (archiModel.getArchiTree() != null) {
 
