@@ -110,8 +110,8 @@ public class GWAImport implements Import {
 			
 			return 0;
 		} catch (Exception e) {
-			// Unlike the other importers, failures are rethrown, so the caller sees any exception;
-			// 0 is returned only after the task has been queued.
+			// Failures are rethrown, so the caller sees any exception; 0 is returned only after the
+			// task has been queued.
 			throw e;
 		}
 	}
