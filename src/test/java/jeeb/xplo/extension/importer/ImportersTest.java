@@ -1,6 +1,7 @@
 package jeeb.xplo.extension.importer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
@@ -132,6 +133,17 @@ class ImportersTest {
 		new OPFWriterV2(f.getPath()).save(XploTestApp.plant(0));
 		execute(new ABTImport(), f);
 		assertEquals(2, count(frame, "Internode"));
+	}
+
+	/** A DART scene, which nothing reads into a plant, fails the import instead of passing for a started project. */
+	@Test
+	void failedImportIsReported() throws Exception {
+		XploTestApp.start();
+		File f = new File(XploTestApp.root, "scene.lie");
+		XploTestApp.write(f, "# DART scene\n");
+		DARTImport importer = new DARTImport();
+		importer.setImportFiles(new File[] { f });
+		assertEquals("No loader for the LIE format", assertThrows(Exception.class, importer::execute).getMessage());
 	}
 
 	@Test
