@@ -318,7 +318,8 @@ public class ColorizerDialog extends AmapDialog implements SketchController,
 		interpolate.setEnabled(true);
 		interpolate.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				createColorsPanel();
+				if (gradientMode != null)
+					createColorsPanel();
 			}
 		});
 		li.add(interpolate);
