@@ -253,6 +253,18 @@ class EditionTest {
 		assertTrue(XploTestApp.components(adder, javax.swing.JButton.class, b -> b.getText().equals("Add")).get(0).isEnabled());
 	}
 
+	/** Once the adder's type list is back on its first entry, which is no type, Add adds no node. */
+	@Test
+	void adderAddsNothingWithoutAType() throws Exception {
+		TypePanel adder = (TypePanel) MainFrame.topoAdderDockable.getContentPane().getComponent(0);
+		select(nodes("Plant"));
+		SwingUtilities.invokeAndWait(() -> adder.ctrlSlashPressed());
+		JComboBox<?> types = XploTestApp.components(adder, JComboBox.class, b -> true).get(0);
+		SwingUtilities.invokeAndWait(() -> types.setSelectedIndex(0));
+		XploTestApp.click(adder, "Add");
+		assertEquals(2, nodes("Internode").size());
+	}
+
 	@Test
 	void treeViewAttributeEditIsUndoable() throws Exception {
 		assertEquals(10.0, ((Number) nodes("Internode").get(0).get("Length")).doubleValue());
