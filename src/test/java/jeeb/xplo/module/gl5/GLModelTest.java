@@ -1,6 +1,7 @@
 package jeeb.xplo.module.gl5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -75,5 +76,24 @@ class GLModelTest {
 		assertEquals(8, fin.getScene().getDate());
 		assertTrue(nodes(fin) > nodes(last));
 		assertTrue(model.getRelay() instanceof GLRelay);
+	}
+
+	/** Cancel in the evolution dialog starts no evolution. */
+	@Test
+	void cancelledEvolutionRunsNothing() throws Exception {
+		XploTestApp.start();
+		GModel model = ModelManager.getInstance().loadModel("jeeb.xplo.module.gl5");
+		GLRelay relay = (GLRelay) NewProject.createRelay(model);
+		model.setRelay(relay);
+		GLSettingsAuto p = (GLSettingsAuto) model.getSettings();
+		p.maxCUNb = 2;
+		p.outputStep = 1;
+		p.cuNb = 1;
+		Step last = InitializeTask.initializeProject("GL-2", p, model);
+		Object[] evolution = { "none" };
+		XploTestApp.later(() -> evolution[0] = relay.getEvolutionParameters(last));
+		XploTestApp.click(XploTestApp.waitForDialog("Evolution"), Translator.swap("Shared.cancel"));
+		XploTestApp.waitFor(() -> evolution[0] != "none", 30000);
+		assertNull(evolution[0]);
 	}
 }
