@@ -19,6 +19,7 @@ import jeeb.lib.structure.ArchiNode;
 import jeeb.xplo.module.federe.model.FDDensityArchiNode;
 import jeeb.xplo.module.federe.model.FDDensityData;
 import jeeb.xplo.module.federe.model.FDInitialParameters;
+import jeeb.xplo.module.federe.model.FDMTGLoader;
 import jeeb.xplo.module.federe.model.FDModel;
 import jeeb.xplo.module.federe.model.FDScene;
 
@@ -98,4 +99,13 @@ class FDModelTest {
 		assertEquals(0.6, v.get(0).d1, 1e-9);
 	}
 
+	/** Stem segments (T) are density nodes that keep their type. */
+	@Test
+	void stemSegmentsKeepTheirType() throws Exception {
+		Path mtg = dir.resolve("stem.mtg");
+		Files.write(mtg, MTG.replaceAll("\\bU", "T").getBytes("UTF-8"));
+		List<ArchiNode> ts = new FDMTGLoader(mtg.toString()).load().getNodes(FDModel.TTYPE);
+		assertEquals(3, ts.size());
+		assertTrue(ts.get(0) instanceof FDDensityArchiNode);
+	}
 }
