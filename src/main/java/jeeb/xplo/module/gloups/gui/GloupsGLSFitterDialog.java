@@ -125,8 +125,8 @@ public class GloupsGLSFitterDialog extends AmapDialog implements ActionListener 
 			settings.setTargetFilename(targetFileName.getText().trim());
 			if (Check.isDouble(shiftStep.getText()))
 				settings.shiftStep = Double.parseDouble(shiftStep.getText());
-			if (Check.isInt(iterationNb.getText()))
-				settings.iterationNumber = Integer.parseInt(iterationNb.getText());
+			if (Check.isInt(iterationNb.getText().trim()))
+				settings.iterationNumber = Integer.parseInt(iterationNb.getText().trim());
 
 			// These two flags mark the run as least squares rather than PSO.
 			settings.leastSquare = true;
