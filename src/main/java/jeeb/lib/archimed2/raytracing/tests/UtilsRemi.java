@@ -196,7 +196,7 @@ public class UtilsRemi {
         octave.octaveAddScript("colorbar = jet(" + count + ");");
         octave.octaveAddScript("for i=1:" + count);
         octave.octaveAddScript("x=oldMesh(:,1,i);y=oldMesh(:,2,i);z=oldMesh(:,3,i);");
-        octave.octaveAddScript("patch(x,y,z,colorbar(i))");
+        octave.octaveAddScript("patch(x,y,z,colorbar(i,:))");
         octave.octaveAddScript("end");
         octave.octaveAddScript("axis square");
 
