@@ -36,18 +36,7 @@ class GIModelTest {
 
 	@Test
 	void xlModelRunEachStep() throws Exception {
-		Path folder = dir.resolve("model");
-		Files.createDirectories(folder);
-		Files.write(folder.resolve("Tree.rgg"), MODEL.getBytes("UTF-8"));
-		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
-
-		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.groimp");
-		model.setRelay(NewProject.createRelay(model));
-		GIInitialParameters p = (GIInitialParameters) model.getSettings();
-		p.parameterFolder = folder.toString();
-		p.age = 3;
-		p.outputStep = 1;
-		Step last = InitializeTask.initializeProject("GI-1", p, model);
+		Step last = initialize("GI-1", MODEL);
 
 		List<Step> steps = last.getProject().getStepsFromRoot(last);
 		assertEquals(4, steps.size());
@@ -77,11 +66,19 @@ class GIModelTest {
 
 	@Test
 	void aFailingRunRecordsNoFurtherStep() throws Exception {
+		// the second run throws
+		Step root = initialize("GI-2", MODEL.replace("public void run() {",
+				"public void run() {\n		if (apices.size() > 1) throw new IllegalStateException();"));
+
+		// the root scene and the first run only
+		assertEquals(2, root.getProject().getStepsFromRoot(root.getProject().getLastStep()).size());
+	}
+
+	/** A project of the model source in a folder, grown to age 3 by steps of 1. */
+	private Step initialize(String name, String source) throws Exception {
 		Path folder = dir.resolve("model");
 		Files.createDirectories(folder);
-		// the second run throws
-		String failing = MODEL.replace("public void run() {", "public void run() {\n		if (apices.size() > 1) throw new IllegalStateException();");
-		Files.write(folder.resolve("Tree.rgg"), failing.getBytes("UTF-8"));
+		Files.write(folder.resolve("Tree.rgg"), source.getBytes("UTF-8"));
 		if (CommandManager.getInstance() == null) new CommandManager(null, "xplo");
 
 		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.groimp");
@@ -90,10 +87,7 @@ class GIModelTest {
 		p.parameterFolder = folder.toString();
 		p.age = 3;
 		p.outputStep = 1;
-		Step root = InitializeTask.initializeProject("GI-2", p, model);
-
-		// the root scene and the first run only
-		assertEquals(2, root.getProject().getStepsFromRoot(root.getProject().getLastStep()).size());
+		return InitializeTask.initializeProject(name, p, model);
 	}
 
 }
