@@ -1,7 +1,6 @@
 package jeeb.lib.structure.iterators;
 
 import java.util.Iterator;
-import java.util.List;
 
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
@@ -14,8 +13,7 @@ public class ArchiTreePrefixIterator implements Iterator<ArchiNode> {
 	private Iterator<ArchiNode> it;
 
 	public ArchiTreePrefixIterator(ArchiNode start) {
-		List<ArchiNode> nodes = new ArchiTree(start).getNodes();
-		it = nodes.iterator();
+		it = new ArchiTree(start).getNodes().iterator();
 	}
 
 	@Override

@@ -267,8 +267,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder, Serializable {
 			m.rotY((float) -Math.PI / 2);
 			SimpleGeometry g = n.getGeometry();
 			if (reset && g != null && (predecessor != null || bearer != null || complex != null)) {
-				Vector3f t = translation(g.getTransformation());
-				base.set(t);
+				base.set(translation(g.getTransformation()));
 			}
 		}
 		m.setTranslation(new Vector3f());

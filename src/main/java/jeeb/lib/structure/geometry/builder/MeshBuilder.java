@@ -188,8 +188,7 @@ public class MeshBuilder implements Serializable {
 		for (int i = 0; i < section.length; i++) {
 			section[i] = new float[] { (float) data.shape[i][0], (float) data.shape[i][1] };
 		}
-		boolean withUps = data.torsion;
-		Mesh mesh = ExtrudedMesh.sweep(section, path, withUps ? ups : null, widths, heights, data.closed);
+		Mesh mesh = ExtrudedMesh.sweep(section, path, data.torsion ? ups : null, widths, heights, data.closed);
 		// back to the local frame of the node: the geometry places it again
 		Matrix4f inv = new Matrix4f(g.getTransformation());
 		inv.invert();
