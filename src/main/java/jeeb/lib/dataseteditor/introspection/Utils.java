@@ -24,8 +24,7 @@ public class Utils {
 			// getMethod sees only public methods, so a class without a public clone falls into the
 			// catch.
 			final Method m = obj.getClass().getMethod("clone", (Class<?>[]) null);
-			final Object o = m.invoke(obj, (Object[]) null);
-			return o;
+			return m.invoke(obj, (Object[]) null);
 		} catch (final Exception e) {
 			// exceptions thrown by clone() itself arrive wrapped by the reflective call
 			final Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;

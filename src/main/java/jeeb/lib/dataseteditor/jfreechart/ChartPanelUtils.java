@@ -28,17 +28,14 @@ public class ChartPanelUtils {
 		final int x = e.getTrigger().getX();
 		final int y = e.getTrigger().getY();
 
-		final ChartEntity entity = panel.getEntityForPoint(x, y);
-
-		return entity;
+		return panel.getEntityForPoint(x, y);
 	}
 
 	public static ChartEntity getEntityAt(ChartPanel p, MouseEvent e) {
 
 		// Raw mouse coordinates are used without the screen-to-Java2D translation done by the
 		// other overload.
-		final ChartEntity entity = p.getChartRenderingInfo().getEntityCollection().getEntity(e.getX(), e.getY());
-		return entity;
+		return p.getChartRenderingInfo().getEntityCollection().getEntity(e.getX(), e.getY());
 
 	}
 
