@@ -37,8 +37,7 @@ public class Plant {
 		// Every leaf is drawn with the mesh loaded from this file at construction.
 		File file = new File("D:/Mes Donnees/Simuls/Symboles/feucafe.smb");
 		AmapPatternsMeshLoader loader = new AmapPatternsMeshLoader(file);
-		Mesh leafGeom = loader.load();
-		meshBuilder.setDefaultMesh(Leaf.LEAF_TYPE, leafGeom);
+		meshBuilder.setDefaultMesh(Leaf.LEAF_TYPE, loader.load());
 	}
 	
 	public DefaultGeometryBuilder getGeometry() {
