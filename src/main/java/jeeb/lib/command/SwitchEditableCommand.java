@@ -40,7 +40,7 @@ public class SwitchEditableCommand extends AbstractAction implements ActionComma
 	public int execute() {
 		try {
 			SketchLinkable l = (SketchLinkable) Current.getInstance().getProject().getModel().getRelay();
-			SketchModel model = (SketchModel) l.getSketchLinker().getSketchModel();
+			SketchModel model = l.getSketchLinker().getSketchModel();
 			model.setEditable(this, !model.isEditable());
 			return 0;
 		} catch (Throwable e) {
