@@ -84,7 +84,7 @@ class SimpleAutoDialogTest {
 
 	@SuppressWarnings("unchecked")
 	private static void set(AutoPanel<?> panel, String field, Object value) {
-		((ValueEditor<Object>) panel.fieldEditorMapping.get(field)).setValue(value);
+		panel.fieldEditorMapping.get(field).setValue(value);
 	}
 
 	@Test
