@@ -101,9 +101,8 @@ public class AutoPanel<T> extends JPanel {
 			String label = applyLabelHints(editorHints.label(), field, sortable, editor.isSingleLine());
 			applySeparationHints(field, sortable);
 
-			ValueValidator<?> validator = ValueEditorsRegistry.getInstance().getValidator(editor,
-					editorHints.validatorClass(), label, editorHints);
-			editor.setValidator((ValueValidator<Object>) validator);
+			editor.setValidator((ValueValidator<Object>) ValueEditorsRegistry.getInstance().getValidator(editor,
+					editorHints.validatorClass(), label, editorHints));
 
 			if (!uiElements.containsKey(group)) uiElements.put(group, new ArrayList<SortableUIElement>());
 			uiElements.get(group).add(sortable);
