@@ -26,7 +26,7 @@ public class Question {
 		Object[] options = {yesText, noText};
 		int answer = JOptionPane.showOptionDialog(c, question, title, JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-		return answer == 0;
+		return answer == JOptionPane.YES_OPTION;
 	}
 
 }
