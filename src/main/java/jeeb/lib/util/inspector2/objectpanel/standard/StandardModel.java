@@ -105,8 +105,7 @@ public class StandardModel extends InspectorTableModel {
 				// getter runs twice per call.
 				if(Tools.canBeClicked(getValue(ao))) {
 					Object newSubject = getValue(ao);
-					FocusButton b = new FocusButton(inspectorPanel, newSubject);
-					return b;
+					return new FocusButton(inspectorPanel, newSubject);
 				}
 				return null;
 			} catch(Exception e) {
