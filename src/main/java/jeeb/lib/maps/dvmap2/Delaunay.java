@@ -114,11 +114,10 @@ public class Delaunay {
 		for (int i = 0; i < centers.size(); i++) {
 			order.add(i);
 		}
-		final List<Double> a = angles;
 		Collections.sort(order, new Comparator<Integer>() {
 			@Override
 			public int compare(Integer i, Integer j) {
-				return Double.compare(a.get(i), a.get(j));
+				return Double.compare(angles.get(i), angles.get(j));
 			}
 		});
 		List<Double> parts = new ArrayList<Double>();
