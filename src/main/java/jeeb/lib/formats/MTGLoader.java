@@ -543,7 +543,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
    */
   private Date readDate(int currentRow) throws Exception {
     try {
-      int indexDate = ((Integer) featuresIndexMap.get("Date")).intValue();
+      int indexDate = featuresIndexMap.get("Date").intValue();
       String dateString = cvsFile.getData(currentRow, indexDate);
       if (dateString == null)
         return null;
@@ -578,7 +578,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
       // The scan runs from the newest node back to the oldest. If nothing matches, the loop ends
       // on index 0, so the oldest node in the column is returned, not null. Null comes back only
       // for an empty column.
-      previousNode = (ArchiNode) vtxIdCollection.get(i);
+      previousNode = vtxIdCollection.get(i);
       // With scale -1 (temporal link) the newest node matches at once. "/" needs a strictly
       // coarser (smaller) scale. "<" needs the same scale. "+" takes the newest node from another
       // column, and on its own column only a node of the same scale.
@@ -607,7 +607,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
     // Column 0 holds the topology, so feature headers are read from column 1. Headers starting
     // with '#' are left out.
     for (int currentCol = 1; currentCol < colCount; currentCol++) {
-      String currentHeader = (String) cvsFile.getData(currentRow, currentCol);
+      String currentHeader = cvsFile.getData(currentRow, currentCol);
       if (currentHeader.length() != 0 && !currentHeader.startsWith("#")) {
         featuresIndexMap.put(currentHeader, Integer.valueOf(currentCol));
       }
@@ -628,9 +628,9 @@ public class MTGLoader implements ArchiTreeFileLoader {
    *          current row index in the MTG file
    */
   private void readFeaturesTypesRow(int currentRow) {
-    String currentFeatureName = (String) cvsFile.getData(currentRow, 0);
+    String currentFeatureName = cvsFile.getData(currentRow, 0);
     currentFeatureName = currentFeatureName.replaceAll("\\s+", "_");
-    String currentFeatureType = (String) cvsFile.getData(currentRow, 1);
+    String currentFeatureType = cvsFile.getData(currentRow, 1);
     FeatureType currentType = null;
     if (currentFeatureType.equals("INT")) {
       currentType = FeatureType.INT;
@@ -659,7 +659,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
   private void readClassesRow(int currentRow) {
     String currentSymbol = cvsFile.getData(currentRow, 0);
     currentSymbol = BlankRemover.trim(currentSymbol);
-    String currentScale = (String) cvsFile.getData(currentRow, 1);
+    String currentScale = cvsFile.getData(currentRow, 1);
     // Craft method to remove blanks at the beginning of the string
     currentScale = BlankRemover.trim(currentScale);
 
@@ -678,7 +678,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
    */
   private boolean isEmptyRow(int currentRow) {
     for (int c = 0; c < colCount; c++) {
-      String currentCell = (String) cvsFile.getData(currentRow, c);
+      String currentCell = cvsFile.getData(currentRow, c);
       // If the cell is not empty or a comment
       if (currentCell.length() != 0
           && !currentCell.startsWith("#"))
@@ -695,7 +695,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
    * @return true if the given line row is the beginning of a new state in files
    */
   private boolean stateChanged(int currentRow) {
-    String checkState = (String) cvsFile.getData(currentRow, 0);
+    String checkState = cvsFile.getData(currentRow, 0);
 
     // CODE rows return false without a state change, so they fall through as data in the current
     // state. SYMBOL, LEFT and NAME are column-title rows and are skipped.

@@ -351,7 +351,7 @@ public class SunflowWriterPine {
 			OPSLoader loader = new OPSLoader("./data/Pine/scene50pre/50_6000_1.ops");
 
 			// Only the first scene in the loader's map is rendered.
-			OPSScene scene = (OPSScene) loader.getSceneMap().values().iterator().next();
+			OPSScene scene = loader.getSceneMap().values().iterator().next();
 			SunflowWriterPine writer = new SunflowWriterPine("./output50_6000_1.sc");
 			// Puts the eye 10% of the way from (5003.58, -4700, 2000) toward the target. The step
 			// is (0, 9597.77, -1177.03) * 0.1, giving an eye at (5003.58, -3740.223, 1882.297).
@@ -376,7 +376,7 @@ public class SunflowWriterPine {
 			launcher.execute();
 
 			OPSLoader nonLoader = new OPSLoader("./data/Pine/scene50non/non_50_6000_1.ops");
-			OPSScene nonScene = (OPSScene) nonLoader.getSceneMap().values().iterator().next();
+			OPSScene nonScene = nonLoader.getSceneMap().values().iterator().next();
 
 			SunflowWriterPine nonWriter = new SunflowWriterPine("./outputnon_50_6000_1.sc");
 			Vector3f nonDirection = new Vector3f(5003.58f, 4897.77f, 822.97f);
