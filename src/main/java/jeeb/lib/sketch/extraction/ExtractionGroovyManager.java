@@ -100,7 +100,7 @@ public class ExtractionGroovyManager {
                 nodes = model.getSelection();
             }
             else{
-                nodes= (Collection<Item>) model.getArchiTree().getItems();
+                nodes= model.getArchiTree().getItems();
             }
             for (Item item : nodes) {
               final ArchiNode node = (ArchiNode) item;

@@ -719,7 +719,7 @@ public class ArchiModel extends SketchModel implements SketchController {
     // ArchiTypes are looked up in the current subject, any other type in the technical items.
     if (type instanceof ArchiType) {
       if (currentSubject != null) {
-        Collection<Item> tmp_items = (Collection<Item>) currentSubject.getItems(type);
+        Collection<Item> tmp_items = currentSubject.getItems(type);
         if (tmp_items != null) {
           items.addAll(tmp_items);
         }
@@ -740,7 +740,7 @@ public class ArchiModel extends SketchModel implements SketchController {
   public Collection<Item> getAllItems() {
     Collection<Item> items = new ArrayList<Item>();
     if (archiTree != null) {
-      items = (Collection<Item>) archiTree.getItems();
+      items = archiTree.getItems();
     }
     return items;
   }
@@ -754,7 +754,7 @@ public class ArchiModel extends SketchModel implements SketchController {
   public Collection<Item> getCurrentSubjectItems() {
     Collection<Item> items = new ArrayList<Item>();
     if (currentSubject != null) {
-      items = (Collection<Item>) currentSubject.getItems();
+      items = currentSubject.getItems();
     }
     return items;
   }
@@ -1026,7 +1026,7 @@ public class ArchiModel extends SketchModel implements SketchController {
               Entry ent = new Entry();
               // The copy takes the type of the original and -1 as id. Attributes are carried over
               // only when pasteAttributes is set.
-              ent.node = new ArchiNode(-1, (ArchiType) nodeToCopy.getType());
+              ent.node = new ArchiNode(-1, nodeToCopy.getType());
               if (pasteAttributes) {
                 currentSubject.copyAttribute(nodeToCopy, ent.node);
               }

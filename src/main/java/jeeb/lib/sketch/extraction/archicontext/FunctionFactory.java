@@ -195,7 +195,7 @@ public class FunctionFactory {
         // Not serializable fields custom deserialization.
         private void readObject (final ObjectInputStream s) throws IOException {
             // Read the script path and reload the script from it.
-            filepath = (String) s.readUTF();
+            filepath = s.readUTF();
             // Deserialization needs the main frame to exist, because the script is reloaded from
             // the path through the Groovy manager of the model that frame currently shows.
             script = GroovyManager.getInstance(MainFrame.getInstance().getFrontEnd().getArchiModel()).loadScript2(filepath);

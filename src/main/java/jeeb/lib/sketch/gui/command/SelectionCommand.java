@@ -43,7 +43,7 @@ public abstract class SelectionCommand extends AbstractAction implements ActionC
 	public int execute() {
 		try {
 			SketchLinkable l = (SketchLinkable) Current.getInstance().getProject().getModel().getRelay();
-			SketchModel model = (SketchModel) l.getSketchLinker().getSketchModel();
+			SketchModel model = l.getSketchLinker().getSketchModel();
 			Collection<Item> items = chooseItems(model);
 			if (items == null) {
 				return 1;
