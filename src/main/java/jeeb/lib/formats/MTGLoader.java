@@ -550,8 +550,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
       // Day/month/two-digit year. SimpleDateFormat places a two-digit year within 80 years before
       // and 20 after the time the formatter is created.
       SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy");
-      Date date = formatter.parse(dateString);
-      return date;
+      return formatter.parse(dateString);
     } catch (Exception e) {
       System.out.println("Erro at line " + currentRow + " : " + e.getMessage());
       throw e;
