@@ -387,8 +387,7 @@ public class FunctionFactory {
             }
 
         }
-        final CountAttributeFunction f = new CountAttributeFunction();
-        return f;
+        return new CountAttributeFunction();
     }
 
     /**
@@ -853,8 +852,7 @@ public class FunctionFactory {
             }
         }
 
-        final MinAttributeFunction f = new MinAttributeFunction();
-        return f;
+        return new MinAttributeFunction();
     }
 
     /**
@@ -906,8 +904,7 @@ public class FunctionFactory {
                 return getName();
             }
         }
-        final MaxAttributeFunction f = new MaxAttributeFunction();
-        return f;
+        return new MaxAttributeFunction();
     }
 
     /**
@@ -961,8 +958,7 @@ public class FunctionFactory {
             }
         }
 
-        final StdevAttributeFunction f = new StdevAttributeFunction();
-        return f;
+        return new StdevAttributeFunction();
     }
 
     /**
@@ -1011,8 +1007,7 @@ public class FunctionFactory {
             }
 
         }
-        final SumAttributeFunction f = new SumAttributeFunction();
-        return f;
+        return new SumAttributeFunction();
     }
 
     /**
@@ -1063,8 +1058,7 @@ public class FunctionFactory {
                 return getName();
             }
         }
-        final MeanAttributeFunction f = new MeanAttributeFunction();
-        return f;
+        return new MeanAttributeFunction();
     }
 
     /**
@@ -1119,8 +1113,7 @@ public class FunctionFactory {
             }
         }
 
-        final AttributeFunction f = new AttributeFunction(attributeName, attributeClass);
-        return f;
+        return new AttributeFunction(attributeName, attributeClass);
     }
 
     /**
@@ -1153,8 +1146,7 @@ public class FunctionFactory {
                 // A null from f1 returns null without calling f2. Example: with f1 = bearer and f2
                 // = root, a node without a bearer yields null.
                 if (currentNode != null) {
-                    final Comparable responce = f2.getValue((ArchiNode)currentNode);
-                    return responce;
+                    return f2.getValue((ArchiNode)currentNode);
                 }
                 return null;
             }
@@ -1179,13 +1171,11 @@ public class FunctionFactory {
             @Override
             public Function clone() {
                 // The copy shares f1 and f2; they are not cloned themselves.
-                final CompositeFunction clone = new CompositeFunction(f1, f2);
-                return clone;
+                return new CompositeFunction(f1, f2);
             }
         }
 
-        final Function compositeFunction = new CompositeFunction(f1, f2);
-        return compositeFunction;
+        return new CompositeFunction(f1, f2);
     }
 
     /**
