@@ -508,8 +508,7 @@ public class ArchiModel extends SketchModel implements SketchController {
         if (!(item instanceof ArchiNode)) {
           // A single item that is not an ArchiNode turns the whole collection into a simple add
           // info, typed after the first item.
-          SimpleAddInfo nfoSimple = new SimpleAddInfo(repItem.getType(), items);
-          return nfoSimple;
+          return new SimpleAddInfo(repItem.getType(), items);
         }
         ArchiNode node = (ArchiNode) item;
         Entry ent = new Entry();
