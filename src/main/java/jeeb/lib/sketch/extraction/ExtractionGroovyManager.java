@@ -45,8 +45,7 @@ public class ExtractionGroovyManager {
      */
     public GroovyObject loadScript(String scriptText) {
     
-        ClassLoader parent = this.getClass().getClassLoader();
-        GroovyClassLoader loader = new GroovyClassLoader(parent);
+        GroovyClassLoader loader = new GroovyClassLoader(this.getClass().getClassLoader());
         Class groovyClass = null;
         try {
             groovyClass = loader.parseClass(scriptText);
@@ -358,8 +357,7 @@ public class ExtractionGroovyManager {
      */
     public void addColumn(Function function) {
 
-        ExtractionTableModel selectViewModel = table.getFilterTableModel();
-        selectViewModel.addFunction(function);
+        table.getFilterTableModel().addFunction(function);
        
     }
     
