@@ -93,7 +93,7 @@ public class SketcherManager extends JPanel implements SketchListener, ActionLis
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				updateUI2();
+				updateTypeCombo();
 			}
 		});
 	}
@@ -134,7 +134,7 @@ public class SketcherManager extends JPanel implements SketchListener, ActionLis
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				updateUI2();
+				updateTypeCombo();
 			}
 		});
 	}
@@ -214,7 +214,7 @@ public class SketcherManager extends JPanel implements SketchListener, ActionLis
 		add(new JScrollPane(optionsPanel), BorderLayout.CENTER);
 	}
 
-	private void updateUI2() {
+	private void updateTypeCombo() {
 		updatingUI = true;
 		Object selected = typeCombo.getSelectedItem();
 		typeCombo.removeAllItems();
