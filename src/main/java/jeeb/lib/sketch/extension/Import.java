@@ -44,7 +44,7 @@ public interface Import {
 	/** The extension of the files read, e.g. ".opf". */
 	public String getFileExtension();
 
-	/** True if the importer can work with the referent (e.g. a scene model); added for the Simeo importers. */
+	/** True if the importer can work with the referent (e.g. a scene model). */
 	public default boolean matchWith(Object referent) {
 		return true;
 	}
