@@ -248,7 +248,7 @@ public class Mir implements MirProgressInterface{
             float ratioArea= 0;
             // ratioArea stays 0 when the second projected area is not positive, so that node's
             // surface interception becomes 0.
-            if (projectArea[1]>0)ratioArea=(float)(projectArea[0]/projectArea[1]);
+            if (projectArea[1]>0)ratioArea=projectArea[0]/projectArea[1];
             
             node.set("ratioArea", ratioArea);
             

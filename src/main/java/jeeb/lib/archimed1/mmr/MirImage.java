@@ -224,7 +224,7 @@ public class MirImage
 		    	   float val = -1;
 		    	   if(stack.size() > 0) {
 		    		   // Only the first entry of each stack is used, placed relative to zMin.
-		    		   val = ((float)stack.get(0).height -zMin)/dz;
+		    		   val = (stack.get(0).height -zMin)/dz;
 		    	   }
 		    	   carto.getColorModel();
 		    		
