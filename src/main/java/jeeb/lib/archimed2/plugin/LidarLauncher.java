@@ -381,7 +381,7 @@ public class LidarLauncher implements ListenedTo {
         double conicalEmitterBaseAngle = 0.0;
         double conicalEmitterBaseRadius = 0.0;
         if (parallelRays) {
-            conicalEmitterBaseRadius = (double) emitterSpotRadius;
+            conicalEmitterBaseRadius = emitterSpotRadius;
         } else {
             conicalEmitterBaseAngle = Math.atan(emitterSpotRadius / emitterToTargetDistance);
         }

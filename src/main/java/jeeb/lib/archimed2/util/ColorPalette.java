@@ -26,7 +26,7 @@ public class ColorPalette {
      */
     public Color rainbow(float value)
     {
-        float val = (float) ((value-min)/scale);
+        float val = (value-min)/scale;
         val=Math.min(val, 1);
         val=Math.max(val, 0);
         

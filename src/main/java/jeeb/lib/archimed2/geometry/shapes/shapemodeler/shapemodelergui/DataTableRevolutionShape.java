@@ -130,7 +130,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
   public void newData (DataTableRevolutionShape tab) {
     System.arraycopy (tab.editableColumns, 0, editableColumns, 0, editableColumns.length) ;
     name = new String (tab.getName ()) ;
-    Object[][] tabData = (Object[][]) tab.getTable ().clone () ;
+    Object[][] tabData = tab.getTable ().clone () ;
     table = new Object [tabData.length] [] ;
     for (int r = 0; r < tabData.length ; r ++) {
       table [r] = new Object [5] ;
