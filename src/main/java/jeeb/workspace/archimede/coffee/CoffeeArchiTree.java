@@ -483,7 +483,7 @@ public class CoffeeArchiTree {
 		double incrementDiameter = (endDiameter - basalDiameter)/(nbNodes-1);
 		
 		try {
-			firstMetamer = (ArchiNode)axis.getLinkedComponents().iterator().next();
+			firstMetamer = axis.getLinkedComponents().iterator().next();
 			firstMetamer.set("Width", basalDiameter);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -604,7 +604,7 @@ public class CoffeeArchiTree {
 		
 		ArchiNode firstMetamer=null;
 		try {
-			firstMetamer = (ArchiNode)axis.getLinkedComponents().iterator().next();
+			firstMetamer = axis.getLinkedComponents().iterator().next();
 			firstMetamer.set("Width", basalDiameter);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -730,7 +730,7 @@ public class CoffeeArchiTree {
 		
 		Iterator<ArchiNode> i =axes.iterator();
 		while(i.hasNext()){
-			ArchiNode axis=(ArchiNode)i.next();
+			ArchiNode axis=i.next();
 			if(axis.getName().contains(axisName))
 				return axis;
 		}
@@ -779,7 +779,7 @@ public class CoffeeArchiTree {
 		float totLength=0;
 		Collection<ArchiNode> metams = axis.getLinkedComponents();
 		for(Iterator<ArchiNode> i=metams.iterator(); i.hasNext();){
-			ArchiNode met =(ArchiNode)i.next();
+			ArchiNode met =i.next();
 			Double length = (Double)met.get("Length");
 			totLength+=length;
 		}
@@ -795,7 +795,7 @@ public class CoffeeArchiTree {
 		ArchiType leafType = new ArchiType("Leaf", ArchiType.LEAF.getScale());
 
 		// stats inodes
-		ArchiNode firstMet = (ArchiNode)axis.getLinkedComponents().iterator().next();
+		ArchiNode firstMet = axis.getLinkedComponents().iterator().next();
 		// The first metamer must carry Width, which readTrunk and readPlagio set.
 		double diam = (Double)firstMet.get("Width");
 
@@ -805,7 +805,7 @@ public class CoffeeArchiTree {
 
 		SummaryStatistics statInode = new SummaryStatistics();
 		for(Iterator<ArchiNode> i=metams.iterator(); i.hasNext();){
-			ArchiNode met =(ArchiNode)i.next();
+			ArchiNode met =i.next();
 			statInode.addValue(met.getLength());
 		}		
 		System.out.print("\t"+diameter+"\t"+(float)statInode.getSum());
@@ -837,7 +837,7 @@ public class CoffeeArchiTree {
 	public void axisProfile(ArchiNode axis, String axisId) throws Exception{
 
 		// Relies on getLinkedComponents returning an ArrayList.
-		ArrayList<ArchiNode> mets = (ArrayList<ArchiNode>) axis.getLinkedComponents();
+		ArrayList<ArchiNode> mets = axis.getLinkedComponents();
 
 		// metamer length
 		System.out.print("\nmetLength\t"+axisId);
@@ -893,7 +893,7 @@ public class CoffeeArchiTree {
 	public String extractData() throws Exception{
 		
 		ArchiNode plant = tree.getRoot();
-		ArchiNode trunk = (ArchiNode)plant.getLinkedComponents().iterator().next();
+		ArchiNode trunk = plant.getLinkedComponents().iterator().next();
 		
 		String plot=(String)plant.get("Plot");
 		String variety=(String)plant.get("Variety");

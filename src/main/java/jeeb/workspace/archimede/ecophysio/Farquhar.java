@@ -79,7 +79,7 @@ public class Farquhar
          // from ca.
          float cci = ca - An * (gsCO2 + gbCO2) / (gsCO2 * gbCO2); //CO2 cc at carboxilation sites
          // Keeps cci positive, so Gamma / cci and the Wj and Wc denominators stay finite.
-         cci = (float) Math.max(cci, 1.e-8f);
+         cci = Math.max(cci, 1.e-8f);
          float cs = cci + (An / gsCO2); //CO2 partial press at leaf surface
          float cs_aver;
          if (i == 0) cs_old = cs_aver = cs;
@@ -96,7 +96,7 @@ public class Farquhar
          float Wc = (frq.Vcmax * cci) / (cci + (frq.Kc * (1.0f + (O / frq.Ko))));
          //Standard Farquhar's model
          float V0 = 1.0f - frq.Gamma / cci;
-         An = V0 * (float) (Math.min(Wc, Wj)) - Rd;
+         An = V0 * Math.min(Wc, Wj) - Rd;
          //Curvature quadratic to include the co-limitation state Wteta
          float b = -(Wj + Wc);
          float c = Wj * Wc;
@@ -141,7 +141,7 @@ public class Farquhar
          // gs is a fixed input here; only An and the CO2 levels change between passes.
          float gsCO2 = gs / 1.37f; //Conductance to CO2
          float cci = ca - An * (gsCO2 + gbCO2) / (gsCO2 * gbCO2); //CO2 cc at carboxilation sites
-         cci = (float) Math.max(cci, 1.0e-8f);
+         cci = Math.max(cci, 1.0e-8f);
          float cs = cci + An / gsCO2; //CO2 partial press at the leaf surface
          if (i == 0) cs_old = cs;
          float Pm = (float) (frq.alphac * PPFD / Math.sqrt(1.0 + (frq.alphac * PPFD / Pml * (frq.alphac * PPFD / Pml))));
@@ -151,7 +151,7 @@ public class Farquhar
          float Wc = frq.Vcmax * cci / (cci + frq.Kc * (1.0f + O / frq.Ko));
          //Standard Farquhar's model
          float V0 = 1.0f - frq.Gamma / cci;
-         An = V0 * (float) (Math.min(Wc, Wj)) - Rd;
+         An = V0 * Math.min(Wc, Wj) - Rd;
          float b = -(Wj + Wc);
          float c = Wj * Wc;
          float delta = b * b - 4f * frq.teta * c;

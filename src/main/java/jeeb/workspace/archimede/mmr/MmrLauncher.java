@@ -116,7 +116,7 @@ public class MmrLauncher  implements Runnable, ListenedTo
 			//--- set radiative model in each node
 			for(ArchiNode node : plantNodes)
 			{
-				ArchiType type = (ArchiType) node.getType();
+				ArchiType type = node.getType();
 				RadiativeModel model = species.getRadiativeModel(type);
 				node.set("radModel", model);
 			}
@@ -409,8 +409,8 @@ public class MmrLauncher  implements Runnable, ListenedTo
 		VoxSpace vs=sc.getPlot().getVoxSpace();
 
 		// Ground area covered by one pixel. A 100 m2 plot over 10000 pixels gives 0.01 per pixel.
-		float pixelArea = (float)vs.getArea()/(float)mmrCfg.getPixelNumber();
-		float percent= 100/((float)rad.getCumulatedRad().globalH);
+		float pixelArea = vs.getArea()/(float)mmrCfg.getPixelNumber();
+		float percent= 100/rad.getCumulatedRad().globalH;
 		float totalIntercepted = 0;
 		
 		for (ArchiNode node: nodes) 
@@ -600,7 +600,7 @@ public class MmrLauncher  implements Runnable, ListenedTo
 		}
 	    
 		System.out.println("transmitted.length: "+transmitted.length);
-		float percent= (float)100/((float)rad.getCumulatedRad().globalH*(float)config.getImgSize().x*(float)config.getImgSize().y);
+		float percent= (float)100/(rad.getCumulatedRad().globalH*(float)config.getImgSize().x*(float)config.getImgSize().y);
 		
 		System.out.println("rad.getCumulatedRad().globalH: "+rad.getCumulatedRad().globalH);
 		System.out.println("config.getImgSize().x: "+config.getImgSize().x);

@@ -115,7 +115,7 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 			System.out.println("plant: "+plant.getName()+"\tspecies: "+s.getName()+" ("+s+")");
 			for (ArchiNode node : plantNodes)
 			{
-				ArchiType type = (ArchiType) node.getType(); 
+				ArchiType type = node.getType(); 
 				RadiativeModel model = s.getRadiativeModel(type);
 				// Each mesh node carries the radiative model of its type for its plant's species.
 				node.set("model", model);
@@ -620,7 +620,7 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 			String attributeKey = "irradiance"+mmrCfg.getAttributeSuffix();
 			node.set(attributeKey, irradiance);
 			// The colour scale saturates at 100 percent, mapped to 1.0.
-			Color col = RainbowColor.getRgbColor(((float) Math.min(irradiance, 100f))/100f);
+			Color col = RainbowColor.getRgbColor(Math.min(irradiance, 100f)/100f);
 			node.set("Color", col);
 		}
 
@@ -785,7 +785,7 @@ public class MmrLauncherGuyane implements Runnable, ListenedTo
 			}
 		}
 		System.out.println("transmitted.length: "+transmitted.length);
-		float percent = 100 / (float)(rad.getCumulatedRad().globalH * config.getImgSize().x * config.getImgSize().y);
+		float percent = 100 / (rad.getCumulatedRad().globalH * config.getImgSize().x * config.getImgSize().y);
 		System.out.println("rad.getCumulatedRad().globalH: "+rad.getCumulatedRad().globalH);
 		System.out.println("config.getImgSize().x: "+config.getImgSize().x);
 		System.out.println("layer\tPAI\ttransmittedLight");

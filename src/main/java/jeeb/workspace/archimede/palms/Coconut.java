@@ -89,7 +89,7 @@ public class Coconut {
 		 int sens = 0; 
 		 int sec = 0; 
 		 // frondLength returns metres, about 5.17 m on average.
-		 float fLength = (float) coconutFunctions.frondLength(prms);						//frLength complet (m)
+		 float fLength = coconutFunctions.frondLength(prms);						//frLength complet (m)
 		 double yAngle = coconutFunctions.frondInsertionAngle(rank);
 		  
 		 frond.set("YInsert", yAngle);

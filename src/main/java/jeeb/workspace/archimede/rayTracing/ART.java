@@ -345,7 +345,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 			
 			for (s = 0; s< vox.getOrganList().size(); s++) {
 					
-				Organ organ = (Organ) vox.getOrganList().get(s);
+				Organ organ = vox.getOrganList().get(s);
 				NonParametric3D shape;
 				
 				//test organ sphere englobante
@@ -388,7 +388,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 									// With modifIntensity set, transmitted hits do not stop the
 									// ray; they attenuate it by reflectance plus transmittance.
 									// The cast stops only once the intensity falls below 0.01.
-									Material mat = (Material) organ.getPlant().species.getMatList().get(organ.getIndex());
+									Material mat = organ.getPlant().species.getMatList().get(organ.getIndex());
 									int face = inters;
 									if (face==-1) face = 1;
 									else face=0;
@@ -405,7 +405,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 									trace.setPolygonIndex(f);
 									trace.setPolygonFace( (int) Math.signum(dotpro) );
 									trace.mat = organ.getPlant().species == null ? null
-											: (Material) organ.getPlant().species.getMatList().get(organ.getIndex());
+											: organ.getPlant().species.getMatList().get(organ.getIndex());
 									trace.setSurfaceNormal(pol.getNormal());
 									trace.setDotPro(dotpro);
 									Point3f newShift = trace.getShift();

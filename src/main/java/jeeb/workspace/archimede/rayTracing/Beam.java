@@ -109,8 +109,8 @@ public class Beam {
 		// width 0.7071. Rounding to the nearest then gives 14 x 7 = 98 rays, not 100.
 		float area = dX*dY/nbR;
 		float pixelWidth = (float) Math.sqrt(area);
-		setNbRaysX((int)((float)dX/pixelWidth+0.5));
-		setNbRaysY((int)((float)dY/pixelWidth+0.5));
+		setNbRaysX((int)(dX/pixelWidth+0.5));
+		setNbRaysY((int)(dY/pixelWidth+0.5));
 		// From here on, dX and dY hold one cell's size, not the box extent: 10/14 = 0.714 and 5/7
 		// = 0.714.
 		dX /= getNbRaysX();
@@ -132,8 +132,8 @@ public class Beam {
 	public void getRay(int numRay, Ray ray) {
 		// The index is row-major: numRay = numY * nbRaysX + numX. With 14 rays per row, numRay 30
 		// gives numX 2 and numY 2.
-		int numY = (int)(numRay/getNbRaysX());
-		int numX = (int)(numRay-numY*getNbRaysX());
+		int numY = numRay/getNbRaysX();
+		int numX = numRay-numY*getNbRaysX();
 
 		ray.intensity=getIntensity();
 		// The ray receives the beam's own direction object, not a copy.

@@ -422,7 +422,7 @@ public class TraceOfRay{
 				   // about 0.78.
 				   float rayIntensity= (float)Math.exp(-(d2/beamRadius2)/(2*sigma2));
 		   
-		    	   ref = ref * (float)rayIntensity;				   	
+		    	   ref = ref * rayIntensity;				   	
 					// Image 
 					if (image && i < nbI && j < nbJ && i >= 0 && j >= 0){ pixValue[i][j] += ref;}
 					// Histogram distances (first hit)

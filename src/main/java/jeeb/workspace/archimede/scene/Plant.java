@@ -302,7 +302,7 @@ public class Plant implements Attributable {
 
 		@Override
 		public boolean isCorrect(ArchiNode node) {
-			SimpleGeometry geom = (SimpleGeometry) node.getGeometry();
+			SimpleGeometry geom = node.getGeometry();
 
 			if (geom != null) {
 				return true;

@@ -525,7 +525,7 @@ public class Scene {
 		try {
 		for(int s = 0; s < speciesList.size(); s++) {
 			for(int m = 0; m < speciesList.get(s).getMatList().size(); m++) {
-				Material mat = (Material) speciesList.get(s).getMatList().get(m);
+				Material mat = speciesList.get(s).getMatList().get(m);
 				String line = reader.readLine();
 				StringTokenizer st = new StringTokenizer(line);
 				st.nextToken();st.nextToken();st.nextToken();st.nextToken();
@@ -631,7 +631,7 @@ public class Scene {
 				// Maps each material ident to its position in the species material list; it is
 				// filled only for lig and pol plants.
 				for(int i = 0; i < species.getMatList().size(); i++) {
-					idPattern.put(((Material) species.getMatList().get(i)).ident, i); 
+					idPattern.put(species.getMatList().get(i).ident, i); 
 				}
 			}
 			if(plant.name.substring(l-3, l).equals("lig")) {
@@ -641,7 +641,7 @@ public class Scene {
 				// Loop over the elements of the elastic line
 				for(l = 0; l < elastic.elementsList.size(); l++) {
 					ElasticLineElement ligElement = elastic.elementsList.get(l);
-					Mesh mesh = new Mesh(((Material) species.getMatList().get(idPattern.get(ligElement.ident))).mesh);
+					Mesh mesh = new Mesh(species.getMatList().get(idPattern.get(ligElement.ident)).mesh);
 					mesh.pointList = ligElement.meshTransform(mesh.pointList);
 					// Elements whose transform returns null get no organ.
 					if(mesh.pointList != null) {

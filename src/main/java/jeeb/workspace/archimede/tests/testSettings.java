@@ -20,7 +20,7 @@ public class testSettings
 		settings.loadPropertyFile("D:\\Mes Donnees\\Simuls\\temp\\settings");
 		// -1 is the default returned when the key is absent.
 		float clearness = -1;
-		clearness = (float) settings.getProperty("Clearness", clearness);
+		clearness = settings.getProperty("Clearness", clearness);
 		System.out.println("clearness= "+clearness);
 		System.out.println("Hour= "+settings.getProperty("Hour", ""));
 		System.out.println(settings.getProperty("Tagada", ""));

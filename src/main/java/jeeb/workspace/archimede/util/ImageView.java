@@ -101,7 +101,7 @@ public class ImageView extends Component {
         case 1:
 
             // The longer side is scaled to 100 px, e.g. 400x200 gives ratio 0.25 and draws 100x50.
-            float ratio=(float)100.f/(float)(Math.max(width, height));
+            float ratio=100.f/(float)(Math.max(width, height));
             System.out.println("width: "+width+"\theight: "+height+"\tratio: "+ratio);
             int w=(int)(width*ratio);
             int h=(int)(height*ratio);

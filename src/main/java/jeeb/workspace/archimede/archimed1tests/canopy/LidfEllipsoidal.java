@@ -20,11 +20,11 @@ public class LidfEllipsoidal implements Lidf {
 		if (x == 1f)
 			return 0.5f;
 
-		double cos = (double) Math.cos(viewAngle);
-		double sin = (double) Math.sin(viewAngle);
+		double cos = Math.cos(viewAngle);
+		double sin = Math.sin(viewAngle);
 
-		double G = Math.sqrt((double) (x * x * cos * cos + sin * sin));
-		G /= (double) (x + 1.774 * Math.pow((x + 1.182), -0.733));
+		double G = Math.sqrt(x * x * cos * cos + sin * sin);
+		G /= x + 1.774 * Math.pow((x + 1.182), -0.733);
 		return (float) G;
 	}
 
@@ -67,7 +67,7 @@ public class LidfEllipsoidal implements Lidf {
 				double cos = Math.cos(leafAngle);
 				double d = cos * cos + x2 * sin * sin;
 
-				float py = (float) (2 * x3 * sin / ((double) l * d * d) * c);
+				float py = (float) (2 * x3 * sin / (l * d * d) * c);
 				lidf[i] = new Point2f(px, py);
 			}
 			return lidf;
