@@ -74,7 +74,7 @@ public class FarquharPalm {
 	 */
 	static double assimilationNet(double ci, double pfd, double tempCLeaf) {		
 		// Eq. A3a of Johnson & Berry (2021): light absorbed by photosystem II, i2
-		i2 = pfd * abso * (1 - fff) / (double)2.0;
+		i2 = pfd * abso * (1 - fff) / 2.0;
 		// Eq. A8b of Johnson & Berry (2021): kc temperature
 		kc = kcRef * temperatureFunctionHarley(kcHa, tempCLeaf);
 		// Eq. A8c of Johnson & Berry (2021): ko temperature

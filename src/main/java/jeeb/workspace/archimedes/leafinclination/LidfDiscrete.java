@@ -44,7 +44,7 @@ public class LidfDiscrete implements LeafInclinationDistribution {
 
 
 		// default case: a <= b
-		double A = (double) Math.cos(a) * Math.sin(b);
+		double A = Math.cos(a) * Math.sin(b);
 		double SP = A;
 
 

@@ -291,7 +291,7 @@ public class Mir {
 
 				node.addInterceptedLight(intercepted);
 				transmitted -= intercepted;
-				transmitted = (float) Math.max(0, transmitted);
+				transmitted = Math.max(0, transmitted);
 
 			} // if surfacic or volumic interaction
 

@@ -244,7 +244,7 @@ public class MirImage {
 						ArrayList<PixelInfo> stack = table.pixTable[i][j];
 						float val = -1;
 						if (stack.size() > 0)
-							val = (float) (stack.get(0).height - zMin) / dz;
+							val = (stack.get(0).height - zMin) / dz;
 						carto.getColorModel();
 						Color color = Colouring.rainbow(val);
 						// the origin of the mir is the upper left corner, hence invert j

@@ -200,8 +200,8 @@ public class ArchiTreeConvexHull
 			}
 			
 			// Likewise cm3 to m3: 2000000 becomes 2 m3.
-			final float hullVolume=(float)hullMesh.getVolume()/1000000f;
-			final float hullArea=(float)hullMesh.getArea()/10000f;
+			final float hullVolume=hullMesh.getVolume()/1000000f;
+			final float hullArea=hullMesh.getArea()/10000f;
 			System.out.println("\nTotal area:\t"+totalArea+"\t[m2] (for selected types)");
 			System.out.println("\nHull volume:\t"+hullVolume+"\t[m3]");
 			System.out.println("\nHull Area:\t"+hullArea+"\t[m2]");

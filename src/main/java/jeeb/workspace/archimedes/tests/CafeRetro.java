@@ -129,7 +129,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 		List<ArchiNode> trunkMetams = trunk.getLinkedComponents();
 
 		if (tree.getRoot().getAttribute("File") != null)
@@ -151,7 +151,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 		List<ArchiNode> trunkMetams = trunk.getLinkedComponents();
 
 		// set trunk age
@@ -182,7 +182,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 		List<ArchiNode> trunkMetams = trunk.getLinkedComponents();
 
 		// set trunk age
@@ -237,7 +237,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 		List<ArchiNode> trunkMetams = trunk.getLinkedComponents();
 
 		// set trunk age
@@ -339,7 +339,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 
 		double trunkMetP1M = 12.91;
 		double trunkMetP2M = 16.60;
@@ -431,7 +431,7 @@ public class CafeRetro {
 
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 
 		// naMetP[p] equals 42.00 - tnMetP[p]; for example, 42.00 - 12.91 = 29.09. With a
 		// 50-metamer trunk, trunkMetP[0] = 50 - 29.09 = 20.91.
@@ -599,7 +599,7 @@ public class CafeRetro {
 			}
 
 			// for each A3
-			ArrayList<ArchiNode> a3s =(ArrayList<ArchiNode>) r.getRamifications(condType);
+			ArrayList<ArchiNode> a3s =r.getRamifications(condType);
 
 			for (ArchiNode a3 : a3s)
 			{
@@ -618,7 +618,7 @@ public class CafeRetro {
 				}
 
 				// for each A4
-				ArrayList<ArchiNode> a4s =(ArrayList<ArchiNode>) a3.getRamifications(condType);
+				ArrayList<ArchiNode> a4s =a3.getRamifications(condType);
 				for (ArchiNode a4 : a4s)
 				{
 					List<ArchiNode> m4 = a4.getLinkedComponents();
@@ -715,7 +715,7 @@ public class CafeRetro {
 		ArchiNode trunk = tree.getRoot().getLinkedNode(2);
 		ArchiType ax = new ArchiType("Axis",2);
 		ArchiCondition condType = new EqualTypeCondition(ax);
-		ArrayList<ArchiNode> ramifs = (ArrayList<ArchiNode>) trunk.getRamifications(condType);
+		ArrayList<ArchiNode> ramifs = trunk.getRamifications(condType);
 
 		// trunk
 		double trunkMetP1M = 12.91;

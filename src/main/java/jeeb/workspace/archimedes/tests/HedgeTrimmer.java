@@ -134,7 +134,7 @@ public class HedgeTrimmer {
 				Vector4f posBase = sg.getPosition();
 				if (nd.getMesh() != null ){
 					
-					Mesh mesh = (Mesh)nd.getMesh();
+					Mesh mesh = nd.getMesh();
 					mesh.triangulate();
 					Mesh newMesh = null;
 					// If xyz or lg is not one of the handled characters, newMesh stays null and

@@ -470,7 +470,7 @@ public class TurtleConstructor {
 			/// assign colour
 			
 			for(int d=0; d<46; d++){
-				Color col = Colouring.rainbow( (float) globalSectors[d]/ (float) max);
+				Color col = Colouring.rainbow( globalSectors[d]/ max);
 				turtleSectorsGWA.setAttribute(d+1,"Color"	, col);
 
 				turtleSectorsGWA.setAttribute(d+1,"Name", "sector"+Integer.toString(d));

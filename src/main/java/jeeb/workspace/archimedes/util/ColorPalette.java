@@ -27,7 +27,7 @@ public class ColorPalette {
     public Color rainbow(float value) {
         value = (value - this.min) / this.scale;
         value = Math.min(value, 1.0f);
-        value = (float) Math.max(value, 0.0f);
+        value = Math.max(value, 0.0f);
 
         int blue;
         int green;

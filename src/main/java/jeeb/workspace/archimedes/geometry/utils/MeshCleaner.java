@@ -59,7 +59,7 @@ public class MeshCleaner {
         ArrayList<Vector3f> newNormals = new ArrayList<Vector3f>();
 
         for (int i = 0; i < list.size(); i++) {
-            IndexPoint ip = (IndexPoint) list.get(i);
+            IndexPoint ip = list.get(i);
             // Equality is exact float equality. 0.0f and -0.0f compare equal.
             if (i == 0 || comp.compare(list.get(i), list.get(i - 1)) != 0) {
                 newPoints.add(ip.getPoint());

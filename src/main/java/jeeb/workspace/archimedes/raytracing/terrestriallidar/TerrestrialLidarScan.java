@@ -277,7 +277,7 @@ public class TerrestrialLidarScan
 		LineElement lineElement = new LineSegment(new Point3f(0.0f, 0.0f, 0.0f), dat.coord);
 		VoxelManager.VoxelCrossingContext context = voxelManager.getFirstVoxel(lineElement);
 
-		float distanceToHit = (float) dat.coord.distance(new Point3f());
+		float distanceToHit = dat.coord.distance(new Point3f());
 		if (test)
 		{
 			System.out.println("theta & phi:\t" + dat.theta + "\t" + dat.phi);
@@ -375,10 +375,10 @@ public class TerrestrialLidarScan
 			
 			
 		bb.update(dat.coord);
-		phiMin = (float) Math.min(phiMin, dat.phi);
-		phiMax = (float) Math.max(phiMax, dat.phi);
-		thetaMin = (float) Math.min(thetaMin, dat.theta);
-		thetaMax = (float) Math.max(thetaMax, dat.theta);
+		phiMin = Math.min(phiMin, dat.phi);
+		phiMax = Math.max(phiMax, dat.phi);
+		thetaMin = Math.min(thetaMin, dat.theta);
+		thetaMax = Math.max(thetaMax, dat.theta);
 
 		
 	}

@@ -120,7 +120,7 @@ public class DataTableRevolutionShape extends AbstractTableModel {
 	
 	public void newData(DataTableRevolutionShape tab) {
 		name = new String(tab.getName());
-		Object[][] tabData = (Object[][]) tab.getTable().clone();
+		Object[][] tabData = tab.getTable().clone();
 		table = new Object[tabData.length][];
 		for (int r = 0; r < tabData.length; r++) {
 			table[r] = new Object[5]; 
@@ -420,16 +420,16 @@ public boolean isClosedProfile() {
 		
 		for (int r = 0; r < data.length; r++) {
 			Float[] rData = new Float[5];
-			rData[0] = (Float)data[r][0];
-			rData[1] = (Float)data[r][3];
-			rData[2] = (Float)data[r][1];
-			rData[3] = (Float)data[r][4];
-			rData[4] = (Float)data[r][2];
+			rData[0] = data[r][0];
+			rData[1] = data[r][3];
+			rData[2] = data[r][1];
+			rData[3] = data[r][4];
+			rData[4] = data[r][2];
 			profiles.add(rData);
 		}
 		SilhouettesShape shape = new SilhouettesShape(profiles);
 		shape.setNbAzimuths(nbAzimuths.intValue());
-		System.out.println((String)shape.toString());
+		System.out.println(shape.toString());
 		return shape.getMesh();
 	}	
 	
