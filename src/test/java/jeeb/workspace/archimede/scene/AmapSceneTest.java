@@ -17,7 +17,6 @@ import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.archimede.configuration.ArchimedConfig;
 import jeeb.workspace.archimede.geom.BoundingBox;
-import jeeb.workspace.archimede.old.Organ;
 import jeeb.workspace.archimede.rayTracing.Beam;
 import jeeb.workspace.archimede.rayTracing.Ray;
 
@@ -56,8 +55,8 @@ class AmapSceneTest {
 		scn.readRadModels(0);
 
 		assertEquals(2, scn.stand.size());
-		BoundingBox b0 = ((Organ) scn.stand.get(0).organList.get(0)).shape.getBBox();
-		BoundingBox b1 = ((Organ) scn.stand.get(1).organList.get(0)).shape.getBBox();
+		BoundingBox b0 = scn.stand.get(0).organList.get(0).shape.getBBox();
+		BoundingBox b1 = scn.stand.get(1).organList.get(0).shape.getBBox();
 		// untwisted: the leaf spans x 1.1 to 1.5 at y 1.3
 		assertEquals(1.1, b0.min.x, 1e-4);
 		assertEquals(1.5, b0.max.x, 1e-4);
