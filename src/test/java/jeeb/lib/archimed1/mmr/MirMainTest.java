@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Mir demo (job L1): a plant and its crown hull from the install folder, one vertical
+ * The Mir demo: a plant and its crown hull from the install folder, one vertical
  * direction, three images. Needs a display (xvfb-run).
  */
 public class MirMainTest {

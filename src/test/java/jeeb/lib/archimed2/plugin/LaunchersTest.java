@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The ray-traced radiative balance (job L11) and the lidar (job L12) on a small OPS scene, set
+ * The ray-traced radiative balance and the lidar on a small OPS scene, set
  * up as their demos do.
  */
 public class LaunchersTest {

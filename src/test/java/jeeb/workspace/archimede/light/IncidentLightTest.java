@@ -11,7 +11,7 @@ import jeeb.workspace.archimede.old.IncidentRadiation;
 
 import org.junit.jupiter.api.Test;
 
-/** A11, A12: the radiation of a period over the turtle sectors, for a latitude and a clearness. */
+/** The radiation of a period over the turtle sectors, for a latitude and a clearness. */
 class IncidentLightTest {
 
 	@Test

@@ -21,7 +21,7 @@ import jeeb.workspace.archimede.coffee.CoffeeArchiTree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** A4: MirNew main, a coffee tree read from its archi file and seen from one direction. */
+/** MirNew main, a coffee tree read from its archi file and seen from one direction. */
 class MirNewTest {
 
 	// the paths the main names, relative to the working directory

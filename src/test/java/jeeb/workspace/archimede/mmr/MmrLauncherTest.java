@@ -29,7 +29,7 @@ import jeeb.workspace.archimede.scene.Species;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A2: MMR light interception of a scene over the turtle sky. */
+/** MMR light interception of a scene over the turtle sky. */
 class MmrLauncherTest {
 
 	@TempDir
@@ -141,7 +141,7 @@ class MmrLauncherTest {
 		assertEquals(first, fourth, 0.03 * first);
 	}
 
-	/** A3: the Guyane launcher runs the interception, then writes the plant as MmrLauncher names it. */
+	/** The Guyane launcher runs the interception, then writes the plant as MmrLauncher names it. */
 	@Test
 	void guyaneLauncherWritesThePlantWithItsIrradiance() throws Exception {
 		Scene scn = scene();

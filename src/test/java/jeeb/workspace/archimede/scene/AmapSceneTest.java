@@ -23,7 +23,7 @@ import jeeb.workspace.archimede.rayTracing.Ray;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A16: the AMAP scene (plot, stand, plants, radiative models) that the old ray tracer reads. */
+/** The AMAP scene (plot, stand, plants, radiative models) that the old ray tracer reads. */
 class AmapSceneTest {
 
 	@TempDir

@@ -6,7 +6,7 @@ import jeeb.Mains;
 
 import org.junit.jupiter.api.Test;
 
-/** A44: the half-chords of a unit disc cut in 100 shells. */
+/** The half-chords of a unit disc cut in 100 shells. */
 class CrownTest {
 
 	/** Over the shells, a slice's half-chords add up to the half-chord of the whole disc. */

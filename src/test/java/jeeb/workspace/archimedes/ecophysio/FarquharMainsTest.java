@@ -7,7 +7,7 @@ import jeeb.Mains;
 
 import org.junit.jupiter.api.Test;
 
-/** A40: leaf photosynthesis over relative humidity 10 to 100 %. */
+/** Leaf photosynthesis over relative humidity 10 to 100 %. */
 class FarquharMainsTest {
 
 	/**

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class LidfErectophileTest {
 
 	/**
-	 * A28: random inclinations come from the classes 0.5 .. 89.5 degrees; the steepest class, the
+	 * Random inclinations come from the classes 0.5 .. 89.5 degrees; the steepest class, the
 	 * most likely one, is drawn and no draw falls outside to 0.
 	 */
 	@Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class VoxelSpaceAttributableTest {
 
 	/**
-	 * A29: two 20 x 20 cm leaves 10 m apart at nearly one height (0.1 cm apart): the thin layer
+	 * Two 20 x 20 cm leaves 10 m apart at nearly one height (0.1 cm apart): the thin layer
 	 * is one voxel high and holds their 800 cm2.
 	 */
 	@Test

@@ -13,7 +13,7 @@ import jeeb.lib.structure.ArchiTree;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A27: convex hull of a point file, written as an OPF. */
+/** Convex hull of a point file, written as an OPF. */
 class ConvexHullMainsTest {
 
 	@TempDir

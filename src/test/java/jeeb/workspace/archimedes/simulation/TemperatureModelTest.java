@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class TemperatureModelTest {
 
-	/** A41: the main prints each half hour of 5 days; the day's minimum, maximum and sunset values. */
+	/** The main prints each half hour of 5 days; the day's minimum, maximum and sunset values. */
 	@Test
 	void mainPrintsTheDailyCycle() throws Exception {
 		String out = Mains.run(TemperatureModel.class);

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ArchimedesTestsMainsTest {
 
-	/** A42: the root of the calendering function is found in [0.9, 1.5]. */
+	/** The root of the calendering function is found in [0.9, 1.5]. */
 	@Test
 	void rootFinding() throws Exception {
 		String[] lines = Mains.run(RootFinding.class).trim().split("\\R");
@@ -33,7 +33,7 @@ class ArchimedesTestsMainsTest {
 	}
 
 	/**
-	 * A29: the leaf area of a plant off the origin, cut on the voxel grid, goes whole into the
+	 * The leaf area of a plant off the origin, cut on the voxel grid, goes whole into the
 	 * voxels, the top leaf on the grid's top face included; the corner voxel under the first leaf
 	 * is fully covered.
 	 */
@@ -57,7 +57,7 @@ class ArchimedesTestsMainsTest {
 	}
 
 	/**
-	 * A37: the MeshCutting main keeps only what lies within |x|, |y| <= 200 and z <= 700: the leaf
+	 * The MeshCutting main keeps only what lies within |x|, |y| <= 200 and z <= 700: the leaf
 	 * lying on z = 700 is cut at y = 200, the leaf above 700 is written without geometry.
 	 */
 	@Test
@@ -78,7 +78,7 @@ class ArchimedesTestsMainsTest {
 	}
 
 	/**
-	 * A37: a cut keeps every face joined to face 0 whatever order the faces are listed in, and a
+	 * A cut keeps every face joined to face 0 whatever order the faces are listed in, and a
 	 * mesh that the plane misses keeps all its faces, also right after a cut of another mesh.
 	 */
 	@Test
@@ -100,7 +100,7 @@ class ArchimedesTestsMainsTest {
 		return m;
 	}
 
-	/** A43: the record is read through the header's column positions. */
+	/** The record is read through the header's column positions. */
 	@Test
 	void meteoParser() throws Exception {
 		String out = Mains.run(MeteoParser.class);

@@ -13,7 +13,7 @@ import jeeb.lib.math.PiecewiseFunction;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** A42: fitting the bending model on frond curves. */
+/** Fitting the bending model on frond curves. */
 class FrondFittingTest {
 
 	static final String FILE = "D:/Mes donnees/Workspace-Jeeb/Jeeb/data/archimed1/frondCurves2.txt";

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Lambertian check (job L9): the scattered directions per class of zenith angle follow
+ * The Lambertian check: the scattered directions per class of zenith angle follow
  * sin(2 angle), so that count / cos(angle) grows as sin(angle).
  */
 public class TestScatteringModelsTest {

@@ -11,7 +11,7 @@ import jeeb.lib.formats.OPSPlantRecord;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** A32: the scene writer's OPS file, read back. */
+/** The scene writer's OPS file, read back. */
 class SceneMarrouTest {
 
 	static final String DIR = "D:/Mes Donnees/Simuls/SiteA/scene/";

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class HemisphericalEmitterTest {
 
 	/**
-	 * A18: on a 5-cell fisheye looking up, cells opposite across the centre, those of the central
+	 * On a 5-cell fisheye looking up, cells opposite across the centre, those of the central
 	 * row and column included, send their rays in opposite horizontal directions.
 	 */
 	@Test

@@ -15,7 +15,7 @@ import jeeb.Mains;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A22, A23: voxelisation of terrestrial lidar shots. */
+/** Voxelisation of terrestrial lidar shots. */
 class TerrestrialLidarTest {
 
 	@TempDir

@@ -19,7 +19,7 @@ import jeeb.lib.structure.geometry.mesh.Mesh;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A18, A19: hemispherical photograph of an OPS scene, scanner view of an OPF plant. */
+/** Hemispherical photograph of an OPS scene, scanner view of an OPF plant. */
 class RayTracedViewsTest {
 
 	@TempDir

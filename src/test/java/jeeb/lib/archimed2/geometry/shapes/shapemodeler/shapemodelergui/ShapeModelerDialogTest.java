@@ -20,7 +20,7 @@ import jeeb.lib.structure.MeshGeometry;
 import org.junit.jupiter.api.Test;
 
 /**
- * The crown-shape modeler (job L10): its main opens the dialog, a shape is added to the list and
+ * The crown-shape modeler: its main opens the dialog, a shape is added to the list and
  * exported as an OPF under D:/Mes Donnees/Simuls/archiShapes (relative to the working folder),
  * then Quit closes it. Needs a display (xvfb-run).
  */
