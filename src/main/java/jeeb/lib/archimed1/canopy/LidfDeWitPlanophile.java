@@ -17,8 +17,7 @@ public class LidfDeWitPlanophile implements Lidf {
 	@Override
 	public float gValue(float viewAngle) {
 		// The angle is in radians. This gives about 0.845 at viewAngle 0 and about 0.258 at pi/2.
-		float g = (float) (0.53779941 + 0.3079376 * Math.sin(1.770598546 * viewAngle + 1.5030852));
-		return g;
+		return (float) (0.53779941 + 0.3079376 * Math.sin(1.770598546 * viewAngle + 1.5030852));
 	}
 
 	@Override
