@@ -399,8 +399,7 @@ public class LidarLauncher implements ListenedTo {
             newPosition.add(shift);
         }
 
-        ConicalEmitter emitter = new ConicalEmitter(newPosition, direction, this.numberOfRays, conicalEmitterBaseAngle, (float)conicalEmitterBaseRadius, rayIntensity);
-        return emitter;
+        return new ConicalEmitter(newPosition, direction, this.numberOfRays, conicalEmitterBaseAngle, (float)conicalEmitterBaseRadius, rayIntensity);
     }
 
     /**

@@ -57,7 +57,6 @@ public class ColorPalette {
                 red=255;
             }
         
-        Color c=new Color(red,green,blue);
-        return c;
+        return new Color(red,green,blue);
     }
 }

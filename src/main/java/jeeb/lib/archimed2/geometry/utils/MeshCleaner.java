@@ -95,9 +95,8 @@ public class MeshCleaner
 
 		newNormals.toArray(newNorms);
 
-		Mesh newMesh = new Mesh(newPts, newPaths, newNorms);
+		return new Mesh(newPts, newPaths, newNorms);
 
-		return newMesh;
 
 	}
 

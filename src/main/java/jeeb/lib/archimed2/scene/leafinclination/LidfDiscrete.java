@@ -117,8 +117,7 @@ public class LidfDiscrete implements LeafInclinationDistribution {
     }
     @Override
     public String toString(){
-	String s ="LidfDiscrete";
+	return "LidfDiscrete";
 	
-	return s;
     }
 }

@@ -181,9 +181,8 @@ public class LidfEllipsoidal implements LeafInclinationDistribution {
 
     @Override
     public String toString(){
-	String s ="LidfEllipsoidal ratio: "+x;
+	return "LidfEllipsoidal ratio: "+x;
     	
-	return s;
     }
     
 }

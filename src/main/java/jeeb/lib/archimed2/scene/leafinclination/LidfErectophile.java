@@ -98,8 +98,7 @@ public class LidfErectophile implements LeafInclinationDistribution {
     }
     @Override
     public String toString(){
-	String s ="LidfDeWitErectophile";
+	return "LidfDeWitErectophile";
 	
-	return s;
     }
 }

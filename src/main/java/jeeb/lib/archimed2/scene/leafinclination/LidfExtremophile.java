@@ -100,9 +100,8 @@ public class LidfExtremophile implements LeafInclinationDistribution {
     }
     @Override
     public String toString(){
-	String s ="LidfDeWitExtremophile";
+	return "LidfDeWitExtremophile";
 	
-	return s;
     }
 
 }

@@ -105,8 +105,7 @@ import javax.vecmath.Point2f;
 	
 	@Override
 	public String toString(){
-	    String s ="LidfDeWitPlagiophile";
+	    return "LidfDeWitPlagiophile";
 	    
-	    return s;
 	}
     }
