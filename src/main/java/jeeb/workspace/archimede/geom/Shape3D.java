@@ -19,8 +19,7 @@ public abstract class Shape3D implements Transformable{
 	 */
 	public BoundingBox getBBox() {
 		BoundingBox bbOld=getBoundingBox();
-		BoundingBox bb= new BoundingBox(new Point3f(bbOld.min.x,bbOld.min.y,bbOld.min.z),new Point3f(bbOld.max.x,bbOld.max.y,bbOld.max.z));
-		return bb;
+		return new BoundingBox(new Point3f(bbOld.min.x,bbOld.min.y,bbOld.min.z),new Point3f(bbOld.max.x,bbOld.max.y,bbOld.max.z));
 	}
 
 	public void setMaterial(Material mat){

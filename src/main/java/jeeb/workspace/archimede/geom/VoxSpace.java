@@ -186,8 +186,7 @@ public class VoxSpace {
 		if (indices.x<0) System.out.println("i= "+indices.x);
 		if (indices.y<0) System.out.println("j= "+indices.y);
 		if (indices.z<0) System.out.println("k= "+indices.z);
-		Voxel vox = voxelArray[indices.x][indices.y][indices.z];
-		return vox;
+		return voxelArray[indices.x][indices.y][indices.z];
 	}
 
 	public BoundingBox getBoundingBox() {
@@ -325,9 +324,8 @@ public class VoxSpace {
 		// shift accumulates even when toricity is off. It must be non-null and is changed in
 		// place.
 		shift.add(artShift);
-		Segment3f seg = new Segment3f(segOrigin,segEnd);
+		return new Segment3f(segOrigin,segEnd);
 
-		return seg;
 	}
 	
 	/** Returns the Point3f, considered as Origin of a Segment3f, which the propagator reach at the voxel it goes through */

@@ -51,15 +51,13 @@ public class Organ implements Transformable {
     {
     	// Returns the shape's result, not this Organ. That result must be a Shape3D or the cast
     	// throws. A null shape throws before the call.
-    	Shape3D shp=(Shape3D)shape.reScale(scale);
-		return shp;
+		return (Shape3D)shape.reScale(scale);
     }
 	
     @Override
     public Transformable rotate(float angle, Point3D axis)
     {
-      Shape3D shp=(Shape3D)shape.rotate(angle, axis);
-      return shp;
+      return (Shape3D)shape.rotate(angle, axis);
     }
       
 	/**
@@ -68,43 +66,37 @@ public class Organ implements Transformable {
     @Override
     public Transformable rotateAxisX(float angle)
     {
-	      Shape3D shp=(Shape3D)shape.rotateAxisX(angle);
-	      return shp;
+	      return (Shape3D)shape.rotateAxisX(angle);
     }
         
     @Override
     public Transformable rotateAxisY(float angle)
     {
-	      Shape3D shp=(Shape3D)shape.rotateAxisY(angle);
-	      return shp;
+	      return (Shape3D)shape.rotateAxisY(angle);
     }
   
     @Override
     public Transformable rotateAxisZ(float angle)
     {
-    	Shape3D shp=(Shape3D)shape.rotateAxisZ(angle);
-      return shp;
+      return (Shape3D)shape.rotateAxisZ(angle);
     }
   
     @Override
     public Transformable translate(float x, float y, float z)
     {
-    	Shape3D shp=(Shape3D)shape.translate(x,y,z);
-    	return shp;
+    	return (Shape3D)shape.translate(x,y,z);
     }
     
     @Override
     public Transformable translate(Point3D translation)
     {
-    	Shape3D shp=(Shape3D)shape.translate(translation);
-    	return shp;
+    	return (Shape3D)shape.translate(translation);
     }
   
     @Override
     public Transformable translate(Vecteur3D translation)
     {
-    	Shape3D shp=(Shape3D)shape.translate(translation);
-    	return shp;
+    	return (Shape3D)shape.translate(translation);
     }
 
     public Plant plant;

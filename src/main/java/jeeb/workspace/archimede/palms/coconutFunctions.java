@@ -39,8 +39,7 @@ public class coconutFunctions {
 	
 	 float rachisHeight(int n) {
 		float portee = 100; 
-	    float haut_rachis = (float)(4.0*(1.0-(0.9 * n / portee)));
-	    return haut_rachis;
+	    return (float)(4.0*(1.0-(0.9 * n / portee)));
 	}
 
 	public static double rachisAngle(int rankFrond) {

@@ -665,8 +665,7 @@ public class TraceOfRay{
     	return vecPP.crossProduct(normedDirection).getNorm();
     }
     public float getDistance(Point3f p1, Point3f p2){
- 	   float rez = (float)Math.sqrt( Math.pow((p1.x-p2.x),2.0) + Math.pow((p1.y-p2.y),2.0) + Math.pow((p1.z-p2.z),2.0) );
- 	   return rez;
+ 	   return (float)Math.sqrt( Math.pow((p1.x-p2.x),2.0) + Math.pow((p1.y-p2.y),2.0) + Math.pow((p1.z-p2.z),2.0) );
  	}
     private static void closeStream(FileInputStream in){
     	if (in != null){

@@ -84,8 +84,7 @@ public class Species
 
 	public RadiativeModel getRadiativeModel(ArchiType type)
 	{
-		RadiativeModel model=radiativeModels.get(type);
-		return model;
+		return radiativeModels.get(type);
 	}
 
 	public HashMap<ArchiType, RadiativeModel> getRadiativeModels()

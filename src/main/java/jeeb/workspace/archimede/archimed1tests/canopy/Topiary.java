@@ -64,9 +64,8 @@ public class Topiary
 		cutAbove(verticalProfile, cutAboveHeight);
 		cutBelow(verticalProfile, cutBelowHeight);
 
-		Mesh mesh = revolutionShape(verticalProfile, nbAzimuths);
+		return revolutionShape(verticalProfile, nbAzimuths);
 
-		return mesh;
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class NodeHitSurface implements NodeHit {
 	@Override
 	public Node[] getNodes() {
 		// Builds a new one-element array on every call.
-		Node[] nds = {node};
-		return nds;
+		return new Node[] {node};
 	}
 
 	@Override
