@@ -517,8 +517,7 @@ public class AreaProfile {
 		Point3f[] newPoints = new Point3f[pts.size()];
 		for(int p=0; p<newPoints.length; p++)
 			newPoints[p] = pts.get(p);
-		Mesh newMesh = new Mesh(newPoints, newPaths);
-		return newMesh;
+		return new Mesh(newPoints, newPaths);
 	}
 
 	public static Mesh triangulateAtX(Mesh mesh, float x) {
@@ -564,8 +563,7 @@ public class AreaProfile {
 		}
 		newSimpleMesh = removeFacesPlane(newSimpleMesh, plane, collision);
 		if(newSimpleMesh == null )return null;
-		Mesh newMesh = new Mesh(newSimpleMesh);
-		return newMesh;
+		return new Mesh(newSimpleMesh);
 	}
 	
 	/**

@@ -245,8 +245,7 @@ public class BendingFit
             curve[s] = new Point2D.Double(x,y);
         }
 
-	PiecewiseFunction pf = new PiecewiseFunction(curve, true);
-	return pf;
+	return new PiecewiseFunction(curve, true);
     }
 
     private static PointValuePair bobyOptimizer(MultivariateFunction function, double[] startPoint, double[][] boundaries, GoalType goalType, double fTol, double pointTol, int MAXEVAL)

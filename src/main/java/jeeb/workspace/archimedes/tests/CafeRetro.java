@@ -664,9 +664,8 @@ public class CafeRetro {
 		double max = 3.0;
 		double startValue = 1.0;
 
-		double c = solver.solve(maxEval, function, min, max, startValue);
+		return solver.solve(maxEval, function, min, max, startValue);
 
-		return c;
 	}
 
 	public static void main(String[] args) throws Exception {

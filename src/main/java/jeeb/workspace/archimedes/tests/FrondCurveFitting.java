@@ -249,8 +249,7 @@ public class FrondCurveFitting
 			y+=sectionLength*Math.cos(currentAngle);
 			curve[s] = new Point2D.Double(x, y);
 		}
-		PiecewiseFunction pf = new PiecewiseFunction(curve, true); 
-		return pf;
+		return new PiecewiseFunction(curve, true);
 	}
 	
 	/**

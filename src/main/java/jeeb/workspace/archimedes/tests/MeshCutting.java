@@ -614,8 +614,7 @@ public class MeshCutting
             newPoints[p] = pts.get (p);
         }
 
-        Mesh newMesh = new Mesh(newPoints, newPaths);
-        return newMesh;
+        return new Mesh(newPoints, newPaths);
     }
 
     /*
@@ -681,9 +680,8 @@ public class MeshCutting
                 }
             }
         }
-        Mesh newMesh = removeFaces (mesh, connected);
+        return removeFaces (mesh, connected);
 
-        return newMesh;
 
     }
 
@@ -942,8 +940,7 @@ public class MeshCutting
         
         //Create the Mesh from the SimpleMesh
         
-        Mesh newMesh = new Mesh(newSimpleMesh);
-        return newMesh;
+        return new Mesh(newSimpleMesh);
     }
     
 

@@ -24,8 +24,7 @@ public class RootFinding {
 
 		@Override
 		public double value(double x) {
-			double y = (delta+1 - ((1.0-Math.pow(x, steps+1))/(1.0-x)));
-			return y;
+			return delta+1 - ((1.0-Math.pow(x, steps+1))/(1.0-x));
 		}
 		
 	}

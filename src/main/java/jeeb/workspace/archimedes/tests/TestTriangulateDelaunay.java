@@ -53,9 +53,8 @@ public class TestTriangulateDelaunay {
         for(int i=0; i<polPts.length; i++)
             paths[0][i] = i;
         
-        SimpleMesh newMesh = ConstrainedDelaunay.polygonMeshToTriangleMesh(polPts, paths);
+        return ConstrainedDelaunay.polygonMeshToTriangleMesh(polPts, paths);
         
-        return newMesh;
         
     }
 }

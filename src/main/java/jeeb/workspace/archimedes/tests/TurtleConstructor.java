@@ -413,8 +413,7 @@ public class TurtleConstructor {
 					toRemove.add(f);
 			}
 		}
-		Mesh newMesh = removeFaces(mesh, toRemove);
-		return newMesh;
+		return removeFaces(mesh, toRemove);
 	}
 
 

@@ -141,9 +141,8 @@ public class YoungModulusFitting {
 			curve[s] = new Point2D.Double(x, y);
 		}
 
-		PiecewiseFunction pf = new PiecewiseFunction(curve, true);
+		return new PiecewiseFunction(curve, true);
 
-		return pf; 
 	} 
 
 	private static PointValuePair bobyOptimizer(MultivariateFunction function, double[] startPoint, double[][] boundaries, GoalType goalType, double fTol, double pointTol, int maxEvaluations){

@@ -87,9 +87,8 @@ public class MeshCleaner {
         Vector3f[] newNorms = new Vector3f[newNormals.size()];
         newNormals.toArray(newNorms);
 
-        Mesh newMesh = new Mesh(newPts, newPaths, newNorms);
+        return new Mesh(newPts, newPaths, newNorms);
 
-        return newMesh;
 
     }
 

@@ -183,7 +183,6 @@ public class TlsEmitter extends Emitter {
     dir.x = (float) (dir.x * Math.cos(azimuth));
     dir.y = (float) (dir.y * Math.sin(azimuth));
 
-    final Vector3f direction = new Vector3f(dir);
-    return direction;
+    return new Vector3f(dir);
   }
 }
