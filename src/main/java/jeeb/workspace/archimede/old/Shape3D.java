@@ -23,9 +23,8 @@ public abstract class Shape3D implements Transformable {
 	 */
 	public BoundingBox getBBox() {
 		BoundingBox bbOld = getBoundingBox();
-		BoundingBox bb = new BoundingBox(new Point3f(bbOld.min.x, bbOld.min.y, bbOld.min.z),
+		return new BoundingBox(new Point3f(bbOld.min.x, bbOld.min.y, bbOld.min.z),
 				new Point3f(bbOld.max.x, bbOld.max.y, bbOld.max.z));
-		return bb;
 	}
 
 	public void setMaterial(Material mat) {

@@ -142,10 +142,9 @@ public class Plant implements Attributable {
 
 	@Override
 	public String toString() {
-		String str = name + "\tfileName:\t" + fileName + "\n"
+		return name + "\tfileName:\t" + fileName + "\n"
 				+ "position\t" + position + "\t" + "twist\t" + twist + "\t"
 				+ "incline\t" + incline + "\t" + "scale\t" + scale + "\n";
-		return str;
 	}
 
 	/**

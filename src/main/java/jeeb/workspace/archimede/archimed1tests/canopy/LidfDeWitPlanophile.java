@@ -16,9 +16,8 @@ public class LidfDeWitPlanophile implements Lidf {
 	@Override
 	public float gValue(float viewangle) {
 		// Fitted sine form. At a view angle of 0, G = 0.5378 + 0.3079 · sin(1.5031) ≈ 0.845.
-		float G = (float) (0.53779941 + 0.30793760 * Math.sin(1.770598546
+		return (float) (0.53779941 + 0.30793760 * Math.sin(1.770598546
 				* viewangle + 1.503085200));
-		return G;
 	}
 
 	/*
