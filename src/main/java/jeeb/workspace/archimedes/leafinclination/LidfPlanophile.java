@@ -17,9 +17,8 @@ public class LidfPlanophile implements LeafInclinationDistribution {
 	@Override
 	public float gValue (float viewAngle) {
 		// Fitted sine in the zenith angle in radians. It gives about 0.845 at view 0.
-		float g = (float) (0.53779941 + 0.3079376 *
+		return (float) (0.53779941 + 0.3079376 *
 				   Math.sin(1.770598546 * viewAngle + 1.5030852));
-		return g;
 	}
 
 	@Override

@@ -854,9 +854,8 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 
 	int closeOptions() {
 		String[] texts = { "close top and bottom", "join first and last points" };
-		final int answ = JOptionPane.showOptionDialog(this, "select an option", "closing options", JOptionPane.YES_NO_OPTION,
+		return JOptionPane.showOptionDialog(this, "select an option", "closing options", JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE, new ImageIcon("src/jeeb/xplo/gui/images/information_16x16.gif", "info"), texts, texts[0]);
-		return answ;
 	}
 
 	// Redraws the chart whenever the table's row selection settles, so the chart receives the new
