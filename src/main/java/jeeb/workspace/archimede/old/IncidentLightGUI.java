@@ -219,8 +219,7 @@ public class IncidentLightGUI
        public void run()
        {
          JFrame frame = new JFrame("Archimed");
-         // 3 is JFrame.EXIT_ON_CLOSE: closing the frame ends the JVM.
-         frame.setDefaultCloseOperation(3);
+         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
          frame.setVisible(true);
          frame.pack();
          IncidentLightGUI.dial = new JDialog(frame);
