@@ -2,7 +2,6 @@ package jeeb.workspace.archimede.old;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -43,8 +42,7 @@ public class JPanelFile extends JPanel implements ActionListener {
 		if (filter != null) chooser.setFileFilter(filter);
 		int r = "write".equals(io) ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
 		if (r == JFileChooser.APPROVE_OPTION) {
-			File f = chooser.getSelectedFile();
-			field.setText(f.getPath());
+			field.setText(chooser.getSelectedFile().getPath());
 		}
 	}
 
