@@ -271,12 +271,12 @@ public class Root extends ArchiNode implements Serializable {
 								// other insertion type sets x to the negated accumulated rotation
 								// and restarts the sum.
 								if( type == ((Integer)this.get("type")).intValue() ){
-									double phyllotaxy = (double)this.getBud().getParam().value( tt.reitrhizotaxy, this ) ;									
+									double phyllotaxy = this.getBud().getParam().value( tt.reitrhizotaxy, this ) ;									
 									orientationVector.x = phyllotaxy ;
 									totalRotX += orientationVector.x ;
 								}
 								else if( tt.insertionType == DigRParam.RootType.InsertionType.RHIZOTAXY ){
-									double phyllotaxy = (double)this.getBud().getParam().value( pos, tt.phyllotaxyAngle, true, this ) ;
+									double phyllotaxy = this.getBud().getParam().value( pos, tt.phyllotaxyAngle, true, this ) ;
 									phyllotaxy = bud.getParam().gaussianSimulation( phyllotaxy, param.value( tt.phyllotaxyAngleStdDev, this ), generator ) ;
 									orientationVector.x = phyllotaxy ;
 									totalRotX += orientationVector.x ;
@@ -433,7 +433,7 @@ public class Root extends ArchiNode implements Serializable {
 			
 			if( bearer != null ){
 
-				double phyllotaxy = (double)param.value( 0., t.phyllotaxyAngle, true, this ) ;
+				double phyllotaxy = param.value( 0., t.phyllotaxyAngle, true, this ) ;
 				phyllotaxy = param.gaussianSimulation( phyllotaxy, param.value( t.phyllotaxyAngleStdDev, this ), generator ) ;
 				orientationVector.y += phyllotaxy ;
 				orientationVector.y += 180 ;		 

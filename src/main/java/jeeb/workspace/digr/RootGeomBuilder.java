@@ -87,7 +87,7 @@ public class RootGeomBuilder extends Processor implements Serializable {
 					SimpleGeometry g=last.getGeometry();
 					if (g==null) continue;
 					Vector4f pos=new Vector4f(g.getDirection(false));
-					pos.scale((float)g.getLength());
+					pos.scale(g.getLength());
 					pos.add(g.getPosition());
 					
 					root.getBud().Position(pos);

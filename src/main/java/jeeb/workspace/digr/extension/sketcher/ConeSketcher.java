@@ -207,7 +207,7 @@ public class ConeSketcher extends Sketcher {
 		summit.z=0;
 		summit.y=0;
 		summit.x=0;
-		summit.w = (float)(1.0f);
+		summit.w = 1.0f;
 		
 		if(lng<cl){
 			cl=lng;
@@ -217,22 +217,22 @@ public class ConeSketcher extends Sketcher {
 		b1.x=cl;
 		b1.y=(float)(cl*Math.tan(va));
 		b1.z=(float)(cl*Math.tan(ha));
-		b1.w=(float)1.0f;
+		b1.w=1.0f;
 
 		b2.x=cl;
 		b2.y=(float)(-cl*Math.tan(va));
 		b2.z=(float)(cl*Math.tan(ha));
-		b2.w=(float)1.0f;
+		b2.w=1.0f;
 		
 		b3.x=cl;
 		b3.y=(float)(-cl*Math.tan(va));
 		b3.z=(float)(-cl*Math.tan(ha));
-		b3.w=(float)1.0f;
+		b3.w=1.0f;
 		
 		b4.x=cl;
 		b4.y=(float)(cl*Math.tan(va));
 		b4.z=(float)(-cl*Math.tan(ha));
-		b4.w=(float)1.0f;
+		b4.w=1.0f;
 		
 		Vector4f b21=new Vector4f(b1);
 		b21.x=lng;
