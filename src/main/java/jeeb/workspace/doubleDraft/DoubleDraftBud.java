@@ -225,10 +225,10 @@ public class DoubleDraftBud extends Processor implements Serializable {
 			// The bud count is the whole part of LV / threshold. For example, LV 70 over the
 			// aerial threshold 30 gives 2 buds and a BudRatio of 2.33.
 			nbBud = (int) (bearer.getAttribute("LV").getDoubleValue() / param.aerialThreshold);
-			bearer.set("BudRatio",((double)bearer.getAttribute("LV").getDoubleValue() / param.aerialThreshold));
+			bearer.set("BudRatio",(bearer.getAttribute("LV").getDoubleValue() / param.aerialThreshold));
 		} else {
 			nbBud = (int) (bearer.getAttribute("LV").getDoubleValue() / param.rootThreshold);
-			bearer.set("BudRatio",((double)bearer.getAttribute("LV").getDoubleValue() / param.rootThreshold));
+			bearer.set("BudRatio",(bearer.getAttribute("LV").getDoubleValue() / param.rootThreshold));
 		}
 		// All lateral axes start one step after the bearer segment's birth time.
 		double delay = 1;

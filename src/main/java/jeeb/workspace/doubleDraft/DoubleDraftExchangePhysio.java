@@ -91,7 +91,7 @@ public class DoubleDraftExchangePhysio extends DoubleDraftPhysio {
 
 
 		// Share of carbon in the total catch. A zero total gives NaN.
-		double ratio = (double) carbon / (double) (carbon + water);
+		double ratio = carbon / (carbon + water);
 
 		double matter = 0;
 		// The scarcer resource bounds the matter and receives the larger share. For example,
@@ -99,8 +99,8 @@ public class DoubleDraftExchangePhysio extends DoubleDraftPhysio {
 		// 1.
 		if (carbon < water) {
 			matter = carbon * 2;
-			water = ((double) matter * ratio);
-			carbon = ((double) matter * (1 - ratio));
+			water = (matter * ratio);
+			carbon = (matter * (1 - ratio));
 
 			plant.getTrunk().set("SplittedCarbon", carbon);
 			
@@ -110,8 +110,8 @@ public class DoubleDraftExchangePhysio extends DoubleDraftPhysio {
 			// Also taken when carbon equals water, where ratio is 0.5 and each side gets the
 			// common value.
 			matter = water * 2;
-			water = ((double) matter * (1 - ratio));
-			carbon = ((double) matter * ratio);
+			water = (matter * (1 - ratio));
+			carbon = (matter * ratio);
 
 			// The trunk receives the (1 - ratio) share and the root the ratio share. For example,
 			// carbon 6 and water 2 give the trunk 1 and the root 3.

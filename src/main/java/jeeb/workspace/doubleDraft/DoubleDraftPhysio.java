@@ -174,8 +174,8 @@ public abstract class DoubleDraftPhysio
 		try {
 			// Both axis lists are built whichever side runs. An exception aborts all remaining
 			// axes.
-			ArrayList<ArchiNode> roots = (ArrayList<ArchiNode>) plant.getRootSystem().getDescendants(RootAxeCond);
-			ArrayList<ArchiNode> shoots = (ArrayList<ArchiNode>) plant.getTrunk().getDescendants(AerialAxeCond);
+			ArrayList<ArchiNode> roots = plant.getRootSystem().getDescendants(RootAxeCond);
+			ArrayList<ArchiNode> shoots = plant.getTrunk().getDescendants(AerialAxeCond);
 			int i=0;
 			if (this.getClass() == DoubleDraftRootPhysio.class) {
 				for (ArchiNode r: roots) {

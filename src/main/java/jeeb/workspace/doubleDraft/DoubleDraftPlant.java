@@ -18,8 +18,8 @@ public class DoubleDraftPlant
 	 * Relies on the root's ramification order: index 0 is the trunk and index 1 is the root
 	 * system.
 	 */
-	public ArchiNode getTrunk()     {return ((ArchiNode) getRoot().getRamifications().get(0));}
-	public ArchiNode getRootSystem()     {return ((ArchiNode) getRoot().getRamifications().get(1));}
+	public ArchiNode getTrunk()     {return getRoot().getRamifications().get(0);}
+	public ArchiNode getRootSystem()     {return getRoot().getRamifications().get(1);}
 	
 	/**
 	 * Replaces the leaves. It first prunes every LEAF node, then each scale-2 axis with linked
@@ -33,7 +33,7 @@ public class DoubleDraftPlant
 		Iterator<ArchiNode> iter = l.iterator();
 		try {
 			while (iter.hasNext()){
-				ArchiNode leaf = (ArchiNode) iter.next();
+				ArchiNode leaf = iter.next();
 				leaf.selfPrune();
 			} 
 		} catch (Exception e) {e.printStackTrace();}

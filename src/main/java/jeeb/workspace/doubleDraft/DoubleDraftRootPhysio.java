@@ -194,7 +194,7 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 		} else { // case continuousBranch
 			// A continued axis grows from its own last component, so that component's LV drives
 			// it.
-			bearer = (ArchiNode) axe.getLastComponent();
+			bearer = axe.getLastComponent();
 			surf = bearer.getAttribute("LV").getDoubleValue(); // layerVolume
 			surf = surf / (1 + bearer.getRamificationsNumber() * DA);
 			surf = surf / bearer.getLength();
@@ -407,7 +407,7 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 				// methods.
 				if (param.individualBudDemand == DoubleDraftParam.IndividualBudDemand.baseDemand_layerSurf) { // recurrent
 					if (b.getLinkedComponents() != null) {
-						ArchiNode bearer = (ArchiNode) b.getLastComponent();
+						ArchiNode bearer = b.getLastComponent();
 						budDemand = ((DoubleDrafttAxe) b).getBud().getBaseDemand();
 						budDemand *= bearer.getAttribute("LV").getDoubleValue() / bearer.getLength();
 					} else {
@@ -434,7 +434,7 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 
 					ArchiNode bearer = null;
 					if (b.getLinkedComponents() != null) {
-						bearer = (ArchiNode) b.getLastComponent();
+						bearer = b.getLastComponent();
 					} else {
 						bearer = b.getBearer();
 					}
@@ -449,7 +449,7 @@ public class DoubleDraftRootPhysio extends DoubleDraftPhysio {
 					nbLateralBud++;
 					ArchiNode bearer = null;
 					if (b.getLinkedComponents() != null) {
-						bearer = (ArchiNode) b.getLastComponent();
+						bearer = b.getLastComponent();
 					} else {
 						bearer = b.getBearer();
 					}
