@@ -110,7 +110,7 @@ public class DRAFtBud extends Processor implements Serializable {
 		int i;
 
 		for (i=0; it.hasNext(); i++) {
-			String se = (String)it.next();
+			String se = it.next();
 			if (s.equals(se)) {
 				eventList.remove(i);
 				break;
@@ -145,7 +145,7 @@ public class DRAFtBud extends Processor implements Serializable {
 
 		while (it.hasNext()) {
 			ScheduledEvent e;
-			if ((e = createEvent((String)it.next())) != null)
+			if ((e = createEvent(it.next())) != null)
 				scheduler.add(e, e.seed());
 		}
 	}

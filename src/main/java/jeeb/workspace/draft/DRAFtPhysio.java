@@ -127,7 +127,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 	    Collection<ArchiNode> axes = plant.getTrunk().getDescendants(axec);
 	    Iterator<ArchiNode> it2 = axes.iterator();
 	    while (it2.hasNext()) {
-		a = (ArchiNode)it2.next();
+		a = it2.next();
 		DRAFtAxe axe = (DRAFtAxe)a;
 		// Order-1 axes are never pruned here; only higher-order axes whose bud has no base demand
 		// are pruned.
@@ -638,7 +638,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 	double l = 0;
 	ArchiNode a ;
 
-	ShootOrSegmentCondition shootc = (ShootOrSegmentCondition)this.new ShootOrSegmentCondition();
+	ShootOrSegmentCondition shootc = this.new ShootOrSegmentCondition();
 	try {
 	    Collection<ArchiNode> shootwoods = plant.getTrunk().getDescendants(shootc);
 	    Iterator<ArchiNode> it = shootwoods.iterator();
@@ -693,7 +693,7 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 	double l = 0;
 	ArchiNode a ;
 
-	ShootOrSegmentCondition shootc = (ShootOrSegmentCondition)this.new ShootOrSegmentCondition();
+	ShootOrSegmentCondition shootc = this.new ShootOrSegmentCondition();
 	try {
 	    Collection<ArchiNode> shootwoods = plant.getTrunk().getDescendants(shootc);
 	    Iterator<ArchiNode> it = shootwoods.iterator();
@@ -726,13 +726,13 @@ public class DRAFtPhysio extends Processor implements Serializable  {
 		a = it.next();
 		// A shoot or segment with no "LV" ends the sum through the caught exception, and the total
 		// reached so far is returned.
-		v += ((ArchiNode)a).getAttribute("LV").getDoubleValue();
+		v += a.getAttribute("LV").getDoubleValue();
 	    }
 	    as = plant.getTrunk().getDescendants(woodc);
 	    it = as.iterator();
 	    while (it.hasNext()) {
 		a = it.next();
-		v += ((ArchiNode)a).getAttribute("LV").getDoubleValue();
+		v += a.getAttribute("LV").getDoubleValue();
 	    }
 	    return v;
 	} catch (Exception e) {

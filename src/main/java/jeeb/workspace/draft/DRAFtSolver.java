@@ -162,7 +162,7 @@ public class DRAFtSolver {
 	private static double[] buildTarget(String string) {
 		// An empty name means no target: age becomes 0 and null is returned.
 		if (string.isEmpty()) {
-			age = (int) 0;
+			age = 0;
 			return null;
 		}
 		ArchiTree arch = null;
@@ -185,7 +185,7 @@ public class DRAFtSolver {
 	 */
 	private static double[] buildTarget(ArchiTree arch) {
 		double ret[] = null;
-		age = (int) 0;
+		age = 0;
 		try {
 
 			ArchiNode trunk = arch.getRoot().getFirstComponent();
