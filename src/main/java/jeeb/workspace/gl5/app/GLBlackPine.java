@@ -126,7 +126,7 @@ public class GLBlackPine extends GLAppSpecific
 			  internodeDiameter.get(phyAge).put(rankAxis, new TreeMap<Integer,double[]>() );
 			  for(int ageAxis=1;ageAxis<=this.baseDiameter.get(phyAge)[rankAxis-1].length;ageAxis++)
 			  {
-				  double[] d=calculateRankDiameter(this.getInternodeLength(phyAge,rankAxis),phyAge,ageAxis,(double)this.baseDiameter.get(phyAge)[rankAxis-1][ageAxis-1]);
+				  double[] d=calculateRankDiameter(this.getInternodeLength(phyAge,rankAxis),phyAge,ageAxis,this.baseDiameter.get(phyAge)[rankAxis-1][ageAxis-1]);
 				  internodeDiameter.get(phyAge).get(rankAxis).put(ageAxis, d);
 			  }
 		  }
@@ -480,8 +480,8 @@ public class GLBlackPine extends GLAppSpecific
 		  for(int i=0;i<lines.length;i++)
 		  {
 			  String[] data=lines[i].trim().split("\\s+");
-			  measurements.get(phyAge)[i]=new double[(int)data.length];
-			  for(int j=0;j<(int)data.length;j++)
+			  measurements.get(phyAge)[i]=new double[data.length];
+			  for(int j=0;j<data.length;j++)
 			  {
 				  measurements.get(phyAge)[i][j]=Double.parseDouble(data[j])*ratio;
 			  }

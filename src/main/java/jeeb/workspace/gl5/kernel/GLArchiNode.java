@@ -629,7 +629,7 @@ public class GLArchiNode extends ArchiNode {
 		Collection<NodeAttribute> attributes = getAllAttributeValues();
 		if (attributes != null)
 			for (NodeAttribute attribute : attributes) {
-				copyNode.setAttribute((NodeAttribute) attribute
+				copyNode.setAttribute(attribute
 						.clone());
 			}
 
@@ -806,7 +806,7 @@ public class GLArchiNode extends ArchiNode {
 		int indexOrgan = GLUtil.convertOrganTypeToIndex(this.getType());
 		if (indexOrgan >= 0)
 			this.setGrowthGC(birthGC
-					+ (int) GLPlantParameter.getInstance().delayBetaExpansion[indexOrgan]);
+					+ GLPlantParameter.getInstance().delayBetaExpansion[indexOrgan]);
 		else
 			this.setGrowthGC(birthGC);
 		// Axes ignore the organ-type delay set above. Their growth GC is birth GC plus the delay
@@ -829,7 +829,7 @@ public class GLArchiNode extends ArchiNode {
 		// Types without an organ index keep their current growth GC.
 		if (indexOrgan >= 0) {
 			this.setGrowthGC(growthGC
-					+ (int) GLPlantParameter.getInstance().delayBetaExpansion[indexOrgan]);
+					+ GLPlantParameter.getInstance().delayBetaExpansion[indexOrgan]);
 		}
 
 	}

@@ -228,7 +228,7 @@ public class GLArchiTree extends ArchiTree {
 		Collection<Item> nodesCollection = null;
 		nodesCollection = new ArrayList<Item>();
 		try {
-			Collection<Item> nodes = (Collection<Item>) getItems();
+			Collection<Item> nodes = getItems();
 			for(Item i : nodes) {
 				// Types are compared by identity.
 				if (i.getType() == t)
@@ -378,7 +378,7 @@ public class GLArchiTree extends ArchiTree {
 		} else if ( type == GLType.Plant ) {			//la type est plant
 			//a sommer toute les biomaa des organes entity
 
-		      Collection<Item> nodeCollection = (Collection<Item>) this.getItems();
+		      Collection<Item> nodeCollection = this.getItems();
 		      // A Plant sum needs more than two items in the tree. With two or fewer, an exception
 		      // is thrown instead of returning 0.
 		      if (nodeCollection.size() > 2) {

@@ -269,7 +269,7 @@ protected void addNewCollumeToCheck(RealMatrixImpl target)
 
 	   // Z = target − simulated. Both columns are filled by buildMatrixY in the same key and
 	   // phyAge order.
-	   matrixZ=(RealMatrixImpl) (targetY.subtract(simulatedY));
+	   matrixZ=targetY.subtract(simulatedY);
 	   
 	   updateOmega(simulatedY);
 

@@ -134,7 +134,7 @@ public class GLGLSFitting extends GLFitting
 	{
 		if(shiftInitialParameter)
 		{
-			double[] data = ((double[]) matrixPara.clone());
+			double[] data = matrixPara.clone();
 			boolean[] fittingFlag = GLPlantParameter.getInstance().getFittingFlag();
 			// Walks paraSize (20) flags, so the fitting flag array needs at least 20 entries.
 			for(int i=0,k=0; i<paraSize; ++i)
@@ -150,7 +150,7 @@ public class GLGLSFitting extends GLFitting
 			}
 			GLPlantParameter.getInstance().updateParameters(data);
 			plantAgent.setSinkBetaChanged(GLPlantParameter.getInstance().fittingParameterChangeSink);
-			matrixPara =(double[]) data.clone();
+			matrixPara =data.clone();
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class GLGLSFitting extends GLFitting
 	{
 		boolean diff=false;
 		// The shift is applied to a copy, so matrixPara stays the base point for every column.
-		double[] data=((double[])matrixPara.clone());
+		double[] data=matrixPara.clone();
 		// An out-of-range index is only logged; the array access below then throws.
 		if(indexToShift+1>data.length)
 		{

@@ -396,7 +396,7 @@ public class GLPSOFitting extends GLFitting{
 	 */
 	private void InitialErrorOfBestLocal(){
 
-		for (int i = 0; i < (int) particleNb; i++){
+		for (int i = 0; i < particleNb; i++){
 			// -1 marks a particle whose fitness has not been computed yet.
 			SSEOfBestLocal.add(-1d);
 		}

@@ -201,7 +201,7 @@ public class GLPlantAgent {
 			copy = new GLArchiNode(src.getType());
 		}
 		for (NodeAttribute attribute : src.getAllAttributeValues()) {
-			copy.setAttribute((NodeAttribute) attribute.clone());
+			copy.setAttribute(attribute.clone());
 		}
 		copy.initializeLaunchingGCByTreeAge(treeAge);
 		copy.setRankOfAxis(axisOrder);

@@ -53,7 +53,7 @@ public class MultiStepValue {
 
 		type = msvType;
 		// The array is copied so later changes to the caller's array do not alter this object.
-		stepArray = (int[]) steps.clone();
+		stepArray = steps.clone();
 		setValue(values);
 	}
 
@@ -64,7 +64,7 @@ public class MultiStepValue {
 					.println("Error in MultiStepValue MultiStepValue(): lengths of steps and values are differeent!");
 
 		type = msvType;
-		stepArray = (int[]) steps.clone();
+		stepArray = steps.clone();
 		setValue(valuesInteger);
 	}
 
@@ -94,7 +94,7 @@ public class MultiStepValue {
 				Log
 						.println("Error in MultiStepValue construction function: parameter msv Wrong!");
 
-			stepArray = (int[]) steps.clone();
+			stepArray = steps.clone();
 			array = new double[values.length];
 
 			for (int i = 0; i < msv.getValues().length; i++)
@@ -108,7 +108,7 @@ public class MultiStepValue {
 	}
 
 	public void setStepArray(int[] stepArray) {
-		this.stepArray = (int[]) stepArray.clone();
+		this.stepArray = stepArray.clone();
 	}
 
 	public void setValue(double[] values) {
@@ -180,7 +180,7 @@ public class MultiStepValue {
 	private void updateArray(double[] values) {
 
 		if (values != null)
-			array = (double[]) values.clone();
+			array = values.clone();
 	}
 
 	public double getvalue(int step) {
@@ -286,12 +286,12 @@ public class MultiStepValue {
 	 */
 	public int[] getStepArray() {
 
-		return (int[]) stepArray.clone();
+		return stepArray.clone();
 	}
 
 	public double[] getValues() {
 
-		return (double[]) array.clone();
+		return array.clone();
 	}
 	
 	/**
