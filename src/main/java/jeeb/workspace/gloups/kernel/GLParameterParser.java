@@ -175,7 +175,7 @@ public class GLParameterParser {
     */
     public void read()
     {
-    	Element parameter = (Element) document.getDocumentElement();
+    	Element parameter = document.getDocumentElement();
     	GLPlantParameter.getInstance().plantName = parameter.getElementsByTagName("plantname").item(0).getTextContent();
     	
     	// Every tag read with item(0) in this method is required: a missing one makes item(0) null
@@ -491,7 +491,7 @@ public class GLParameterParser {
     {
     	// Only seedbiomass, resistance, sp and the non-leaf sink strength and betalaw_a are
     	// written back; every other value keeps its text from the loaded file.
-    	Element parameter = (Element)document.getDocumentElement();
+    	Element parameter = document.getDocumentElement();
     	{
     		Element source = (Element) parameter.getElementsByTagName("source").item(0);
 
