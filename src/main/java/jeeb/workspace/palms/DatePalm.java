@@ -32,7 +32,7 @@ public class
 		float bending =
 				(float) (prms.trunkBending_M + prms.trunkBending_SD *
 						normalRandom.draw ()) ;
-		trunk.set (ArchiNode.defaultRotLocalYAttribute, (float) bending) ;
+		trunk.set (ArchiNode.defaultRotLocalYAttribute, bending) ;
 		plant.set (ArchiNode.defaultRotLocalXAttribute,
 				prms.trunkAzimuth_M) ;
 		tree.addComponent (tree.getRoot (), trunk) ;
@@ -164,7 +164,7 @@ public class
 			float twist =
 					CoconutFunctions.rachisTwist (rank, n, prms, sens, sec) ;
 
-			rachis.set (ArchiNode.defaultRotLocalXAttribute, (float) -twist) ;
+			rachis.set (ArchiNode.defaultRotLocalXAttribute, -twist) ;
 			rachis.set (ArchiNode.defaultRotLocalYAttribute,
 					Math.toDegrees (dVertAngle)) ;
 			rachis.set (ArchiNode.defaultRotLocalZAttribute,
@@ -203,7 +203,7 @@ public class
 			// about -0.4.
 			double offset = position - rachisSegmentLength * (rachisSegment + 1) ;
 			ArchiNode rachis =
-					(ArchiNode) frond.getLinkedComponent (rachisSegment +
+					frond.getLinkedComponent (rachisSegment +
 							nb_tronconsPet) ;
 			// Side is 1 here and -1 for the right side. Side mirrors both leaflet angles and the
 			// leaflet twist.
@@ -225,7 +225,7 @@ public class
 			rachisSegment = Math.min (rachisSegment, nb_troncons) ;
 			double offset = position - rachisSegmentLength * (rachisSegment + 1) ;
 			ArchiNode rachis =
-					(ArchiNode) frond.getLinkedComponent (rachisSegment +
+					frond.getLinkedComponent (rachisSegment +
 							nb_tronconsPet) ;
 			ArchiNode leaflet =
 					leaflet (n, nb_troncons, -1, 0f, nbLeafletRight) ;

@@ -128,7 +128,7 @@ public class FrondNerveGeometry {
 			rachis.set("Length", rachisSegmentLength);
 			float twist = rachisTwist(n,leftRight, rachisTwistFinal, prms);
 			float position=(float)n/(float)nbRachisSections;
-			dVertAngle = (float) YoungModulus.localFlexion(Math.toRadians(vAngle),rachisAngle,frondYoung_modulus,frondConicity,position);
+			dVertAngle = YoungModulus.localFlexion(Math.toRadians(vAngle),rachisAngle,frondYoung_modulus,frondConicity,position);
 			vAngle+=Math.toDegrees(dVertAngle);
 			// Each section stores only the change from the previous angle, so the rotations add up
 			// to currentAngle.
@@ -214,7 +214,7 @@ public class FrondNerveGeometry {
 		double width= prms.frondBaseWidth;
 		// The 0.17 exponent makes the width fall fast near the base. At position 0.5 it has
 		// covered about 0.889 of the drop.
-		width -= (prms.frondBaseWidth-cPointWidth) * Math.pow((float)relativePosition, 0.17);
+		width -= (prms.frondBaseWidth-cPointWidth) * Math.pow(relativePosition, 0.17);
 		return width;
 	}
 	/**

@@ -72,7 +72,7 @@ public class ElaeisFrondStructure {
 				// The span up to the group's last leaflet becomes one inter-group gap of ratio
 				// intra gaps plus groupSize - 1 intra gaps. A span of 12 with 3 leaflets gives
 				// gaps 6, 3 and 3, so the last leaflet keeps its position.
-				float intraGroupSpacing = totalSpacing / ((float) ratio + (float) groupSize - 1);
+				float intraGroupSpacing = totalSpacing / (ratio + (float) groupSize - 1);
 				float interGroupSpacing = intraGroupSpacing * ratio;
 
 				LeafletInfo leaflet = firstLeaflet;

@@ -435,8 +435,8 @@ private double widthAtCpoint(double rachisLength, double cPointWidthIntercept,	d
 	 * @return the lateral angle value
 	 */
 	public static float rachisDeviation(float relativePosition, int side ,float rachisDevFinal_rad, float rachisDevInitial_rad, float rachisDevCoef) {
-		 float deltaAngle = (float) (((1 + rachisDevCoef)	* (relativePosition * relativePosition) 
-				/ (1 + rachisDevCoef * (relativePosition * relativePosition)))	* ((rachisDevFinal_rad - rachisDevInitial_rad)))
+		 float deltaAngle = ((1 + rachisDevCoef)	* (relativePosition * relativePosition) 
+				/ (1 + rachisDevCoef * (relativePosition * relativePosition)))	* ((rachisDevFinal_rad - rachisDevInitial_rad))
 				+ rachisDevInitial_rad;
 		 // The side flips the whole result, the initial deviation included.
 		 deltaAngle *= (float) side ;
