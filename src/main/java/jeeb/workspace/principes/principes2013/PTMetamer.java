@@ -36,7 +36,7 @@ public class PTMetamer extends PTArchiNode {
 	}
 
 	public void removeArrows() {
-		ArrayList<ArchiNode> Ramifications =  (ArrayList<ArchiNode>) getRamifications(new EqualTypeCondition(PTPlant.ARROW));
+		ArrayList<ArchiNode> Ramifications =  getRamifications(new EqualTypeCondition(PTPlant.ARROW));
 
 		for (ArchiNode r : Ramifications)  {
 			r.selfRemove();

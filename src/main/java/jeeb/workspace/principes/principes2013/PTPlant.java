@@ -335,7 +335,7 @@ public class PTPlant extends jeeb.workspace.principes.PTPlant implements Seriali
 						// Only SPIKELET children are considered, not the other elements of the
 						// inflorescence.
 						ArrayList<ArchiNode> spikelets =
-								(ArrayList<ArchiNode>) inflo.getRamifications(new ArchiCondition() {
+								inflo.getRamifications(new ArchiCondition() {
 									@Override
 									public boolean isCorrect(ArchiNode node) {
 										return node.getType().equals(SPIKELET);

@@ -101,7 +101,7 @@ public class PTSpikelet extends PTArchiNode {
         Collection<ArchiNode> components = getLinkedComponents();
         if (components == null)
             System.out.println("Spikelet components NULL !! ?");
-        int nbElem = (int) components.size();
+        int nbElem = components.size();
         double elem_width = 0;
         for (ArchiNode node : components) {
             // Percentage of each element's start along the spikelet: 3 elements give 0, 33.3 and

@@ -111,7 +111,7 @@ public class PTUtil {
 
 		try {
 			
-			ArrayList<ArchiNode> components = (ArrayList<ArchiNode>) axis.getAllComponents(new EqualScaleCondition(4));
+			ArrayList<ArchiNode> components = axis.getAllComponents(new EqualScaleCondition(4));
 
 			Point2D.Double[] ctrlPt = transformationAngles.getControlPoints();
 			// A first control point with a negative position disables the whole transformation.
@@ -136,7 +136,7 @@ public class PTUtil {
 
 				// This turns a percent position into a component index, e.g. 50 % of length 20
 				// with elements of 2 gives 5.
-				componentCurrentCtrlPtIndex = (int) ((double) (pos * totalLength / 100.0) / (double) elemLength);
+				componentCurrentCtrlPtIndex = (int) (pos * totalLength / 100.0 / elemLength);
 
 				int diff = componentCurrentCtrlPtIndex
 						- componentPreviousCtrlPtIndex;
@@ -201,7 +201,7 @@ public class PTUtil {
 			double initialPtY = ctrlPtInitial[c].x;
 			double finalPtY = ctrlPtFinal[c].x;
 			ctrlPtCurrent[c] = new Point2D.Double(
-					(double) (((double) (x * (finalPtY - initialPtY)) / (double) xRange) + (double) initialPtY),
+					(x * (finalPtY - initialPtY) / xRange) + initialPtY,
 					(double) 0);
 			double initialValueY = initialFunction.evaluate(ctrlPtCurrent[c].x);
 			double finalValueY = finalFunction.evaluate(ctrlPtCurrent[c].x);
@@ -211,8 +211,8 @@ public class PTUtil {
 			finalValueY = gaussianSimulation(finalValueY,
 					finalStd.evaluate(ctrlPtCurrent[c].x), random);
 
-			ctrlPtCurrent[c].y = ((double) (x * (finalValueY - initialValueY)
-					/ (double) xRange) + (double) initialValueY);
+			ctrlPtCurrent[c].y = (x * (finalValueY - initialValueY)
+					/ xRange + initialValueY);
 
 		}
 

@@ -38,7 +38,7 @@ public class PTArrow extends PTArchiNode {
 		final Random random= ((PTStem)getBearer().getComplex()).randomGeom;
 
 		length = PTUtil.gaussianSimulation(getParam().arrowFrondParameter.arrow_frond_length.evaluate(positionOnStem), getParam().arrowFrondParameter.arrow_frond_length_std.evaluate(positionOnStem), random);
-		setLength((double)length);
+		setLength(length);
 
 		if(!hasLinkedComponents()){
 			// The count is truncated and kept at least 1, so length/nbElement below never divides

@@ -77,7 +77,7 @@ public class PTFlower extends PTArchiNode {
 				insertion = PTUtil.gaussianSimulation(insertion, insertionFunctionStd.evaluate(relativeDistance),random);
 			}
 			
-			setLength((double)length);
+			setLength(length);
 			setWidth(width);
 			set(ArchiNode.defaultRotBearerYAttribute, insertion);
 			
@@ -97,7 +97,7 @@ public class PTFlower extends PTArchiNode {
 				insertion = PTUtil.gaussianSimulation(insertion, insertionFunctionStd.evaluate(relativeDistance),random);
 			}
 			
-			setLength((double)length);
+			setLength(length);
 			setWidth(width);
 			
 			set(ArchiNode.defaultRotBearerYAttribute,insertion);

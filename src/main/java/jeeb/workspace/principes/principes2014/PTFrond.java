@@ -286,7 +286,7 @@ public class PTFrond extends PTArchiNode {
 		// bearer width of 10 gives an offset of 4.
 		if (!getParam().getSheathMode())
 		{
-			ArchiNode bearerMetamer = (ArchiNode) getBearer();
+			ArchiNode bearerMetamer = getBearer();
 			if (bearerMetamer != null)
 			{
 				// Sheath width 

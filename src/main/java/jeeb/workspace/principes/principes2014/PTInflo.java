@@ -219,7 +219,7 @@ public class PTInflo extends PTArchiNode {
 			sex = Sexuality.FEMALE;
 			break;
 		case 2:
-			double randomValue = ((double) randomGeom.nextDouble() * 100.0);
+			double randomValue = (randomGeom.nextDouble() * 100.0);
 			if (getParam().palmTreeParameter.palm_female_inflo_frequency
 					.evaluate(current_position_on_stem) >= randomValue)
 				sex = Sexuality.FEMALE;

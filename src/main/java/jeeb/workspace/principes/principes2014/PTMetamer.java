@@ -48,7 +48,7 @@ public class PTMetamer extends PTArchiNode {
 	 */
 	@SuppressWarnings("unchecked")
 	public void removeArrows(){
-		ArrayList<ArchiNode> ramifications = (ArrayList<ArchiNode>) getRamifications(new EqualTypeCondition(PTPlant.ARROW));
+		ArrayList<ArchiNode> ramifications = getRamifications(new EqualTypeCondition(PTPlant.ARROW));
 		for(ArchiNode r : ramifications){
 			r.selfRemove();
 		}

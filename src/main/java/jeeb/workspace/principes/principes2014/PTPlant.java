@@ -108,14 +108,14 @@ public class PTPlant extends jeeb.workspace.principes.PTPlant implements Seriali
 		meshLoader = new AmapPatternsMeshLoader(meshFruitFilename);
 		Mesh meshFFlower = meshLoader.load();
 		meshFFlower.computeNormals();
-		Mesh meshMFlower = (Mesh)meshFFlower.clone(); 
+		Mesh meshMFlower = meshFFlower.clone(); 
 		Mesh meshFruit = null;
 		// The name match ignores case and may occur anywhere in the name. Names containing "coco"
 		// get an 8×8 globe, scaled by 0.5 and shifted 0.5 along x. Other names reuse the flower
 		// mesh.
 		if(!param.getTreeName().toLowerCase().contains("coco"))
 		{
-			meshFruit = (Mesh)meshFFlower.clone();
+			meshFruit = meshFFlower.clone();
 		}
 		else
 		{
@@ -344,7 +344,7 @@ public class PTPlant extends jeeb.workspace.principes.PTPlant implements Seriali
 					tmpComplexity.equals(StructureComplexity.ONE_SPIKELET_3D))
 			{
 				// Find max spikelet
-				ArrayList<ArchiNode> spikelets = (ArrayList<ArchiNode>)inflo.getRamifications(new ArchiCondition()
+				ArrayList<ArchiNode> spikelets = inflo.getRamifications(new ArchiCondition()
 				{
 					@Override
 					public boolean isCorrect(ArchiNode node)
@@ -630,7 +630,7 @@ public class PTPlant extends jeeb.workspace.principes.PTPlant implements Seriali
 		newMesh.setUVTexture(_uvs);
 		newMesh.computeNormals();
 		
-		newMesh.setMaterial((MeshMaterial)meshBuilder.getDefaultMaterial().get(PINNAE2));
+		newMesh.setMaterial(meshBuilder.getDefaultMaterial().get(PINNAE2));
 		
 		// The merged mesh is attached to the first leaflet. Its identity transform applies the
 		// gathered positions as they are.

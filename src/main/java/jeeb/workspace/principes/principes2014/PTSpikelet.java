@@ -170,7 +170,7 @@ public class PTSpikelet extends PTArchiNode {
 			node.set("Biomass", biomass);
 		
 			/* Apply zigzag */
-			double zigzag = (double) getParam().spikeletParameter.spikelet_zigzag.evaluate(posInPercentage);
+			double zigzag = getParam().spikeletParameter.spikelet_zigzag.evaluate(posInPercentage);
 			// Elements alternate the sign of their local Z rotation, positive at even positions
 			// and negative at odd ones, drawing the zigzag.
 			if(pos % 2 == 0){
@@ -435,7 +435,7 @@ public class PTSpikelet extends PTArchiNode {
 					}
 					
 					//Phyllotaxie
-					phylloStable += (double) phyllotaxyParamMean.evaluate(currentRelativePositionOnSpikelet);
+					phylloStable += phyllotaxyParamMean.evaluate(currentRelativePositionOnSpikelet);
 					
 					if(flower != null){
 						

@@ -289,7 +289,7 @@ public class PTSpineLeaflet extends PTArchiNode{
 				topWitdh = bearerElement.getLinkedSuccessor().getWidth(); 
 			}
 			else
-				topWitdh = (Double)((ArchiNode)bearerElement).get(defaultTopWidthAttribute); 
+				topWitdh = (Double)bearerElement.get(defaultTopWidthAttribute); 
 			
 			double currentBearerBorderOffset = ((baseWitdh +  (((topWitdh - baseWitdh)/blength)*offset)))/2;
 			

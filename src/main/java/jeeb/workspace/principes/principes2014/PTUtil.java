@@ -45,7 +45,7 @@ public class PTUtil {
             
             // Taken before the increment, so 4 internodes get positions 0, 0.25, 0.5 and 0.75 and
             // never reach 1.
-            relativePosition = (float) currentDistanceFromTheInsertion / internodes.size();
+            relativePosition = currentDistanceFromTheInsertion / internodes.size();
             currentDistanceFromTheInsertion++;
             
             localAngle = YoungModulus.localFlexion(currentAngle, fleche, youngModulus, conicity, relativePosition);
@@ -75,7 +75,7 @@ public class PTUtil {
             Random random) {
 
         try {
-            ArrayList<ArchiNode> components = (ArrayList<ArchiNode>) axis.getAllComponents(new EqualScaleCondition(4));
+            ArrayList<ArchiNode> components = axis.getAllComponents(new EqualScaleCondition(4));
 
             Point2D.Double[] ctrlPt = transformationAngles.getControlPoints();
 
