@@ -414,7 +414,7 @@ public class Email  extends ArchiTree implements Serializable{
 					path[i + 1].z - path[i].z);
 			// The blend weight runs from 0 on the first segment. For example, 5 points give 0,
 			// 0.25, 0.5 and 0.75, never 1.
-			float coef = (float) i / (float) (length - 1f), coef1 = 1 - coef;
+			float coef = (float) i / (length - 1f), coef1 = 1 - coef;
 			curt.set(coef1 * ti.x + coef * tf.x, coef1 * ti.y + coef * tf.y,
 					coef1 * ti.z + coef * tf.z);
 			n[i] = new Vector3f();
