@@ -31,7 +31,7 @@ class CoconutTest {
 		assertTrue(tree.getNodes(Coconut.LEAFLET).size() > fronds);
 	}
 
-	/** P21: the date palm's leaflets, typed at the leaf scale, each hold an "ll" part of scale 3. */
+	/** The date palm's leaflets, typed at the leaf scale, each hold an "ll" part of scale 3. */
 	@Test
 	void datePalmComputeBuildsLeaflets() throws Exception {
 		DatePalm palm = new DatePalm();
@@ -42,7 +42,7 @@ class CoconutTest {
 		assertEquals(leaflets, tree.getNodes(new EqualTypeNameCondition("ll")).size());
 	}
 
-	/** A34: archimede's coconut main writes its trunk, 20 fronds and their leaflets to monCoco.opf. */
+	/** Archimede's coconut main writes its trunk, 20 fronds and their leaflets to monCoco.opf. */
 	@Test
 	void archimedeCoconutMainWritesLeaflets(@TempDir Path dir) throws Exception {
 		Mains.runIn(dir, jeeb.workspace.archimede.palms.Coconut.class);
@@ -51,7 +51,7 @@ class CoconutTest {
 		assertTrue(opf.split("class=\"ll\"", -1).length > 1000);
 	}
 
-	/** A34: each rachis bends from its C point (insertion plus petiole) down to its final angle, no further. */
+	/** Each rachis bends from its C point (insertion plus petiole) down to its final angle, no further. */
 	@Test
 	void archimedeCoconutRachisBendsToItsFinalAngle(@TempDir Path dir) throws Exception {
 		Mains.runIn(dir, jeeb.workspace.archimede.palms.Coconut.class);
@@ -69,7 +69,7 @@ class CoconutTest {
 		}
 	}
 
-	/** P21: each rachis takes the frond length the petiole leaves, and bends from its C point to its final angle, no further. */
+	/** Each rachis takes the frond length the petiole leaves, and bends from its C point to its final angle, no further. */
 	@Test
 	void rachisLengthAndBend() throws Exception {
 		CoconutParameters p = new CoconutParameters();
