@@ -24,15 +24,13 @@ public class AmapSimBud extends Processor implements Serializable {
 		@Override
 		public String toString() {
 			// Shows the event type with its time, seed and priority.
-			String s=new String("BudEvent "+time()+" "+seed()+" "+priority());
-			return s;
+			return new String("BudEvent "+time()+" "+seed()+" "+priority());
 		}
 	}
 	private static class InitialBudEvent extends BudEvent {
 		@Override
 		public String toString() {
-			String s=new String("InitialBudEvent "+time()+" "+seed()+" "+priority());
-			return s;
+			return new String("InitialBudEvent "+time()+" "+seed()+" "+priority());
 		}
 
 	}
@@ -40,8 +38,7 @@ public class AmapSimBud extends Processor implements Serializable {
 	private static class GrowthBudEvent extends BudEvent {
 		@Override
 		public String toString() {
-			String s=new String("GrowthBudEvent "+time()+" "+seed()+" "+priority());
-			return s;
+			return new String("GrowthBudEvent "+time()+" "+seed()+" "+priority());
 		}
 		
 		/**
@@ -68,8 +65,7 @@ public class AmapSimBud extends Processor implements Serializable {
 		
 		@Override
 		public String toString() {
-			String s=new String("RamificationBudEvent "+time()+" "+seed()+" "+priority());
-			return s;
+			return new String("RamificationBudEvent "+time()+" "+seed()+" "+priority());
 		}
 	}
 	private static class ImmediateRamificationBudEvent extends RamificationBudEvent {
@@ -85,8 +81,7 @@ public class AmapSimBud extends Processor implements Serializable {
 	private static class DeathBudEvent extends BudEvent {
 		@Override
 		public String toString() {
-			String s=new String("DeathBudEvent "+time()+" "+seed()+" "+priority());
-			return s;
+			return new String("DeathBudEvent "+time()+" "+seed()+" "+priority());
 		}
 	}
 	@Override
