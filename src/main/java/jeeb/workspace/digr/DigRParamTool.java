@@ -187,8 +187,7 @@ public class DigRParamTool {
 	 * @return parameter value
 	 */
 	public static double value( DigRParam.MySimpleDouble simple ){
-		double ret = simple.Val() ;
-		return ret ;
+		return simple.Val() ;
 	}
 	
 
@@ -200,8 +199,7 @@ public class DigRParamTool {
 	 * @return parameter value
 	 */
 	public static int value( DigRParam.MySimpleInteger simple ){
-		int ret = simple.Val() ;
-		return ret ;
+		return simple.Val() ;
 	
 	}
 

@@ -163,8 +163,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("BudEvent " + time() + " " + seed() + " " + priority());
-            return s;
+            return new String("BudEvent " + time() + " " + seed() + " " + priority());
         }
     }
 
@@ -176,8 +175,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("InitialBudEvent " + time() + " " + seed() + " " + priority());
-            return s;
+            return new String("InitialBudEvent " + time() + " " + seed() + " " + priority());
         }
     }
 
@@ -188,8 +186,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("SimpleGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength());
-            return s;
+            return new String("SimpleGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength());
         }
 
         public double getPosition() {
@@ -245,8 +242,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("RamificationGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength() + " " + getRamificationSetIndex());
-            return s;
+            return new String("RamificationGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength() + " " + getRamificationSetIndex());
         }
     }
 
@@ -261,8 +257,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("ReiterationGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength());
-            return s;
+            return new String("ReiterationGrowthBudEvent " + time() + " " + seed() + " " + priority() + " " + getPosition() + " " + getLength());
         }
     }
 
@@ -274,8 +269,7 @@ public class RootBud extends Processor implements Serializable, FunctionalEventS
 
         @Override
         public String toString() {
-            String s = new String("DeathBudEvent " + time() + " " + seed() + " " + priority());
-            return s;
+            return new String("DeathBudEvent " + time() + " " + seed() + " " + priority());
         }
     }
 
