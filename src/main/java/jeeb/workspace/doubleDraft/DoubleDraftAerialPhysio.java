@@ -91,8 +91,7 @@ public class DoubleDraftAerialPhysio extends DoubleDraftPhysio {
 				System.out.println("\n--------------------CAPTATION LUMIERE--------------------");
 				System.out.println("Lumière = "+plant.getTrunk().get("CatchedCarbon"));		
 			}
-			ShareEvent shareEvent=eventToShareEvent(e, 2);
-			return shareEvent;
+			return eventToShareEvent(e, 2);
 		}
 
 		double light=-1;
@@ -153,10 +152,9 @@ public class DoubleDraftAerialPhysio extends DoubleDraftPhysio {
 			System.out.println("Lumière = "+plant.getTrunk().get("CatchedCarbon"));
 		}
 			
-		ShareEvent shareEvent=eventToShareEvent(e, 2);
 		
 		
-		return shareEvent;
+		return eventToShareEvent(e, 2);
 	}//end createMatter
 	
 
