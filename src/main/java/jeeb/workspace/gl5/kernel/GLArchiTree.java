@@ -307,8 +307,7 @@ public class GLArchiTree extends ArchiTree {
 		// Biomass, compartment biomass, pool increment and leaf area are carried over from this
 		// tree at their current values. The surface comes from the plant parameters rather than
 		// this tree. q_d is not copied.
-		GLArchiTree copyTree = this.copyAndExpand(age, appSpecific, gs);
-		return copyTree;
+		return this.copyAndExpand(age, appSpecific, gs);
 	}
 	/**
 	 * copy archi Tree and expand
