@@ -170,8 +170,7 @@ public class GLPlant implements Serializable {
 	}
 
 	private double getStemLengthToBase() {
-		double length = 0;
-		return length;
+		return 0;
 	}
 
 	private double computeCurrentStemTotalLength() {
