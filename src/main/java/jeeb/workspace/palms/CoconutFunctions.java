@@ -12,8 +12,7 @@ public class CoconutFunctions
 
 	public static float phyllotacticAngle (CoconutParameters prms)
 	{
-		float alpha = (float) (prms.frondPhyllo_M + prms.frondPhyllo_SD * normalRandom.draw ()) ;
-		return alpha ;
+		return (float) (prms.frondPhyllo_M + prms.frondPhyllo_SD * normalRandom.draw ()) ;
 	}
 
 	public static double frondInsertionAngle (
@@ -27,8 +26,7 @@ public class CoconutFunctions
 	public static float frondLength (
 		CoconutParameters prms)
 	{
-		float l = (float) (prms.frondLength_M + prms.frondlength_SD * normalRandom.draw ()) ;
-		return l ;
+		return (float) (prms.frondLength_M + prms.frondlength_SD * normalRandom.draw ()) ;
 	}
 
 	public static float rachisWidth (

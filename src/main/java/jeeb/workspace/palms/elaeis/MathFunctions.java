@@ -49,8 +49,7 @@ public class MathFunctions {
 		public float getVal(float x) {
 			float x2 = x * x;
 			float x3 = x2 * x;
-			float f = p[0] + p[1] * x + p[2] * x2 + p[3] * x3;
-			return f;
+			return p[0] + p[1] * x + p[2] * x2 + p[3] * x3;
 		}
 
 	}
