@@ -18,9 +18,7 @@ import jeeb.lib.util.scheduler.ScheduledEvent;
 public class DRAFtPhysio extends Processor implements Serializable  {
     private static class PhysioEvent extends ScheduledEvent{
         public String toString () {
-            String s = new String();
-            s = new StringBuilder().append("physio ").append(eventTime).append(" ").append(priority).toString();
-            return s;
+            return new StringBuilder().append("physio ").append(eventTime).append(" ").append(priority).toString();
         }
     }
     /**
