@@ -776,8 +776,8 @@ public class ConstrainedRoot extends ConstrainedObject {
 				// unit length.
 				coef = Math.sqrt((1 - cos * cos) / coef);
 
-				if (dprec > 0.0 && dprec <= 3.141592653589793 && d > 3.141592653589793 && d <= 6.283185307179586
-						|| dprec > 3.141592653589793 && dprec <= 6.283185307179586 && d > 0 && d <= 3.141592653589793
+				if (dprec > 0.0 && dprec <= Math.PI && d > Math.PI && d <= 6.283185307179586
+						|| dprec > Math.PI && dprec <= 6.283185307179586 && d > 0 && d <= Math.PI
 						|| dprec >= 1.5707963267948966 && dprec < 4.71238898038469 && d > 4.71238898038469
 								&& d <= 7.853981633974483
 						|| dprec >= 4.71238898038469 && dprec < 7.853981633974483 && d > 1.5707963267948966
