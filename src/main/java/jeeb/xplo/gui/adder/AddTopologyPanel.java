@@ -182,14 +182,14 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	      {
 	        // The scale is later narrowed to short, so values outside -32768..32767 wrap; for
 	        // example 40000 becomes -25536.
-	        this.editEntityType((String)editEntitieName.getText (),Integer.parseInt((String)editScaleName.getText()));
+	        this.editEntityType(editEntitieName.getText (),Integer.parseInt(editScaleName.getText()));
 	      }
 	    }
 	    else if (e.getSource ()==addEntity)
 	    {
 	      if (!Check.isEmpty(editEntitieName.getText ()) && Check.isInt(editScaleName.getText()))
 	      {
-	        this.addEntityType((String)editEntitieName.getText (),Integer.parseInt((String)editScaleName.getText()));
+	        this.addEntityType(editEntitieName.getText (),Integer.parseInt(editScaleName.getText()));
 	      }
 	      
 	    }
@@ -228,7 +228,7 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	    // an ArchiType type, or the cast fails.
 	    Collection<Item> selection = sketchModel.getSelection ();
 	    if (selection == null || selection.isEmpty ()) return;
-	    ArchiType actualType = (ArchiType)((Item)selection.iterator ().next() ).getType ();
+	    ArchiType actualType = (ArchiType)selection.iterator ().next().getType ();
 	    // Refreshes the combo, which fires actionPerformed and reassigns itemType to the selected
 	    // entry.
 	    setEntityType(actualType);
@@ -465,7 +465,7 @@ public class AddTopologyPanel extends JPanel implements Command, ActionListener,
 	    Iterator<Item> it = selection.iterator ();
 	    while (it.hasNext ())
 	    {
-	      Item item = (Item) it.next ();
+	      Item item = it.next ();
 	      // Selected items that are not ArchiNodes are skipped.
 	      if (!(item instanceof ArchiNode)) continue;
 	      ArchiNode node = (ArchiNode) item;

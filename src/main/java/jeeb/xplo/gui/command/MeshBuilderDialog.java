@@ -84,7 +84,7 @@ public class MeshBuilderDialog extends AmapDialog implements SketchController {
 				// A stored material supplies the button colour. Otherwise the gradient colour is
 				// stored as ambient, diffuse and specular, so every listed type has a material
 				// once the dialog is open.
-				MeshMaterial mat = (MeshMaterial) builder.getDefaultMaterial().get(t);
+				MeshMaterial mat = builder.getDefaultMaterial().get(t);
 				if (mat != null) {
 					color = new Color(mat.getDiffuse()[0], mat.getDiffuse()[1], mat.getDiffuse()[2]);
 				} else {
@@ -194,7 +194,7 @@ public class MeshBuilderDialog extends AmapDialog implements SketchController {
 					// file
 					builder.getDefaultTube().remove(t);
 					button = new JButton(Translator.swap("Shared.chooseFile"));
-					Mesh mesh = (Mesh) builder.getDefaultMesh().get(t);
+					Mesh mesh = builder.getDefaultMesh().get(t);
 					if (mesh != null && mesh.getFilename() != null) {
 						// Only the part after the last separator is shown, so for example
 						// "/a/leaf.obj" displays as "leaf.obj".
@@ -239,7 +239,7 @@ public class MeshBuilderDialog extends AmapDialog implements SketchController {
 		// tube, other shapes mean plane, and a stored mesh means file. Setting the index fires the
 		// listener above, which rewrites the maps and builds the file button.
 		if (builder.getDefaultTube().get(t) != null) {
-			if (((jeeb.lib.structure.geometry.builder.MeshBuilder.ExtrudeData) builder.getDefaultTube().get(t)).shape.length > 3)
+			if (builder.getDefaultTube().get(t).shape.length > 3)
 				defaultMeshCB.setSelectedIndex(1);
 			else
 				defaultMeshCB.setSelectedIndex(2);

@@ -95,7 +95,7 @@ public class AutoPanelForEditorWithTestFunctions <DataType>  extends AutoPanel <
 				// set the panel as the parent of the editor
 				editor.setParent(this);
 
-				JComponent comp = (JComponent) editor.getEditorComponent();
+				JComponent comp = editor.getEditorComponent();
 
 				// store the editor
 				fieldEditorMapping.put(field.getName(), (ValueEditor<Object>) editor);

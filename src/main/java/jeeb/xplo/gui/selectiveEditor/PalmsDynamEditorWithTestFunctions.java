@@ -35,13 +35,13 @@ public class PalmsDynamEditorWithTestFunctions extends DynamEditorClassWithTestF
 			ArchiNode complexe = node.getComplex();
 			System.out.println("complexe == null : "+(complexe==null));
 			// Scale 1 selects every parameter group.
-			if (((ArchiType)(node.getType())).getScale()==1) {
+			if (node.getType().getScale()==1) {
 				elementType = "palms_all";
 				return;}
 			// With no complex or at scale 2 the node's own Name picks the group, otherwise its
 			// complex's Name does; names starting with "frond" share one group, e.g. "frond12"
 			// gives "palms_frond" and "stem" gives "palms_stem".
-			if ( (complexe == null)||((ArchiType)(node.getType())).getScale()==2){
+			if ( (complexe == null)||node.getType().getScale()==2){
 				String type = node.getName();
 				if (type.startsWith("frond"))  elementType= "palms_frond";
 				

@@ -127,49 +127,49 @@ public class EditionToolBar {
 		JToolBar toolBar = new JToolBar();
 		JButton b;
 
-		// The cast holds because JToolBar.add(Action) returns the JButton it creates. Zero margins
+		// JToolBar.add(Action) returns the JButton it creates. Zero margins
 		// keep the icon buttons tight.
-		b = (JButton) toolBar.add(cmdManager.getCommand(NewProject.class));
+		b = toolBar.add(cmdManager.getCommand(NewProject.class));
 		b.setMargin(new Insets(0, 0, 0, 0));
 
-		b = (JButton) toolBar.add(cmdManager.getCommand(OpenProject.class));
+		b = toolBar.add(cmdManager.getCommand(OpenProject.class));
 		b.setMargin(new Insets(0, 0, 0, 0));
 
-		b = (JButton) toolBar.add(cmdManager.getCommand(Import.class));
+		b = toolBar.add(cmdManager.getCommand(Import.class));
 		b.setMargin(new Insets(0, 0, 0, 0));
 
-		b = (JButton) toolBar.add(cmdManager.getCommand(CloseProject.class));
+		b = toolBar.add(cmdManager.getCommand(CloseProject.class));
 		b.setMargin(new Insets(0, 0, 0, 0));
 
-		b = (JButton) toolBar.add(cmdManager.getCommand(SaveProject.class));
+		b = toolBar.add(cmdManager.getCommand(SaveProject.class));
 		b.setMargin(new Insets(0, 0, 0, 0));
 		
 		/* Edition */
 
 		toolBar.addSeparator();
 
-		b = (JButton) toolBar.add(removeAction);
+		b = toolBar.add(removeAction);
 		b.setMargin(new Insets(0, 0, 0, 0));
 
-		b = (JButton) toolBar.add(pruneAction);
-		b.setMargin(new Insets(0, 0, 0, 0));
-
-		toolBar.addSeparator();
-
-		b = (JButton) toolBar.add(undoAction);
-		b.setMargin(new Insets(0, 0, 0, 0));
-
-		b = (JButton) toolBar.add(redoAction);
+		b = toolBar.add(pruneAction);
 		b.setMargin(new Insets(0, 0, 0, 0));
 
 		toolBar.addSeparator();
 
-		b = (JButton) toolBar.add(addAction);
+		b = toolBar.add(undoAction);
+		b.setMargin(new Insets(0, 0, 0, 0));
+
+		b = toolBar.add(redoAction);
 		b.setMargin(new Insets(0, 0, 0, 0));
 
 		toolBar.addSeparator();
 
-		b = (JButton) toolBar.add(animateAction);
+		b = toolBar.add(addAction);
+		b.setMargin(new Insets(0, 0, 0, 0));
+
+		toolBar.addSeparator();
+
+		b = toolBar.add(animateAction);
 		b.setMargin(new Insets(0, 0, 0, 0));
 
 		return toolBar;

@@ -45,7 +45,7 @@ public class ArchiTreeTableModel extends AbstractTreeTableModel implements Sketc
     */
    public void setRoot(ArchiTree tree) {
 	if (tree != null) {
-	    this.tree = (ArchiTree)tree;
+	    this.tree = tree;
 	    root = tree.getRoot();
 	}
 	else
@@ -75,7 +75,7 @@ public class ArchiTreeTableModel extends AbstractTreeTableModel implements Sketc
             	if(!model.isEditable()){
             		return false;
             	}
-            	ArchiTypeProperties p = ((ArchiType)((ArchiNode)node).getType()).getProperties();
+            	ArchiTypeProperties p = ((ArchiNode)node).getType().getProperties();
             	if (p != null){
             		return ! p.isNotEditableAttribute(getColumnName(column));
             	}

@@ -41,7 +41,7 @@ public class ArchiTreeTableModel2 extends AbstractTreeTableModel implements Sket
 
    public void setRoot(ArchiTree tree) {
 	if (tree != null) {
-	    this.tree = (ArchiTree)tree;
+	    this.tree = tree;
 	    root = tree.getRoot();
 	}
 	else
@@ -63,7 +63,7 @@ public class ArchiTreeTableModel2 extends AbstractTreeTableModel implements Sket
             	if(!model.isEditable()){
             		return false;
             	}
-            	ArchiTypeProperties p = ((ArchiType)((ArchiNode)node).getType()).getProperties();
+            	ArchiTypeProperties p = ((ArchiNode)node).getType().getProperties();
             	if (p != null){
             		return ! p.isNotEditableAttribute(getColumnName(column));
             	}

@@ -291,7 +291,7 @@ public class ArchiTreeTableView extends JPanel implements SketchView,
 				treeTable.getTree().removeTreeExpansionListener(view);
 				ProgressDispatcher.setMinMax(0, sketchModel.getArchiTree().getNodes().size());
 				
-				expandAll(new TreePath((Object) treeTableModel.getRoot()), expand, 0);
+				expandAll(new TreePath(treeTableModel.getRoot()), expand, 0);
 				
 				//*** Cleaning after expansion
 				treeTable.getTree().addTreeExpansionListener(view);

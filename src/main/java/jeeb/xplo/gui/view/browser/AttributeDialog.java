@@ -164,11 +164,11 @@ public class AttributeDialog extends AmapDialog implements ActionListener{
 		this.selectedTypes=new HashSet<ArchiType>();
 		for(JCheckBox cb:this.map.keySet()){
 			if(!cb.isSelected()){
-				ArchiType t=(ArchiType)this.map.get(cb);
+				ArchiType t=this.map.get(cb);
 				this.nonSelectedTypes.add(t);
 			}
 			else{
-				ArchiType t=(ArchiType)this.map.get(cb);
+				ArchiType t=this.map.get(cb);
 				this.selectedTypes.add(t);
 			}
 		}
