@@ -78,7 +78,7 @@ public class AmapSimRelay extends Relay implements SketchLinkable {
 				dlg.dispose();
 				return null;
 			}
-			((AmapSimInitialParameters)initialParam).buildInitScene(model);
+			initialParam.buildInitScene(model);
 		} catch (Exception e) {
 			// On failure the exception is passed on, as no init scene could be built.
 			e.printStackTrace();

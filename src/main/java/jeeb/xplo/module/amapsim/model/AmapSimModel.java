@@ -133,7 +133,7 @@ public class AmapSimModel extends GModel {
 				OPFLoaderV2 loader = new OPFLoaderV2(FileName);
 				
 				try {
-					clonedPlant = (ArchiTree)loader.load();
+					clonedPlant = loader.load();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -246,7 +246,7 @@ public class AmapSimModel extends GModel {
 		OPFLoaderV2 loader = new OPFLoaderV2(FileName);
 		ArchiTree plant;
 		try {
-			plant = (ArchiTree)loader.load();
+			plant = loader.load();
 			AmapSimScene scene=new AmapSimScene(plant,getSettings());
 			scene.setDate((int)outputStep);
 			return scene;
