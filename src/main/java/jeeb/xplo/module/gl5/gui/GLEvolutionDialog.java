@@ -45,9 +45,9 @@ public class GLEvolutionDialog extends AmapDialog implements EvolutionParameters
 		super(frame);
 		this.relay = relay;
 
-		model = (GLModel) relay.getModel();
+		model = relay.getModel();
 
-		settings = (GLSettingsAuto) model.getSettings();
+		settings = model.getSettings();
 
 		createUI();
 

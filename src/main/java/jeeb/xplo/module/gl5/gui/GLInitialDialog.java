@@ -49,9 +49,9 @@ public class GLInitialDialog extends AmapDialog implements InitialParameters, Ac
 		super(frame);
 		this.relay = relay;
 
-		model = (GLModel) relay.getModel();
+		model = relay.getModel();
 
-		settings = (GLSettingsAuto) model.getSettings();
+		settings = model.getSettings();
 
 		createUI();
 

@@ -61,7 +61,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 
 		StatusDispatcher.print(Translator.swap("GLRelay.gettingInitialParameters"));
 		// Get model settings
-		GLSettingsAuto settings = (GLSettingsAuto) getModel().getSettings();
+		GLSettingsAuto settings = getModel().getSettings();
 
 		try {
 			dlg = new SimpleAutoDialog<GLSettingsAuto>(settings, true);
