@@ -130,7 +130,7 @@ public class GIGraphConvert {
 	private Node getGroimpComplexNode(Node gi_node) {
 		// check for MULTISCALE edges (edge bits 4096)
 		for (Edge e = gi_node.getFirstEdge(); e != null; e = e.getNext(gi_node)) {
-			Node gi_nextNode = (Node) e.getSource();
+			Node gi_nextNode = e.getSource();
 			// Matching is exact, so an edge that carries 4096 together with other bits does not
 			// count.
 			if ((gi_nextNode != gi_node)
@@ -159,7 +159,7 @@ public class GIGraphConvert {
 
 		// Every edge target other than the root becomes a plant, whatever the edge type.
 		for (Edge e = gi_root.getFirstEdge(); e != null; e = e.getNext(gi_root)) {
-			Node gi_nextNode = (Node) e.getTarget();
+			Node gi_nextNode = e.getTarget();
 			if (gi_nextNode != gi_root) {
 				ArchiNode plantNode = buildIndivdu(gi_nextNode, currentAge);
 				an_root.addComponent(plantNode, false);
@@ -218,7 +218,7 @@ public class GIGraphConvert {
 		// There is no visited check, so SUCCESSOR and BRANCH edges must form a tree below each
 		// plant.
 		for (Edge e = gi_node.getFirstEdge(); e != null; e = e.getNext(gi_node)) {
-			Node gi_nextNode = (Node) e.getTarget();
+			Node gi_nextNode = e.getTarget();
 			int edgeType = e.getEdgeBits();
 			// 256: SUCCESSOR edge, 512: BRANCH edge
 			if ((gi_nextNode != gi_node)
@@ -306,7 +306,7 @@ public class GIGraphConvert {
 	 */
 	private boolean hasRefinement(Node gi_node) {
 		for (Edge e = gi_node.getFirstEdge(); e != null; e = e.getNext(gi_node)) {
-			Node gi_nextNode = (Node) e.getTarget();
+			Node gi_nextNode = e.getTarget();
 			if ((gi_nextNode != gi_node)
 					&& (e.getEdgeBits() == 4096))
 			{

@@ -268,7 +268,7 @@ public class GIModel extends GModel {
 
 		new IMP();
 		IMPWorkbench wb = new IMPWorkbench (gi_reg, null);
-		gm.initMainState((IMPJobManager) wb.getJobManager());
+		gm.initMainState(wb.getJobManager());
 		
 		// Must precede newInstance and the init calls below, which run against this graph.
 		de.grogra.rgg.model.Runtime.INSTANCE.setCurrentGraph(gm); // runtime for classes derived from Node
