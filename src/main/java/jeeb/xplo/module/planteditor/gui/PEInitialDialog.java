@@ -250,7 +250,7 @@ public class PEInitialDialog extends InitialDialog implements ActionListener {
 		if (!emptyPlant.isSelected()) {
 			settings.files = new File[dataFileNames.getModel().getSize()];
 			for (int i = 0; i < settings.files.length; i++) {
-				settings.files[i] = (File) dataFileNames.getModel()
+				settings.files[i] = dataFileNames.getModel()
 						.getElementAt(i);
 			}
 

@@ -98,7 +98,7 @@ public class DBHScript {
 
 			// Must run before runScript, because createClosures reads this static cache rather
 			// than its scene argument.
-			sceneCache = new ArchiTreeCache((ArchiTree) scene.getScene());
+			sceneCache = new ArchiTreeCache(scene.getScene());
 			
 			Object res_dbh = runScript("./data/groovy/dbh.groovy", scene);
 
@@ -133,7 +133,7 @@ public class DBHScript {
 
 		// Closures go in first. "scene" and "run" are set afterwards, so they replace any closure
 		// with the same key.
-		shell = (GroovyShell) createClosures(shell, (ArchiTree) scene.getScene());
+		shell = (GroovyShell) createClosures(shell, scene.getScene());
 		// populating shell context
 		shell.setProperty("scene", scene.getScene());
 

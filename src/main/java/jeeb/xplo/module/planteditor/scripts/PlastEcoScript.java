@@ -93,7 +93,7 @@ public class PlastEcoScript {
 
 			// Must precede runScript, because createClosures reads this static cache rather than
 			// its scene argument.
-			sceneCache = new ArchiTreeCache((ArchiTree) scene.getScene());
+			sceneCache = new ArchiTreeCache(scene.getScene());
 
 			runScript("./samples/groovy/plasteco.groovy", scene);
 
@@ -122,7 +122,7 @@ public class PlastEcoScript {
 
 		// Closures go in first. "scene", "OUTPUT_BASE_FILE_NAME" and "run" are set afterwards, so
 		// they replace any closure with the same key.
-		shell = (GroovyShell) createClosures(shell, (ArchiTree) scene.getScene());
+		shell = (GroovyShell) createClosures(shell, scene.getScene());
 		// populating shell context
 		shell.setProperty("scene", scene.getScene());
 		shell.setProperty("OUTPUT_BASE_FILE_NAME", currentOPSName);
