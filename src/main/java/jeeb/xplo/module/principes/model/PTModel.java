@@ -66,7 +66,7 @@ public class PTModel extends GModel {
 			PTScene scene = new PTScene();
 
 			// The root scene is dated one output step in, e.g. outputStep 2 gives date 2.
-			scene.setDate((int) getSettings().outputStep);
+			scene.setDate(getSettings().outputStep);
 
 			return scene;
 
@@ -102,7 +102,7 @@ public class PTModel extends GModel {
 				"./data/xplo/principes/smb/nentn125.smb",//spikelets
 				"./data/xplo/principes/smb/milfolphoenix.smb",//nervures
 				"./data/xplo/principes/smb/palm_fruit.smb");//fruits
-		plant.development((int) getSettings().outputStep);
+		plant.development(getSettings().outputStep);
 		// The root scene gets a deep copy, so later development of plant in processEvolution
 		// leaves the root step unchanged.
 		PTPlant refPlant = (PTPlant) DeepCopy.copy(plant);
@@ -166,7 +166,7 @@ public class PTModel extends GModel {
 	public Step processEvolution(Step stp, int numberOfDegree) throws Exception {
 		int originDate = stp.getScene().getDate();
 		// Example: root dated 2, outputStep 2, tree age 10 gives steps dated 4, 6, 8 and 10.
-		int currentAge = originDate + (int) getSettings().outputStep;
+		int currentAge = originDate + getSettings().outputStep;
 		Step currentStep = stp;
 		PTScene refScene = (PTScene) currentStep.getScene();
 
@@ -174,7 +174,7 @@ public class PTModel extends GModel {
 		
 		ProgressDispatcher.setMinMax(1, numberOfDegree);
 
-		for (int i = currentAge; i <= numberOfDegree; i += (int) getSettings().outputStep) {
+		for (int i = currentAge; i <= numberOfDegree; i += getSettings().outputStep) {
 
 			// On interruption the last completed step is returned and the loop stops.
 			if (Thread.currentThread().isInterrupted()) {
@@ -186,7 +186,7 @@ public class PTModel extends GModel {
 
 			plant.getArchiTree().clearGeometry();
 			// Old geometry is cleared first, then the geometry is rebuilt for the grown plant.
-			plant.development((int) getSettings().outputStep);
+			plant.development(getSettings().outputStep);
 			builder.computeGeometry(plant.getArchiTree());
 			meshBuilder.computeMesh(plant.getArchiTree());
 
