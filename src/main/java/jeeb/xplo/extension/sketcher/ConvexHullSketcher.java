@@ -93,7 +93,7 @@ public class ConvexHullSketcher extends MeshSketcher2 {
 		Collection<Item> subjects = null;
 		ArchiNode currentNode = null;
 		try {
-			 subjects = (Collection<Item>) tree.getItems(sketchType);
+			 subjects = tree.getItems(sketchType);
 			 // No items of this type means there is nothing to hull, and existing geometry stays
 			 // as it is.
 			 if(subjects == null) return;
@@ -129,7 +129,7 @@ public class ConvexHullSketcher extends MeshSketcher2 {
 			 if(orderHull == false){
 				 // Compute global hull
 				 currentNode = tree.getRoot();
-				 List<Vector3d> vertexList = ConvexHullFactory.buildVertexList((Collection<Item>) subjects);
+				 List<Vector3d> vertexList = ConvexHullFactory.buildVertexList(subjects);
 				 Mesh mesh = ConvexHullFactory.getMesh(vertexList);
 				 mesh.setEnableScaling(false);
 				 mesh.computeNormals();

@@ -69,7 +69,7 @@ public class ConvexHullSketcherPanel extends InstantPanel implements SketchContr
 		part1.setMargin(5);
 		// The title uses the first item's type. Iterator.next() throws NoSuchElementException if
 		// the sketcher has no items.
-		Item item0 = (Item) sketcher.getItems().iterator().next();
+		Item item0 = sketcher.getItems().iterator().next();
 		part1.add(LinePanel.getTitle1(Translator.swap("Shared.renderer") + ": " + sketcher.getName() + " > " + item0.getType()));
 		part1.newLine();
 

@@ -220,7 +220,7 @@ public class MeshSketcher2 extends Sketcher {
 				// to that length, so the three axes stay equal under non-uniform scale. For
 				// example, columns (2,0,0,0) and (0,5,0,0) give an x axis and a y axis each of
 				// length 2.
-				Vector4f position = (Vector4f) currentSimpleGeometry.getPosition();
+				Vector4f position = currentSimpleGeometry.getPosition();
 				Vector4f x = new Vector4f();
 				currentSimpleGeometry.getTransformation().getColumn(0, x);
 				float length = x.length();
@@ -737,7 +737,7 @@ public class MeshSketcher2 extends Sketcher {
 		// field values serve as defaults.
 		this.meshDefaultColor = new SmartColor(settings.getProperty("MeshSketcher2.meshColor."+sketchType.getName(),
 				this.meshDefaultColor));
-		this.meshScale = (float) settings.getProperty ("MeshSketcher2.meshScale." + sketchType.getName(), 
+		this.meshScale = settings.getProperty ("MeshSketcher2.meshScale." + sketchType.getName(), 
 				this.meshScale);
 		this.materialOption = MaterialMode.valueOf(settings.getProperty ("MeshSketcher2.materialOption." + sketchType.getName(),
 				this.materialOption)) ;
