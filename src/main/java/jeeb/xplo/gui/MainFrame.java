@@ -511,9 +511,7 @@ public class MainFrame extends JFrame implements ComponentListener, Listener,
 
 	@Override
 	protected JRootPane createRootPane() {
-		JRootPane rootPane = new JRootPane();
-
-		return rootPane;
+		return new JRootPane();
 	}
 
     /**

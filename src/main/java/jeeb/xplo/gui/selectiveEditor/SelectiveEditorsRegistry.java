@@ -46,8 +46,7 @@ public class SelectiveEditorsRegistry {
 		if (editorClass != null) {
 
 			Constructor<?> constructeur = editorClass.getConstructor(AbstractSettings.class, ArchiNode.class);
-			DynamEditorClass editor = (DynamEditorClass) constructeur.newInstance(set, node);
-			return editor;
+			return (DynamEditorClass) constructeur.newInstance(set, node);
 			
 			
 		}
