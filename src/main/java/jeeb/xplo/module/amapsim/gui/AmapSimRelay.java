@@ -109,8 +109,7 @@ public class AmapSimRelay extends Relay implements SketchLinkable {
 	*/
 	@Override
 	public Step processEvolution(Step stp, EvolutionParameters p) throws Exception {
-		Step result = model.processEvolution(stp,p);
-		return result;
+		return model.processEvolution(stp,p);
 	}
 
 	@Override

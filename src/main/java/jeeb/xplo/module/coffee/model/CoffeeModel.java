@@ -61,9 +61,7 @@ public class CoffeeModel extends GModel {
 			ArchiTree tree = coffeeParser.readAndCheck(f.toString());
 			trees.add(tree);
 		}
-		CoffeeScene scene = new CoffeeScene(trees);
-		
-		return scene;
+		return new CoffeeScene(trees);
 	}
 
 	/**	GModel abstract method implementation. 

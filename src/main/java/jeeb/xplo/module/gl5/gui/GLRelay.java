@@ -116,9 +116,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 		int numberOfSteps = dlg.getNumberOfSteps();
 		boolean finalStepOnly = dlg.getFinalStepOnly();
 
-		Step newStp = getModel().processEvolution(stp, numberOfSteps, finalStepOnly);
-
-		return newStp;
+		return getModel().processEvolution(stp, numberOfSteps, finalStepOnly);
 	}
 
 	public void processPreIntervention(GScene s, GenericExtensionStarter caller) {

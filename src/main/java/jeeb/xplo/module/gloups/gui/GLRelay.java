@@ -80,9 +80,7 @@ public class GLRelay extends Relay implements SketchLinkable {
 		GLEvolutionDialog dlg = (GLEvolutionDialog) p;
 		int numberOfSteps = dlg.getNumberOfSteps();
 		
-		Step newStp = getModel ().processEvolution (stp, numberOfSteps);
-		
-		return newStp;
+		return getModel ().processEvolution (stp, numberOfSteps);
 	}
 
 	/**

@@ -90,8 +90,7 @@ public class GIRelay extends Relay implements SketchLinkable {
 
 	@Override
 	public Step processEvolution (Step stp, EvolutionParameters p) throws Exception {
-		Step step = model.processEvolution (stp, p);
-		return step;
+		return model.processEvolution (stp, p);
 	}
 
 	@Override

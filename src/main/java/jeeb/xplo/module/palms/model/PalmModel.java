@@ -43,9 +43,7 @@ public class PalmModel extends GModel {
 		// Each call replaces the plant, so the field always matches the latest scene.
 		plant = new Coconut();
 		plant.compute(this.getSettings());
-		PalmScene scene = new PalmScene(plant);
-
-		return scene;
+		return new PalmScene(plant);
 
 	}
 

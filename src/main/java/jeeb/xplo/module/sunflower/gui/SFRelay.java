@@ -114,8 +114,7 @@ public class SFRelay extends Relay implements SketchLinkable {
     // would throw ClassCastException here.
     SFEvolutionDialog dlg = (SFEvolutionDialog) p;
 		int numberOfSteps = dlg.getNumberOfSteps ();
-    Step newStp = getModel ().processEvolution (stp, numberOfSteps);
-    return newStp;
+    return getModel ().processEvolution (stp, numberOfSteps);
   }
 
 	public void processPreIntervention(GScene newStand,

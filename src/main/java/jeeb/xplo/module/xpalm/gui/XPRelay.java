@@ -118,8 +118,7 @@ public class XPRelay
 		// Its number of steps is passed as the model's numberOfDegree argument.
 		SFEvolutionDialog dlg = (SFEvolutionDialog) parameters;
 		int numberOfSteps = dlg.getNumberOfSteps();
-		Step newStp = this.getModel().processEvolution(stp, numberOfSteps);
-		return newStp;
+		return this.getModel().processEvolution(stp, numberOfSteps);
 	}
 	
 	public void processPreIntervention(GScene newStand, GenericExtensionStarter starter) {
