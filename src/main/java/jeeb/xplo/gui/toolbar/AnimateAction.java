@@ -61,9 +61,9 @@ public class AnimateAction extends AbstractAction implements ActionCommand {
 		Window topWindow = sketchModel.getFacade().getTopWindow();
 		if (topWindow != null) {
 			JRootPane rootPane = ((RootPaneContainer) topWindow).getRootPane();
-			KeyStroke supprStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
+			KeyStroke animateStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,
 					ActionEvent.CTRL_MASK);
-			rootPane.registerKeyboardAction(this, supprStroke,
+			rootPane.registerKeyboardAction(this, animateStroke,
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 		}
 

@@ -64,9 +64,9 @@ public class PruneAction extends AbstractAction implements ActionCommand,
 		Window topWindow = sketchModel.getFacade().getTopWindow();
 		if (topWindow != null) {
 			JRootPane rootPane = ((RootPaneContainer) topWindow).getRootPane();
-			KeyStroke supprStroke = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,
+			KeyStroke pruneStroke = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS,
 					ActionEvent.CTRL_MASK);
-			rootPane.registerKeyboardAction(this, supprStroke,
+			rootPane.registerKeyboardAction(this, pruneStroke,
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 		}
 		// Listening to Current keeps the enabled state in step with the current project step.

@@ -46,9 +46,9 @@ public class RedoAction extends AbstractAction implements ActionCommand {
 		Window topWindow = sketchModel.getFacade().getTopWindow();
 		if (topWindow != null) {
 			JRootPane rootPane = ((RootPaneContainer) topWindow).getRootPane();
-			KeyStroke supprStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Y,
+			KeyStroke redoStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Y,
 					ActionEvent.CTRL_MASK);
-			rootPane.registerKeyboardAction(this, supprStroke,
+			rootPane.registerKeyboardAction(this, redoStroke,
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 		}
 	}

@@ -43,8 +43,8 @@ public class UndoAction extends AbstractAction implements ActionCommand {
 		Window topWindow = sketchModel.getFacade().getTopWindow();
 		if (topWindow!=null) {
 			JRootPane rootPane = ((RootPaneContainer)topWindow).getRootPane() ; 		
-			KeyStroke supprStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK) ; 		
-			rootPane.registerKeyboardAction(this, supprStroke, JComponent.WHEN_IN_FOCUSED_WINDOW) ; 
+			KeyStroke undoStroke = KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK) ; 		
+			rootPane.registerKeyboardAction(this, undoStroke, JComponent.WHEN_IN_FOCUSED_WINDOW) ; 
 		}
 		// The toolbar is kept rather than the model, so undo uses whatever model the toolbar
 		// returns at the time it runs.
