@@ -3,7 +3,6 @@ package jeeb.xplo.gui.selectiveEditor;
 import capsis.kernel.AbstractSettings;
 
 import jeeb.lib.structure.ArchiNode;
-import jeeb.lib.structure.ArchiType;
 import jeeb.lib.util.autoui.annotations.Editor;
 import jeeb.workspace.palms.CoconutParameters;
 

@@ -10,7 +10,6 @@ import jeeb.lib.sketch.archi.kernel.ArchiModel;
 import jeeb.lib.sketch.kernel.SketchController;
 import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.ArchiTree;
-import jeeb.lib.structure.ArchiType;
 import jeeb.lib.structure.ArchiTypeProperties;
 import jeeb.lib.structure.NodeAttribute;
 import jeeb.lib.util.Translator;

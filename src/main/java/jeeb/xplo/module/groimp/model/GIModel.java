@@ -11,7 +11,6 @@ import de.grogra.graph.GraphState;
 import de.grogra.graph.impl.GraphManager;
 import de.grogra.graph.impl.Node;
 import de.grogra.imp.IMP;
-import de.grogra.imp.IMPJobManager;
 import de.grogra.imp.IMPWorkbench;
 import de.grogra.pf.registry.Registry;
 import de.grogra.reflect.Method;
