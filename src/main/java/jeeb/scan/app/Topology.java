@@ -461,7 +461,7 @@ public class Topology {
 				// A new axis hangs from the node of the edge entering its first vertex. edgeMap is
 				// filled before children are pushed, so that node already exists when a branch is
 				// popped. With no bearer, the axis goes straight under the plant node.
-				ArchiNode bearer = (ArchiNode) edgeMap
+				ArchiNode bearer = edgeMap
 						.get(e.getBegin().getPrevEdge());
 				if (bearer != null) {
 					bearer.addRamification(currentAxis);

@@ -335,7 +335,7 @@ public class FrontEnd implements ActionListener, SketchListener, SketchControlle
 				BBox3d ffbox;
 
 				ffbox = computeFocusBBox((float) cam.povCenter.x, (float) cam.povCenter.y, (float) cam.povCenter.z,
-						(float) cam.eyeDistance);
+						cam.eyeDistance);
 				focusBbox = ffbox;
 			}
 			catch (Exception e) {

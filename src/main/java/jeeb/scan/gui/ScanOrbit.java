@@ -215,7 +215,7 @@ public class ScanOrbit implements HandlerTool, MouseListener, MouseMotionListene
 		// get the new mouse location
 		int x = e.getX();
 		int y = e.getY();
-		Component viewport = (Component) e.getComponent();
+		Component viewport = e.getComponent();
 
 		// compute the input gesture
 		int xGesture = x - lastRotX;

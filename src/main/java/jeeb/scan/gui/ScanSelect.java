@@ -321,7 +321,7 @@ public class ScanSelect implements HandlerTool, SketchController,
 			// equal.
 			Iterator<SelectionHit> it = set.iterator();
 			while (it.hasNext()) {
-				SelectionHit sHit = (SelectionHit) it.next();
+				SelectionHit sHit = it.next();
 				Object selItem = sHit.getSubject();
 				// Only vertices and edges can be selected; other hit subjects are ignored.
 				if (selItem instanceof Vertex || selItem instanceof Edge) {

@@ -235,7 +235,7 @@ public class ScanToolBar implements Panel3DHandler {
 		// The shorter viewport side gets dist and the longer gets dist times the ratio, which
 		// keeps the scene unstretched. Aspect 0.5 gives w=dist and h=2*dist.
 		float w = dist * (aspectRatio < 1 ? 1 : aspectRatio);
-		float h = (float) (dist * (aspectRatio < 1 ? 1 / aspectRatio : 1));
+		float h = dist * (aspectRatio < 1 ? 1 / aspectRatio : 1);
 
 		// The depth range spans frustumZFar on each side of dist.
 		gl.glOrtho(-w * zoomFactor, w * zoomFactor, -h * zoomFactor, h

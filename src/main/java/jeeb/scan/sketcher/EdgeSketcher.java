@@ -584,7 +584,7 @@ public class EdgeSketcher extends Sketcher {
             // Identify the selected edge with index stored by named entry.
             Item item = model.getItem(uniqueId);
             if (item != null && item instanceof Edge) {
-                ((Collection) result).add(item);
+                result.add(item);
             }
         }
 

@@ -18,7 +18,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.event.ListDataListener;
 
-import jeeb.lib.defaulttype.Item;
 import jeeb.lib.util.Check;
 import jeeb.lib.util.ColorGradient;
 import jeeb.lib.util.ColorGradientLegend;
@@ -88,7 +87,7 @@ public class EdgeSketcherPanel extends InstantPanel {
 			List<String> names = new ArrayList<>(new TreeSet(
 					topo.getLabellizerMap().keySet()));
 			String name = names.get(index);
-			return (EdgeLabellizer) topo.getLabellizerMap().get(name);
+			return topo.getLabellizerMap().get(name);
 		}
 
 		@Override
@@ -218,7 +217,7 @@ public class EdgeSketcherPanel extends InstantPanel {
 						+ ": "
 						+ sketcher.getName()
 						+ " > "
-						+ ((Item) sketcher.getItems().iterator().next())
+						+ sketcher.getItems().iterator().next()
 								.getType()));
 
 		mainPanel.newLine();

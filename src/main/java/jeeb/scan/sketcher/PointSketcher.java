@@ -223,7 +223,7 @@ public class PointSketcher extends Sketcher {
 		Collection<Item> subjects = new ArrayList<Item>(getItems());
 		if (!subjects.isEmpty()) {
 			// Register the point identifier in pickingMode
-			gl.glLoadName(((Item) subjects.iterator().next()).getItemId());
+			gl.glLoadName(subjects.iterator().next().getItemId());
 			// Draw point
 			gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 			// buffer for vertices

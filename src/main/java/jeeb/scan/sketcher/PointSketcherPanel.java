@@ -9,7 +9,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JTextField;
 
-import jeeb.lib.defaulttype.Item;
 import jeeb.lib.util.Check;
 import jeeb.lib.util.ColoredButton;
 import jeeb.lib.util.ColumnPanel;
@@ -85,7 +84,7 @@ public class PointSketcherPanel extends InstantPanel {
 		
 		// Falls back to the name alone when there is no item or its type cannot be read.
 		try {
-			mainPanel.add(LinePanel.getTitle1(Translator.swap("Shared.renderer")+": "+sketcher.getName()+" > "+((Item) sketcher.getItems().iterator().next()).getType()));
+			mainPanel.add(LinePanel.getTitle1(Translator.swap("Shared.renderer")+": "+sketcher.getName()+" > "+sketcher.getItems().iterator().next().getType()));
 		} catch (Exception e) {
 			mainPanel.add(LinePanel.getTitle1(Translator.swap("Shared.renderer")+": "+sketcher.getName()));
 		}

@@ -165,7 +165,7 @@ public class Preview extends ColumnPanel implements SketchController, SketchList
 		// Both casts require the preview Panel3D to use a ScanToolBar handler and a ToggleToolBar;
 		// anything else throws ClassCastException.
 		ScanToolBar handler = (ScanToolBar) this.frontEnd.getPanel3D().getHandler();
-		ToggleToolBar toolbar = (ToggleToolBar) this.frontEnd.getPanel3D().getToolBar();
+		ToggleToolBar toolbar = this.frontEnd.getPanel3D().getToolBar();
 
 		// disable all mnemonic shortcuts.
 		for (Action a : handler.getActions()) {
