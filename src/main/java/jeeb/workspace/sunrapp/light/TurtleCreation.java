@@ -155,7 +155,7 @@ public class TurtleCreation {
 		// max to 1.
 		if (max > 0) {
 			for (int d = 0; d < globalSectors.length-1; d++) {
-				 globalSectors[d] = ((float)(globalSectors[d] - min) / (max-min));
+				 globalSectors[d] = ((globalSectors[d] - min) / (max-min));
 			}
 		}
 		for (int d = 0; d < turtle.directions.length-1; d++) {	 
@@ -299,7 +299,7 @@ public class TurtleCreation {
 			 }
 			if (max > 0) {
 				for (int d = 0; d < globalSectors.length-1; d++) {
-					 globalSectors[d] = ((float)(globalSectors[d] - min) / (max-min));
+					 globalSectors[d] = ((globalSectors[d] - min) / (max-min));
 				}
 			}
 			// Covers every direction, so globalSectors must hold at least turtle.directions.length
@@ -423,7 +423,7 @@ public class TurtleCreation {
 		 }
 		if (max > 0) {
 			for (int d = 0; d < globalSectors.length-1; d++) {
-				 globalSectors[d] = ((float)(globalSectors[d] - min) / (max-min));
+				 globalSectors[d] = ((globalSectors[d] - min) / (max-min));
 			}
 		}
 		for (int d = 0; d < turtle.directions.length; d++) {	 

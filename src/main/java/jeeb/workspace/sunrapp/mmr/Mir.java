@@ -148,7 +148,7 @@ public class Mir implements MirProgressInterface {
 		// pixel, so each pixel receives directionalLight * 1.
 		float pixelArea = scene.getArea() / (xTableSize * yTableSize);
 		float pixelIrradiance = directionalLight * pixelArea;
-		float cosZenith = (float) direction.getZ();
+		float cosZenith = direction.getZ();
 		for (int i = 0; i < xTableSize; i++) {
 			for (int j = 0; j < yTableSize; j++) {
 				lightPixelInterception(cosZenith, table.pixTable[i][j], pixelIrradiance);

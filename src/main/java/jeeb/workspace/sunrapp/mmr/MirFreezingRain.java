@@ -35,7 +35,7 @@ public class MirFreezingRain extends MirUpperHitModified {
 		float pixelArea = scene.getArea() / (xTableSize * yTableSize); 
 		// Rain per pixel, e.g. directionalValue 2 on a pixel area of 0.25 gives 0.5.
 		float pixelRainVolume = directionalValue * pixelArea;
-		float cosZenith = (float) direction.getZ();
+		float cosZenith = direction.getZ();
 		for (int i = 0; i < xTableSize; i++) {
 			for (int j = 0; j < yTableSize; j++) {
 				rainPixelInterception(cosZenith, pixTable[i][j], pixelRainVolume);
@@ -55,7 +55,7 @@ public class MirFreezingRain extends MirUpperHitModified {
 		if (hit != null) {	
 			Node node = hit.node;
 			InterceptionModel model = node.getInterceptionModel();
-			float[] ip = ((SurfacicInterceptionModel) model).interception((float) pixelRainVolume);
+			float[] ip = ((SurfacicInterceptionModel) model).interception(pixelRainVolume);
 			float intercepted = ip[0];
 			
 			// "ratioArea" must already be set on the node; a missing value fails on unboxing.

@@ -33,7 +33,7 @@ public class MirImage {
 				int jj = table.getYSize() - j - 1;
 				for (int i = 0; i < table.getXSize(); i++) {
 					ArrayList<PixelInfo> stack = table.pixTable[i][j];
-					Color color = PixelColor( colorOption, (float) direction.z, stack, zMin, deltaZ );
+					Color color = PixelColor( colorOption, direction.z, stack, zMin, deltaZ );
 					g2d.setColor(color);
 					g2d.fillRect(i, jj, 1, 1);
 				}
@@ -141,7 +141,7 @@ public class MirImage {
 		case 1: {
 			// Owner ids map to three colors: id mod 3 gives 0, 0.5 or 1.
 			int nbNodes = 3;
-			val = ((float) ((Node) node).getOwnerId() % nbNodes);
+			val = ((float) node.getOwnerId() % nbNodes);
 			val /= (nbNodes -1);
 			rgb = Colouring.rainbowRGB(val);
 			rgb.scale(intercepted);
@@ -197,7 +197,7 @@ public class MirImage {
 					ArrayList<PixelInfo> stack = table.pixTable[i][j];
 					float val = -1f;
 					if (stack.size() > 0) {
-						val = (float) (stack.get(0).height - zMin) / dz;
+						val = (stack.get(0).height - zMin) / dz;
 					}
 					carto.getColorModel();
 					g2d.setColor(Colouring.rainbow(val));

@@ -33,7 +33,7 @@ public class OctaveOutput {
 	public void octavePlot(ArrayList<PolygonPoint> pts, String opt){
 		Point3f[] points = new Point3f[pts.size()];
 		for(int i = 0; i < pts.size(); i++)
-			points[i] = new Point3f((float)pts.get(i).getXf(), (float)pts.get(i).getYf(), (float)pts.get(i).getZf());
+			points[i] = new Point3f(pts.get(i).getXf(), pts.get(i).getYf(), pts.get(i).getZf());
 		octavePlot(points, opt);
 	}
 
@@ -58,7 +58,7 @@ public class OctaveOutput {
 	public void octavePlot3(ArrayList<Point3f> pts, String opt){
 		Point3f[] points = new Point3f[pts.size()];
 		for(int i = 0; i < pts.size(); i++)
-			points[i] = new Point3f((float)pts.get(i).x, (float)pts.get(i).y, (float)pts.get(i).z);
+			points[i] = new Point3f(pts.get(i).x, pts.get(i).y, pts.get(i).z);
 		octavePlot3(points, opt);
 	}
 
@@ -115,7 +115,7 @@ public class OctaveOutput {
 	public void octavePatch(ArrayList<PolygonPoint> pts, String opt){
 		Point3f[] points = new Point3f[pts.size()];
 		for(int i = 0; i < pts.size(); i++)
-			points[i] = new Point3f((float)pts.get(i).getXf(), (float)pts.get(i).getYf(), (float)pts.get(i).getZf());
+			points[i] = new Point3f(pts.get(i).getXf(), pts.get(i).getYf(), pts.get(i).getZf());
 		octavePatch(points, opt);
 	}
 	

@@ -177,7 +177,7 @@ public class MeshSketcher extends Sketcher {
 						gl.glLoadName(item.getItemId());
 						currentNode = (ArchiNode)item;
 						if(currentNode.getType().equals(sketchType)){
-							SimpleGeometry currentSimpleGeometry  = (SimpleGeometry) currentNode.getGeometry();
+							SimpleGeometry currentSimpleGeometry  = currentNode.getGeometry();
 							if(currentSimpleGeometry == null){
 								continue;
 							}
@@ -252,7 +252,7 @@ public class MeshSketcher extends Sketcher {
 						gl.glLoadName(item.getItemId());
 						currentNode = (ArchiNode)item;
 						if(currentNode.getType().equals(sketchType)){
-							SimpleGeometry currentSimpleGeometry  = (SimpleGeometry) currentNode.getGeometry();
+							SimpleGeometry currentSimpleGeometry  = currentNode.getGeometry();
 							if(currentSimpleGeometry == null){
 								continue;
 							}
@@ -723,7 +723,7 @@ public class MeshSketcher extends Sketcher {
 		ArchiNode currentNode = null;
 		for (ArchiNode item : subjects) {
 			currentNode = item;
-			SimpleGeometry currentSimpleGeometry  = (SimpleGeometry) currentNode.getGeometry();
+			SimpleGeometry currentSimpleGeometry  = currentNode.getGeometry();
 			if(currentSimpleGeometry == null || !(currentSimpleGeometry instanceof MeshGeometry)){
 				continue;
 			}
@@ -766,7 +766,7 @@ public class MeshSketcher extends Sketcher {
 
 		// All parameters are stored with this prefix
 		meshDefaultColor = new SmartColor (settings.getProperty ("MeshSketcher.meshColor." + sketchType.getName (), meshDefaultColor));
-		meshScale = (float)settings.getProperty ("MeshSketcher.meshScale." + sketchType.getName (), meshScale);
+		meshScale = settings.getProperty ("MeshSketcher.meshScale." + sketchType.getName (), meshScale);
 		materialOption = MaterialMode.valueOf(settings.getProperty ("MeshSketcher.materialOption." + sketchType.getName (), materialOption));
 		reverseNormal = settings.getProperty ("MeshSketcher.reverseNormal." + sketchType.getName (), reverseNormal);
 

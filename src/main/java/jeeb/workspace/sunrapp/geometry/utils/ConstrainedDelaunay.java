@@ -13,7 +13,6 @@ import jeeb.lib.structure.geometry.mesh.SimpleMesh;
 import org.poly2tri.Poly2Tri;
 import org.poly2tri.geometry.polygon.Polygon;
 import org.poly2tri.geometry.polygon.PolygonPoint;
-import org.poly2tri.triangulation.delaunay.DelaunayTriangle;
 
 /**
  * Triangulates planar polygons with poly2tri and rewrites polygon meshes as triangle meshes that
@@ -44,10 +43,10 @@ public class ConstrainedDelaunay {
 		
 		for(int i = 0;i<myTriangulation.getTriangles().size();i++){
 
-			for(int j = 0;j<((DelaunayTriangle)myTriangulation.getTriangles().get(i)).points.length;j++){
+			for(int j = 0;j<myTriangulation.getTriangles().get(i).points.length;j++){
 				// indexOf matches by equals against the polygon's point list; a triangle vertex
 				// not found there is stored as -1.
-				path[i][j]= myTriangulation.getPoints().indexOf(((DelaunayTriangle)myTriangulation.getTriangles().get(i)).points[j]);
+				path[i][j]= myTriangulation.getPoints().indexOf(myTriangulation.getTriangles().get(i).points[j]);
 			}
 		}
 		return path;
@@ -88,8 +87,8 @@ public class ConstrainedDelaunay {
 			Integer[][] newPolygonPath = new Integer [myTriangulation.getTriangles().size()][3];
 			
 			triangles_loop : for(int j = 0;j<myTriangulation.getTriangles().size();j++){
-				for(int k = 0;k<((DelaunayTriangle)myTriangulation.getTriangles().get(j)).points.length;k++){
-					newPolygonPath[j][k]= myTriangulation.getPoints().indexOf(((DelaunayTriangle)myTriangulation.getTriangles().get(j)).points[k]);
+				for(int k = 0;k<myTriangulation.getTriangles().get(j).points.length;k++){
+					newPolygonPath[j][k]= myTriangulation.getPoints().indexOf(myTriangulation.getTriangles().get(j).points[k]);
 				}
 				
 				Integer[] tmpNewPolygonPath = new Integer [3];
@@ -171,8 +170,8 @@ public class ConstrainedDelaunay {
 			Integer[][] newPolygonPath = new Integer [myTriangulation.getTriangles().size()][3];
 			
 			triangles_loop : for(int j = 0;j<myTriangulation.getTriangles().size();j++){
-				for(int k = 0;k<((DelaunayTriangle)myTriangulation.getTriangles().get(j)).points.length;k++){
-					newPolygonPath[j][k]= myTriangulation.getPoints().indexOf(((DelaunayTriangle)myTriangulation.getTriangles().get(j)).points[k]);
+				for(int k = 0;k<myTriangulation.getTriangles().get(j).points.length;k++){
+					newPolygonPath[j][k]= myTriangulation.getPoints().indexOf(myTriangulation.getTriangles().get(j).points[k]);
 				}
 				
 				Integer[] tmpNewPolygonPath = new Integer [3];

@@ -692,18 +692,18 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 			node.attributes=new HashMap<String, NodeAttribute>();
 			NodeAttribute a = new NodeAttribute<Float> (
 					key, attribute);
-			node.attributes.put(key, (NodeAttribute) a);
+			node.attributes.put(key, a);
 		}
 		else if (node.attributes!=null)
 		{
 			float  att=attribute;
-			NodeAttribute oldAttribute = (NodeAttribute) node.attributes.get (key);
+			NodeAttribute oldAttribute = node.attributes.get (key);
 			if (oldAttribute != null)
 				att += Float.valueOf (oldAttribute.getValueBaseUnit ());
 
 			NodeAttribute a = new NodeAttribute<Float> (
-					key, (float) att);
-			node.attributes.put(key, (NodeAttribute) a);
+					key, att);
+			node.attributes.put(key, a);
 		}
 		else node.attributes.remove(key);
 	}
@@ -944,7 +944,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 			
 			float sRef=1000; // W/m2
 
-			setCumulate(a_node,"s(W/M2)",(float) s);//s
+			setCumulate(a_node,"s(W/M2)",s);//s
 			
 			float hStructure=(float) (0.005*(n.getMesh ().getBBox ().max.z+n.getMesh ().getBBox ().min.z));// calculate the height of the solar collector (m)
 		
@@ -954,7 +954,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 			float prod=electricityProduction.computeProductivity(s, sRef ,panelArea, tAglobal ,temperature, windSpeed, hStructure);
 			// Power in W times the step in hours gives Wh. For example, 200 W over 0.5 h gives 100
 			// Wh.
-			setCumulate(a_node,"prod (Wh)",(float) prod*timeStep);//Wh
+			setCumulate(a_node,"prod (Wh)",prod*timeStep);//Wh
 		}
 	}
 
@@ -1176,7 +1176,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 		List<OPSPlantRecord> records = loader.getPlantRecords (); // * loading  *
 		
 		String outfile; // directory of gwa file, if necessary
-		outfile=outPutDirectory+"/sceneOut/"+(int)time1.doy+"_"+time1.hourDecimal+"/";
+		outfile=outPutDirectory+"/sceneOut/"+time1.doy+"_"+time1.hourDecimal+"/";
 		
 		
 		if(printScenePerStep){
@@ -1284,7 +1284,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 		List<OPSPlantRecord> records = loader.getPlantRecords (); // * loading  *
 		
 		String outfile; // directory of gwa file, if necessary
-		outfile=outPutDirectory+"/sceneOut/"+(int)time1.doy+"_"+time1.hourDecimal+"/";
+		outfile=outPutDirectory+"/sceneOut/"+time1.doy+"_"+time1.hourDecimal+"/";
 		
 			// copy of geometry file before changee
 			File oo = new File (outfile);
@@ -1309,7 +1309,7 @@ public class ArchimedSunRExport implements Export, SketchController, SketchListe
 		List<OPSPlantRecord> records = loader.getPlantRecords (); // * loading  *
 		
 		String outfile; // directory of gwa file, if necessary
-		outfile=outPutDirectory+"/sceneOut/"+(int)time1.doy+"_"+time1.hourDecimal+"/";
+		outfile=outPutDirectory+"/sceneOut/"+time1.doy+"_"+time1.hourDecimal+"/";
 		
 		
 	String soilString=""; String structureString="";

@@ -226,7 +226,7 @@ public class RevolutionShape extends ShapeModel {
 		// of 4 give xScale 4.
 		double xScale = (bb.max.x - bb.min.x) / (max.x * 2);
 		double yScale = (bb.max.y - bb.min.y) / (max.y * 2);
-		double zScale = (bb.max.z - bb.min.z) / (float) (max.z - min_z);
+		double zScale = (bb.max.z - bb.min.z) / (max.z - min_z);
 
 		for (int p = 0; p < verticalProfile.size(); p++) {
 			Point3f pt = verticalProfile.get(p);
