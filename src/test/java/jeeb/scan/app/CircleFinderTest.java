@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class CircleFinderTest {
 
-	/** C25: on random points around a circle of diameter 50 (+/-10%), the best diameter is in [45, 55]. */
+	/** On random points around a circle of diameter 50 (+/-10%), the best diameter is in [45, 55]. */
 	@Test
 	void mainFindsTheDiameter() throws Exception {
 		String out = Mains.run(CircleFinder.class);

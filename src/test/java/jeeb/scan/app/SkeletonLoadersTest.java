@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C2-C5: the skeleton files imported by Scan, each a trunk of two parts with a branch at the
+ * The skeleton files imported by Scan, each a trunk of two parts with a branch at the
  * top of the first one.
  */
 class SkeletonLoadersTest {

@@ -17,7 +17,7 @@ class XYZGenericFileLoaderTest {
 	@TempDir
 	Path dir;
 
-	/** C24: the main loads a space separated file after a failed comma pass, skips the header. */
+	/** The main loads a space separated file after a failed comma pass, skips the header. */
 	@Test
 	void mainLoadsAndPrintsTheSize() throws Exception {
 		File f = dir.resolve("cloud.xyz").toFile();

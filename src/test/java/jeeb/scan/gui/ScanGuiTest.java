@@ -208,7 +208,7 @@ class ScanGuiTest {
 		else System.setProperty("jeeb.root", formerRoot);
 	}
 
-	/** B8, C1, C21: the window opens, a scan is loaded, at most 200 000 points are shown. */
+	/** The window opens, a scan is loaded, at most 200 000 points are shown. */
 	@Test
 	@Order(1)
 	void openAScan() throws Exception {
@@ -232,7 +232,7 @@ class ScanGuiTest {
 		assertTrue(lit > 1000, "lit pixels: " + lit);
 	}
 
-	/** C8, C9: orbit, pan and zoom tools, the axis views. */
+	/** Orbit, pan and zoom tools, the axis views. */
 	@Test
 	@Order(2)
 	void navigate() throws Exception {
@@ -281,7 +281,7 @@ class ScanGuiTest {
 		assertTrue(eye.z > c.z);
 	}
 
-	/** C10: focus on a sphere, again on a smaller one, unfocus back to each. */
+	/** Focus on a sphere, again on a smaller one, unfocus back to each. */
 	@Test
 	@Order(3)
 	void focusAndUnfocus() throws Exception {
@@ -307,7 +307,7 @@ class ScanGuiTest {
 	}
 
 	/**
-	 * C13-C15: the section of the cone at z = 1 drawn by A, B (|AB| = 0.4) and C: both strategies
+	 * The section of the cone at z = 1 drawn by A, B (|AB| = 0.4) and C: both strategies
 	 * find its centre and radius, from a slice on both sides of the plane.
 	 */
 	@Test
@@ -328,7 +328,7 @@ class ScanGuiTest {
 		assertTrue(preview.getFrontEnd().getSketcherhManager().getSketcher(Drawing.TYPE) instanceof DrawingSketcher);
 	}
 
-	/** C13, C20, C23: a vertex added, the next one along the stem, undo and redo of both. */
+	/** A vertex added, the next one along the stem, undo and redo of both. */
 	@Test
 	@Order(5)
 	void addVerticesAlongTheStem() throws Exception {
@@ -361,7 +361,7 @@ class ScanGuiTest {
 		assertEquals(1, model.getTopology().getEdges().size());
 	}
 
-	/** C16: the selected vertex in the preview, its editor, the fit again with a longer AB. */
+	/** The selected vertex in the preview, its editor, the fit again with a longer AB. */
 	@Test
 	@Order(6)
 	void previewAndEditTheVertex() throws Exception {
@@ -387,7 +387,7 @@ class ScanGuiTest {
 		assertEquals(0.05 + 0.1 * v.z, v.radius, 0.01);
 	}
 
-	/** C11: the view centres on the selected vertex, and stays there. */
+	/** The view centres on the selected vertex, and stays there. */
 	@Test
 	@Order(7)
 	void centerOnSelection() throws Exception {
@@ -401,7 +401,7 @@ class ScanGuiTest {
 		assertTrue(new Point3d(c.x, c.y, c.z).distance(new Point3d(v.x, v.y, v.z)) < v.radius + 1e-6, c.toString());
 	}
 
-	/** C12, C20: clicks on three vertices chain them with two edges; closing a cycle is refused (its message shown after the press), and not undone. */
+	/** Clicks on three vertices chain them with two edges; closing a cycle is refused (its message shown after the press), and not undone. */
 	@Test
 	@Order(8)
 	void chainEdges() throws Exception {
@@ -446,14 +446,14 @@ class ScanGuiTest {
 		JDialog message = waitFor(() -> cycleMessage());
 		edt(() -> message.dispose());
 
-		// C20: the refused edge left nothing to undo: Edit > Undo takes back the last edge, Redo puts it back
+		// The refused edge left nothing to undo: Edit > Undo takes back the last edge, Redo puts it back
 		edt(() -> menuItem("MainFrame.undo").doClick());
 		assertEquals(edges + 1, model.getTopology().getEdges().size());
 		edt(() -> menuItem("MainFrame.redo").doClick());
 		assertEquals(edges + 2, model.getTopology().getEdges().size());
 	}
 
-	/** C17: the axis from the root to the branch end; the former continuation becomes a branch. */
+	/** The axis from the root to the branch end; the former continuation becomes a branch. */
 	@Test
 	@Order(9)
 	void defineTheMainAxis() throws Exception {
@@ -477,7 +477,7 @@ class ScanGuiTest {
 		assertFalse(e[2].isRamification());
 	}
 
-	/** C18, C19: hiding the selection, then all but the selection. */
+	/** Hiding the selection, then all but the selection. */
 	@Test
 	@Order(10)
 	void hideItems() throws Exception {
@@ -495,7 +495,7 @@ class ScanGuiTest {
 		assertTrue(model.getItems(Edge.TYPE).isEmpty());
 	}
 
-	/** C7, C6: the about dialog shows the version; closing the unsaved project asks first. */
+	/** The about dialog shows the version; closing the unsaved project asks first. */
 	@Test
 	@Order(11)
 	void aboutAndClose() throws Exception {
@@ -532,7 +532,7 @@ class ScanGuiTest {
 	}
 
 
-	/** C10: unfocus after the focus centre moved (as the vertex adder's next does) comes back to the focus it replaced, which stays in history. */
+	/** Unfocus after the focus centre moved (as the vertex adder's next does) comes back to the focus it replaced, which stays in history. */
 	@Test
 	@Order(12)
 	void unfocusAfterAMoveOfTheFocus() throws Exception {
@@ -555,7 +555,7 @@ class ScanGuiTest {
 		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x + dx, y, clicks, false, MouseEvent.BUTTON1));
 	}
 
-	/** C8: a flat selection rectangle (double click and horizontal drag) picks nothing and leaves the points shown. */
+	/** A flat selection rectangle (double click and horizontal drag) picks nothing and leaves the points shown. */
 	@Test
 	@Order(13)
 	void flatSelectionRectangleKeepsThePoints() throws Exception {
@@ -568,7 +568,7 @@ class ScanGuiTest {
 		assertFalse(frontEnd.getSketcherhManager().getSketcher(Scan.TYPE).isMute());
 	}
 
-	/** C17: the axis from a vertex to its direct child; the former continuation becomes a branch. */
+	/** The axis from a vertex to its direct child; the former continuation becomes a branch. */
 	@Test
 	@Order(14)
 	void defineAnAxisToADirectChild() throws Exception {
@@ -589,7 +589,7 @@ class ScanGuiTest {
 		assertFalse(e[2].isRamification());
 	}
 
-	/** C13: a click of the vertex adder released before the view redraws leaves the view drawing. */
+	/** A click of the vertex adder released before the view redraws leaves the view drawing. */
 	@Test
 	@Order(15)
 	void quickClickOfTheVertexAdder() throws Exception {

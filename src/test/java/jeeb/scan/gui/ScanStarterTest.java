@@ -31,7 +31,7 @@ class ScanStarterTest {
 		return b.toString();
 	}
 
-	/** B9: with -s, the start searches the extensions, writes the list file and exits with 0. */
+	/** With -s, the start searches the extensions, writes the list file and exits with 0. */
 	@Test
 	void searchWritesTheExtensionList() throws Exception {
 		Files.createDirectories(root.resolve("etc"));

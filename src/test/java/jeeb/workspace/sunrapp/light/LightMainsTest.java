@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import jeeb.Mains;
 
-/** R21 to R23: the sky mains, each showing its chart or image in a window. */
+/** The sky mains, each showing its chart or image in a window. */
 class LightMainsTest {
 
 	/** The number of windows showing, after the event queue has run. */
@@ -24,7 +24,7 @@ class LightMainsTest {
 		return n;
 	}
 
-	/** R22: the sun path of day 180 at 45 degrees; at noon the sun is south, 68.4 degrees high. */
+	/** The sun path of day 180 at 45 degrees; at noon the sun is south, 68.4 degrees high. */
 	@Test
 	void sunPathPrintsTheDayAndShowsItsImage() throws Exception {
 		int before = shown();
@@ -39,7 +39,7 @@ class LightMainsTest {
 		assertEquals(before + 1, shown());
 	}
 
-	/** R21: the solar noon chart of the year at 43.1 degrees. */
+	/** The solar noon chart of the year at 43.1 degrees. */
 	@Test
 	void analemmaShowsItsChart() throws Exception {
 		Analemma a = new Analemma();
@@ -50,7 +50,7 @@ class LightMainsTest {
 		assertEquals(before + 1, shown());
 	}
 
-	/** R23: the sky map of the turtle sectors. */
+	/** The sky map of the turtle sectors. */
 	@Test
 	void turtleCreationShowsTheSkyMap() throws Exception {
 		int before = shown();

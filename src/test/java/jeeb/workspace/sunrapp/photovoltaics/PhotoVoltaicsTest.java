@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class PhotoVoltaicsTest {
 
-	/** R24: photocurrent of the built-in module, (G / Gref) (Iref + alpha (T - Tref)) at 55.6 W/m2 and 21 C. */
+	/** Photocurrent of the built-in module, (G / Gref) (Iref + alpha (T - Tref)) at 55.6 W/m2 and 21 C. */
 	@Test
 	void mainPrintsPhotocurrentAndSaturationCurrent() throws Exception {
 		String out = Mains.run(PhotoVoltaics.class);

@@ -12,22 +12,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jeeb.Mains;
 
-/** R25 to R27: the fitting mains and the diffuse fraction check. */
+/** The fitting mains and the diffuse fraction check. */
 class SunRUtilMainsTest {
 
-	/** R25: the voltage of the module at its current of maximum power is its voltage of maximum power. */
+	/** The voltage of the module at its current of maximum power is its voltage of maximum power. */
 	@Test
 	void imppVmppSolverFindsVmpp() throws Exception {
 		assertEquals(16.5, Mains.line(Mains.run(ImppVmppSolver.class), "i =")[0], 0.1);
 	}
 
-	/** R26: the current of the module at its voltage of maximum power is its current of maximum power. */
+	/** The current of the module at its voltage of maximum power is its current of maximum power. */
 	@Test
 	void intensityFittingFindsImpp() throws Exception {
 		assertEquals(3.95, Mains.line(Mains.run(IntensityFitting.class), "i =")[0], 0.05);
 	}
 
-	/** R27: clearness index and diffuse fractions of measured records (year;doy;hour;rG;rD). */
+	/** Clearness index and diffuse fractions of measured records (year;doy;hour;rG;rD). */
 	@Test
 	void diffuseFractionOfMeasuredRecords(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("Classeur1.csv");

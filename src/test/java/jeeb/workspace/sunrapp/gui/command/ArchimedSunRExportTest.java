@@ -24,7 +24,7 @@ import jeeb.workspace.sunrapp.photovoltaics.ElectricityProduction;
 import jeeb.workspace.sunrapp.photovoltaics.GlassProperties;
 import jeeb.workspace.sunrapp.photovoltaics.TrackerData;
 
-/** R3 with a meteo file: the simulation follows the records and the tracker modes of their hours. */
+/** With a meteo file: the simulation follows the records and the tracker modes of their hours. */
 class ArchimedSunRExportTest {
 
 	@Test
@@ -94,7 +94,7 @@ class ArchimedSunRExportTest {
 	}
 
 	/**
-	 * R3: a flat panel of one big cell, for one hour of 800 W/m2 at noon, intercepts 2.88 MJ/m2
+	 * A flat panel of one big cell, for one hour of 800 W/m2 at noon, intercepts 2.88 MJ/m2
 	 * over its 1.985 m2 and the Tarka 300 model makes about 215 Wh of it (15.2 % of it at 25 C,
 	 * 0.409 % less of that per K of cell above 25 C, less its cable and converter losses); a second
 	 * run gives the same, not the sum of both, with the row at the same place.

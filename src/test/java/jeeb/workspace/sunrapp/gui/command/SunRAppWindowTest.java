@@ -90,7 +90,7 @@ class SunRAppWindowTest {
 			System.setProperty("jeeb.root", previousRoot);
 	}
 
-	/** B10, R18: the start opens the window on the GWA file given with -f, through the sunreditor module. */
+	/** The start opens the window on the GWA file given with -f, through the sunreditor module. */
 	@Test
 	@Order(1)
 	void startLoadsTheFileGivenWithF() throws Exception {
@@ -100,7 +100,7 @@ class SunRAppWindowTest {
 		waitFor(() -> count(frame.getFrontEnd().getArchiModel().getArchiTree(), "crop") == 1, 10000);
 	}
 
-	/** R4: the scene editor builds the frame, the PV rows, the soil grid and a sensor, in cm. */
+	/** The scene editor builds the frame, the PV rows, the soil grid and a sensor, in cm. */
 	@Test
 	@Order(2)
 	void sceneEditorBuildsTheAgrivoltaicScene() throws Exception {
@@ -158,7 +158,7 @@ class SunRAppWindowTest {
 		return new int[] {r.width * r.height, background, colours.size()};
 	}
 
-	/** R3, R8, R9: the simulation command, with generated meteo, its dialog, its sensor and soil reports. */
+	/** The simulation command, with generated meteo, its dialog, its sensor and soil reports. */
 	@Test
 	@Order(3)
 	void simulationCommandWritesTheReports() throws Exception {
@@ -210,7 +210,7 @@ class SunRAppWindowTest {
 		});
 	}
 
-	/** R2: the colorizer paints the nodes after an attribute of the simulation. */
+	/** The colorizer paints the nodes after an attribute of the simulation. */
 	@Test
 	@Order(4)
 	void colorizerPaintsTheNodesAfterAnAttribute() throws Exception {
@@ -236,7 +236,7 @@ class SunRAppWindowTest {
 		assertNotEquals(low, high);
 	}
 
-	/** R12, R19: the sketcher manager draws the items with MeshSketchers, whose options are kept in the project settings. */
+	/** The sketcher manager draws the items with MeshSketchers, whose options are kept in the project settings. */
 	@Test
 	@Order(5)
 	void meshSketcherKeepsItsOptionsInTheProjectSettings() throws Exception {
@@ -266,7 +266,7 @@ class SunRAppWindowTest {
 		assertTrue(cells.getInstantPanel() instanceof jeeb.workspace.sunrapp.extension.sketcher.MeshSketcherPanel);
 	}
 
-	/** R5, R16, R17: the plots of the electrical design: the I-V curve of the module, the angle modifier of its glass. */
+	/** The plots of the electrical design: the I-V curve of the module, the angle modifier of its glass. */
 	@Test
 	@Order(6)
 	void electricalDesignPlotsInItsViewers() throws Exception {
@@ -286,7 +286,7 @@ class SunRAppWindowTest {
 		assertEquals(0.93, iam.getY(60).doubleValue(), 1e-3);
 	}
 
-	/** R11: the scene editor's Visualize shows its panel from the top (z view). */
+	/** The scene editor's Visualize shows its panel from the top (z view). */
 	@Test
 	@Order(7)
 	void visualizeShowsThePanelFromTheTop() throws Exception {
@@ -300,7 +300,7 @@ class SunRAppWindowTest {
 		assertTrue(view[1] > view[0] / 2 && view[1] < view[0] * 0.98, view[0] + " " + view[1] + " " + view[2]);
 	}
 
-	/** R15: after a second run the soil viewer shows the 24 tiles of that run, 4 corners each, not those of both runs. */
+	/** After a second run the soil viewer shows the 24 tiles of that run, 4 corners each, not those of both runs. */
 	@Test
 	@Order(8)
 	void soilViewerShowsItsRunOnly() throws Exception {

@@ -18,7 +18,7 @@ import jeeb.workspace.sunrapp.gui.viewer.GlassPropertiesViewer;
 import jeeb.workspace.sunrapp.photovoltaics.ElectricityProduction;
 import jeeb.workspace.sunrapp.photovoltaics.GlassProperties;
 
-/** R5, R6: the panel model and the glass of the electrical design, as the simulation command takes them. */
+/** The panel model and the glass of the electrical design, as the simulation command takes them. */
 class ElectricalDesignTest {
 
 	ElectricityProduction production = new ElectricityProduction();

@@ -27,7 +27,7 @@ import jeeb.workspace.sunrapp.meteo.MeteoDataSunR;
 import jeeb.workspace.sunrapp.meteo.MeteoParserSunR;
 import jeeb.workspace.sunrapp.photovoltaics.TrackerData;
 
-/** R8, R9: the meteo and tracker settings that the simulation command gathers. */
+/** The meteo and tracker settings that the simulation command gathers. */
 class SimulationConfigurationTest {
 
 	static Object field(Object o, String name) throws Exception {

@@ -18,7 +18,7 @@ import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.geometry.mesh.SimpleMeshFactory;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 
-/** R18: the scenes of the sunreditor module, read from plant (OPF) and scene (OPS) files. */
+/** The scenes of the sunreditor module, read from plant (OPF) and scene (OPS) files. */
 class SunRModelTest {
 
 	/** A plant of one leaf, a cube of 1 cm at the origin. */
