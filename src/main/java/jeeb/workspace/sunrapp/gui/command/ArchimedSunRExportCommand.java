@@ -61,8 +61,7 @@ public class ArchimedSunRExportCommand extends AbstractAction implements ActionC
 		frame.electricalDesign.pvModelChoice.automaticSet();
 		frame.simulationConfiguration.trackerMonitoring.getTrackerData();
 
-		ArchimedSunRExport export = createExport();
-		export.getDialog(frame);
+		createExport().getDialog(frame);
 		return 0;
 	}
 
