@@ -12,7 +12,6 @@ import javax.vecmath.Vector3f;
 import jeeb.workspace.archimedes.mmr.Scene;
 import jeeb.lib.util.ListenedTo;
 import jeeb.lib.util.Listener;
-import jeeb.workspace.sunrapp.mmr.DirectionList;
 
 /** launches several Mir for a complete directions list */
 
