@@ -425,8 +425,7 @@ public class Vertex implements Item
 	@Override
 	public Vertex3d getMax()
 	{
-		Vertex3d max = new Vertex3d(x+radius, y+radius, z+radius);
-		return max;
+		return new Vertex3d(x+radius, y+radius, z+radius);
 	}
 
 	public void translate(Point3d translation)

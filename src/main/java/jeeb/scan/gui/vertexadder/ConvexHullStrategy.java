@@ -340,8 +340,7 @@ public class ConvexHullStrategy implements VertexAdderStrategy {
 			double x = (polygon2.getXmin() + polygon2.getXmax()) / 2.0;
 			double y = (polygon2.getYmin() + polygon2.getYmax()) / 2.0;
 
-			Circle c = Circle.getCircle(x, y, area);
-			return c;
+			return Circle.getCircle(x, y, area);
 
 		} catch (Exception e) {
 
