@@ -362,8 +362,7 @@ public class MainFrame extends JFrame
 
 	@Override
 	protected JRootPane createRootPane () {
-		JRootPane rootPane = new JRootPane ();
-		return rootPane;
+		return new JRootPane ();
 	}
 
 	private void createUI () {

@@ -14,28 +14,22 @@ public class IncidentRadiationFactory {
   static public IncidentRadiation createTurtle(float latitudeRadian, float clearness, Time time1,
       Time time2, Turtle turtle) {
 
-    IncidentRadiation ir = SolarRadiation.globalTurtleIntegrate(turtle, latitudeRadian, clearness,
+    return SolarRadiation.globalTurtleIntegrate(turtle, latitudeRadian, clearness,
         time1, time2);
-
-    return ir;
   }
 
   static public IncidentRadiation createTurtleAndDirect(float latitudeRadian, float clearness,
       Time time1, Time time2, float timeStep, Turtle turtle) {
 
-    IncidentRadiation ir = SolarRadiation.seperateDirectFromDiffuseTurtle(turtle, latitudeRadian,
+    return SolarRadiation.seperateDirectFromDiffuseTurtle(turtle, latitudeRadian,
         clearness, time1, time2, timeStep);
-
-    return ir;
   }
 
   static public IncidentRadiation createTurtleAndPartitionate(float latitudeRadian, Time time1,
       float timeStep, Turtle turtle, float rGh, float rDh) {
 
-    IncidentRadiation ir = SolarRadiation.createTurtleWithRGhAndRDh(turtle, latitudeRadian, time1,
+    return SolarRadiation.createTurtleWithRGhAndRDh(turtle, latitudeRadian, time1,
         timeStep, rGh, rDh);
-
-    return ir;
   }
 
   /**

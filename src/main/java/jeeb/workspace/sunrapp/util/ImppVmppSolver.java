@@ -243,14 +243,12 @@ public class ImppVmppSolver {
 			// the point.
 			SimplexOptimizer optimizer = new SimplexOptimizer(fTol,pointTol);
 			
-			PointValuePair result = optimizer.optimize(
+			return optimizer.optimize(
 					new MaxEval(maxEvaluations),
 					new ObjectiveFunction(function),
 					goalType,
 					new InitialGuess(startPoint),
 					new NelderMeadSimplex(simplex));
-
-			return result;
 		}
 		
 		

@@ -85,10 +85,9 @@ public class Point3D implements Cloneable {
 	 * Return distance P->Param
 	 */
 	public float getDistance(Point3D p) {
-		float rez = (float) (Math.sqrt((Math.pow((getX() - p.getX()), 2))
+		return (float) (Math.sqrt((Math.pow((getX() - p.getX()), 2))
 				+ Math.pow((getY() - p.getY()), 2) + Math.pow(
 				(getZ() - p.getZ()), 2)));
-		return rez;
 	}
 
 	/*

@@ -50,8 +50,7 @@ public class Vecteur3D {
 
 	public float getNorm()
 	{
-		float norm=(float)Math.sqrt(getPoint().getX()*getPoint().getX()+getPoint().getY()*getPoint().getY()+getPoint().getZ()*getPoint().getZ());
-		return norm;
+		return (float)Math.sqrt(getPoint().getX()*getPoint().getX()+getPoint().getY()*getPoint().getY()+getPoint().getZ()*getPoint().getZ());
 	}
 
 	/**

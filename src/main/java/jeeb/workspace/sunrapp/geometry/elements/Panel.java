@@ -1055,9 +1055,7 @@ public class Panel extends RotatingShape {
 
 		project.normalize();
 
-		float alpha = (float) Math.acos((double) project.x);
-
-		return alpha;
+		return (float) Math.acos((double) project.x);
 
 	}
 

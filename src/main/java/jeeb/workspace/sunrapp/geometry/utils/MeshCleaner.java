@@ -77,9 +77,7 @@ public class MeshCleaner
 		newNormals.toArray(newNorms);
 		
 		
-		Mesh newMesh = new Mesh(newPts, newPaths, newNorms);
-		
-		return newMesh;
+		return new Mesh(newPts, newPaths, newNorms);
 	}
 	
 	static class PointComparator implements Comparator

@@ -487,8 +487,7 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     } // for h
 
     String fileName = latitudeDeg + "_" + doy + ".bmp";
-    ImageView view = new ImageView(bimg, fileName);
-    return view;
+    return new ImageView(bimg, fileName);
   }
 
   /**
@@ -612,8 +611,7 @@ public class ArchimedSunRExportDialog extends AmapDialog implements ActionListen
     }
      
     String fileName = latitudeDeg + ".bmp";
-    ImageView view = new ImageView(bimg, fileName);
-    return view;
+    return new ImageView(bimg, fileName);
   }
 
 //*****************************************************************************************************

@@ -44,9 +44,7 @@ public class EditionToolBar {
 
 	/** Create and return an empty toolbar. */
 	public JToolBar getToolBar() {
-		JToolBar toolBar = new JToolBar();
-
-		return toolBar;
+		return new JToolBar();
 	}
 
 	/** Short name for this module. */

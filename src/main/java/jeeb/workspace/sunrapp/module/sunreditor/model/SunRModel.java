@@ -152,8 +152,7 @@ public class SunRModel extends GModel implements SceneBuilder {
 			this.enableDefaultGeometry = true;
 		}
 
-		SunRScene scene = new SunRScene(trees);
-		return scene;
+		return new SunRScene(trees);
 	}
 
 	/**
