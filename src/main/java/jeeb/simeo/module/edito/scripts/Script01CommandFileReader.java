@@ -66,7 +66,7 @@ public class Script01CommandFileReader extends RecordSet {
 		List<CommandRecord> commandRecords = new ArrayList<CommandRecord> ();
 		
 		for (Iterator iterator = iterator(); iterator.hasNext();) {
-			Object record = (Object) iterator.next();
+			Object record = iterator.next();
 			// Records of any other kind are skipped. A file with no command lines gives an empty
 			// list, and Script01 then runs no simulation.
 			if (record instanceof CommandRecord) {

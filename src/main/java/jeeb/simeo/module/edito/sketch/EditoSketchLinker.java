@@ -210,7 +210,7 @@ public class EditoSketchLinker implements SketchLinker<EditoScene, SceneModel>, 
 		try {
 			userModel.getSettings();
 			Notifiable refresher;
-			EditoSketchLinker sketchLinker = (EditoSketchLinker) this;
+			EditoSketchLinker sketchLinker = this;
 			int targetCount = items.size();
 			// With several items, a SketchDeferredRefresher is given to addMockup. It is built
 			// with updateAtTheEnd true and the item count. A single item notifies this linker
@@ -221,7 +221,7 @@ public class EditoSketchLinker implements SketchLinker<EditoScene, SceneModel>, 
 				refresher = new SketchDeferredRefresher(this, sketchLinker, updateAtTheEnd, commandName, targetCount);
 			}
 			else {
-				refresher = (EditoSketchLinker) this;
+				refresher = this;
 			}
 
 			for (Item i : items) {

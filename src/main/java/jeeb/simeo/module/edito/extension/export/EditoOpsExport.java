@@ -133,7 +133,7 @@ public class EditoOpsExport implements Export {
 		}
 		List<EditoMockup> selected = new ArrayList<EditoMockup>();
 		try {
-			SketchModel model = (SketchModel) ((SketchLinkable) editoScene.getStep().getProject().getModel().getRelay())
+			SketchModel model = ((SketchLinkable) editoScene.getStep().getProject().getModel().getRelay())
 					.getSketchLinker().getSketchModel();
 			for (Item i : model.getSelection()) {
 				if (i instanceof EmbeddingItem && all.contains(((EmbeddingItem) i).getElement())) {
