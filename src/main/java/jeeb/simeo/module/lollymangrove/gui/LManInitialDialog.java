@@ -95,7 +95,7 @@ public class LManInitialDialog extends InitialDialog implements ActionListener {
 			// A model of another type throws ClassCastException here; it is caught below and the
 			// dialog is never shown.
 			this.model = (LManModel) m;
-			this.ip = (LManInitialParameters) model.getSettings();	// .settings
+			this.ip = model.getSettings();	// .settings
 
 			this.biomassCalculatorMap= new HashMap<String, BiomassCalculator>();
 			for(BiomassCalculator c:BiomassCalculator.calculatorList){
@@ -604,7 +604,7 @@ public class LManInitialDialog extends InitialDialog implements ActionListener {
 				this.ip.inventoryCR_createdInventory = inv;
 				// The edited inventory is stored before okAction, so if okAction refuses it (e.g.
 				// empty), it stays stored and the dialog stays open.
-				System.out.println("LManInitialDialog, Editor was validated, ip.inventoryCreationCreatedInventory: "+((LManInitialParameters)this.ip).inventoryCR_createdInventory);
+				System.out.println("LManInitialDialog, Editor was validated, ip.inventoryCreationCreatedInventory: "+this.ip.inventoryCR_createdInventory);
 				//call the ok button action to create the scene from inventories
 				this.okAction();
 			}
@@ -655,7 +655,7 @@ public class LManInitialDialog extends InitialDialog implements ActionListener {
 		if (ed.isValidDialog ()) {			// inventory has changed
 			// store the edited inventory
 			this.ip.inventoryED_inventory = inv;
-			System.out.println("LManInitialDialog, Editor was validated, ip.inventoryCreationCreatedInventory: "+((LManInitialParameters)this.ip).inventoryCR_createdInventory);
+			System.out.println("LManInitialDialog, Editor was validated, ip.inventoryCreationCreatedInventory: "+this.ip.inventoryCR_createdInventory);
 			//call the ok button action to create the scene from inventories
 			this.okAction();
 		}

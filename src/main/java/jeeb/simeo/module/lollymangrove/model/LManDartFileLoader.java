@@ -67,7 +67,7 @@ public class LManDartFileLoader extends RecordSet {
 		initScene.setSourceName (source);
 		initScene.setDate (0);
 
-		LManPlot plot = (LManPlot) initScene.getPlot ();
+		LManPlot plot = initScene.getPlot ();
 		plot.setOrigin (ip.plotOrigin);
 		plot.setXSize (ip.plotXSize);
 		plot.setYSize (ip.plotYSize);

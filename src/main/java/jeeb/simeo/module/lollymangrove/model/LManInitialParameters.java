@@ -99,7 +99,7 @@ public class LManInitialParameters extends AbstractSettings implements InitialPa
 			// Sources are tried in fixed priority (dart, short inventory, created inventory,
 			// edited inventory); only the first option set to true is used.
 			try {
-				initScene = (LManScene) model.loadDartFile (dartFileName, this.defaultBiomassCalculator, this.dartSpeciesMatchMap);
+				initScene = model.loadDartFile (dartFileName, this.defaultBiomassCalculator, this.dartSpeciesMatchMap);
 			} catch (Exception e) {
 				Log.println (Log.ERROR, "LManInitialParameters.buildInitScene ()", "Error during dart file loading", e);
 				throw new Exception ("Error during dart file loading, see Log file", e);
@@ -109,7 +109,7 @@ public class LManInitialParameters extends AbstractSettings implements InitialPa
 		// 2. shortInventoryOption
 		else if (shortInventoryOption) {
 			try {
-				initScene = (LManScene) model.loadShortInventoryFile (shortInventoryFileName, this.defaultBiomassCalculator);
+				initScene = model.loadShortInventoryFile (shortInventoryFileName, this.defaultBiomassCalculator);
 			} catch (Exception e) {
 				Log.println (Log.ERROR, "LManInitialParameters.buildInitScene ()", "Error during Species-Dbh inventory file loading", e);
 				throw new Exception ("Error during Species-Dbh inventory file loading, see Log file", e);
@@ -141,7 +141,7 @@ public class LManInitialParameters extends AbstractSettings implements InitialPa
 					
 			} else { // load the inventory from its file
 				try {
-					initScene = (LManScene) model.loadDetailedInventoryFile (inventoryED_fileName, this.speciesMap);
+					initScene = model.loadDetailedInventoryFile (inventoryED_fileName, this.speciesMap);
 				} catch (Exception e) {
 					Log.println (Log.ERROR, "LManInitialParameters.buildInitScene ()", "Error during detailed inventory file loading", e);
 					throw new Exception ("Error during detailed inventory file loading, see Log file", e);
