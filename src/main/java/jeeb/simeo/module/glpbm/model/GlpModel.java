@@ -230,7 +230,7 @@ public class GlpModel extends GModel {
             // from the settings saved with the project
             Project project = getProject();
             GlpModel m = (GlpModel) project.getModel();
-            GlpInitialParameters ip = (GlpInitialParameters) m.getSettings();
+            GlpInitialParameters ip = m.getSettings();
 
             // Same as in initializeModel()
             GLSettingsAuto gs = ip.greenlabSettings;
