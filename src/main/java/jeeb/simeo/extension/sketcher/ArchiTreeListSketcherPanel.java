@@ -176,7 +176,7 @@ public class ArchiTreeListSketcherPanel extends InstantPanel {
 		part1.setMargin(5);
 
 			// Takes the first item for the title, so getItems() must not be empty.
-			Item item0 = (Item) sketcher.getItems().iterator().next();
+			Item item0 = sketcher.getItems().iterator().next();
 			part1.add(LinePanel.getTitle1(
 				Translator.swap("Shared.renderer")+": "
 				+sketcher.getName()

@@ -288,7 +288,7 @@ public class EditoOpfSketcherPanel extends InstantPanel {
         // The title uses the type of the first item, when the sketcher holds one.
         Item item0 = null;
         if (sketcher.getItems() != null && !sketcher.getItems().isEmpty()) {
-            item0 = (Item) sketcher.getItems().iterator().next();
+            item0 = sketcher.getItems().iterator().next();
         }
         part1.add(LinePanel.getTitle1(Translator.swap("Shared.renderer") + ": " + sketcher.getName() + " > "
             + (item0 == null ? "" : item0.getType())));

@@ -207,7 +207,7 @@ public class EditoSketcherPanel extends InstantPanel {
 		ColumnPanel part1 = new ColumnPanel(0, 0);
 		part1.setMargin(5);
 		// Requires the sketcher to have at least one item; the title shows the first item's type.
-		Item item0 = (Item) sketcher.getItems().iterator().next();
+		Item item0 = sketcher.getItems().iterator().next();
 		part1.add(LinePanel
 				.getTitle1(Translator.swap("Shared.renderer") + ": "
 						+ sketcher.getName() + " > " + item0.getType()));
