@@ -57,7 +57,7 @@ class Archimed1ExportScriptStarterTest {
 	 * ScriptRaphael2015's path: a plant written to .opf, placed by an .ops scene and lit by
 	 * Archimed1; the reloaded nodes keep their ids (Archimed1 aborts on duplicate ids) and none is
 	 * lost (here the two meshes of the blue pin, the flat tree of a .gwa file); the light of a
-	 * node is in MJ, its irradiance times its area in m2 (S44).
+	 * node is in MJ, its irradiance times its area in m2.
 	 */
 	@Test
 	void opfPlantKeepsItsNodesAndIds() throws Exception {

@@ -63,7 +63,7 @@ class ScriptRaphaelPalmsTest {
 		assertTrue(Files.readAllLines(dir.resolve("palm/palm_Leaflets.txt")).size() > 5);
 	}
 
-	/** S63: ScriptRaphael2014 palm.txt 1 1 (the palm of data/palms/ElaeisParameters.txt). */
+	/** ScriptRaphael2014 palm.txt 1 1 (the palm of data/palms/ElaeisParameters.txt). */
 	@Test
 	void script2014ReportsTheLeaflets() throws Exception {
 		parameters();
@@ -73,7 +73,7 @@ class ScriptRaphaelPalmsTest {
 		assertTrue(Double.parseDouble(global[1]) > 0); // TotalLeafArea
 	}
 
-	/** S64: ScriptRaphael2015 palm.txt archimed1.config 1 1 in the folder of the files, the palm lit by Archimed1. */
+	/** ScriptRaphael2015 palm.txt archimed1.config 1 1 in the folder of the files, the palm lit by Archimed1. */
 	@Test
 	void script2015ReportsTheLightOfTheLeaflets() throws Exception {
 		parameters();
@@ -82,7 +82,7 @@ class ScriptRaphaelPalmsTest {
 		checkFrondsAndLeaflets("interceptedLight_MJ");
 	}
 
-	/** S65: ScriptRaphaelScene2015 scene.ops archimed1.config, a palm on a soil of one cobblestone. */
+	/** ScriptRaphaelScene2015 scene.ops archimed1.config, a palm on a soil of one cobblestone. */
 	@Test
 	void scene2015ReportsTheSoil() throws Exception {
 		SimeoTestRoot.get();
