@@ -148,9 +148,8 @@ public class LManModel extends GModel {
 			int id = treeIdDispenser.getNext();
 			double x = ip.plotOrigin.x + random.nextDouble() * ip.plotXSize;
 			double y = ip.plotOrigin.y + random.nextDouble() * ip.plotYSize;
-			double crownA = species.getCrownA(sd.dbh);
 			LManStem stem = new LManStem(id, 1, scene, true, sd.dbh, x, y, 0, species.getCbh(sd.dbh), species.getHeight(sd.dbh),
-					0, crownA, species.getCrownB(sd.dbh), 0, 0, 0, 0, 0);
+					0, species.getCrownA(sd.dbh), species.getCrownB(sd.dbh), 0, 0, 0, 0, 0);
 			stem.setSpecies(species);
 			stem.setBtot(calculator.getBtot_kg(stem));
 			stem.setBtrunk(calculator.getBtrunk_kg(stem));
