@@ -36,8 +36,7 @@ public class SimFpaType extends CustomType {
 	public Item getItem (FpaExternalRef externalRef) throws Exception {
 		// fpaName is not used; only the path, age and seed reach SimItem.
 		try {
-			SimItem tree = new SimItem (externalRef.fpaFilePath, externalRef.age, externalRef.seed);
-			return tree;
+			return new SimItem (externalRef.fpaFilePath, externalRef.age, externalRef.seed);
 			
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "SimFpaType.getItem ()", "Exception during item construction", e);
