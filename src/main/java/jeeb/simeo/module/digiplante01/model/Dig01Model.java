@@ -57,8 +57,7 @@ public class Dig01Model extends GModel {
 			String fileName = Settings.getProperty ("simeo.bin", "") + "/jeeb/simeo/module/digiplante01/model/speciesNames.txt";
 			Dig01SpeciesFileLoader loader = new Dig01SpeciesFileLoader (fileName);
 			loader.load (this);
-			Collection<String> speciesList = loader.getSpeciesList ();
-			return speciesList;
+			return loader.getSpeciesList ();
 			
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "Dig01Model.getSpeciesList ()", "Exception", e);
