@@ -113,9 +113,8 @@ public class GlpModel extends GModel {
             // Load the species names file
             GlpSpeciesFileLoader loader = new GlpSpeciesFileLoader(fileName);
             loader.load(this);
-            Collection speciesList = loader.getSpeciesList();
 
-            return speciesList;
+            return loader.getSpeciesList();
         } catch (Exception e) {
             Log.println(Log.ERROR, "GlpSketchLinker.getSpeciesList ()", "Exception", e);
             return Collections.EMPTY_LIST;
