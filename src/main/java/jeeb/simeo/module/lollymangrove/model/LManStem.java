@@ -208,8 +208,7 @@ public class LManStem extends SpatializedTree implements Comparable {
 	@Override
 	public Object clone() {
 		try {
-			LManStem copy = (LManStem) super.clone();
-			return copy;
+			return (LManStem) super.clone();
 
 		} catch (Exception e) {
 			// Callers get null when cloning fails.
