@@ -115,9 +115,8 @@ ActionListener
         
         double d = Check.doubleValue(emitterTargetDistance_m.getText().trim());
         double a = Check.doubleValue(angle_deg.getText().trim());
-        double r = calculateRadius(a, d);
         
-        return r;
+        return calculateRadius(a, d);
     }
     
     /**
