@@ -143,12 +143,10 @@ public class BlenderRendering implements RenderTool, Notifiable {
 	* Called by option manager to get the GUI
 	*/
 	public AmapDialog initUI(JFrame parent) {
-		BlenderRenderingDialog dlg = new BlenderRenderingDialog(parent,this);
-		return dlg;
+		return new BlenderRenderingDialog(parent,this);
 	}
 	public AmapDialog initUI(JDialog parent) {
-		BlenderRenderingDialog dlg = new BlenderRenderingDialog(parent,this);
-		return dlg;
+		return new BlenderRenderingDialog(parent,this);
 	}
 
 	/**	
