@@ -210,7 +210,6 @@ public class EditoSketchLinker implements SketchLinker<EditoScene, SceneModel>, 
 		try {
 			userModel.getSettings();
 			Notifiable refresher;
-			EditoSketchLinker sketchLinker = this;
 			int targetCount = items.size();
 			// With several items, a SketchDeferredRefresher is given to addMockup. It is built
 			// with updateAtTheEnd true and the item count. A single item notifies this linker
@@ -218,7 +217,7 @@ public class EditoSketchLinker implements SketchLinker<EditoScene, SceneModel>, 
 			if (targetCount > 1) {
 				boolean updateAtTheEnd = true;
 				String commandName = Translator.swap("EditoModel.loadingMockups");
-				refresher = new SketchDeferredRefresher(this, sketchLinker, updateAtTheEnd, commandName, targetCount);
+				refresher = new SketchDeferredRefresher(this, this, updateAtTheEnd, commandName, targetCount);
 			}
 			else {
 				refresher = this;
