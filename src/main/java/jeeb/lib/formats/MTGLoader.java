@@ -466,20 +466,17 @@ public class MTGLoader implements ArchiTreeFileLoader {
           continue;
 
         if (e.getKey().equals("XX")) {
-          // Position is read from the raw cell. A node gets geometry only when all three of XX, YY
-          // and ZZ are present, and w = 1 marks it as a point.
-          xx = Float.valueOf(cvsFile.getData(currentRow,
-              this.featuresIndexMap.get("XX").intValue()));
+          // A node gets geometry only when all three of XX, YY and ZZ are present, and w = 1 marks
+          // it as a point.
+          xx = Float.valueOf(attr);
         }
         if (e.getKey().equals("YY")) {
-          yy = Float.valueOf(cvsFile.getData(currentRow,
-              this.featuresIndexMap.get("YY").intValue()));
+          yy = Float.valueOf(attr);
         }
         if (e.getKey().equals("ZZ")) {
-          zz = Float.valueOf(cvsFile.getData(currentRow,
-              this.featuresIndexMap.get("ZZ").intValue()));
+          zz = Float.valueOf(attr);
         }
-        String data = cvsFile.getData(currentRow, e.getValue().intValue());
+        String data = attr;
         // Whitespace becomes '_' so the name matches the keys stored by readFeaturesTypesRow.
         String key = e.getKey().replaceAll("\\s+", "_");
         try {

@@ -53,6 +53,22 @@ class MTGFormatTest {
 		assertEquals(12, tree.getNodes().size());
 	}
 
+	/** Feature cells with spaces around them or in quotes are read as their values. */
+	@Test
+	void spacedAndQuotedCellsAreReadAsTheirValues() throws Exception {
+		Path file = dir.resolve("quoted.mtg");
+		Files.write(file, String.join("\n", "CLASSES:", "SYMBOL\tSCALE", "P\t1", "I\t3", "FEATURES:", "NAME\tTYPE",
+				"Length\tREAL", "NbLeaves\tINT", "Variety\tALPHA", "XX\tREAL", "YY\tREAL", "ZZ\tREAL", "MTG:",
+				"ENTITY-CODE\tLength\tNbLeaves\tVariety\tXX\tYY\tZZ", "/P1\t\t\t\"Robusta\"\t\t\t",
+				"^/I1\t 12.5 \t\"2\"\t\t\"1.5\"\t 2 \t3", "").getBytes("UTF-8"));
+		ArchiNode plant = new MTGLoader(file.toString()).load().getRoot().getFirstComponent();
+		assertEquals("Robusta", plant.get("Variety"));
+		ArchiNode i1 = plant.getFirstComponent();
+		assertEquals(12.5, (Double) i1.get("Length"), 0);
+		assertEquals(Integer.valueOf(2), i1.get("NbLeaves"));
+		assertEquals(1.5f, ((jeeb.lib.structure.MeshGeometry) i1.getGeometry()).getPosition().x, 0);
+	}
+
 	/** An axis measured at two dates: the second date adds an internode and a new length. */
 	static final String DATED_MTG = String.join("\n", "CODE:\tFORM-A", "CLASSES:",
 			"SYMBOL\tSCALE\tDECOMPOSITION\tINDEXATION\tDEFINITION", "P\t1\tCONNECTED\tFREE\tIMPLICIT",
