@@ -18,17 +18,10 @@ public class ListOfPoints {
 	 * or spaces, parentheses are ignored.
 	 */
 	public ListOfPoints (String encodedList) throws Exception {
-		// Points are split on ';' and spaces, so "(1,2);(3,4)" gives two points. Each resulting
-		// token must hold at least two coordinates, or nextToken throws NoSuchElementException;
-		// any coordinates after the second are ignored.
-		StringTokenizer st = new StringTokenizer (encodedList, "; ");
-		while (st.hasMoreTokens ()) {
-			String token = st.nextToken ();
-			// ignore ( ) and spaces
-			token = token.replace ('(',' ');
-			token = token.replace (')',' ');
-			token = token.trim ();
-			StringTokenizer coords = new StringTokenizer (token, ", ");
+		// Every separator and parenthesis splits, so "(1,2);(3 4)" gives the numbers 1 2 3 4,
+		// read two by two as points. An odd count of numbers throws NoSuchElementException.
+		StringTokenizer coords = new StringTokenizer (encodedList, "; ,()");
+		while (coords.hasMoreTokens ()) {
 			double x = Check.doubleValue (coords.nextToken ());
 			double y = Check.doubleValue (coords.nextToken ());
 			Vertex2d v = new Vertex2d (x, y);

@@ -63,6 +63,15 @@ class ScriptRaphaelPalmsTest {
 		assertTrue(Files.readAllLines(dir.resolve("palm/palm_Leaflets.txt")).size() > 5);
 	}
 
+	/** The pattern of ScriptRaphael2013: points by ';' or spaces, coordinates by ',' or spaces. */
+	@Test
+	void patternTakesSpacesBetweenCoordinates() throws Exception {
+		List<jeeb.lib.util.Vertex2d> points = new ListOfPoints("(0, 0);(6 0) (3,5)").getPoints();
+		assertEquals(3, points.size());
+		assertEquals(6, points.get(1).x, 0);
+		assertEquals(5, points.get(2).y, 0);
+	}
+
 	/** ScriptRaphael2014 palm.txt 1 1 (the palm of data/palms/ElaeisParameters.txt). */
 	@Test
 	void script2014ReportsTheLeaflets() throws Exception {
