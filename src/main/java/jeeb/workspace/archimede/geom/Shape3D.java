@@ -11,7 +11,7 @@ public abstract class Shape3D implements Transformable{
 	Material mat;
 	
 	public BoundingBox getBoundingBox(){
-		return getBoundingBox();
+		throw new UnsupportedOperationException("no bounding box for " + getClass().getSimpleName());
 	}
 	
 	/**
