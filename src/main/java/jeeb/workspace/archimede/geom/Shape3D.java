@@ -31,7 +31,7 @@ public abstract class Shape3D implements Transformable{
 	}
 	
 	public float getArea(){
-		return getArea();
+		throw new UnsupportedOperationException("no area for " + getClass().getSimpleName());
 	}
 
 }

@@ -12,4 +12,10 @@ class Shape3DTest {
 	void sphereHasNoOwnBoundingBox() {
 		assertThrows(UnsupportedOperationException.class, () -> new Sphere(1).getBoundingBox());
 	}
+
+	/** A sphere has no area of its own either. */
+	@Test
+	void sphereHasNoArea() {
+		assertThrows(UnsupportedOperationException.class, () -> new Sphere(1).getArea());
+	}
 }
