@@ -16,7 +16,7 @@ public class Model {
 	public String name;
 	
 	/** Returns the porosity of the model */
-	public float getPorosity(){return getPorosity();};
+	public float getPorosity(){throw new UnsupportedOperationException("no porosity for " + getClass().getSimpleName());};
 
 	/** Returns the name of the model */
 	public String getName(){return name;};

@@ -1,0 +1,14 @@
+package jeeb.workspace.archimede.old;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+/** What a plain radiative model gives for the members that only a specific model has. */
+class ModelTest {
+
+	@Test
+	void plainModelHasNoPorosity() {
+		assertThrows(UnsupportedOperationException.class, () -> new Model().getPorosity());
+	}
+}
