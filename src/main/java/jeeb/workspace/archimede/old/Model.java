@@ -34,7 +34,7 @@ public class Model {
 	};
 
 	public Vecteur3D scatteringDirection(Point3f surfaceNormal, int face){
-		return scatteringDirection(surfaceNormal, face);
+		throw new UnsupportedOperationException("no scattering direction for " + getClass().getSimpleName());
 	};
 
 	/** Sets the value of the optical constants */

@@ -2,6 +2,8 @@ package jeeb.workspace.archimede.old;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import jeeb.workspace.sunrapp.util.Vecteur3D;
+
 import org.junit.jupiter.api.Test;
 
 /** What a plain radiative model gives for the members that only a specific model has. */
@@ -10,5 +12,10 @@ class ModelTest {
 	@Test
 	void plainModelHasNoPorosity() {
 		assertThrows(UnsupportedOperationException.class, () -> new Model().getPorosity());
+	}
+
+	@Test
+	void plainModelHasNoScatteringDirection() {
+		assertThrows(UnsupportedOperationException.class, () -> new Model().scatteringDirection(new Vecteur3D(0, 0, 1), 0));
 	}
 }
