@@ -44,15 +44,15 @@ public class Model {
 	 * Calculate the reflectance
 	 * @param face face index
 	 */
-	public float getReflectance(int face) { return getReflectance(face);};
+	public float getReflectance(int face) { throw new UnsupportedOperationException("no reflectance for " + getClass().getSimpleName());};
 	/**
 	 * Calculate the transmittance 
 	 * @param face face index
 	 */
-	public float getTransmittance(int face) {return getTransmittance(face);};
+	public float getTransmittance(int face) {throw new UnsupportedOperationException("no transmittance for " + getClass().getSimpleName());};
 	/**
 	 * Calculate the scattering
 	 * @param face face index
 	 */
-	public float getScattering(int face) {return getScattering(face);};
+	public float getScattering(int face) {throw new UnsupportedOperationException("no scattering for " + getClass().getSimpleName());};
 }

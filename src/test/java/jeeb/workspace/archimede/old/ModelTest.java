@@ -18,4 +18,12 @@ class ModelTest {
 	void plainModelHasNoScatteringDirection() {
 		assertThrows(UnsupportedOperationException.class, () -> new Model().scatteringDirection(new Vecteur3D(0, 0, 1), 0));
 	}
+
+	@Test
+	void plainModelHasNoOpticalConstants() {
+		Model model = new Model();
+		assertThrows(UnsupportedOperationException.class, () -> model.getReflectance(0));
+		assertThrows(UnsupportedOperationException.class, () -> model.getTransmittance(0));
+		assertThrows(UnsupportedOperationException.class, () -> model.getScattering(0));
+	}
 }
