@@ -38,7 +38,7 @@ public class PTBract extends PTArchiNode {
 			bractLength = PTUtil
 					.gaussianSimulation(
 							getParam().bractParameter.bract_nervure_length.evaluate(current_position_on_stem),
-							getParam().bractParameter.bract_nervure_length.evaluate(current_position_on_stem), random);
+							getParam().bractParameter.bract_nervure_length_std.evaluate(current_position_on_stem), random);
 		}
 
 		int nbElem = (int) (bractLength / getParam().palmTreeParameter.palm_geometry_length_unit2);

@@ -22,8 +22,15 @@ class PTParameterTest {
 	 */
 	@Test
 	void parameterEditorBuilds() throws Exception {
+		AutoPanel<PTParameter> panel = new AutoPanel<PTParameter>(new PTParameter(palmCsv(dir).toString()));
+		assertTrue(panel.check().isEmpty(), panel.check().toString());
+		panel.apply();
+	}
+
+	/** A 2013 parameter file in dir, shared with PTPlantTest. */
+	static Path palmCsv(Path dir) throws Exception {
 		Path csv = dir.resolve("palm.csv");
-		try (InputStream in = getClass().getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
+		try (InputStream in = PTParameterTest.class.getResourceAsStream("/jeeb/xplo/module/principes/palm.csv")) {
 			Files.copy(in, csv);
 		}
 		StringBuilder rows = new StringBuilder();
@@ -37,9 +44,6 @@ class PTParameterTest {
 		}
 		rows.append("\tPinnaeStiffness_4\t\tE\t\t\t\t\t\t1\t\t\n\tSpikeletStiffness_4\t\tE\t\t\t\t\t\t1\t\t\n");
 		Files.write(csv, rows.toString().getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
-
-		AutoPanel<PTParameter> panel = new AutoPanel<PTParameter>(new PTParameter(csv.toString()));
-		assertTrue(panel.check().isEmpty(), panel.check().toString());
-		panel.apply();
+		return csv;
 	}
 }
