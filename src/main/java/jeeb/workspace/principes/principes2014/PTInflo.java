@@ -114,7 +114,7 @@ public class PTInflo extends PTArchiNode {
 				// compute volume
 				double currentDiameter = elem_width;
 				double nextDiameter = inflo_width
-						* getParam().frondNervureParameter.frond_nervure_diameter_width_factor
+						* getParam().infloParameter.stalk_diameter_width_factor
 										.evaluate(posInPercentage
 												+ componentLengthPercentage);
 				double currentRadius = currentDiameter / 2;

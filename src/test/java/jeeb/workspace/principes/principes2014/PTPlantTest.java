@@ -9,6 +9,7 @@ import java.nio.file.Path;
 
 import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.formats.ObjTreeWriter;
+import jeeb.lib.structure.ArchiNode;
 import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.math.PiecewiseFunction;
 import jeeb.workspace.principes.PTParameter.SimulationMode;
@@ -74,6 +75,32 @@ class PTPlantTest {
 		palmTree.development(5);
 
 		assertTrue(palmTree.getArchiTree().getNodes().stream().anyMatch(n -> n.getType().getName().equals("Frond")));
+	}
+
+	/** The volume of a stalk element is the truncated cone from its width to that of the next element. */
+	@Test
+	void stalkElementVolumeFollowsTheStalkWidth() throws Exception {
+		PTParameter parameters = new PTParameter(palmCsv().toString());
+		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.ONE_INFLO_3D;
+		parameters.infloParameter.stalk_diameter_width_factor = new PiecewiseFunction(
+				new java.awt.geom.Point2D.Double[] { new java.awt.geom.Point2D.Double(0, 1), new java.awt.geom.Point2D.Double(100, 0.5) });
+		String[] smb = new String[8];
+		for (int i = 0; i < smb.length; i++) {
+			smb[i] = dir.resolve(i + ".smb").toString();
+			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
+		}
+		PTPlant palmTree = new PTPlant("Test");
+		palmTree.setParameter(parameters);
+		palmTree.init(smb[0], smb[1], smb[2], smb[3], smb[4], smb[5], smb[6], smb[7]);
+		palmTree.development(5);
+
+		ArchiNode inflo = palmTree.getArchiTree().getNodes().stream().filter(n -> n instanceof PTInflo).findFirst().get();
+		double length = inflo.getLength() / inflo.getLinkedComponents().size();
+		for (ArchiNode e : inflo.getLinkedComponents()) {
+			ArchiNode next = e.getLinkedSuccessor();
+			double r1 = e.getWidth() / 2, r2 = (next == null ? (Double) e.get(ArchiNode.defaultTopWidthAttribute) : next.getWidth()) / 2;
+			assertEquals(Math.PI * length / 3 * (r1 * r1 + r2 * r2 + r1 * r2), (Double) e.get("Volume"), 1e-9);
+		}
 	}
 
 	/** The editor of PTParameter.main: every field gets an editor, and the values shown go back unchanged. */
