@@ -127,9 +127,6 @@ public class GLCornerTopologyBuilder extends GLTopologyBuilder {
 		}
 		if(Arrays.binarySearch(GLPlantParameter.getInstance().fruitMPosition, this.mainAxis.getLinkedComponents().size()) >= 0){
 			GLFruit fruit = new GLFruit(uniqueIdDispenser.getNext(), true,plantGC);
-			// Order matters: this clear runs after the leaf and any female fruit at this rank were
-			// attached to the internode.
-			internode.getLinkedRamifications().clear();
 			topology.addRamification(internode, fruit);
 		}
 		

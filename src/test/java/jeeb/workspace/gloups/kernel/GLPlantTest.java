@@ -59,6 +59,22 @@ class GLPlantTest {
 		}
 	}
 
+	/** The metamer at the rank of the male fruit keeps its leaf, and a female fruit at that rank too. */
+	@Test
+	void maleFruitRankKeepsItsLeafAndFemaleFruit() throws Exception {
+		assertTrue(new GLParameterParser(parameters("p.xml").toString()).load());
+		GLPlantParameter.getInstance().fruitFPosition = new int[] { 4, 6 };
+		GLPlant plant = new GLPlant();
+		plant.growth(GLPlantParameter.getInstance().maxChronoAge);
+		int leaves = 0, female = 0;
+		for (ArchiNode n : plant.getTopoBuilder().getTopology().getNodes()) {
+			if (n instanceof GLLeaf) leaves++;
+			if (n.getType() == GLType.FruitFemale) female++;
+		}
+		assertEquals(8, leaves);
+		assertEquals(2, female);
+	}
+
 	/** A female fruit without delay grows to the end of its expansion. */
 	@Test
 	void fruitWithoutDelayGrows() throws Exception {
