@@ -85,5 +85,12 @@ class PTModelTest {
 		Step evolved = relay.processEvolution(last, relay.getEvolutionParameters(last));
 		assertEquals(6, evolved.getScene().getDate());
 		assertEquals(6, evolved.getProject().getStepsFromRoot(evolved).size());
+
+		// evolving the first step again grows its own palm, as the second step did
+		Step again = relay.processEvolution(steps.get(0), relay.getEvolutionParameters(steps.get(0)));
+		Step secondAgain = again.getProject().getStepsFromRoot(again).get(1);
+		assertEquals(2, secondAgain.getScene().getDate());
+		assertEquals(((PTScene) steps.get(1).getScene()).getScene().getNodes().size(),
+				((PTScene) secondAgain.getScene()).getScene().getNodes().size());
 	}
 }

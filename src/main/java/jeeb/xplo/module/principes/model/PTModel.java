@@ -161,7 +161,7 @@ public class PTModel extends GModel {
 	}
 
 	/**
-	 * Needs initializeModel to have run first, since plant, builder and meshBuilder are set there.
+	 * Needs initializeModel to have run first, since builder and meshBuilder are set there.
 	 */
 	public Step processEvolution(Step stp, int numberOfDegree) throws Exception {
 		int originDate = stp.getScene().getDate();
@@ -169,6 +169,8 @@ public class PTModel extends GModel {
 		int currentAge = originDate + getSettings().outputStep;
 		Step currentStep = stp;
 		PTScene refScene = (PTScene) currentStep.getScene();
+		// Grows a copy of the given step's plant, leaving the plant of that step unchanged.
+		plant = (PTPlant) DeepCopy.copy(refScene.getPlant(0));
 
 		// Set Progress bar parameters (min, max)
 		
