@@ -1,6 +1,7 @@
 package jeeb.xplo.module.sunflower;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import jeeb.lib.structure.ArchiType;
 import jeeb.lib.util.Translator;
 import jeeb.xplo.XploTestApp;
 import jeeb.xplo.gui.MainFrame;
+import jeeb.xplo.module.sunflower.gui.SFRelay;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,5 +98,17 @@ class SFNewProjectTest {
 		}
 		// back to the modules of the application
 		new ModelManager(new File(XploTestApp.root, "etc/xplo.models").getPath());
+	}
+
+	/** Cancel in the evolution dialog starts no evolution. */
+	@Test
+	void cancelledEvolutionRunsNothing() throws Exception {
+		XploTestApp.start();
+		SFRelay relay = (SFRelay) NewProject.createRelay(ModelManager.getInstance().loadModel("jeeb.xplo.module.sunflower"));
+		Object[] evolution = { "none" };
+		XploTestApp.later(() -> evolution[0] = relay.getEvolutionParameters(null));
+		XploTestApp.click(XploTestApp.waitForDialog("Evolution"), Translator.swap("Shared.cancel"));
+		XploTestApp.waitFor(() -> evolution[0] != "none", 30000);
+		assertNull(evolution[0]);
 	}
 }

@@ -97,9 +97,10 @@ public class SFRelay extends Relay implements SketchLinkable {
   @Override
   public EvolutionParameters getEvolutionParameters (Step stp) {
     
-    // The dialog shows itself modally in its constructor, so it is returned only after the user
-    // has closed it, with ok or cancel.
+    // The dialog shows itself modally in its constructor, so it is read only after the user
+    // has closed it, with ok or cancel; cancel gives null and no evolution.
     SFEvolutionDialog dlg = new SFEvolutionDialog (MainFrame.getInstance (), this);
+    if (!dlg.isValidDialog ()) {return null;}
     
     return dlg;
   }
