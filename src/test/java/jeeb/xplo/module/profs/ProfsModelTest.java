@@ -1,7 +1,9 @@
 package jeeb.xplo.module.profs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -91,6 +93,18 @@ class ProfsModelTest {
 		assertNotSame(last, branch);
 		assertEquals(15, branch.getScene().getDate());
 		assertEquals(15, branch.getProject().getStepsFromRoot(branch).size());
+	}
+
+	/** A failed simulator run gives no initial scene, not the plant an earlier run left. */
+	@Test
+	void aFailedRunGivesNoScene() throws Exception {
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.profs");
+		ProfsInitialParameters p = (ProfsInitialParameters) model.getSettings();
+		p.buildInitScene(model);
+		assertNotNull(p.getInitScene());
+		Files.delete(dir.resolve("data/amapsim/1pinewnewV28.fpa"));
+		p.buildInitScene(model);
+		assertNull(p.getInitScene());
 	}
 
 	/** The linker shows the last step and the chart of the 15 years, in the dialog titled for Profs. */

@@ -222,6 +222,7 @@ public class ProfsModel extends GModel {
 			fw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// Clean dirty memory
@@ -263,7 +264,7 @@ public class ProfsModel extends GModel {
 			outputStep = 15.0;
 
 		// For any other OS name the command stays empty. Runtime.exec rejects an empty command and
-		// the error is only printed.
+		// no initial scene is built.
 		if (OSName.toLowerCase().startsWith("lin")) {
 			command = Settings.getProperty("xplo.root", "") + File.separator + "ext" + File.separator + "linux" + OSArch
 					+ File.separator + "gaspp " + Settings.getProperty("xplo.root", "") + File.separator + "data"
@@ -295,11 +296,15 @@ public class ProfsModel extends GModel {
 				System.out.println(line);
 			}
 			br.close();
-			p.waitFor();
+			// A failed run writes no file, and one that an earlier run left must not be loaded.
+			if (p.waitFor() != 0) {
+				return null;
+			}
 			setToBeRefreshed(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// Loads the first output year, with the same name pattern as processEvolution.
@@ -314,7 +319,8 @@ public class ProfsModel extends GModel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Null when loading fails. buildInitScene then stores null as the initial scene.
+		// Null when writing the parameters, running gaspp or loading fails. buildInitScene then
+		// stores null as the initial scene.
 		return null;
 	}
 }
