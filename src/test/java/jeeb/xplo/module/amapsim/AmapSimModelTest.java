@@ -2,6 +2,7 @@ package jeeb.xplo.module.amapsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,4 +106,17 @@ public class AmapSimModelTest {
 		assertEquals(3, steps.get(steps.size() - 1).getScene().getDate());
 	}
 
+	/** A failed gaspp run gives no initial scene, not the plant an earlier run left. */
+	@Test
+	void aFailedRunGivesNoScene() throws Exception {
+		newProject(1);
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.amapsim");
+		AmapSimInitialParameters p = (AmapSimInitialParameters) model.getSettings();
+		p.paramFileName = dir.resolve("missing.fpa").toString();
+		p.age = 3;
+		p.OutputStep = 1;
+		p.Seed = 7;
+		p.buildInitScene(model);
+		assertNull(p.getInitScene());
+	}
 }

@@ -168,7 +168,7 @@ public class AmapSimModel extends GModel {
 
 	/**
 	 * Runs gaspp synchronously and loads its first output as the initial scene. Returns null if
-	 * that file cannot be loaded.
+	 * gaspp fails or that file cannot be loaded.
 	 */
 	public GScene computeInitialScene() {
 		System.gc();
@@ -237,9 +237,13 @@ public class AmapSimModel extends GModel {
 
 			}
 			reader.close();
-			process.waitFor();
+			// A failed run writes no file, and one that an earlier run left must not be loaded.
+			if (process.waitFor() != 0) {
+				return null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Same naming as processEvolution: the -o prefix, then _<date>_<seed>.opf.
 		String FileName=tmpFile+"_"+(int)outputStep+"_"+getSettings().Seed+".opf";
