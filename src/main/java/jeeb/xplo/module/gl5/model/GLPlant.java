@@ -50,8 +50,8 @@ public class GLPlant {
     }
 
     public ArchiTree getTreeAtAge(int age) throws Exception {
-            // Lazy growth runs only on the first call; a later call with a larger age does not
-            // grow the plant further.
+            // Lazy growth runs on the first call; for a later, larger age the agent grows the plant
+            // further itself.
             if (!computedFlag) {
                     compute(age);
             }
