@@ -281,6 +281,8 @@ public class AdvancedRotationDialog extends JDialog implements ActionListener, F
 	 * passes.
 	 */
 	public void checkAndValidate(){
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
 		this.trackerData.clear();
 		Float v_h1, v_h2, v_anglePercent;
 		int v_mode;

@@ -10,7 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import java.awt.Window;
+
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3f;
@@ -21,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jeeb.workspace.sunrapp.geometry.elements.Panel;
+import jeeb.workspace.sunrapp.gui.editor.simulationPanel.AdvancedRotationDialog;
 import jeeb.workspace.sunrapp.gui.viewer.CurveViewer;
 import jeeb.workspace.sunrapp.meteo.ExportData;
 import jeeb.workspace.sunrapp.meteo.MeteoDataSunR;
@@ -118,5 +123,27 @@ class SimulationConfigurationTest {
 			if (h < 4 || h > 20)
 				assertEquals(0, a, 0, "at " + h);
 		}
+	}
+
+	/** Validate in the advanced rotation dialog takes the value still being typed in a cell. */
+	@Test
+	void advancedRotationTakesTheCellBeingEdited() throws Exception {
+		TrackerData tracker = new TrackerData();
+		SimulationConfiguration[] c = new SimulationConfiguration[1];
+		edt(() -> c[0] = new SimulationConfiguration(null, new ArrayList<Panel>(), tracker, new ExportData()));
+		SwingUtilities.invokeLater(() -> new AdvancedRotationDialog(c[0].trackerMonitoring, tracker));
+		Window d = null;
+		for (int i = 0; i < 100 && d == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof AdvancedRotationDialog && w.isShowing()) d = w;
+		JTable table = (JTable) field(d, "table");
+		JButton validate = (JButton) field(d, "validate");
+		edt(() -> {
+			table.editCellAt(0, 3);
+			((JTextField) table.getEditorComponent()).setText("35");
+			validate.doClick();
+		});
+		assertEquals(1, tracker.listMode.size());
+		assertEquals(35f, tracker.listMode.get(0).angleOrPercent, 0);
 	}
 }

@@ -264,6 +264,9 @@ public class AdvancedRotationDialog extends JDialog
      * trackerData holding only the rows read before it.
      */
     public void checkAndValidate() {
+	if(table.isEditing()) {
+	    table.getCellEditor().stopCellEditing();
+	}
 	/*Clear old data*/
 	trackerData.clear();
 	/*Read data from table*/
