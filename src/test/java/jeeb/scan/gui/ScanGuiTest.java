@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point3f;
@@ -39,6 +40,7 @@ import javax.vecmath.Vector3d;
 import jeeb.lib.defaulttype.Item;
 import jeeb.lib.sketch.gui.Panel3D;
 import jeeb.lib.sketch.util.SketchTools;
+import jeeb.lib.util.InstantPanel;
 import jeeb.lib.util.Translator;
 import jeeb.lib.util.Vertex3d;
 import jeeb.scan.app.Drawing;
@@ -326,6 +328,26 @@ class ScanGuiTest {
 			assertFalse(preview.getFrontEnd().getScanModel().getDrawing().getItems().isEmpty());
 		}
 		assertTrue(preview.getFrontEnd().getSketcherhManager().getSketcher(Drawing.TYPE) instanceof DrawingSketcher);
+	}
+
+	/** A bad entry in the strategy's panel is refused and changes nothing, not even the good one. */
+	@Test
+	void badEntryLeavesTheStrategyAsItWas() throws Exception {
+		ConvexHullStrategy s = new ConvexHullStrategy();
+		InstantPanel p = s.getInstantPanel();
+		List<Component> fields = all(p);
+		fields.removeIf(k -> !(k instanceof JTextField));
+		boolean[] correct = new boolean[1];
+		edt(() -> {
+			((JTextField) fields.get(0)).setText("2");
+			((JTextField) fields.get(1)).setText("x");
+			correct[0] = p.isCorrect();
+		});
+		assertFalse(correct[0]);
+		fields.clear();
+		fields.addAll(all(s.getInstantPanel()));
+		fields.removeIf(k -> !(k instanceof JTextField));
+		assertEquals("4.0", ((JTextField) fields.get(0)).getText());
 	}
 
 	/** A vertex added, the next one along the stem, undo and redo of both. */

@@ -31,14 +31,16 @@ public class ConvexHullStrategyPanel extends InstantPanel {
 	}
 
 	/**
-	 * Writes both fields straight into the strategy. Non-numeric text returns false.
+	 * Writes both fields into the strategy once both parse. Non-numeric text returns false and
+	 * changes nothing.
 	 */
 	@Override
 	public boolean isCorrect() {
 
 		try {
-			this.strategy.thicknessParameter = Double.parseDouble(this.thicknessParameter.getText().trim());
+			double thickness = Double.parseDouble(this.thicknessParameter.getText().trim());
 			this.strategy.chsSizeLimit = Integer.parseInt(this.maxResolution.getText().trim());
+			this.strategy.thicknessParameter = thickness;
 		} catch (NumberFormatException e) {
 			return false;
 		}
