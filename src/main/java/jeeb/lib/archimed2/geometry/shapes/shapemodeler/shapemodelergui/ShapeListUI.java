@@ -219,6 +219,12 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 			// Removes the whole selected interval, which SINGLE_INTERVAL_SELECTION keeps
 			// contiguous.
 			listModel.removeRange(firstSelected, lastSelected);
+			// The entry being edited keeps its mark when entries above it go, and loses it when it
+			// goes itself.
+			if (currentEdited > lastSelected)
+				currentEdited -= lastSelected - firstSelected + 1;
+			else if (currentEdited >= firstSelected)
+				currentEdited = -1;
 
 			int size = listModel.size();
 			if (size == 0) { // nothing to select
@@ -298,6 +304,11 @@ public class ShapeListUI extends JPanel implements ListSelectionListener {
 		// Each set fires contentsChanged on the model.
 		listModel.set(indexA, bObject);
 		listModel.set(indexB, aObject);
+		// The mark of the entry being edited moves with it.
+		if (currentEdited == indexA)
+			currentEdited = indexB;
+		else if (currentEdited == indexB)
+			currentEdited = indexA;
 	}
 
 	

@@ -636,14 +636,14 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener,
         redo.setEnabled(false);
         }
 
-    // update currently selected shape in list with current data
+    // update currently edited shape in list with current data
     public void resetData()
         {
-        // Edits are copied back to the selected list entry only while one is being edited, marked
-        // by currentEdited not being -1.
+        // Edits are copied back to the list entry being edited, marked by currentEdited not being
+        // -1, whichever entry is selected now.
         int edited = listShapes.currentEdited;
         if (edited != -1)
-            listShapes.getSelectedItem().setData(dataTable);
+            ((DataTableRevolutionShape)listShapes.getListModel().get(edited)).setData(dataTable);
         updateTable();
         }
 

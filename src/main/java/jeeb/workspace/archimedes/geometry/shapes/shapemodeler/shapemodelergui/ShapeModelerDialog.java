@@ -731,17 +731,17 @@ public class ShapeModelerDialog extends AmapDialog implements ActionListener, Ta
 	}
 
 	/**
-	 * Modifies the data of the selected tree element in the list by the data table
+	 * Modifies the data of the edited tree element in the list by the data table
 	 * 
 	 */
 
 	public void resetData() {
 
 		int edited = this.listShapes.currentEdited;
-		// While a list shape is being edited, table changes are written into the currently
-		// selected list item. Otherwise only the view is refreshed.
+		// While a list shape is being edited, table changes are written into that list item,
+		// whichever item is selected now. Otherwise only the view is refreshed.
 		if (edited != -1) {
-			this.listShapes.getSelectedItem().setData(dataTable);
+			((DataTableRevolutionShape) this.listShapes.getListModel().get(edited)).setData(dataTable);
 		}
 
 		updateTable();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -118,6 +119,54 @@ public class ShapeModelerDialogTest {
 			main.join(10000);
 		}
 		assertEquals(rows, ShapeModelerDialog.dataTable.getRowCount());
+	}
+
+	/**
+	 * A row inserted while one list entry is edited goes into that entry, even when another entry
+	 * has been selected since.
+	 */
+	@Test
+	void insertGoesToTheEditedEntryNotTheSelectedOne() throws Exception {
+		Thread main = new Thread(new Runnable() {
+			public void run() {
+				ShapeModelerDialog.main(new String[0]);
+			}
+		});
+		ShapeModelerDialog dialog = open(main);
+		assertNotNull(dialog);
+		final ShapeListUI list = (ShapeListUI) field(dialog, "listShapes");
+		Field f = ShapeListUI.class.getDeclaredField("jList");
+		f.setAccessible(true);
+		final JList jList = (JList) f.get(list);
+		final JTable table = (JTable) field(dialog, "jTable");
+		final JButton edit = (JButton) field(dialog, "editSelected");
+		final JButton insert = (JButton) field(dialog, "insert");
+		final JButton quit = (JButton) field(dialog, "quit");
+		final int rows = ShapeModelerDialog.dataTable.getRowCount();
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					ShapeModelerDialog.dataTable.setName("a");
+					list.addToTree(new DataTableRevolutionShape(ShapeModelerDialog.dataTable));
+					ShapeModelerDialog.dataTable.setName("b");
+					list.addToTree(new DataTableRevolutionShape(ShapeModelerDialog.dataTable));
+					jList.setSelectedIndex(0);
+					edit.doClick();
+					jList.setSelectedIndex(1);
+					table.setRowSelectionInterval(0, 0);
+					insert.doClick();
+				}
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					quit.doClick();
+				}
+			});
+			main.join(10000);
+		}
+		assertEquals(rows + 1, ((DataTableRevolutionShape) list.getListModel().get(0)).getRowCount());
+		assertEquals(rows, ((DataTableRevolutionShape) list.getListModel().get(1)).getRowCount());
 	}
 
 	/** Deleting rows down to the last one keeps that row, which the table's methods read. */
