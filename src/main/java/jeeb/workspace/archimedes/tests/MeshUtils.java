@@ -137,9 +137,9 @@ public class MeshUtils {
 				}
 			}
 			if (!remove) {
-				// Kept paths are the input arrays themselves, so the index update below also
-				// changes the input mesh's paths.
-				newPaths[nf] = paths[f];
+				// Kept paths are copied, so the index update below leaves the input mesh's paths
+				// as they were.
+				newPaths[nf] = paths[f].clone();
 				nf++;
 			}
 		}

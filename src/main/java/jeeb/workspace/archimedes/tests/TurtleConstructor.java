@@ -275,9 +275,9 @@ public class TurtleConstructor {
 			}
 
 			if( !remove){
-				// The kept rows are the same int arrays as in paths, so the remapping below
-				// rewrites them in place.
-				newPaths[nf] = paths[f];
+				// The kept rows are copies of the arrays in paths, so the remapping below leaves
+				// the input mesh's paths as they were.
+				newPaths[nf] = paths[f].clone();
 				nf++;
 			}
 		}
@@ -329,7 +329,7 @@ public class TurtleConstructor {
 		int nf=0;
 		for(int f=0; f<paths.length; f++){
 			if(f != face){
-				// Unlike removeFaces, each kept path is copied, so the remapping below does not
+				// As in removeFaces, each kept path is copied, so the remapping below does not
 				// write into the arrays of paths.
 				newPaths[nf] = new int[paths[f].length];
 				int [] path = paths[f];

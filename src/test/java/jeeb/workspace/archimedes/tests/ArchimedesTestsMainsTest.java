@@ -89,6 +89,16 @@ class ArchimedesTestsMainsTest {
 		assertEquals(12000, MeshCutting.cutBeyondX(strip(0, 2, 3, 4), 500).getArea(), 0.1);
 	}
 
+	/** Removing faces leaves the given mesh as it was: its kept faces still index their own points. */
+	@Test
+	void removeFacesKeepsTheGivenMesh() {
+		Point3f[] p = {new Point3f(0, 0, 0), new Point3f(1, 0, 0), new Point3f(0, 1, 0), new Point3f(2, 2, 0)};
+		Mesh mesh = new Mesh(p, new int[][] {{0, 1, 2}, {1, 3, 2}});
+		Mesh kept = MeshUtils.removeFaces(mesh, new java.util.ArrayList<Integer>(java.util.Arrays.asList(0)));
+		assertEquals(1.5, kept.getArea(), 1e-6);
+		assertEquals(2.0, mesh.getArea(), 1e-6);
+	}
+
 	/** The given quads, 75 x 40, of a strip over x -150..225, triangulated. */
 	private static Mesh strip(int... quads) {
 		Point3f[] p = new Point3f[12];
