@@ -92,10 +92,9 @@ public class MirLauncher implements ListenedTo {
 			Mir mir = new Mir(d, scene, xTableSize, yTableSize,
 					direction, directionalLight, toricity);
 			mir.execute();
-			// The image is taken with colorOption (always 0 here) before clearTable is called on
-			// this Mir.
+			// The image is taken with colorOption (always 0 here). The table is kept, so that
+			// getImages can draw the image again in another colouring.
 			images.add(mir.getImage(colorOption));
-			mir.clearTable();
 			mirs.add(mir);
 			
 			if (listener != null) {

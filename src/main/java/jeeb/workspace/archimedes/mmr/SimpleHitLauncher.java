@@ -102,9 +102,8 @@ public class SimpleHitLauncher implements ListenedTo {
 			mir.execute();
 
 			images.add(mir.getImage(colorOption));
-			// Only the image chosen by colorOption is kept; the table is then released so that one
-			// table is held at a time.
-			mir.clearPixTable();
+			// The pixel table is kept, so that getImages can draw the image again in another
+			// colouring.
 			mirs.add(mir);
 
 			// The listener is told after each direction and receives that direction's SimpleHit.
@@ -124,7 +123,7 @@ public class SimpleHitLauncher implements ListenedTo {
 	}
 
 	/**
-	 * Redraws from each stored SimpleHit, which needs the pixel tables that run releases.
+	 * Redraws from each stored SimpleHit's pixel table.
 	 */
 	public List<BufferedImage> getImages(int colorOption) {
 		List<BufferedImage> images = new ArrayList<BufferedImage>();
