@@ -17,7 +17,8 @@ public class RevolutionShape extends ShapeModel
 {
 	Mesh mesh;
 	/**
-	 * Set by fitInBoundingBox to the box centre in x/y and added to the mesh points by getMesh.
+	 * Set by fitInBoundingBox to the box centre in x/y, moved by translateMesh, and added to the
+	 * mesh points by getMesh.
 	 */
 	Point3f translation=null;
 	ArrayList<Point3f> verticalProfile;
@@ -257,6 +258,17 @@ public class RevolutionShape extends ShapeModel
 		this.translation.scale(0.5f);
 		this.translation.z=0f;
 		System.out.println("fit vert profile: "+this.verticalProfile);
+	}
+	
+	/**
+	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
+	 */
+	@Override
+	public void translateMesh(Point3f position)
+	{
+		if (this.translation==null)
+			this.translation=new Point3f();
+		this.translation.add(position);
 	}
 	
 	@Override

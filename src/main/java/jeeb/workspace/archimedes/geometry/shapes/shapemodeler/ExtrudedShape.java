@@ -24,6 +24,8 @@ public class ExtrudedShape extends ShapeModel {
 	ArrayList<Point3f> points;
 	
 	BoundingBox3f bbox = null;
+	
+	Point3f translation = null;
 
 	float zBottom; // bottom height
 	float zTop;	// top height
@@ -94,10 +96,22 @@ public class ExtrudedShape extends ShapeModel {
 		}
 	}
 	
+	/**
+	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
+	 */
+	@Override
+	public void translateMesh(Point3f position) {
+		if (translation == null)
+			translation = new Point3f();
+		translation.add(position);
+	}
+	
 	@Override
 	public Mesh getMesh() {
 		// The mesh is rebuilt on every call, so changes made to an earlier mesh are not kept.
 		computeMesh();
+		if (translation != null)
+			translateMesh(mesh, translation);
 		return mesh;
 	}
 	

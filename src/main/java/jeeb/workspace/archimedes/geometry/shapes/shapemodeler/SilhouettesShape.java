@@ -183,6 +183,16 @@ public class SilhouettesShape extends ShapeModel {
 
 	}
 
+	/**
+	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
+	 */
+	@Override
+	public void translateMesh(Point3f position) {
+		if (translation == null)
+			translation = new Point3f();
+		translation.add(position);
+	}
+
 	@Override
 	public Mesh getMesh() {
 
@@ -194,6 +204,8 @@ public class SilhouettesShape extends ShapeModel {
 
 		if (bbox != null)
 			extendMesh();
+		if (translation != null)
+			translateMesh(mesh, translation);
 
 		return mesh;
 	}
