@@ -7,10 +7,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import jeeb.lib.formats.AmapPatternsMeshWriter;
 import jeeb.lib.math.PiecewiseFunction;
 import jeeb.lib.structure.ArchiNode;
-import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.workspace.principes.PTParameter.StructureComplexity;
 
 import org.junit.jupiter.api.Test;
@@ -28,11 +26,7 @@ class PTPlantTest {
 		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.ONE_INFLO_3D;
 		parameters.bractParameter.bract_nervure_length = new PiecewiseFunction(0, 30);
 		parameters.bractParameter.bract_nervure_length_std = new PiecewiseFunction(0, 0);
-		String[] smb = new String[8];
-		for (int i = 0; i < smb.length; i++) {
-			smb[i] = dir.resolve(i + ".smb").toString();
-			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
-		}
+		String[] smb = jeeb.workspace.principes.principes2014.PTPlantTest.cubes(dir);
 		PTPlant palmTree = new PTPlant("Test");
 		palmTree.setParameter(parameters);
 		palmTree.init(smb[0], smb[1], smb[2], smb[3], smb[4], smb[5], smb[6], smb[7]);

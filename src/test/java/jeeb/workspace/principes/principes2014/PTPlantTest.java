@@ -18,7 +18,7 @@ import jeeb.workspace.principes.PTParameter.StructureComplexity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class PTPlantTest {
+public class PTPlantTest {
 
 	@TempDir
 	Path dir;
@@ -59,11 +59,7 @@ class PTPlantTest {
 	@Test
 	void functionalModeKeepsTheLiveFronds() throws Exception {
 		Path csv = palmCsv();
-		String[] smb = new String[8];
-		for (int i = 0; i < smb.length; i++) {
-			smb[i] = dir.resolve(i + ".smb").toString();
-			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
-		}
+		String[] smb = cubes(dir);
 		PTParameter parameters = new PTParameter(csv.toString());
 		parameters.frondNervureParameter.frond_life_span = new PiecewiseFunction(0, 10);
 		parameters.stumpParameter.stump_life_span = new PiecewiseFunction(0, 20);
@@ -84,11 +80,7 @@ class PTPlantTest {
 		parameters.palmTreeParameter.palm_structure_complexity = StructureComplexity.ONE_INFLO_3D;
 		parameters.infloParameter.stalk_diameter_width_factor = new PiecewiseFunction(
 				new java.awt.geom.Point2D.Double[] { new java.awt.geom.Point2D.Double(0, 1), new java.awt.geom.Point2D.Double(100, 0.5) });
-		String[] smb = new String[8];
-		for (int i = 0; i < smb.length; i++) {
-			smb[i] = dir.resolve(i + ".smb").toString();
-			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
-		}
+		String[] smb = cubes(dir);
 		PTPlant palmTree = new PTPlant("Test");
 		palmTree.setParameter(parameters);
 		palmTree.init(smb[0], smb[1], smb[2], smb[3], smb[4], smb[5], smb[6], smb[7]);
@@ -110,6 +102,16 @@ class PTPlantTest {
 		jeeb.lib.util.autoui.AutoPanel<PTParameter> panel = new jeeb.lib.util.autoui.AutoPanel<PTParameter>(new PTParameter(csv.toString()));
 		assertTrue(panel.check().isEmpty(), panel.check().toString());
 		panel.apply();
+	}
+
+	/** Eight symbol files 0.smb to 7.smb in dir, each a cube. */
+	public static String[] cubes(Path dir) throws Exception {
+		String[] smb = new String[8];
+		for (int i = 0; i < smb.length; i++) {
+			smb[i] = dir.resolve(i + ".smb").toString();
+			new AmapPatternsMeshWriter(smb[i]).save(Mesh.makeCube());
+		}
+		return smb;
 	}
 
 	private Path palmCsv() throws Exception {

@@ -78,6 +78,23 @@ public class ShapeModelerDialogTest {
 		assertEquals(1, meshes);
 	}
 
+	static Thread mainThread() {
+		return new Thread(new Runnable() {
+			public void run() {
+				ShapeModelerDialog.main(new String[0]);
+			}
+		});
+	}
+
+	static void quit(final JButton quit, Thread main) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				quit.doClick();
+			}
+		});
+		main.join(10000);
+	}
+
 	static ShapeModelerDialog open(Thread main) throws Exception {
 		main.start();
 		for (int i = 0; i < 200; i++) {
@@ -92,11 +109,7 @@ public class ShapeModelerDialogTest {
 	/** Insert pressed while no table row is selected: nothing is inserted and nothing throws. */
 	@Test
 	void insertWithNoSelectedRowKeepsTheTable() throws Exception {
-		Thread main = new Thread(new Runnable() {
-			public void run() {
-				ShapeModelerDialog.main(new String[0]);
-			}
-		});
+		Thread main = mainThread();
 		ShapeModelerDialog dialog = open(main);
 		assertNotNull(dialog);
 		final JTable table = (JTable) field(dialog, "jTable");
@@ -111,12 +124,7 @@ public class ShapeModelerDialogTest {
 				}
 			});
 		} finally {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					quit.doClick();
-				}
-			});
-			main.join(10000);
+			quit(quit, main);
 		}
 		assertEquals(rows, ShapeModelerDialog.dataTable.getRowCount());
 	}
@@ -127,11 +135,7 @@ public class ShapeModelerDialogTest {
 	 */
 	@Test
 	void insertGoesToTheEditedEntryNotTheSelectedOne() throws Exception {
-		Thread main = new Thread(new Runnable() {
-			public void run() {
-				ShapeModelerDialog.main(new String[0]);
-			}
-		});
+		Thread main = mainThread();
 		ShapeModelerDialog dialog = open(main);
 		assertNotNull(dialog);
 		final ShapeListUI list = (ShapeListUI) field(dialog, "listShapes");
@@ -158,12 +162,7 @@ public class ShapeModelerDialogTest {
 				}
 			});
 		} finally {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					quit.doClick();
-				}
-			});
-			main.join(10000);
+			quit(quit, main);
 		}
 		assertEquals(rows + 1, ((DataTableRevolutionShape) list.getListModel().get(0)).getRowCount());
 		assertEquals(rows, ((DataTableRevolutionShape) list.getListModel().get(1)).getRowCount());
