@@ -54,9 +54,7 @@ public abstract class Emitter implements Cloneable {
    */
   @Override public Object clone() throws CloneNotSupportedException {
     // Object.clone succeeds because this class implements Cloneable. The copy is shallow, so each
-    // subclass must replace its own mutable vecmath fields and lists. HemisphericalEmitter and
-    // TlsEmitter don't override this, so their clones share those objects, including the indices
-    // list.
+    // subclass replaces the lists it consumes, so that a clone emits its rays on its own.
     return super.clone();
   }
 

@@ -193,4 +193,13 @@ public class HemisphericalEmitter extends Emitter {
     return this.currentIndices;
   }
 
+  /**
+   * {@inheritDoc}
+   */
+  @Override public Object clone() throws CloneNotSupportedException {
+    final HemisphericalEmitter h = (HemisphericalEmitter) super.clone();
+    h.indices = new ArrayList<Point2i>(this.indices);
+    return h;
+  }
+
 }

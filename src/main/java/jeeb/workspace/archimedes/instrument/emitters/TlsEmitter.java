@@ -185,4 +185,13 @@ public class TlsEmitter extends Emitter {
 
     return new Vector3f(dir);
   }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override public Object clone() throws CloneNotSupportedException {
+    final TlsEmitter t = (TlsEmitter) super.clone();
+    t.indices = new ArrayList<Point2i>(this.indices);
+    return t;
+  }
 }

@@ -33,4 +33,18 @@ class HemisphericalEmitterTest {
 			}
 		}
 	}
+
+	/** A clone of a fisheye or of a scanner emits all its rays, whatever the original emits. */
+	@Test
+	void cloneEmitsItsOwnRays() throws CloneNotSupportedException {
+		Emitter[] emitters = {new HemisphericalEmitter(new Point3f(), new Vector3f(0, 0, 1), Math.PI, 5),
+				new TlsEmitter(new Point3f(), 0, 1, 0.25, 0, 1, 0.25)};
+		for (Emitter emitter : emitters) {
+			Emitter copy = (Emitter) emitter.clone();
+			while (emitter.getRay() != null) {}
+			int n = 0;
+			while (copy.getRay() != null) n++;
+			assertEquals(emitter.getNumberOfRays(), n, emitter.getClass().getSimpleName());
+		}
+	}
 }
