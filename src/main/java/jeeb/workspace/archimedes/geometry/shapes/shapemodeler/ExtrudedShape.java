@@ -26,6 +26,8 @@ public class ExtrudedShape extends ShapeModel {
 	BoundingBox3f bbox = null;
 	
 	Point3f translation = null;
+	
+	Point3f scale = null;
 
 	float zBottom; // bottom height
 	float zTop;	// top height
@@ -97,6 +99,19 @@ public class ExtrudedShape extends ShapeModel {
 	}
 	
 	/**
+	 * getMesh rebuilds the mesh, so the scaling is kept in scale, which getMesh applies before the
+	 * translation, and the translation made so far is scaled with the mesh.
+	 */
+	@Override
+	public void extendMesh(float height, float width, float depth) {
+		if (scale == null)
+			scale = new Point3f(1, 1, 1);
+		scale.set(scale.x * width, scale.y * depth, scale.z * height);
+		if (translation != null)
+			translation.set(translation.x * width, translation.y * depth, translation.z * height);
+	}
+
+	/**
 	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
 	 */
 	@Override
@@ -110,6 +125,8 @@ public class ExtrudedShape extends ShapeModel {
 	public Mesh getMesh() {
 		// The mesh is rebuilt on every call, so changes made to an earlier mesh are not kept.
 		computeMesh();
+		if (scale != null)
+			extendMesh(mesh, scale.z, scale.x, scale.y);
 		if (translation != null)
 			translateMesh(mesh, translation);
 		return mesh;

@@ -19,6 +19,8 @@ public class RevolutionShape extends ShapeModel {
 	
 	Point3f translation = null;
 	
+	Point3f scale = null;
+	
 	ArrayList<Point3f> verticalProfile;
 	
 	int nbSlices = 9; // only used for sphere
@@ -258,6 +260,19 @@ public class RevolutionShape extends ShapeModel {
 	}
 	
 	/**
+	 * getMesh rebuilds the mesh, so the scaling is kept in scale, which getMesh applies before the
+	 * translation, and the translation made so far is scaled with the mesh.
+	 */
+	@Override
+	public void extendMesh(float height, float width, float depth) {
+		if (scale == null)
+			scale = new Point3f(1, 1, 1);
+		scale.set(scale.x * width, scale.y * depth, scale.z * height);
+		if (translation != null)
+			translation.set(translation.x * width, translation.y * depth, translation.z * height);
+	}
+
+	/**
 	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
 	 */
 	@Override
@@ -270,7 +285,9 @@ public class RevolutionShape extends ShapeModel {
 	@Override
 	public Mesh getMesh() {
 		computeMesh();
-		// The mesh is rebuilt first, so the translation is never applied twice.
+		// The mesh is rebuilt first, so the scaling and the translation are never applied twice.
+		if (scale!=null)
+			extendMesh(mesh, scale.z, scale.x, scale.y);
 		if (translation!=null){
 			for (Point3f pt : mesh.getPoints()){
 				pt.add(translation);

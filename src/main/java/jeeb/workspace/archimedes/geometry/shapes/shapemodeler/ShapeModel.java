@@ -29,10 +29,6 @@ public abstract class ShapeModel {
 		}
 	}
 	
-	/**
-	 * Both subclasses rebuild the mesh in getMesh, so this scaling is lost at the next getMesh
-	 * call.
-	 */
 	public void extendMesh(float height, float width, float depth){
 		Mesh mesh = getMesh();
 		for (Point3f pt : mesh.getPoints()){
