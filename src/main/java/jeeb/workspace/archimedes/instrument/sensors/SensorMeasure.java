@@ -29,12 +29,12 @@ public class SensorMeasure {
 		return total;
 	}
 	public float getMedianOrder() {
-		// Sorts the shared list in place, which reorders what getRayReturns hands out. Returns the
-		// rounded half count: 5 returns give 3, none give 0.
+		// Sorts the shared list in place by distance, which reorders what getRayReturns hands out.
+		// median is the rank of the median return, counted from 1: 5 returns give 3; none give 0.
 		Collections.sort(returns);
 		int n = returns.size(); 
 		int median = (int) Math.round(n / 2.0);
-		return median ;
+		return median == 0 ? 0 : returns.get(median - 1).getReturnOrder();
     
 	}
 
