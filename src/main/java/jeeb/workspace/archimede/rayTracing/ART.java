@@ -401,6 +401,7 @@ public class ART extends SwingWorker<Void, Void> implements PropertyChangeListen
 								}
 								if (trace!=null) {
 									trace.setPtInters(ptInters);
+									trace.setNature(null);
 									trace.setOrganIndex(organ.getIndex());
 									trace.setPolygonIndex(f);
 									trace.setPolygonFace( (int) Math.signum(dotpro) );
