@@ -51,7 +51,7 @@ public class Lambertian implements RadiativeModel
 
     @Override
     public RadiativeModel getCopy() {
-        return null;
+        return(new Lambertian((float) reflectance, (float) transmittance));
     }
 
 }
