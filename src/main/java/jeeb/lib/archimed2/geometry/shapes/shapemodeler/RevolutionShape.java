@@ -17,10 +17,11 @@ public class RevolutionShape extends ShapeModel
 {
 	Mesh mesh;
 	/**
-	 * Set by fitInBoundingBox to the box centre in x/y, moved by translateMesh, and added to the
-	 * mesh points by getMesh.
+	 * Set by fitInBoundingBox to the box centre in x/y, moved by translateMesh, scaled by
+	 * extendMesh, and added to the mesh points by getMesh.
 	 */
 	Point3f translation=null;
+	Point3f scale=null;
 	ArrayList<Point3f> verticalProfile;
 	int nbSlices=9;
 	int nbAzimuths=12;
@@ -261,6 +262,20 @@ public class RevolutionShape extends ShapeModel
 	}
 	
 	/**
+	 * getMesh rebuilds the mesh, so the scaling is kept in scale, which getMesh applies before the
+	 * translation, and the translation made so far is scaled with the mesh.
+	 */
+	@Override
+	public void extendMesh(float height,float width,float depth)
+	{
+		if (this.scale==null)
+			this.scale=new Point3f(1,1,1);
+		this.scale.set(this.scale.x*width,this.scale.y*depth,this.scale.z*height);
+		if (this.translation!=null)
+			this.translation.set(this.translation.x*width,this.translation.y*depth,this.translation.z*height);
+	}
+	
+	/**
 	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
 	 */
 	@Override
@@ -276,8 +291,10 @@ public class RevolutionShape extends ShapeModel
 	{
 		this.computeMesh();
 		
-		// computeMesh creates new points on each call, so the translation does not accumulate over
-		// repeated calls.
+		// computeMesh creates new points on each call, so the scaling and the translation do not
+		// accumulate over repeated calls.
+		if (this.scale!=null)
+			this.extendMesh(this.mesh,this.scale.z,this.scale.x,this.scale.y);
 		if (this.translation!=null)
 			for (Point3f pt:this.mesh.getPoints())
 				pt.add(this.translation);

@@ -31,8 +31,6 @@ public abstract class ShapeModel
 	
 	public void extendMesh(float height,float width,float depth)
 	{
-		// Acts only on the mesh returned by this call; RevolutionShape builds new points on each
-		// getMesh, so the scaling is not kept there.
 		Mesh mesh=this.getMesh();
 		for (Point3f pt:mesh.getPoints())
 		{
