@@ -249,6 +249,16 @@ public class RevolutionShape extends ShapeModel {
 		System.out.println("fit vert profile: " + verticalProfile);
 	}
 
+	/**
+	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
+	 */
+	@Override
+	public void translateMesh(Point3f position) {
+		if (translation == null)
+			translation = new Point3f();
+		translation.add(position);
+	}
+
 	@Override
 	public Mesh getMesh() {
 		// The mesh is rebuilt from the profile each call, so the translation is added once to

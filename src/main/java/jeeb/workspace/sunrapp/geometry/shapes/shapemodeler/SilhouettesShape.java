@@ -203,6 +203,16 @@ public class SilhouettesShape extends ShapeModel {
 		}
 	}
 
+	/**
+	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
+	 */
+	@Override
+	public void translateMesh(Point3f position) {
+		if (translation == null)
+			translation = new Point3f();
+		translation.add(position);
+	}
+
 	@Override
 	public Mesh getMesh() {
 		boolean closeProfiles = false;
@@ -210,6 +220,8 @@ public class SilhouettesShape extends ShapeModel {
 
 		if (this.bbox != null)
 			extendMesh();
+		if (translation != null)
+			translateMesh(mesh, translation);
 
 		return mesh;
 	}
