@@ -17,6 +17,7 @@ public class RevolutionShape extends ShapeModel {
 
 	Mesh mesh;
 	Point3f translation = null;
+	Point3f scale = null;
 
 	// vertical profile
 	ArrayList<Point3f> verticalProfile;
@@ -250,6 +251,19 @@ public class RevolutionShape extends ShapeModel {
 	}
 
 	/**
+	 * getMesh rebuilds the mesh, so the scaling is kept in scale, which getMesh applies before the
+	 * translation, and the translation made so far is scaled with the mesh.
+	 */
+	@Override
+	public void extendMesh(float height, float width, float depth) {
+		if (scale == null)
+			scale = new Point3f(1, 1, 1);
+		scale.set(scale.x * width, scale.y * depth, scale.z * height);
+		if (translation != null)
+			translation.set(translation.x * width, translation.y * depth, translation.z * height);
+	}
+
+	/**
 	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
 	 */
 	@Override
@@ -261,10 +275,12 @@ public class RevolutionShape extends ShapeModel {
 
 	@Override
 	public Mesh getMesh() {
-		// The mesh is rebuilt from the profile each call, so the translation is added once to
-		// fresh points.
+		// The mesh is rebuilt from the profile each call, so the scaling and the translation are
+		// applied once to fresh points.
 		computeMesh();
 
+		if (scale != null)
+			extendMesh(mesh, scale.z, scale.x, scale.y);
 		if (translation != null) {
 			for (Point3f pt : mesh.getPoints()) {
 				pt.add(translation);

@@ -26,10 +26,6 @@ public abstract class ShapeModel {
 		}
 	}
 
-	/**
-	 * Scales only the mesh returned by this getMesh call. With RevolutionShape, the next getMesh
-	 * call rebuilds unscaled points.
-	 */
 	public void extendMesh(float height, float width, float depth) {
 		Mesh mesh = getMesh();
 		for (Point3f pt : mesh.getPoints()) {

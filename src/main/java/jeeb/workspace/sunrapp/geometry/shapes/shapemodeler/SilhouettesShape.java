@@ -31,6 +31,7 @@ public class SilhouettesShape extends ShapeModel {
 	ArrayList<Float[]> profiles = null;
 
 	Point3f translation = null;
+	Point3f scale = null;
 	BoundingBox3f bbox = null;
 
 	int nbAzimuths = 12;
@@ -204,6 +205,19 @@ public class SilhouettesShape extends ShapeModel {
 	}
 
 	/**
+	 * getMesh rebuilds the mesh, so the scaling is kept in scale, which getMesh applies before the
+	 * translation, and the translation made so far is scaled with the mesh.
+	 */
+	@Override
+	public void extendMesh(float height, float width, float depth) {
+		if (scale == null)
+			scale = new Point3f(1, 1, 1);
+		scale.set(scale.x * width, scale.y * depth, scale.z * height);
+		if (translation != null)
+			translation.set(translation.x * width, translation.y * depth, translation.z * height);
+	}
+
+	/**
 	 * getMesh rebuilds the mesh, so the move is kept in translation, which getMesh adds.
 	 */
 	@Override
@@ -220,6 +234,8 @@ public class SilhouettesShape extends ShapeModel {
 
 		if (this.bbox != null)
 			extendMesh();
+		if (scale != null)
+			extendMesh(mesh, scale.z, scale.x, scale.y);
 		if (translation != null)
 			translateMesh(mesh, translation);
 

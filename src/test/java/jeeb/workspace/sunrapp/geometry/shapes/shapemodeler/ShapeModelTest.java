@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import javax.vecmath.Point3f;
 
+import jeeb.lib.structure.geometry.util.BoundingBox3f;
+
 import org.junit.jupiter.api.Test;
 
 class ShapeModelTest {
@@ -24,6 +26,19 @@ class ShapeModelTest {
 			float x = shape.getMesh().getBBox3f().min.x;
 			shape.translateMesh(new Point3f(10, 0, 0));
 			assertEquals(x + 10, shape.getMesh().getBBox3f().min.x, 1e-3, shape.getClass().getName());
+		}
+	}
+
+	/** A shape moved, then scaled by extendMesh gives its moved mesh scaled. */
+	@Test
+	void extendMeshScalesTheMesh() {
+		for (ShapeModel shape : shapes()) {
+			BoundingBox3f box = shape.getMesh().getBBox3f();
+			shape.translateMesh(new Point3f(10, 0, 0));
+			shape.extendMesh(2, 3, 1);
+			BoundingBox3f scaled = shape.getMesh().getBBox3f();
+			assertEquals(3 * (box.min.x + 10), scaled.min.x, 1e-3, shape.getClass().getName());
+			assertEquals(2 * (box.max.z - box.min.z), scaled.max.z - scaled.min.z, 1e-3, shape.getClass().getName());
 		}
 	}
 }
