@@ -350,7 +350,7 @@ class ScanGuiTest {
 		assertEquals("4.0", ((JTextField) fields.get(0)).getText());
 	}
 
-	/** A vertex added, the next one along the stem, undo and redo of both. */
+	/** A vertex added, the next one along its normal, undo and redo of both. */
 	@Test
 	@Order(5)
 	void addVerticesAlongTheStem() throws Exception {
@@ -371,7 +371,9 @@ class ScanGuiTest {
 		Edge e = model.getTopology().getEdges().get(0);
 		Vertex next = e.getEnd();
 		assertEquals(v[0], e.getBegin());
-		assertEquals(1 + 1.25 * v[0].radius, next.z, 0.02);
+		// AB along +y and AC along +x give a normal down the stem, so the next vertex lies below
+		assertTrue(v[0].normal.z < -0.99, v[0].normal.toString());
+		assertEquals(1 - 1.25 * v[0].radius, next.z, 0.02);
 		assertEquals(0.05 + 0.1 * next.z, next.radius, 0.01);
 		assertEquals(Arrays.asList(next), new ArrayList<Item>(model.getSelection()));
 

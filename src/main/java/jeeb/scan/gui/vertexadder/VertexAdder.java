@@ -567,9 +567,7 @@ public class VertexAdder implements HandlerTool, SketchController, MouseListener
 		
 		Vector3d dnormal = new Vector3d(selected.normal);
 		dnormal.normalize();
-		// Taking absolute values always pushes C toward the positive axes, whatever the sign of
-		// the normal. With radius 2 and normal (0,0,-1), C = centre + (0,0,2.5).
-		dnormal.absolute();
+		// C lies along the normal: with radius 2 and normal (0,0,-1), C = centre + (0,0,-2.5).
 		dnormal.scale(selected.radius * 1.25);
 		Point3d pointC = new Point3d(selected.x + dnormal.x, selected.y + dnormal.y, selected.z + dnormal.z);
 		
