@@ -433,10 +433,9 @@ public class ScriptRaphael2013 {
 	/**
 	 * Parses "name(TYPE;values) ! name(TYPE;values) ..." into a map from parameter name to value.
 	 * E gives an Integer, F a Double, S the raw String, and 2D a PiecewiseFunction. Other type
-	 * tags are ignored. Any parse error is printed and ends parsing, so the map then holds only
-	 * the entries before it. A null string gives an empty map.
+	 * tags are ignored. A parse error is printed and thrown.
 	 */
-	public static HashMap<String, Object> getForcedParameters (String simulationParameters) {
+	public static HashMap<String, Object> getForcedParameters (String simulationParameters) throws Exception {
 		HashMap<String, Object> forcedParameters = new HashMap<String, Object>();
 		
 		// line sample:
@@ -522,6 +521,7 @@ public class ScriptRaphael2013 {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 		
 		

@@ -1,6 +1,7 @@
 package jeeb.simeo.module.edito.scripts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import jeeb.Mains;
 import jeeb.lib.formats.OPFWriterV2;
@@ -70,6 +72,14 @@ class ScriptRaphaelPalmsTest {
 		assertEquals(3, points.size());
 		assertEquals(6, points.get(1).x, 0);
 		assertEquals(5, points.get(2).y, 0);
+	}
+
+	/** The forced parameters of a ScriptRaphael2013 record; a malformed one fails instead of being dropped. */
+	@Test
+	void forcedParametersOfAScript2013Record() throws Exception {
+		assertEquals(Map.of("ArrowFrondInsertionAngle", 60.0, "SimulationAge", 5),
+				ScriptRaphael2013.getForcedParameters("ArrowFrondInsertionAngle(F;60) ! SimulationAge(E;5)"));
+		assertThrows(Exception.class, () -> ScriptRaphael2013.getForcedParameters("ArrowFrondInsertionAngle(F;6O) ! SimulationAge(E;5)"));
 	}
 
 	/** ScriptRaphael2014 palm.txt 1 1 (the palm of data/palms/ElaeisParameters.txt). */
