@@ -464,8 +464,6 @@ public class GLPSOFitting extends GLFitting{
 		GLPSOFitting.paramRange.clear();
 
 		for(int i=0; i<paraSize; i++){
-			JDialog dlg = new JDialog(msm, String.valueOf(paramLimitation.get(i).minValue));
-			dlg.setVisible(true);
 			// Limits replace those previously held in the static paramRange.
 			GLPSOFitting.paramRange.add(paramLimitation.get(i));
 		}

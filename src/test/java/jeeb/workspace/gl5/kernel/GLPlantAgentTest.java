@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.Vector;
 
 import jeeb.lib.structure.ArchiNode;
 import jeeb.workspace.gl5.gui.GLSettingsAuto;
@@ -118,6 +121,19 @@ class GLPlantAgentTest {
 		GLGLSFitting fitter = new GLGLSFitting(gs);
 		fitter.Fitting(file.toString(), 6);
 		assertEquals(10, GLPlantParameter.getInstance().resistance, 1e-6);
+	}
+
+	/** The particle swarm fitting takes the parameter limits without opening any window. */
+	@Test
+	void psoFittingTakesTheParameterRange() throws Exception {
+		Vector<GLValueLimitation> limits = new Vector<GLValueLimitation>();
+		for (int i = 0; i < GLFitting.paraSize; i++) {
+			limits.add(new GLValueLimitation(0, i + 1));
+		}
+		long shown = Arrays.stream(Window.getWindows()).filter(Window::isShowing).count();
+		GLPSOFitting.initiateParameterRange(null, limits);
+		assertEquals(limits, GLPSOFitting.paramRange);
+		assertEquals(shown, Arrays.stream(Window.getWindows()).filter(Window::isShowing).count());
 	}
 
 	/** The phytomer targets of an observed cycle are the observations of that cycle, after those of the cycles before. */
