@@ -276,14 +276,14 @@ public class AdvancedRotationDialog extends JDialog implements ActionListener, F
 	}
 	
 	/**
-	 * The tracker data is cleared first. If a later row fails a check, the method stops after a
-	 * message and keeps only the rows before it. The dialog is disposed only when every row
-	 * passes.
+	 * The rows are read into a new list that replaces the tracker data only when every row
+	 * passes. If a row fails a check, the method stops after a message and the tracker data is
+	 * left as it was. The dialog is disposed only when every row passes.
 	 */
 	public void checkAndValidate(){
 		if (table.isEditing())
 			table.getCellEditor().stopCellEditing();
-		this.trackerData.clear();
+		TrackerData read = new TrackerData();
 		Float v_h1, v_h2, v_anglePercent;
 		int v_mode;
 		for (int i = 0; i < table.getRowCount(); i++){
@@ -322,8 +322,9 @@ public class AdvancedRotationDialog extends JDialog implements ActionListener, F
 			}
 			else v_anglePercent = (float)Check.doubleValue((table.getValueAt(i, 3)).toString());
 			
-			this.trackerData.addMode(v_h1, v_h2, v_mode, v_anglePercent);
+			read.addMode(v_h1, v_h2, v_mode, v_anglePercent);
 			}
+		this.trackerData.listMode = read.listMode;
 		this.trackerData.toTrace();
 		panel.traceAdvancedMode();
 		dispose();

@@ -9,11 +9,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -132,10 +134,7 @@ class SimulationConfigurationTest {
 		SimulationConfiguration[] c = new SimulationConfiguration[1];
 		edt(() -> c[0] = new SimulationConfiguration(null, new ArrayList<Panel>(), tracker, new ExportData()));
 		SwingUtilities.invokeLater(() -> new AdvancedRotationDialog(c[0].trackerMonitoring, tracker));
-		Window d = null;
-		for (int i = 0; i < 100 && d == null; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w instanceof AdvancedRotationDialog && w.isShowing()) d = w;
+		Window d = showing(w -> w instanceof AdvancedRotationDialog);
 		JTable table = (JTable) field(d, "table");
 		JButton validate = (JButton) field(d, "validate");
 		edt(() -> {
@@ -145,5 +144,42 @@ class SimulationConfigurationTest {
 		});
 		assertEquals(1, tracker.listMode.size());
 		assertEquals(35f, tracker.listMode.get(0).angleOrPercent, 0);
+	}
+
+	/** Validate on a bad cell in a later row, then closing the dialog, leaves the tracker modes as they were. */
+	@Test
+	void advancedRotationKeepsTheModesWhenARowIsBad() throws Exception {
+		TrackerData tracker = new TrackerData();
+		tracker.addMode(0, 24, 3, 20);
+		SimulationConfiguration[] c = new SimulationConfiguration[1];
+		edt(() -> c[0] = new SimulationConfiguration(null, new ArrayList<Panel>(), tracker, new ExportData()));
+		SwingUtilities.invokeLater(() -> new AdvancedRotationDialog(c[0].trackerMonitoring, tracker));
+		Window d = showing(w -> w instanceof AdvancedRotationDialog);
+		JTable table = (JTable) field(d, "table");
+		JButton add = (JButton) field(d, "add");
+		JButton validate = (JButton) field(d, "validate");
+		edt(() -> {
+			add.doClick();
+			table.setValueAt("12", 0, 1);
+			table.setValueAt("12", 1, 0);
+			table.setValueAt("x", 1, 3);
+		});
+		SwingUtilities.invokeLater(validate::doClick);
+		Window message = showing(w -> w instanceof JDialog && !(w instanceof AdvancedRotationDialog));
+		edt(message::dispose);
+		edt(d::dispose);
+		assertEquals(1, tracker.listMode.size());
+		assertEquals(24f, tracker.listMode.get(0).h2, 0);
+		assertEquals(3, tracker.listMode.get(0).mode);
+		assertEquals(20f, tracker.listMode.get(0).angleOrPercent, 0);
+	}
+
+	/** The first showing window that passes the test, waited for up to 10 s. */
+	static Window showing(Predicate<Window> p) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && p.test(w))
+					return w;
+		return null;
 	}
 }

@@ -260,15 +260,15 @@ public class AdvancedRotationDialog extends JDialog
     }
     
     /**
-     * The old modes are cleared first, so a bad cell returns with the dialog still open and
-     * trackerData holding only the rows read before it.
+     * The rows are read into a new list, which replaces the old modes only once every row has
+     * passed, so a bad cell returns with the dialog still open and trackerData unchanged.
      */
     public void checkAndValidate() {
 	if(table.isEditing()) {
 	    table.getCellEditor().stopCellEditing();
 	}
-	/*Clear old data*/
-	trackerData.clear();
+	/*Read into new data, kept only if every row passes*/
+	TrackerData read = new TrackerData();
 	/*Read data from table*/
 	for(int i = 0; i < table.getRowCount(); i++) {
 	    Float v_h1, v_h2, v_anglePercent;
@@ -312,8 +312,9 @@ public class AdvancedRotationDialog extends JDialog
 	    } else {
 		v_anglePercent = (float)Check.doubleValue(table.getValueAt(i,3).toString());
 	    }	    
-	    trackerData.addMode(v_h1, v_h2, v_mode, v_anglePercent);
+	    read.addMode(v_h1, v_h2, v_mode, v_anglePercent);
 	}	
+	trackerData.listMode = read.listMode;
 	// The monitor is told to retrace only after every row has been added.
 	trackerData.toTrace();
 	panel.traceAdvancedMode();
