@@ -16,37 +16,39 @@ public class PhotoVoltaics {
     /**Get the cell temperature
      * @param tAir : the ai ambient temperature in K
      * @param NOCT: the NOCT (Normal Operating Cell Temperature) 
+     * @param g : the solar irradiance in W/m^2
      * @return The cell temperature in K (Kelvin)
      * 
      * This function get the cell temperature given from the ambient temperature and from the module NOCT
-     * Tcell = Tair + (NOCT - 20)*1.25E-3
+     * Tcell = Tair + (NOCT - 20)*1.25E-3*G
      */
-    public static float getCellTemperature(float tAir,float NOCT){
-	// Example: tAir 293.15 K and NOCT 45 give 293.15 + 25*1.25E-3 = 293.18125 K.
-	float tCell = tAir + (NOCT - 20.0f)*1.25E-3f;
+    public static float getCellTemperature(float tAir,float NOCT,float g){
+	// Example: tAir 293.15 K, NOCT 45 and g 800 give 293.15 + 25*1.25E-3*800 = 318.15 K.
+	float tCell = tAir + (NOCT - 20.0f)*1.25E-3f*g;
 	return tCell;
     }
 
 /**Get the cell temperature
      * @param tAir : the ai ambient temperature in K
      * @param NOCT: the NOCT (Normal Operating Cell Temperature) 
+     * @param g : the solar irradiance in W/m^2
      * @return The cell temperature in K (Kelvin)
-     *  @param efficiencyModule The module efficiency, in percent
+     *  @param efficiencyModule The module efficiency, as a fraction (0.15 for 15 %)
      * @param absorption : the cover absorption coefficient infra-red, 
      * @param transmission : the cover transmission coefficient to the infra-red
      * 
      * This function get the cell temperature given from the ambient temperature and from the module NOCT
-     * Tcell = Tair + (NOCT - 20)*1.25E-3*(1 - efficiencyModule/(absorption*transmission))
+     * Tcell = Tair + (NOCT - 20)*1.25E-3*G*(1 - efficiencyModule/(absorption*transmission))
      * If absorption*transmission is 0, the simple formula is used.
      */
-    public static float getCellTemperature(float tAir,float NOCT, float efficiencyModule,float absorption,float transmission){
+    public static float getCellTemperature(float tAir,float NOCT,float g, float efficiencyModule,float absorption,float transmission){
 		float tCell;
 		// A zero product would divide by zero, so it falls back to the simple formula.
 		if(absorption*transmission != 0){
-			tCell = tAir + (NOCT - 20.0f)*1.25E-3f*(1 - (efficiencyModule/(absorption*transmission)));
+			tCell = tAir + (NOCT - 20.0f)*1.25E-3f*g*(1 - (efficiencyModule/(absorption*transmission)));
 		}
 		else{
-			tCell = getCellTemperature(tAir,NOCT);
+			tCell = getCellTemperature(tAir,NOCT,g);
 		}
 		return tCell;
     }

@@ -16,4 +16,11 @@ class PhotoVoltaicsTest {
 		assertEquals(g / 1000 * (8.41 + 0.08 * (294.15 - 299.15)), Double.parseDouble(out.replaceAll("(?s).*PhotoCurrent = ([0-9.E-]+)A.*", "$1")), 1e-5);
 		assertTrue(Mains.line(out, "The diode reverse stauration current =")[0] > 0);
 	}
+
+	/** At the NOCT conditions (800 W/m2, 20 C air) the cell is at its NOCT; the cover's share lowers it. */
+	@Test
+	void cellTemperatureRisesWithTheIrradiance() {
+		assertEquals(273.15 + 45, PhotoVoltaics.getCellTemperature(293.15f, 45, 800), 1e-3);
+		assertEquals(293.15 + 25 * 1.25 * (1 - 0.15 / 0.9), PhotoVoltaics.getCellTemperature(293.15f, 45, 1000, 0.15f, 0.9f, 1), 1e-3);
+	}
 }
