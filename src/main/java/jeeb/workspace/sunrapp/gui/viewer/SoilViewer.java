@@ -224,7 +224,7 @@ public class SoilViewer extends JPanel implements ActionListener {
 
     /**
      * Builds 500 steps over minValue to maxValue. With min 0 and max 20 the step is 0.04, giving
-     * keys 0, 0.04, ..., 19.96. Values outside 0 to 101 get light grey.
+     * keys 0, 0.04, ..., 19.96. Values outside 0 to maxValue + 1 get light grey.
      */
     private LookupPaintScale scientificColor() {
         Color[] colors = {new Color(0, 0, 134),
@@ -236,7 +236,7 @@ public class SoilViewer extends JPanel implements ActionListener {
             new Color(121, 6, 4)};
         ColorGradient colorGradient = new ColorGradient(minValue, maxValue);
         colorGradient.setGradientColor(colorGradient.createMultiGradient(colors, 500));
-        LookupPaintScale ps = new LookupPaintScale(0, 101, Color.lightGray);
+        LookupPaintScale ps = new LookupPaintScale(0, maxValue + 1, Color.lightGray);
         // A lookup scale returns the paint of the largest key not above the value, so each colour
         // covers the interval up to the next key.
         float stepColor = (maxValue - minValue) / 500;
@@ -255,7 +255,7 @@ public class SoilViewer extends JPanel implements ActionListener {
             Color.red};
         ColorGradient colorGradient = new ColorGradient(minValue, maxValue);
         colorGradient.setGradientColor(colorGradient.createMultiGradient(colors, 500));
-        LookupPaintScale ps = new LookupPaintScale(0, 101, Color.lightGray);
+        LookupPaintScale ps = new LookupPaintScale(0, maxValue + 1, Color.lightGray);
         float stepColor = (maxValue - minValue) / 500;
         for (int i = 0; i < 500; i++) {
             ps.add(minValue + i * stepColor, colorGradient.getColor(minValue + i * stepColor));
@@ -276,7 +276,7 @@ public class SoilViewer extends JPanel implements ActionListener {
             Color.yellow,
             Color.orange,
             Color.red};
-        LookupPaintScale ps = new LookupPaintScale(0, 101, Color.lightGray);
+        LookupPaintScale ps = new LookupPaintScale(0, maxValue + 1, Color.lightGray);
         float stepColor = (maxValue - minValue) / colors.length;
         for (int i = 0; i < colors.length; i++) {
             ps.add(minValue + i * stepColor, colors[i]);

@@ -25,6 +25,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.renderer.PaintScale;
+import org.jfree.chart.renderer.xy.XYBlockRenderer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -40,6 +42,7 @@ import jeeb.lib.structure.geometry.mesh.SimpleMeshFactory;
 import jeeb.lib.structure.geometry.util.BoundingBox3f;
 import jeeb.workspace.sunrapp.extension.sketcher.MeshSketcher;
 import jeeb.workspace.sunrapp.gui.MainFrame;
+import jeeb.workspace.sunrapp.gui.viewer.SoilViewer;
 import jeeb.workspace.sunrapp.kernel.SunRAppStarter;
 import jeeb.workspace.sunrapp.module.sunreditor.model.SunRModel;
 import jeeb.workspace.sunrapp.module.sunreditor.model.SunRScene;
@@ -309,6 +312,28 @@ class SunRAppWindowTest {
 		waitFor(() -> { try { return field(frame.soilViewer, "chartPanel") != before; } catch (Exception e) { return false; } }, 300000);
 		org.jfree.chart.ChartPanel chart = (org.jfree.chart.ChartPanel) field(frame.soilViewer, "chartPanel");
 		assertEquals(24 * 4, chart.getChart().getXYPlot().getDataset().getItemCount(0));
+	}
+
+	/** The soil viewer paints readings above 101 MJ/m2, such as sums over a season, along its scale. */
+	@Test
+	@Order(9)
+	void soilViewerPaintsHighReadingsAlongItsScale() throws Exception {
+		GeometryWithAttribute soil = new GeometryWithAttribute();
+		soil.addNode(1, "soil", SimpleMeshFactory.makeCube());
+		soil.setAttribute(1, "irradiance_MJ_m2", 150f);
+		soil.addNode(2, "soil", SimpleMeshFactory.makeCube());
+		soil.setAttribute(2, "irradiance_MJ_m2", 300f);
+		ArrayList<ArchiTree> trees = new ArrayList<ArchiTree>();
+		trees.add(soil.getArchiTree());
+		SoilViewer viewer = onEdt(() -> {
+			SoilViewer v = new SoilViewer();
+			v.update(trees, 400f);
+			return v;
+		});
+		PaintScale scale = ((XYBlockRenderer) ((org.jfree.chart.ChartPanel) field(viewer, "chartPanel")).getChart()
+				.getXYPlot().getRenderer()).getPaintScale();
+		assertNotEquals(java.awt.Color.lightGray, scale.getPaint(150));
+		assertNotEquals(scale.getPaint(150), scale.getPaint(300));
 	}
 
 	// ---- helpers
