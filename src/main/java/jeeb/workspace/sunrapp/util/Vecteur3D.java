@@ -277,9 +277,9 @@ public class Vecteur3D {
 	public boolean collinear(Vecteur3D vect)
 	{
 		boolean b=false;
-		// Exact equality: true only when |a.b| matches |a||b| to the last bit. A zero vector on
-		// either side makes both sides 0 and gives true.
-		if (Math.abs(dotProduct(vect))==(getNorm()*vect.getNorm()))
+		// |a.b| matches |a||b| up to float rounding. A zero vector on either side makes both
+		// sides 0 and gives true.
+		if (getNorm()*vect.getNorm()-Math.abs(dotProduct(vect)) <= 1e-6f*getNorm()*vect.getNorm())
 		{
 			b=true;
 		}

@@ -1,6 +1,8 @@
 package jeeb.workspace.sunrapp.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -12,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jeeb.Mains;
 
-/** The fitting mains and the diffuse fraction check. */
+/** The fitting mains, the diffuse fraction check and the vector tools. */
 class SunRUtilMainsTest {
 
 	/** The voltage of the module at its current of maximum power is its voltage of maximum power. */
@@ -48,5 +50,15 @@ class SunRUtilMainsTest {
 		assertEquals(0.71, Double.parseDouble(f[0]), 0.01);
 		assertEquals(80.0 / 400, Double.parseDouble(f[2]), 1e-6);
 		assertEquals(Double.parseDouble(f[2]), Double.parseDouble(f[1]), 0.1);
+	}
+
+	/** Parallel and opposite vectors are collinear, whatever the rounding of their norms; crossing ones are not. */
+	@Test
+	void parallelVectorsAreCollinear() {
+		Vecteur3D v = new Vecteur3D(1, 2, 3);
+		assertTrue(v.collinear(new Vecteur3D(2, 4, 6)));
+		assertTrue(v.collinear(new Vecteur3D(-1, -2, -3)));
+		assertTrue(new Vecteur3D(0.1f, 0.2f, 0.3f).collinear(new Vecteur3D(0.3f, 0.6f, 0.9f)));
+		assertFalse(v.collinear(new Vecteur3D(1, 2, 3.1f)));
 	}
 }
