@@ -195,7 +195,7 @@ public class TurtleCreation {
 						float angleMin=angle;
 						int sector = 0;
 
-						for (int d=1;d<(turtle.directions.length-1);d++) {
+						for (int d=1;d<turtle.directions.length;d++) {
 							dotPro = dir.dot(turtle.directions[d]);
 							angle = (float) Math.acos(dotPro);
 							if (angle < angleMin) {
@@ -261,8 +261,7 @@ public class TurtleCreation {
 		public static void mapGWA() {
 
 			// Same map as mapNewTurtleSectors, but at 400 pixels with scale 1 and a black
-			// background. Every direction takes part in the sector search, and zero flux is not
-			// painted black.
+			// background. Zero flux is not painted black.
 			int nbPixels = 400;	
 			int border = 30;
 			Point3f direction = new Point3f();
