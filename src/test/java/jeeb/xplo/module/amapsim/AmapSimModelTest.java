@@ -65,6 +65,15 @@ public class AmapSimModelTest {
 		}
 	}
 
+	/** Makes the gaspp scripts under root write much to their error stream before running gaspp. */
+	public static void noisyGaspp(File root) throws Exception {
+		for (String d : new String[] { "linux", "linux64" }) {
+			Path f = new File(root, "ext/" + d + "/gaspp").toPath();
+			String script = new String(Files.readAllBytes(f), "UTF-8");
+			Files.write(f, script.replace("exec ", "yes 'gaspp: diagnostic' | head -c 1000000 >&2\nexec ").getBytes("UTF-8"));
+		}
+	}
+
 	private List<Step> newProject(double outputStep) throws Exception {
 		Path fpa = dir.resolve("tree.fpa");
 		Files.write(fpa, "unitLength=20\n".getBytes("UTF-8"));
@@ -104,6 +113,13 @@ public class AmapSimModelTest {
 	void outputStepBelowOneEnds() throws Exception {
 		List<Step> steps = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> newProject(0.5));
 		assertEquals(3, steps.get(steps.size() - 1).getScene().getDate());
+	}
+
+	/** gaspp writing much to its error stream still ends, and its plants are loaded. */
+	@Test
+	void muchOnTheErrorStream() throws Exception {
+		noisyGaspp(dir.toFile());
+		assertEquals(3, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> newProject(1)).size());
 	}
 
 	/** A failed gaspp run gives no initial scene, not the plant an earlier run left. */

@@ -189,8 +189,8 @@ public class AmapSimModel extends GModel {
 			sysArch="64";
 		else
 			sysArch="";
-		// On any other OS the command stays empty, exec throws, and only the file load is
-		// attempted.
+		// On any other OS the command stays empty, its start throws, and no initial scene is
+		// built.
 		String command="";
 		if (osName.toLowerCase().startsWith("lin")) {
 			command=Settings.getProperty("xplo.root","")+File.separator+"ext"+File.separator+"linux"+sysArch+File.separator+"gaspp"+" "+getSettings().paramFileName+" "+numberOfYears+" "+getSettings().Seed+" -s"+getSettings().GeomSimplif+" -S"+getSettings().TopoSimplif+" -delta"+getSettings().TopoThreshold+" -gl"+getSettings().OutputStep+" -o"+tmpFile;
@@ -226,12 +226,13 @@ public class AmapSimModel extends GModel {
 		try {
 			System.out.println(command);
 	
-			Process process = Runtime.getRuntime().exec(command);
+			Process process = new ProcessBuilder(command.split("\\s+")).redirectErrorStream(true).start();
 			InputStream inputStream = process.getInputStream();
 			InputStreamReader is = new InputStreamReader(inputStream);
 			BufferedReader reader = new BufferedReader(is);
 			String line;
-			// Output is drained before waitFor, so gaspp cannot block on a full pipe.
+			// Output, with the error stream merged into it, is drained before waitFor, so gaspp cannot
+			// block on a full pipe.
 			while ((line = reader.readLine()) != null) {
 				System.out.println(line);
 
