@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -105,6 +107,16 @@ class ProfsModelTest {
 		Files.delete(dir.resolve("data/amapsim/1pinewnewV28.fpa"));
 		p.buildInitScene(model);
 		assertNull(p.getInitScene());
+	}
+
+	/** The simulator writing much to its error stream still ends, and its plant is loaded. */
+	@Test
+	void muchOnTheErrorStream() throws Exception {
+		AmapSimModelTest.noisyGaspp(dir.toFile());
+		GModel model = new ModelManager(null).loadModel("jeeb.xplo.module.profs");
+		ProfsInitialParameters p = (ProfsInitialParameters) model.getSettings();
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> p.buildInitScene(model));
+		assertNotNull(p.getInitScene());
 	}
 
 	/** The linker shows the last step and the chart of the 15 years, in the dialog titled for Profs. */

@@ -263,8 +263,8 @@ public class ProfsModel extends GModel {
 		else
 			outputStep = 15.0;
 
-		// For any other OS name the command stays empty. Runtime.exec rejects an empty command and
-		// no initial scene is built.
+		// For any other OS name the command stays empty. Starting an empty command fails and no
+		// initial scene is built.
 		if (OSName.toLowerCase().startsWith("lin")) {
 			command = Settings.getProperty("xplo.root", "") + File.separator + "ext" + File.separator + "linux" + OSArch
 					+ File.separator + "gaspp " + Settings.getProperty("xplo.root", "") + File.separator + "data"
@@ -286,12 +286,13 @@ public class ProfsModel extends GModel {
 
 		try {
 			System.out.println(command);
-			Process p = Runtime.getRuntime().exec(command);
+			Process p = new ProcessBuilder(command.split("\\s+")).redirectErrorStream(true).start();
 			InputStream stdin = p.getInputStream();
 			InputStreamReader isr = new InputStreamReader(stdin);
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
-			// Stdout is drained before waitFor so the child cannot block on a full output pipe.
+			// Stdout, with stderr merged into it, is drained before waitFor so the child cannot block on a
+			// full pipe.
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
 			}
