@@ -3,6 +3,7 @@ package jeeb.xplo.module.amapsim;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,6 +108,10 @@ public class AmapSimModelTest {
 		assertNotSame(steps.get(2), branch);
 		assertEquals(3, branch.getScene().getDate());
 		assertEquals(3, branch.getProject().getStepsFromRoot(branch).size());
+
+		// from the last step: nothing past the age, not even a file another run left
+		Files.copy(dir.resolve("amapsim_3_7.opf"), dir.resolve("amapsim_4_7.opf"));
+		assertSame(steps.get(2), relay.processEvolution(steps.get(2), relay.getEvolutionParameters(steps.get(2))));
 	}
 
 	@Test

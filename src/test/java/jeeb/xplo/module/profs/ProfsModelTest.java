@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -95,6 +96,10 @@ class ProfsModelTest {
 		assertNotSame(last, branch);
 		assertEquals(15, branch.getScene().getDate());
 		assertEquals(15, branch.getProject().getStepsFromRoot(branch).size());
+
+		// from the last year: nothing past year 15, not even a file another run left
+		Files.copy(dir.resolve("amapsim_15_3.opf"), dir.resolve("amapsim_16_3.opf"));
+		assertSame(last, relay.processEvolution(last, relay.getEvolutionParameters(last)));
 	}
 
 	/** A failed simulator run gives no initial scene, not the plant an earlier run left. */

@@ -88,8 +88,8 @@ public class AmapSimModel extends GModel {
 	@Override
 	public Step processEvolution(Step stp, EvolutionParameters p) throws Exception {
 		AmapSimInitialParameters params = (AmapSimInitialParameters) p;
-		// The target date is absolute. For example, a scene at date 10 with age 5 runs to 15.
-		double numberOfYears = stp.getScene().getDate() + params.age;
+		// gaspp ran only up to the age, so no evolution goes past it.
+		double numberOfYears = params.age;
 		double outputStep = params.OutputStep;
 		return processEvolution(params, stp, numberOfYears, outputStep);
 	}

@@ -105,8 +105,8 @@ public class ProfsModel extends GModel {
 	public Step processEvolution(Step stp, EvolutionParameters parameters) throws Exception {
 		ProfsInitialParameters drp = (ProfsInitialParameters) parameters;
 
-		// The target is 15 years past the current date, for example date 15 gives 30.
-		double numberOfYears = stp.getScene().getDate() + 15;
+		// gaspp ran only for the 15 years of the climate, so no evolution goes past year 15.
+		double numberOfYears = 15;
 		double outputStep = 1;
 		return processEvolution(drp, stp, numberOfYears, outputStep);
 	}
