@@ -19,6 +19,7 @@ import jeeb.lib.util.ColumnPanel;
 import jeeb.lib.util.InstantPanel;
 import jeeb.lib.util.JWidthLabel;
 import jeeb.lib.util.LinePanel;
+import jeeb.lib.util.SmartColor;
 import jeeb.lib.util.Translator;
 
 /**
@@ -69,10 +70,13 @@ public class NurbsSketcherPanel extends InstantPanel implements SketchController
 		if (e.getSource().equals(archiLineColor))
 		{
 			Color newColor = JColorChooser.showDialog(this, Translator.swap("NurbsSketcherPanel.chooseAColor"), archiLineColor.getBackground());
-			// A null color means the dialog was cancelled, so the button keeps its old background.
+			// A null color means the dialog was cancelled, so the button and the sketcher keep their
+			// old color.
 			if (newColor != null)
 			{
 				archiLineColor.setBackground(newColor);
+				sketcher.meshDefaultColor = new SmartColor(newColor);
+				sketcher.updateMaterial();
 			}
 		} else if (e.getSource().equals(archiLineTexture))
 		{

@@ -3,16 +3,22 @@ package jeeb.xplo.extension.sketcher;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.SwingUtilities;
 
 import jeeb.lib.sketch.extension.Sketcher;
 import jeeb.lib.sketch.gui.SketcherManager;
 import jeeb.lib.structure.ArchiNode;
+import jeeb.lib.structure.MeshGeometry;
 import jeeb.lib.structure.NurbsGeometry;
 import jeeb.lib.structure.TubeGeometry;
+import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.nurbs.SwungNurbs;
 import jeeb.xplo.XploTestApp;
 import jeeb.xplo.gui.MainFrame;
@@ -70,6 +76,22 @@ class SketchersTest {
 		for (ArchiNode n : XploTestApp.nodes("Internode")) {
 			assertTrue(n.getGeometry() instanceof TubeGeometry);
 		}
+	}
+
+	/** The line color chosen in the nurbs sketchers' panel reaches the tubes' meshes. */
+	@Test
+	void tubeSketcherTakesTheChosenColor() throws Exception {
+		NurbsSketcherPanel panel = (NurbsSketcherPanel) drawWith(TubeSketcher.class).getInstantPanel();
+		float[] red = { 1, 0, 0, 1 };
+		XploTestApp.later(XploTestApp.components(panel, JButton.class, b -> b.getText().isEmpty()).get(0)::doClick);
+		JColorChooser colors = XploTestApp.waitForDialogComponent(JColorChooser.class);
+		SwingUtilities.invokeAndWait(() -> colors.setColor(Color.RED));
+		XploTestApp.click(SwingUtilities.getWindowAncestor(colors), "OK");
+		XploTestApp.waitFor(() -> material() != null && Arrays.equals(red, material().getDiffuse()), 10000);
+	}
+
+	private static MeshMaterial material() {
+		return ((MeshGeometry) XploTestApp.nodes("Internode").get(0).getGeometry()).getMesh().getMaterial();
 	}
 
 	@Test
