@@ -81,13 +81,15 @@ public class NurbsSketcherPanel extends InstantPanel implements SketchController
 		} else if (e.getSource().equals(archiLineTexture))
 		{
 			// The chooser opens in the folder kept in this system property. On approval, the
-			// folder of the chosen file is saved there, not the file itself, so the next dialog
-			// starts in the same place.
+			// chosen file becomes the sketcher's texture and its folder is saved there, so the next
+			// dialog starts in the same place.
 			JFileChooser chooser = new JFileChooser(System.getProperty("xplo.archiLineTexture.path"));
 			int returnVal = chooser.showDialog(this, null);
 			if (returnVal == JFileChooser.APPROVE_OPTION)
 			{
 				System.setProperty("xplo.archiLineTexture.path", chooser.getSelectedFile().getParent());
+				sketcher.meshDefaultTexture = chooser.getSelectedFile().getAbsolutePath();
+				sketcher.updateMaterial();
 			}
 		}
 

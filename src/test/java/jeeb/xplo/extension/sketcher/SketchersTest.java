@@ -1,9 +1,11 @@
 package jeeb.xplo.extension.sketcher;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 
@@ -20,6 +22,7 @@ import jeeb.lib.structure.NurbsGeometry;
 import jeeb.lib.structure.TubeGeometry;
 import jeeb.lib.structure.geometry.mesh.MeshMaterial;
 import jeeb.lib.structure.geometry.nurbs.SwungNurbs;
+import jeeb.lib.util.Translator;
 import jeeb.xplo.XploTestApp;
 import jeeb.xplo.gui.MainFrame;
 
@@ -78,9 +81,9 @@ class SketchersTest {
 		}
 	}
 
-	/** The line color chosen in the nurbs sketchers' panel reaches the tubes' meshes. */
+	/** The line color and the texture file chosen in the nurbs sketchers' panel reach the tubes' meshes. */
 	@Test
-	void tubeSketcherTakesTheChosenColor() throws Exception {
+	void tubeSketcherTakesTheChosenColorAndTexture() throws Exception {
 		NurbsSketcherPanel panel = (NurbsSketcherPanel) drawWith(TubeSketcher.class).getInstantPanel();
 		float[] red = { 1, 0, 0, 1 };
 		XploTestApp.later(XploTestApp.components(panel, JButton.class, b -> b.getText().isEmpty()).get(0)::doClick);
@@ -88,6 +91,13 @@ class SketchersTest {
 		SwingUtilities.invokeAndWait(() -> colors.setColor(Color.RED));
 		XploTestApp.click(SwingUtilities.getWindowAncestor(colors), "OK");
 		XploTestApp.waitFor(() -> material() != null && Arrays.equals(red, material().getDiffuse()), 10000);
+
+		File texture = new File(XploTestApp.root, "bark.png");
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", texture);
+		XploTestApp.click(panel, Translator.swap("NurbsSketcher.browse"));
+		XploTestApp.choose(texture);
+		XploTestApp.waitFor(() -> texture.getAbsolutePath().equals(material().getTextureFileName()), 10000);
+		assertArrayEquals(red, material().getDiffuse());
 	}
 
 	private static MeshMaterial material() {
