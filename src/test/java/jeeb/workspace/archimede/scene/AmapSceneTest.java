@@ -24,17 +24,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The AMAP scene (plot, stand, plants, radiative models) that the old ray tracer reads. */
-class AmapSceneTest {
+public class AmapSceneTest {
 
 	@TempDir
 	Path dir;
 
-	@Test
-	void plantsStandAtTheirPositions() throws Exception {
+	/**
+	 * Writes Plants/tree.opf, a plant (cm) of one leaf of 40 x 20 at height 50, off its foot by 30 along x,
+	 * and the plot Scenes/name.plot; returns the Scenes folder.
+	 */
+	public static Path leafPlot(Path dir, String name) throws Exception {
 		Path scenes = dir.resolve("Scenes"), plants = dir.resolve("Plants");
 		Files.createDirectories(scenes);
 		Files.createDirectories(plants);
-		// a plant (cm): one leaf of 40 x 20, off its foot by 30 along x
 		ArchiTree t = new ArchiTree();
 		ArchiNode root = new ArchiNode(1, ArchiType.PLANT);
 		t.setRoot(root);
@@ -45,7 +47,13 @@ class AmapSceneTest {
 		leaf.setGeometry(g);
 		t.addComponent(root, leaf);
 		new OPFWriterV2(plants.resolve("tree.opf").toString()).save(t);
-		Files.write(scenes.resolve("elaeis.plot"), "elaeis 1\n0 0 0\n2.5 3 1.5\n10 10 5\nx\n45 0 0\n".getBytes());
+		Files.write(scenes.resolve(name + ".plot"), (name + " 1\n0 0 0\n2.5 3 1.5\n10 10 5\nx\n45 0 0\n").getBytes());
+		return scenes;
+	}
+
+	@Test
+	void plantsStandAtTheirPositions() throws Exception {
+		Path scenes = leafPlot(dir, "elaeis");
 		// the second plant is twisted by 90 degrees around its foot
 		Files.write(scenes.resolve("elaeis.scn"), "2\ntree.opf\n1.0 1.3 0\n0 0 0.01\ntree.opf\n1.6 1.8 0\n90 0 0.01\n".getBytes());
 		Files.write(scenes.resolve("elaeis_radModels0.txt"), "soil 0 0 0 Lambertian 0.2 0\n".getBytes());
