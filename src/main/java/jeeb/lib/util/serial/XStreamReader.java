@@ -9,7 +9,6 @@ import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 /**
  * Reads an object from an XML file written by XStream (e.g. a model's parameter file).
@@ -28,13 +27,15 @@ public class XStreamReader implements Reader {
 	}
 
 	/**
-	 * An XStream that reads any class (the files are the user's own parameter files). The control
-	 * points of the functions (Point2D.Double, whose fields the java.desktop module keeps closed)
-	 * are written as x and y elements.
+	 * An XStream that reads the project's own classes, the vecmath points of their meshes,
+	 * Point2D.Double and the types XStream allows by default (primitives, strings, collections...),
+	 * and no other class. The control points of the functions (Point2D.Double, whose fields the
+	 * java.desktop module keeps closed) are written as x and y elements.
 	 */
 	public static XStream createXStream() {
 		XStream xstream = new XStream();
-		xstream.addPermission(AnyTypePermission.ANY);
+		xstream.allowTypesByWildcard(new String[] { "jeeb.**", "javax.vecmath.*" });
+		xstream.allowTypes(new Class[] { Point2D.Double.class });
 		xstream.registerConverter(new Converter() {
 			public boolean canConvert(Class type) {
 				return type == Point2D.Double.class;

@@ -3,12 +3,14 @@ package jeeb.lib.util.autoui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import jeeb.lib.math.PiecewiseFunction;
+import jeeb.lib.structure.geometry.mesh.Mesh;
 import jeeb.lib.util.autoui.annotations.AutoUI;
 import jeeb.lib.util.autoui.annotations.Editor;
 import jeeb.lib.util.autoui.editors.ListElementComparable;
@@ -24,6 +27,8 @@ import jeeb.lib.util.serial.XStreamReader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 class SimpleAutoDialogTest {
 
@@ -156,5 +161,16 @@ class SimpleAutoDialogTest {
 		assertEquals(12, read.age);
 		assertEquals("plant", read.name);
 		assertFalse(read.verbose);
+	}
+
+	@Test
+	void aFileNamingAClassOutsideTheProjectIsNotRead(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("params.xml").toFile();
+		Files.write(file.toPath(), "<org.jfree.data.Range><lower>1.0</lower><upper>2.0</upper></org.jfree.data.Range>".getBytes("UTF-8"));
+		assertThrows(ForbiddenClassException.class, () -> new XStreamReader(file.getPath()).readObject());
+
+		// the meshes of the parameters keep their vecmath points
+		Mesh m = (Mesh) XStreamReader.createXStream().fromXML(XStreamReader.createXStream().toXML(Mesh.makeCube()));
+		assertEquals(8, m.getPoints().length);
 	}
 }
