@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -90,12 +91,31 @@ public class SceneModel extends SketchModel {
 		return all;
 	}
 
+	/**
+	 * Items of one type give a SimpleAddInfo of that type; items of several types are each added
+	 * under their own.
+	 */
 	@Override
 	public AddInfo getAddInfo(Collection<Item> items) {
 		if (items == null || items.isEmpty()) {
 			return null;
 		}
-		return new SimpleAddInfo(items.iterator().next().getType(), items);
+		Type type = items.iterator().next().getType();
+		for (Item i : items) {
+			if (!Objects.equals(type, i.getType())) {
+				final Collection<Item> copy = new ArrayList<Item>(items);
+				return new AddInfo() {
+					public Collection<Item> getItems() {
+						return copy;
+					}
+
+					public boolean isEmpty() {
+						return copy.isEmpty();
+					}
+				};
+			}
+		}
+		return new SimpleAddInfo(type, items);
 	}
 
 	@Override

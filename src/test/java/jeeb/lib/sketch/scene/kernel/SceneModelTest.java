@@ -83,6 +83,13 @@ public class SceneModelTest {
 		assertEquals(20, line.getVertices().get(1).x, 1e-9);
 		assertEquals(10, line.getVertices().get(1).y, 1e-9);
 
+		// a removed selection of several types comes back with each item under its own type
+		model.getUndoManager().undoableRemoveItems(null, Arrays.asList((Item) t, line));
+		assertTrue(model.getItems(type).isEmpty());
+		model.getUndoManager().undo();
+		assertEquals(Arrays.asList((Item) t), model.getItems(type));
+		assertEquals(Arrays.asList((Item) line), model.getItems(line.getType()));
+
 		// removing the terrain item leaves the model without terrain
 		model.removeItems(null, Arrays.asList((Item) terrain));
 		assertEquals(null, model.getTerrain());
